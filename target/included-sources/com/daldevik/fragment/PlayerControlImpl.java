@@ -1,0 +1,270 @@
+package com.daldevik.fragment;
+
+import android.widget.Toast;
+
+import com.lanveto.utorrent.R;
+import com.lanveto.util.AppGlobals;
+import com.lanveto.config.PlaybackHelper;
+import com.daldevik.helper.NetworkUtils;
+import com.daldevik.helper.SensorSupportHelper;
+import com.daldevik.player.playimpl.CardboardVideoView;
+import com.daldevik.simpleplayer.DecodeType;
+import com.daldevik.simpleplayer.LayoutMode;
+import com.daldevik.simpleplayer.PlayData;
+
+/**
+ * Forwards to the fragment and to playerCooperation. When playerCooperation is null, the setters
+ * do nothing and the getters return null or false.
+ */
+class PlayerControlImpl implements PlayerControl {
+
+    final PlayerUiFragment fragment;
+
+    PlayerControlImpl(PlayerUiFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public DecodeType getSourceInfo() {
+        return fragment.playerCooperation != null ? fragment.playerCooperation.getDecodeType() : null;
+    }
+
+    @Override
+    public void handleAction(int action) {
+        // 1 shows the controllers and activates subtitles, 2 deactivates subtitles, and 3 forwards
+        // action 16. Other codes are ignored.
+        switch (action) {
+            case 1:
+                fragment.showControllers(true);
+                if (fragment.subtitleController != null) {
+                    fragment.subtitleController.setActive(true);
+                }
+                break;
+            case 2:
+                if (fragment.subtitleController != null) {
+                    fragment.subtitleController.deactivate();
+                }
+                break;
+            case 3:
+                if (fragment.playerCooperation != null) {
+                    fragment.playerCooperation.performAction(16);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void setSourceInfo(DecodeType decodeType) {
+        if (fragment.playerCooperation != null) {
+            fragment.playerCooperation.setDecodeType(decodeType);
+        }
+    }
+
+    @Override
+    public void setRenderType(LayoutMode type) {
+        if (fragment.playerCooperation != null) {
+            fragment.playerCooperation.setRenderType(type);
+        }
+    }
+
+    @Override
+    public void setVideoPath(String videoPath) {
+        if (fragment.playerCooperation != null) {
+            fragment.playerCooperation.setVideoPath(videoPath);
+        }
+    }
+
+    @Override
+    public void setScreenLocked(boolean isLockScreen) {
+        if (fragment.playerCooperation != null) {
+            fragment.playerCooperation.setScreenLocked(isLockScreen);
+        }
+    }
+
+    @Override
+    public PlayData getPlayerInfo() {
+        return fragment.videoInfo;
+    }
+
+    @Override
+    public void playUrl(String url) {
+        // The toast appears even when there is no subtitle controller.
+        Toast.makeText(fragment.getContext(), R.string.co, Toast.LENGTH_LONG).show();
+        if (fragment.subtitleController != null) {
+            if (url.startsWith("file://") || url.startsWith("/")) {
+                fragment.subtitleController.loadLocal(url);
+            } else {
+                fragment.subtitleController.loadRemote(url);
+            }
+        }
+    }
+
+    @Override
+    public void setSingleTapOnly(boolean onlyTap) {
+        // controllerVisible takes the same value as onlyTap.
+        fragment.controllerVisible = onlyTap;
+        fragment.gestureLayer.setOnlyResponseSingleTapEvent(onlyTap);
+        fragment.showControllers(false);
+    }
+
+    @Override
+    public void seekTo(int seekto) {
+        if (fragment.videoView != null) {
+            fragment.videoView.seekTo(seekto);
+            // Restarts the progress refresh after the seek.
+            fragment.scheduleProgressUpdate(true);
+        }
+    }
+
+    @Override
+    public LayoutMode getRenderType() {
+        return fragment.videoView != null ? fragment.videoView.getVrRenderType() : null;
+    }
+
+    @Override
+    public void resetHideTimer(int what) {
+        // Acts only when an auto-hide is already pending. A value of 1 cancels it; any other value
+        // restarts the 5-second countdown. When nothing is pending, no timer is started.
+        if (fragment.uiHandler.hasMessages(257)) {
+            fragment.uiHandler.removeMessages(257);
+            if (what != 1) {
+                fragment.uiHandler.sendEmptyMessageDelayed(257, 5000L);
+            }
+        }
+    }
+
+    @Override
+    public void cancelTask() {
+        if (fragment.playerCooperation != null) {
+            fragment.playerCooperation.cancelTask();
+        }
+    }
+
+    @Override
+    public void startTask() {
+        if (fragment.playerCooperation != null) {
+            fragment.playerCooperation.startTask();
+        }
+    }
+
+    @Override
+    public void pauseTask() {
+        if (fragment.playerCooperation != null) {
+            fragment.playerCooperation.pauseTask();
+        }
+    }
+
+    @Override
+    public void openInPlayer() {
+        PlaybackHelper.prepareDownload(fragment.getActivity(), fragment.videoInfo);
+    }
+
+    @Override
+    public void resumeTask() {
+        if (fragment.playerCooperation != null) {
+            fragment.playerCooperation.resumeTask();
+        }
+    }
+
+    @Override
+    public void showControls() {
+        fragment.togglePlayPause();
+    }
+
+    @Override
+    public void hideControls() {
+        fragment.pause();
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return fragment.videoView != null ? fragment.videoView.isPlaying() : false;
+    }
+
+    @Override
+    public void resetPlayback() {
+        fragment.play();
+    }
+
+    @Override
+    public void updateControls() {
+        fragment.scheduleProgressUpdate(false);
+    }
+
+    @Override
+    public void enableVr() {
+        // The VR pending flag applies only to a CardboardVideoView, but landscape is requested in
+        // every case.
+        if (fragment.videoView != null && (fragment.videoView instanceof CardboardVideoView)) {
+            fragment.videoView.setVrPending(true);
+        }
+        NetworkUtils.setLandscape(fragment.getActivity(), true);
+    }
+
+    @Override
+    public boolean canSwitchSource() {
+        return fragment.playerCooperation != null && fragment.playerCooperation.canSwitchSource();
+    }
+
+    @Override
+    public boolean canPlayNext() {
+        return fragment.playerCooperation != null && fragment.playerCooperation.canPlayNext();
+    }
+
+    @Override
+    public void showSettings() {
+        if (fragment.playerCooperation != null) {
+            fragment.playerCooperation.showSettings();
+        }
+    }
+
+    @Override
+    public void showSubtitle() {
+        if (fragment.playerCooperation != null) {
+            fragment.playerCooperation.showSubtitle();
+        }
+    }
+
+    @Override
+    public void startPlaybackSafely() {
+        // Without head-tracking support, only a toast is shown.
+        boolean isSensorCooperate = SensorSupportHelper.isTrackingSupported(AppGlobals.getAppContext());
+        if (!isSensorCooperate) {
+            Toast.makeText(fragment.getActivity(), R.string.bl, Toast.LENGTH_SHORT).show();
+        } else if (fragment.videoView != null) {
+            fragment.setGestureActive(true);
+            fragment.showControllers(true);
+            boolean isFullScreen = NetworkUtils.isLandscape(fragment.getActivity());
+            // Already in landscape, VR starts now. Otherwise resumePending and the VR pending flag
+            // are set before landscape is requested.
+            if (isFullScreen) {
+                fragment.videoView.setVrMode(true);
+            } else {
+                fragment.resumePending = true;
+                if (fragment.videoView != null && fragment.videoView instanceof CardboardVideoView) {
+                    fragment.videoView.setVrPending(true);
+                }
+                NetworkUtils.setLandscape(fragment.getActivity(), true);
+            }
+        }
+    }
+
+    @Override
+    public boolean isTorrentMode() {
+        return fragment.subtitleController != null && fragment.subtitleController.isTorrentMode();
+    }
+
+    /**
+     * Not part of PlayerControl. It turns off gestures and VR mode, reversing
+     * startPlaybackSafely().
+     */
+    public void restorePlayback() {
+        // 恢复
+        if (fragment.videoView != null) {
+            fragment.setGestureActive(false);
+            fragment.videoView.setVrMode(false);
+        }
+    }
+}

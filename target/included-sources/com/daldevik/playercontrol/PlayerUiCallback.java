@@ -1,0 +1,58 @@
+package com.daldevik.playercontrol;
+
+import com.lanveto.player.localserver.AcosServer;
+import com.daldevik.fragment.TouchCallback;
+import com.daldevik.simpleplayer.DecodeType;
+
+class PlayerUiCallback implements TouchCallback {
+    final NativePlayerPresenter presenter;
+
+    PlayerUiCallback(NativePlayerPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public boolean onTouchStart() {
+        presenter.cancelTimeout();
+        boolean hasHandled = true;
+        if (presenter.player != null && presenter.playerEngine != null
+                && presenter.playerEngine.getDecodeType() != DecodeType.Soft
+                && presenter.playerEngine.getDecodeType() != DecodeType.Hard
+                && AcosServer.IS_LIBRARY_LOAD_OK) {
+            presenter.playWithMode(DecodeType.Soft);
+        } else {
+            presenter.stopPlayback();
+            hasHandled = false;
+        }
+        return hasHandled;
+    }
+
+    @Override
+    public void onTouchMove() {
+        presenter.playNextVideo();
+    }
+
+    @Override
+    public void onTouchEnd() {
+        if (presenter.playerEngine != null) {
+            presenter.playerEngine.cancel();
+        }
+        presenter.stopPlayback();
+    }
+
+    @Override
+    public void onDoubleTap() {
+        // The time-out is cancelled before acosPlayer is notified with index 3.
+        presenter.cancelTimeout();
+        if (presenter.acosPlayer != null) {
+            presenter.acosPlayer.onActionIndex(3);
+        }
+    }
+
+    @Override
+    public void onSingleTap() {
+        if (presenter.playerEngine != null) {
+            presenter.playerEngine.onSingleTap();
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.daldevik.simpleplayer;
+
+import java.util.HashMap;
+
+/**
+ * Callbacks the menu and track popups use to reach the player.
+ */
+public interface PlayerCallbacks {
+    void onMenuAction(int type);
+
+    LayoutMode getLayoutMode();
+
+    void selectTrack(String presetDecoder);
+
+    void setDecoder(DecodeType decoderType);
+
+    /**
+     * A null layoutMode means no layout, as sent by the menu's clear button.
+     */
+    void setLayoutMode(LayoutMode layoutMode);
+
+    void setSubtitle(String path);
+
+    HashMap<String, String> getSubtitles();
+
+    boolean isLoading();
+
+    /**
+     * May return null; PlayerMenuPopup checks the result before use.
+     */
+    PlayData getPlayInfo();
+}

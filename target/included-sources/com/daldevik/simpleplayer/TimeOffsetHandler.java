@@ -1,0 +1,34 @@
+package com.daldevik.simpleplayer;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Drives the repeat steps of TimeOffsetPopup, holding it weakly. Message 1 raises the offset and 2
+ * lowers it; other codes are ignored.
+ */
+class TimeOffsetHandler extends Handler {
+    WeakReference<TimeOffsetPopup> offsetRef;
+
+    TimeOffsetHandler(TimeOffsetPopup timeOffsetPopup) {
+        this.offsetRef = new WeakReference<>(timeOffsetPopup);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        TimeOffsetPopup offsetPoup = offsetRef.get();
+        if (offsetPoup != null) {
+            switch (msg.what) {
+                case 1:
+                    offsetPoup.adjustOffset(true);
+                    break;
+                case 2:
+                    offsetPoup.adjustOffset(false);
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.daldevik.simpleplayer;
+
+import java.util.HashMap;
+
+/**
+ * Connects the menu popups to UiPlayerControllerTop. Calls that need playerUiCooperation do
+ * nothing, or return null or false, when it is unset.
+ */
+class TopPlayerCallbacks implements PlayerCallbacks {
+    final UiPlayerControllerTop controller;
+
+    TopPlayerCallbacks(UiPlayerControllerTop uiPlayerControllerTop) {
+        this.controller = uiPlayerControllerTop;
+    }
+
+    @Override
+    public LayoutMode getLayoutMode() {
+        return controller.playerUiCooperation != null ? controller.playerUiCooperation.getLayoutMode() : null;
+    }
+
+    /**
+     * Codes match PlayerMenuPopup: 1 comes from the layout tab, and 2 to 5 come from the subtitle
+     * header buttons. Other codes are ignored.
+     */
+    @Override
+    public void onMenuAction(int type) {
+        switch (type) {
+            case 1:
+                controller.pausePlayer();
+                break;
+            case 2:
+                controller.onSubtitleMenuClosed();
+                break;
+            case 3:
+                // Pauses playback before the online search opens; TopSubsListener resumes it on
+                // close or when the search becomes visible.
+                controller.setPlaybackPaused(true);
+                controller.showOnlineSubtitleSearch();
+                break;
+            case 4:
+                if (controller.playerUiCooperation != null)
+                    controller.playerUiCooperation.performAction(2);
+                break;
+            case 5:
+                controller.switchDecoder();
+                break;
+        }
+    }
+
+    @Override
+    public void setDecoder(DecodeType decoderType) {
+        if (controller.playerUiCooperation != null) {
+            controller.playerUiCooperation.setDecoder(decoderType);
+        }
+    }
+
+    @Override
+    public void setLayoutMode(LayoutMode mode) {
+        if (controller.playerUiCooperation != null) controller.playerUiCooperation.setLayoutMode(mode);
+    }
+
+    @Override
+    public void setSubtitle(String path) {
+        if (controller.playerUiCooperation != null) controller.playerUiCooperation.setTrack(path);
+    }
+
+    @Override
+    public HashMap<String, String> getSubtitles() {
+        return controller.getSubtitlesMap();
+    }
+
+    /**
+     * The argument is a value from the menu's subtitle map, passed unchanged to loadSubtitle.
+     */
+    @Override
+    public void selectTrack(String presetDecoder) {
+        if (controller.playerUiCooperation != null)
+            controller.playerUiCooperation.loadSubtitle(presetDecoder);
+    }
+
+    /**
+     * Reports whether a subtitle is present; the menu enables its sync buttons from this.
+     */
+    @Override
+    public boolean isLoading() {
+        return controller.playerUiCooperation != null && controller.playerUiCooperation.hasSubtitle();
+    }
+
+    @Override
+    public PlayData getPlayInfo() {
+        return controller.playerUiCooperation != null ? controller.playerUiCooperation.getPlayData() : null;
+    }
+}

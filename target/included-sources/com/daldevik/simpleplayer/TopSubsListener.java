@@ -1,0 +1,41 @@
+package com.daldevik.simpleplayer;
+
+import com.lanveto.subs.search.SubtitleItem;
+import com.lanveto.subs.dialogs.SubtitleListener;
+
+/**
+ * Listener for the online subtitle search. Closing returns to the more menu and resumes playback.
+ * Becoming visible also resumes playback, and hiding does nothing.
+ */
+class TopSubsListener implements SubtitleListener {
+    final UiPlayerControllerTop controller;
+
+    TopSubsListener(UiPlayerControllerTop uiPlayerControllerTop) {
+        this.controller = uiPlayerControllerTop;
+    }
+
+
+    @Override
+    public void onClose() {
+        controller.showMoreMenu();
+        controller.setPlaybackPaused(false);
+    }
+
+    @Override
+    public void onSubtitleChosen(SubtitleItem item) {
+        controller.downloadSubtitle(item);
+    }
+
+    @Override
+    public void onDownloaded(String subPath, String gzPath) {
+        // Both paths go to searchSubtitles unchanged.
+        controller.searchSubtitles(subPath, gzPath);
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+        if (visible) {
+            controller.setPlaybackPaused(false);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanveto.config;
+
+enum ConfigState {
+    Init,
+    Requesting,
+    Success,
+}

@@ -1,0 +1,5 @@
+package com.lanveto.config;
+
+class FavoriteCacheHolder {
+    static FavoriteCache instance = new FavoriteCache();
+}

@@ -1,0 +1,5 @@
+package com.lanveto.config;
+
+class PlayHistoryCacheHolder {
+    static PlayHistoryCache instance = new PlayHistoryCache();
+}

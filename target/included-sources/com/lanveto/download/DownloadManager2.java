@@ -1,0 +1,71 @@
+package com.lanveto.download;
+
+import http.HttpClient;
+import http.HttpClientBuilder;
+
+import android.content.Context;
+
+import com.lanveto.download.controller.DownloadServiceManager;
+import com.lanveto.download.controller.VideoDownloadController;
+import com.lanveto.download.storage.SelectionStoreHolder;
+
+import java.net.Proxy;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Eagerly created singleton. init() must run before getContext() or getDownloadConfig(), which
+ * return null until then.
+ */
+public class DownloadManager2 {
+    public static boolean debug = false;
+    private static DownloadManager2 instance = new DownloadManager2();
+    private VideoDownloadController config;
+
+    private DownloadManager2() {
+    }
+
+    private Context context;
+
+    public static DownloadManager2 getInstance() {
+        return instance;
+    }
+
+    /**
+     * Binds the download service as well, so this is meant to be called once with a long-lived
+     * context.
+     */
+    public void init(Context context) {
+        this.context = context;
+        SelectionStoreHolder.getInstance().init(context);
+        config = DownloadServiceManager.getInstance(context).controller;
+        DownloadServiceManager.getInstance(context).bindDownloadService(context);
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    private HttpClient httpClient;
+
+    /**
+     * Built lazily on first use, then the same client is returned afterwards.
+     */
+    public HttpClient getHttpClient() {
+        if (httpClient != null) {
+            return httpClient;
+        } else {
+            HttpClientBuilder builder = new HttpClientBuilder();
+            // 30,000 ms is a 30-second limit each for connecting and for reading.
+            builder.connectTimeout(30000L, TimeUnit.MILLISECONDS);
+            builder.readTimeout(30000L, TimeUnit.MILLISECONDS);
+            // Connects directly and ignores any system proxy.
+            builder.proxy(Proxy.NO_PROXY);
+            httpClient = builder.build();
+            return httpClient;
+        }
+    }
+
+    public VideoDownloadController getDownloadConfig() {
+        return config;
+    }
+}

@@ -1,0 +1,75 @@
+package com.lanveto.download;
+
+import android.os.Message;
+
+import com.lanveto.download.task.TaskGroup;
+import com.lanveto.download.d.DownloadItem;
+import com.daldevik.helper.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Receives load results for a downloader. keepLoading decides whether finishing a load clears
+ * downloader.loading.
+ */
+class LoadCallbackImpl implements LoadCallback {
+    final BaseDownloader downloader;
+    final boolean keepLoading;
+
+    LoadCallbackImpl(BaseDownloader downloader, boolean keepLoading) {
+        this.downloader = downloader;
+        this.keepLoading = keepLoading;
+    }
+
+    @Override
+    public void onLoadDone() {
+        if(!keepLoading){
+            downloader.loading = false;
+        }
+    }
+
+    @Override
+    public void onLoaded(List taskList) {
+
+        // Controller state is reset before the task list is replaced.
+        downloader.controller.resetState();
+
+        downloader.taskList.clear();
+        downloader.taskList.addAll(taskList);
+
+        List<TaskGroup> groups = new ArrayList<TaskGroup>();
+
+
+        for (DownloadItem item : (List<DownloadItem>) taskList) {
+            //has done, do nothing
+            if ((item.getSize() == 2)
+                    || item.getId() == 1) {
+                continue;
+            }
+
+            if ((item.getSize() == 3 && item.isFailed())
+                    || item.getSize() == 4
+                    || item.getSize() == 1) {
+                Logger.debug("BaseDownloader", "recover:" + item);
+            }
+
+            // Every item not skipped above becomes a group. The recover branch above only logs.
+            TaskGroup group = new TaskGroup<>(item.getName(), item.getSize());
+            if (group != null) {
+                groups.add(group);
+            }
+        }
+
+        // Auto-start runs before listeners hear of the load. Message 1 carries only the groups,
+        // not the full item list.
+        downloader.controller.autoStartTasks(groups);
+
+        //notify on loaded
+        Message msg = downloader.handler.obtainMessage(1);
+        msg.obj = groups;
+        downloader.handler.sendMessage(msg);
+
+    }
+
+}

@@ -1,0 +1,314 @@
+package com.lanveto.download.controller;
+
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.lanveto.download.TaskListener;
+import com.lanveto.download.notification.NotificationHelper;
+import com.lanveto.download.task.DownloadTask;
+import com.lanveto.download.task.TorrentFile;
+import com.lanveto.eventbus.DownloadEvent;
+import com.daldevik.helper.FileTypeUtil;
+import com.daldevik.helper.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Receives the download engine's callbacks. Each one refreshes the controller's task list, posts a
+ * code to its handlers and updates notifications. The handlers are null-checked except
+ * controller.handler in onLoad2 and onAdd2.
+ */
+class DownloadListener implements TaskListener<DownloadTask> {
+
+    final VideoDownloadController controller;
+
+    DownloadListener(VideoDownloadController controller){
+        this.controller = controller;
+    }
+
+    /**
+     * Only tasks already in controller.tasks are refreshed; indexOf matches with
+     * DownloadTask.equals. The stored instance is updated in place, so anything holding it sees
+     * the new values. Every caller passes 0 as state.
+     */
+    private void onStatusChange(DownloadTask downloadRecord, int state) {
+        int index = controller.tasks.indexOf(downloadRecord);
+        if(index != -1){
+            controller.tasks.get(index).copyFrom(downloadRecord);
+            Logger.error("VideoDownloadController", " InnerListener : " + (controller.handler2 != null) +
+                    " downloadStatus == " + downloadRecord.state.ordinal());
+            if(controller.handler2 != null) {
+                // Message.obtain reuses a pooled message, so nothing must keep this one after
+                // sending.
+                Message message = Message.obtain();
+                message.what = 5;
+                message.obj = downloadRecord;
+                message.arg1 = state;
+                controller.handler2.sendMessage(message);
+            }
+        }
+    }
+
+    /**
+     * Posts at most one video event and one music event per call, however many files match. A null
+     * or empty list, and records with no torrentInfo or files, post nothing.
+     */
+    private void processVideoFromDownloadRecord(List<DownloadTask> downloadRecords) {
+        //判断刚下载完成的里面是否有视频文件
+        boolean hasVideoType = false;
+        boolean hasMusicType = false;
+        if (downloadRecords != null) {
+            for (DownloadTask record : downloadRecords) {
+                if (record == null || record.torrentInfo == null || record.torrentInfo.files == null) {
+                    continue;
+                }
+                for (final TorrentFile torrentFile : record.torrentInfo.files) {
+                    // A path counted as video is never also tested as music.
+                    if (FileTypeUtil.isVideo(torrentFile.path)) {
+                        hasVideoType = true;
+                    } else if (FileTypeUtil.isMusic(torrentFile.path)) {
+                        hasMusicType = true;
+                    }
+                }
+            }
+        }
+        if (hasVideoType) {
+            EventBus.getDefault().post(DownloadEvent.DOWNLOAD_VIDEO_COMPLETE);
+        }
+        if (hasMusicType) {
+            EventBus.getDefault().post(DownloadEvent.DOWNLOAD_MUSIC_COMPLETE);
+        }
+    }
+
+    /**
+     * Wraps a single task so completion goes through the same list check.
+     */
+    private void processVideoFromDownloadRecord(DownloadTask downloadTask) {
+        List<DownloadTask> list = new ArrayList<>();
+        list.add(downloadTask);
+        processVideoFromDownloadRecord(list);
+    }
+
+    /**
+     * controller.tasks is replaced wholesale by the engine's list, not merged. The list is swapped
+     * before message 6 goes out, so the handler reads the new list.
+     */
+    private void reloadState() {
+        controller.tasks = controller.engine.getAllTasks();
+        VideoDownloadController.needsRefresh = true;
+        if (controller.handler2 != null) {
+            controller.handler2.sendEmptyMessage(6);
+        }
+    }
+
+
+    @Override
+    public void onPauseAll() {
+        reloadState();
+    }
+
+    @Override
+    public void onStart(DownloadTask downloadRecord) {
+        Logger.debug("VideoDownloadController", "onStart status == " + downloadRecord.state.ordinal());
+        onStatusChange(downloadRecord, 0);
+        NotificationHelper.getInstance(controller.context).showDownloadProgress(downloadRecord);
+    }
+
+    @Override
+    public void onLoad2(List<DownloadTask> list) {
+        // The list is reloaded before message 1, which carries the engine's loaded list in obj.
+        reloadState();
+        Message message = controller.handler.obtainMessage(1, null);
+        message.obj = list;
+        message.sendToTarget();
+    }
+
+    @Override
+    public void onUpdate2(List<DownloadTask> list, int operation) {
+        // The list is only logged; the state always comes from the engine.
+        Logger.debug("VideoDownloadController", "onUpdate key:" + operation);
+        if (list != null) {
+            Logger.debug("VideoDownloadController", "onUpdate:" + list.size());
+        }
+        if (controller.engine != null) {
+            reloadState();
+        }
+    }
+    @Override
+    public void onUnmountedSdCard2(boolean isMount) {
+        // true shows the storage-removed notification and false cancels it.
+        if(isMount) {
+            NotificationHelper.getInstance(controller.context).showStorageRemovedNotification();
+        }else{
+            NotificationHelper.getInstance(controller.context).cancelStorageNotification();
+        }
+    }
+
+    @Override
+    public void onNoDowningTask() {
+
+    }
+
+    @Override
+    public void onAdd2(List<DownloadTask> downloadRecords) {
+        if (controller.engine != null) {
+            reloadState();
+            // Unlike onLoad2, message 1 here has a null obj.
+            Message message = controller.handler.obtainMessage(1, null);
+            message.sendToTarget();
+        }
+
+    }
+
+    @Override
+    public void onProgress(DownloadTask downloadRecord) {
+        onStatusChange(downloadRecord, 0);
+    }
+
+    @Override
+    public void onFinishAll2() {
+
+    }
+
+    @Override
+    public void onDownloading(DownloadTask downloadTask){
+        if (downloadTask != null) {
+            // A task actually downloading resets the static pendingCount to 0.
+            VideoDownloadController.pendingCount = 0;
+            Logger.debug("VideoDownloadController", "onDownloading status == " + downloadTask.state.ordinal());
+            onStatusChange(downloadTask, 0);
+            NotificationHelper.getInstance(controller.context).showDownloadProgressSimple(downloadTask);
+        }
+    }
+
+
+    @Override
+    public void onDelete2(List<DownloadTask> downloadRecords) {
+        if (controller.engine != null) {
+            reloadState();
+            if(controller.handler2 != null) {
+                controller.handler2.sendEmptyMessage(8);
+            }
+            // Video/music events are posted for the deleted records after the list reload and
+            // message 8.
+            processVideoFromDownloadRecord(downloadRecords);
+        }
+    }
+
+    @Override
+    public void onNoNetwork2() {
+        Logger.debug("VideoDownloadController", "onNoNetwork");
+        // Nothing happens unless at least one task is not completed.
+        if (controller.engine != null && controller.hasNonCompletedTask()) {
+            // Cleared before pauseAbnormallyDownloadTask runs.
+            controller.setPaused(false);
+            controller.pauseAbnormallyDownloadTask();
+            if(controller.handler2 != null) {
+                Message message = Message.obtain();
+                message.what = 12;
+                controller.handler2.sendMessage(message);
+                // The dialog is only told when handler2 exists, because this check sits inside the
+                // handler2 branch.
+                if (controller.dialogHelper != null) {
+                    controller.dialogHelper.onNoNetwork();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onComplete(DownloadTask downloadTask) {
+        Logger.debug("VideoDownloadController", downloadTask.fileName + "onComplete");
+        onStatusChange(downloadTask, 0);
+        // The progress notification is cancelled before the completion one is shown.
+        NotificationHelper.getInstance(controller.context).cancelDownloadNotification();
+        NotificationHelper.getInstance(controller.context).showDownloadComplete(downloadTask);
+        processVideoFromDownloadRecord(downloadTask);
+    }
+
+    @Override
+    public void onNetworkNotWifi2() {
+        Logger.debug("VideoDownloadController", "onNetworkNotWifi");
+        if (controller.engine != null) {
+            if(controller.handler2 != null) {
+                Message message = Message.obtain();
+                message.what = 10;
+                controller.handler2.sendMessage(message);
+            }
+            // Message 10 is always sent, but the dialog is only told while the controller is
+            // running.
+            if (controller.isRunning()
+                    && controller.dialogHelper != null) {
+                controller.dialogHelper.onNetworkNotWifi();
+            }
+        }
+    }
+
+    @Override
+    public void onError(DownloadTask downloadTask) {
+        Logger.debug("VideoDownloadController", downloadTask.fileName + "on error" + downloadTask.displayName);
+        if (!TextUtils.isEmpty(downloadTask.displayName)) {
+        }
+        // Unlike onStart and onComplete, errors leave notifications untouched.
+        onStatusChange(downloadTask, 0);
+    }
+
+    @Override
+    public void onNetworkWifi2() {
+        Logger.debug("VideoDownloadController", "onNetworkWifi");
+        if (controller.engine != null) {
+            Logger.debug("VideoDownloadController", "onNetworkWifi>>>hasTaskRunning");
+            if (controller.handler2 != null) {
+                Message message = Message.obtain();
+                message.what = 9;
+                controller.handler2.sendMessage(message);
+            }
+            if (controller.dialogHelper != null) {
+                controller.dialogHelper.onNetworkWifi();
+            }
+        }
+    }
+
+    @Override
+    public void onSdFull(DownloadTask downloadTask) {
+        Logger.debug("VideoDownloadController", "onSDFull");
+        if (controller.engine != null) {
+            Logger.debug("VideoDownloadController", "onNetworkWifi>>>hasTaskRunning");
+            if (controller.handler2 != null) {
+                Message message = Message.obtain();
+                message.what = 11;
+                controller.handler2.sendMessage(message);
+            }
+            if (downloadTask != null) {
+                // Same pause sequence as onNoNetwork2, but only when a task is given.
+                controller.setPaused(false);
+                controller.pauseAbnormallyDownloadTask();
+                // Set before reloadState. toContentValues stores displayName in the "errorCode"
+                // column, so this marker goes there when the task is saved.
+                downloadTask.displayName = "-1008";
+                reloadState();
+            }
+            if (controller.dialogHelper != null) {
+                controller.dialogHelper.onSdFull();
+            }
+        }
+    }
+
+    @Override
+    public void onMountedSdCard2() {
+        NotificationHelper.getInstance(controller.context).cancelStorageNotification();
+    }
+
+    @Override
+    public void onPrepare2() {
+        Logger.debug("VideoDownloadController", "onPrepare");
+        reloadState();
+        // Runs after reloadState so the start check sees the engine's current tasks; null and
+        // false are passed through as given.
+        controller.checkAndStartDownload(null, controller.context, false);
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.lanveto.download.controller;
+
+/**
+ * Single callback with no arguments; being called is the whole signal.
+ */
+public interface SimpleListener {
+
+    void onReady();
+
+}

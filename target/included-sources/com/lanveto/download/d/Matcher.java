@@ -1,0 +1,12 @@
+package com.lanveto.download.d;
+
+import java.util.List;
+
+/**
+ * 选择器
+ */
+public interface Matcher<T> {
+
+    boolean matches(T item, List<T> list);
+
+}

@@ -1,0 +1,49 @@
+package com.lanveto.download.manager;
+
+import com.lanveto.download.TaskRepositoryProvider;
+import com.lanveto.download.d.Arbiter;
+import com.lanveto.download.d.DownloadItem;
+import com.lanveto.download.task.TaskGroup;
+
+import java.util.List;
+
+/**
+ * Scheduler for download task groups addressed by name. TaskQueueManager runs at most two groups
+ * at once and keeps the rest waiting.
+ */
+public interface TaskManager<B extends DownloadItem> {
+
+    List<TaskGroup<B>> getCurrentTasks();
+
+    void addListener(TaskListener<B> taskListener);
+
+    void setSorter(Arbiter<TaskGroup<B>> sort);
+
+    void setTaskCreator(TaskRepositoryProvider<B> creator);
+
+    void addTasks(List<TaskGroup<B>> taskBean);
+
+    void setAutoStart(boolean autoStart);
+
+    boolean pauseTask(String taskId, boolean paramBoolean);
+
+    boolean startTask(String taskId);
+
+    void removeTasksById(List<String> ids);
+
+    boolean resume2();
+
+    boolean pauseAllAbnormally();
+
+    boolean pauseAll();
+
+    void reset();
+
+    boolean stopAll();
+
+    boolean startAllTasks();
+
+    boolean isWorking();
+
+    boolean isQueueNotFull();
+}

@@ -1,0 +1,51 @@
+package com.lanveto.download.manager2;
+
+import com.lanveto.download.TaskRepositoryProvider;
+import com.lanveto.download.bt.BtDownloadTask;
+import com.lanveto.download.bt.HttpDownloadTask;
+import com.lanveto.download.core.runner.BaseDownloadTask;
+import com.lanveto.download.task.DownloadTask;
+import com.lanveto.download.task.TaskGroup;
+import com.daldevik.helper.Logger;
+
+public class TaskCreator implements TaskRepositoryProvider<DownloadTask> {
+    final VideoDownloader downloader;
+    public TaskCreator(VideoDownloader vd){
+        downloader = vd;
+    }
+    @Override
+    public BaseDownloadTask<DownloadTask> getTaskRepository(String key) {
+        Logger.info("VideoDownloader", "createDownloadTask taskId:" + key);
+        DownloadTask mBean = (DownloadTask) downloader.listManager.getByKey(key);
+        BaseDownloadTask<DownloadTask> downloadTask = null;
+        if (mBean == null) {
+            Logger.info("VideoDownloader", "createDownloadTask mBean is null");
+            return null;
+        }
+        Logger.info("VideoDownloader", "createDownloadTask downloadWay:" + mBean.downloadWay);
+        switch (mBean.downloadWay) {
+            case 1:
+                downloadTask = new HttpDownloadTask(downloader.context, mBean, downloader.executor);
+                break;
+            case 2:
+                downloadTask = new BtDownloadTask(downloader.context, mBean, downloader.executor);
+                break;
+        }
+        return downloadTask;
+    }
+
+
+
+    @Override
+    public TaskGroup<DownloadTask> getTaskQueue(String key) {
+        TaskGroup mQueue = null;
+        DownloadTask task = (DownloadTask) downloader.listManager.getByKey(key);
+        if (task == null) {
+            Logger.info("VideoDownloader", "createTaskBean  task ==null");
+            return null;
+        } else {
+            mQueue = new TaskGroup(key,task.getSize());
+        }
+        return mQueue;
+    }
+}

@@ -1,0 +1,25 @@
+package com.lanveto.download.storage;
+
+import com.lanveto.download.c.a.Task;
+import com.lanveto.download.c.a.TaskCallback;
+import com.lanveto.download.task.DownloadTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * execute deletes the rows of the given tasks. The list is copied in the constructor, so later
+ * changes by the caller don't alter it; a null list throws there.
+ */
+public class SaveListTask extends Task {
+    List<DownloadTask> items;
+    public SaveListTask(List<DownloadTask> list, TaskCallback callback) {
+        super(callback);
+        this.items = new ArrayList<>(list);
+    }
+
+    @Override
+    protected void execute() {
+        SelectionStoreHolder.recordOperator.deleteDownloads(items);
+    }
+}

@@ -1,0 +1,24 @@
+package com.lanveto.download.storage;
+
+import com.lanveto.download.c.a.Task;
+import com.lanveto.download.c.a.TaskExecutor;
+
+/**
+ * Owns one TaskExecutor; submit only enqueues, and running is left to that executor.
+ */
+public class TaskManager{
+
+    private TaskExecutor executor;
+
+    public TaskManager(){
+        executor = new TaskExecutor();
+    }
+
+    public void start() {
+        this.executor.start();
+    }
+
+    public void submit(Task task) {
+        this.executor.enqueue(task);
+    }
+}

@@ -1,0 +1,19 @@
+package com.lanveto.download.task;
+
+import java.util.Comparator;
+
+/**
+ * Orders tasks by lastActiveTime, most recently active first.
+ */
+public class ActiveTimeComparator implements Comparator {
+    @Override
+    public int compare(Object o1, Object o2) {
+        DownloadTask m1 = (DownloadTask) o1;
+        DownloadTask m2 = (DownloadTask) o2;
+        return compareByActiveTime(m1, m2);
+    }
+
+    public final int compareByActiveTime(DownloadTask d1, DownloadTask d2) {
+        return d2.lastActiveTime > d1.lastActiveTime ? 1 : -1;
+    }
+}

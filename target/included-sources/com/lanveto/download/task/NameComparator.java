@@ -1,0 +1,54 @@
+package com.lanveto.download.task;
+
+import com.lanveto.download.dialog.StringUtil;
+
+import java.text.Collator;
+import java.util.Comparator;
+import java.util.Locale;
+
+public class NameComparator implements Comparator {
+    @Override
+    public int compare(Object o1, Object o2) {
+        DownloadTask t1 = (DownloadTask) o1;
+        DownloadTask t2 = (DownloadTask) o2;
+        return compareByName(t1, t2);
+    }
+
+    /**
+     * Classifies each name by its first character, then orders the classes: other, digits 1 to 9,
+     * letters, and CJK ideographs last. Lowercasing is used only for this classification, and '0'
+     * counts as other.
+     */
+    public final int compareByName(DownloadTask t1, DownloadTask t2) {
+        String name1 = StringUtil.emptyIfNull(t1.getBaseName());
+        String name2 = StringUtil.emptyIfNull(t2.getBaseName());
+        char[] chArray = new char[]{name1.toLowerCase().charAt(0),
+                name2.toLowerCase().charAt(0)};
+        String[] chString = new String[]{name1.substring(0, 1), name2.substring(0, 1)};
+        // 首字符分类：1 汉字，2 字母，3 数字，4 其他
+        int[] states = new int[]{1, 1};
+        for (int i = 0; i < states.length; ++i) {
+            if (chString[i].matches("[\\u4e00-\\u9fbb]+")) {
+                states[i] = 1;
+            } else if (chArray[i] >= 'a' && chArray[i] <= 'z') {
+                states[i] = 2;
+            } else if (chArray[i] >= '1' && chArray[i] <= '9') {
+                states[i] = 3;
+            } else {
+                states[i] = 4;
+            }
+        }
+        // Two ideograph-led names use the Chinese Collator. Other same-class pairs compare by
+        // UTF-16 code unit, so case matters there.
+        if (states[0] == 1 && states[1] == 1) {
+            Collator instance = Collator.getInstance(Locale.CHINESE);
+            return instance.compare(name1, name2);
+        } else if (states[0] == states[1]) {
+            return name1.compareTo(name2);
+        } else {
+            // A higher class number sorts first. For example, letter-led (2) against digit-led (3)
+            // gives 1, which puts the digit-led name first.
+            return states[1] - states[0];
+        }
+    }
+}

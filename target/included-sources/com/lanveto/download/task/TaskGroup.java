@@ -1,0 +1,38 @@
+package com.lanveto.download.task;
+
+import com.lanveto.download.d.DownloadItem;
+import com.lanveto.download.manager.TaskManager;
+import com.lanveto.download.core.queue.TaskQueue;
+
+/**
+ * A named group of download items with a priority. The name is fixed at construction, while the
+ * priority can be changed later.
+ */
+public class TaskGroup<B extends DownloadItem> {
+    private String name;
+    private int priority;
+    private TaskManager<B> callback;
+
+    public TaskQueue<B> queue;
+
+    public TaskGroup(String name, int priority) {
+        this.priority = priority;
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setCallback(TaskManager<B> callback) {
+        this.callback = callback;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+}

@@ -1,0 +1,5 @@
+package com.lanveto.eventbus;
+
+public enum FavoriteEvent {
+    Like, Unlike;
+}

@@ -1,0 +1,14 @@
+package com.lanveto.localvideo;
+
+import com.daldevik.model.FileItem;
+
+import java.util.List;
+
+/**
+ * Receives ListFilesTask results and the after-delete signal, on the main thread.
+ */
+public interface ScanListener {
+	public void onScanStarted();
+	
+    public void onFoldersFound(List<FileItem> items);
+}

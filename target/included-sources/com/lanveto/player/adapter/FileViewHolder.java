@@ -1,0 +1,16 @@
+package com.lanveto.player.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds a file row's child views. It is stored as the row's tag for reuse.
+ */
+class FileViewHolder {
+
+    ImageView thumbnail;
+    ImageView checkBox;
+    TextView nameText;
+    TextView pathText;
+    TextView infoText;
+}

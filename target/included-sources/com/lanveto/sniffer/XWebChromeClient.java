@@ -1,0 +1,76 @@
+package com.lanveto.sniffer;
+
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.daldevik.helper.Logger;
+
+import java.lang.ref.WeakReference;
+
+class XWebChromeClient extends WebChromeClient {
+    /**
+     * Weak, so this client does not keep the XWebView alive.
+     */
+    private WeakReference<XWebView> xWebViewRef;
+
+    public XWebChromeClient(XWebView xWebView) {
+        xWebViewRef = new WeakReference<XWebView>(xWebView);
+    }
+
+    /**
+     * Returning true claims the alert as handled, so WebView shows no dialog of its own.
+     */
+    @Override
+    public boolean onJsAlert(WebView webView, String url, String message,
+                             final JsResult result) {
+        return true;
+
+    }
+
+    @Override
+    public boolean onJsBeforeUnload(WebView paramWebView, String paramString1,
+                                    String paramString2, JsResult paramJsResult) {
+        return super.onJsBeforeUnload(paramWebView, paramString1, paramString2,
+                paramJsResult);
+    }
+
+    /**
+     * Returning true keeps WebView from showing its own prompt dialog.
+     */
+    @Override
+    public boolean onJsPrompt(WebView webView, String url, String message, String message2,
+                              final JsPromptResult result) {
+        return true;
+    }
+
+    /**
+     * Returning true keeps WebView from showing its own confirm dialog.
+     */
+    @Override
+    public boolean onJsConfirm(WebView paramWebView, String paramString1,
+                               String paramString2, JsResult paramJsResult) {
+        return true;
+
+    }
+
+    /**
+     * Progress is passed on to the client set on the XWebView, if the view still exists.
+     */
+    @Override
+    public void onProgressChanged(WebView webView, int progress) {
+        if (Logger.DEBUG) {
+            Logger.debug("XWebView", "onProgressChanged=" + progress);
+        }
+        if(xWebViewRef != null) {
+            XWebView xWebView = xWebViewRef.get();
+            if(xWebView != null) {
+                WebChromeClient client = xWebView.getWebChromeClient();
+                if(client != null) {
+                    client.onProgressChanged(webView, progress);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.lanveto.subs;
+
+public abstract class SubtitleParser {
+    public Subtitle parse(String url, String rawContent) throws SubtitleException {
+        // Splits on LF or CRLF, so a lone CR is not a line break. Trailing empty lines are dropped
+        // by split.
+        String[] lines = rawContent.split("\n|\r\n");
+        Subtitle result = parseLines(url, lines);
+        return result;
+    }
+
+    public abstract Subtitle parseLines(String url, String[] lines) throws SubtitleException;
+
+    protected String getLine(String[] lines, int i) {
+        // Returns null past the end so parsers can read ahead without their own bounds checks.
+        return i < lines.length? lines[i] : null;
+    }
+
+    protected String join(String[] lines, String sep) {
+        // Returns null for an empty array. For example, {"a","b"} with "\n" gives "a\nb".
+        String prefix = null;
+        if (lines.length == 0) {
+            prefix = null;
+        } else {
+            StringBuilder sb = new StringBuilder();
+            sb.append(lines[0]);
+            for (int i=1; i < lines.length; i++) {
+                sb.append(sep).append(lines[i]);
+            }
+            prefix = sb.toString();
+        }
+        return prefix;
+    }
+}

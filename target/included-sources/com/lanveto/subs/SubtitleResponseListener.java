@@ -1,0 +1,27 @@
+package com.lanveto.subs;
+
+import android.os.Message;
+
+import com.android.volley.Response;
+
+class SubtitleResponseListener implements Response.Listener<String> {
+    final SubtitleProvider provider;
+    final String url;
+    final String encoding;
+
+    SubtitleResponseListener(SubtitleProvider provider, String url, String encoding) {
+        this.provider = provider;
+        this.url = url;
+        this.encoding = encoding;
+    }
+
+    @Override
+    public void onResponse(String response) {
+        // The parsed result is posted as message 1, null on failure, so dispatchResult runs on the
+        // main looper.
+        Subtitle subtitle = provider.parseSubtitle(url, response, encoding);
+        Message msg = provider.handler.obtainMessage(1);
+        msg.obj = subtitle;
+        msg.sendToTarget();
+    }
+}

@@ -1,0 +1,28 @@
+package com.lanveto.torrent.parse;
+
+import android.content.DialogInterface;
+
+import com.lanveto.download.TorrentFile;
+
+import java.util.List;
+
+/**
+ * Plays the file picked in the dialog. which indexes items, since the dialog labels are built in
+ * the same order.
+ */
+class FileChoiceListener implements DialogInterface.OnClickListener {
+
+    final TorrentParseFragment owner;
+
+    final List items;
+
+    FileChoiceListener(TorrentParseFragment parseFragment, List choiceItems) {
+        owner = parseFragment;
+        this.items = choiceItems;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        owner.sniffTorrent((TorrentFile) items.get(which));
+    }
+}

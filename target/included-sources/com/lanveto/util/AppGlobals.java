@@ -1,0 +1,64 @@
+package com.lanveto.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.os.Build;
+
+import com.lanveto.utorrent.R;
+import com.c.a.b.d_2;
+import com.c.a.b.e_2;
+
+public class AppGlobals {
+	public static Context getAppContext() {
+		return appContext;
+	}
+
+	public static void setAppContext(Context appContext) {
+		AppGlobals.appContext = appContext;
+	}
+
+	/**
+	 * Debug mode is on until setDebug is called.
+	 */
+	private static boolean debug = true;
+
+	public static void setDebug(boolean debugmode) {
+		debug = debugmode;
+	}
+
+	public static int getMemoryClass(Context context) {
+		ActivityManager mActivityManager = (ActivityManager) context
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		boolean largeHeap = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0;
+		int memoryClass = mActivityManager.getMemoryClass();
+		// The large memory class is used only when the manifest requests a large heap.
+		if (largeHeap && Build.VERSION.SDK_INT >= 11) {
+			memoryClass = mActivityManager.getLargeMemoryClass();
+		}
+		// Returns one seventh of the memory class in bytes. For example, a class of 192 gives 192
+		// * 1024 * 1024 / 7 = 28760941.
+		return memoryClass * 1024 * 1024 / 7;
+	}
+
+	private static Context appContext;
+
+	public static boolean isDebug() {
+		return debug;
+	}
+
+	private static d_2 imageOptions;
+
+	public static d_2 getImageOptions() {
+		// Built on first call and reused afterwards.
+		if (imageOptions == null) {
+			imageOptions = new e_2().a(true)
+					.b(true)
+					.a(R.mipmap.a7).b(R.mipmap.a7).
+								c(R.mipmap.a7)
+					.a();
+		}
+		return imageOptions;
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.lanveto.utorrent.view;
+
+import android.support.v4.view.dm;
+
+/**
+ * Declares no members of its own beyond those it inherits.
+ */
+public interface PageChangeListener extends dm {
+	
+}
