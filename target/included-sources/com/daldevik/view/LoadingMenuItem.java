@@ -1,7 +1,7 @@
 package com.daldevik.view;
 
 import android.content.Context;
-import android.support.v4.view.ao;
+import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
@@ -44,11 +44,11 @@ public class LoadingMenuItem {
     }
 
     final void removeActionView() {
-        View actionView = ao.a(menuItem);
+        View actionView = MenuItemCompat.getActionView(menuItem);
         if(actionView != null) {
             // The animation is cleared before the view is detached.
             actionView.clearAnimation();
-            ao.a(menuItem, (View) null);
+            MenuItemCompat.setActionView(menuItem, (View) null);
         }
     }
 
@@ -58,8 +58,8 @@ public class LoadingMenuItem {
         if( !reload ) {
             reload = true;
             removeActionView();
-            ao.b(menuItem, R.layout.c3);
-            final View actionView = ao.a(menuItem);
+            MenuItemCompat.setActionView(menuItem, R.layout.c3);
+            final View actionView = MenuItemCompat.getActionView(menuItem);
             if(actionView != null) {
                 actionView.startAnimation(loadingAnimation);
             }

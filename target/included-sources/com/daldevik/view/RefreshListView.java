@@ -1,7 +1,7 @@
 package com.daldevik.view;
 
 import android.content.Context;
-import android.support.v4.view.bs;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -122,7 +122,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 currentY = (int) ev.getRawY();
-                if (currentY > touchStartY && pullDownListener != null && !bs.b(this, -1)) {
+                if (currentY > touchStartY && pullDownListener != null && !ViewCompat.canScrollVertically(this, -1)) {
                     // pullStartY stays -1 from ACTION_DOWN until the first qualifying move, so
                     // onPullStart fires once per pull.
                     if(-1 == pullStartY) {

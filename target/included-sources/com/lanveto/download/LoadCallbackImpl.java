@@ -33,10 +33,10 @@ class LoadCallbackImpl implements LoadCallback {
     public void onLoaded(List taskList) {
 
         // Controller state is reset before the task list is replaced.
-        downloader.controller.resetState();
+        downloader.queueManager.reset();
 
-        downloader.taskList.clear();
-        downloader.taskList.addAll(taskList);
+        downloader.listManager.clear();
+        downloader.listManager.addAll(taskList);
 
         List<TaskGroup> groups = new ArrayList<TaskGroup>();
 
@@ -63,7 +63,7 @@ class LoadCallbackImpl implements LoadCallback {
 
         // Auto-start runs before listeners hear of the load. Message 1 carries only the groups,
         // not the full item list.
-        downloader.controller.autoStartTasks(groups);
+        downloader.queueManager.addTasks(groups);
 
         //notify on loaded
         Message msg = downloader.handler.obtainMessage(1);

@@ -2,8 +2,8 @@ package com.daldevik.view;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.view.aw;
-import android.support.v4.view.bs;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,11 +62,11 @@ public class RefreshLayout extends LinearLayout {
      * Returns -1 when the pointer is not in the event, and callers skip the event on -1.
      */
     private float getPointerY(MotionEvent ev, int pointerId) {
-        int index = aw.a(ev, pointerId);
+        int index = MotionEventCompat.findPointerIndex(ev, pointerId);
         if (index < 0) {
             return -1;
         }
-        return aw.d(ev, index);
+        return MotionEventCompat.getY(ev, index);
     }
 
     private final void scrollToY(int y) {
@@ -109,7 +109,7 @@ public class RefreshLayout extends LinearLayout {
                 isAtBottom = (contentList.getLastVisiblePosition() == lastVisibleItem) && (lastChild.getBottom() > contentList.getPaddingBottom());
             }
         } else {
-            isAtBottom = bs.b(contentList, 1);
+            isAtBottom = ViewCompat.canScrollVertically(contentList, 1);
         }
         return isAtBottom;
     }
@@ -135,7 +135,7 @@ public class RefreshLayout extends LinearLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean intercept = false;
-        final int action = aw.a(ev);
+        final int action = MotionEventCompat.getActionMasked(ev);
         // While inactive, loading, or when isAtBottom() is true, nothing is intercepted and the
         // child list gets every touch.
         if( !active || isLoading || isAtBottom() ) {
@@ -166,7 +166,7 @@ public class RefreshLayout extends LinearLayout {
             case MotionEvent.ACTION_DOWN:
                 isDragging = false;
                 // The first pointer becomes the tracked one.
-                activePointerId = aw.b(ev, 0);
+                activePointerId = MotionEventCompat.getPointerId(ev, 0);
                 final float y = getPointerY(ev, activePointerId);
                 if( y == -1 ) {
                     return intercept;
@@ -185,7 +185,7 @@ public class RefreshLayout extends LinearLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         boolean eventProcessed = false;
-        int action = aw.a(ev);
+        int action = MotionEventCompat.getActionMasked(ev);
         // When isAtBottom() is true the event is left unhandled.
         if (isAtBottom()) {
             return eventProcessed;
@@ -193,19 +193,19 @@ public class RefreshLayout extends LinearLayout {
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                activePointerId = aw.b(ev, 0);
+                activePointerId = MotionEventCompat.getPointerId(ev, 0);
                 isDragging = false;
                 state = PullState.INIT;
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                int pointerIndex = aw.a(ev, activePointerId);
+                int pointerIndex = MotionEventCompat.findPointerIndex(ev, activePointerId);
                 if (pointerIndex < 0) {
                     Logger.e(TAG, "Got ACTION_MOVE event but have an invalid active pointer id.");
                     return eventProcessed;
                 }
 
-                final float y = aw.d(ev, pointerIndex);
+                final float y = MotionEventCompat.getY(ev, pointerIndex);
                 // Half the finger travel becomes scroll: 200 px above initialY scrolls 100 px.
                 final float yDiff = (initialY - y) * 0.5f;
                 if (isDragging) {

@@ -1,11 +1,10 @@
 package com.lanveto.config;
 
-import com.android.volley.aa;
-import com.android.volley.u;
-import com.android.volley.v;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.daldevik.helper.Logger;
 
-class ConfigResponseListener implements u, v<String> {
+class ConfigResponseListener implements Response.ErrorListener, Response.Listener<String> {
 
     final RemoteConfigLoader config;
 
@@ -15,7 +14,7 @@ class ConfigResponseListener implements u, v<String> {
 
 
     @Override
-    public void a(aa error) {
+    public void onErrorResponse(VolleyError error) {
         if (Logger.debugEnabled) {
             Logger.debug("SilentGlobalConfiguration", "onErrorResponse, " + error.getMessage());
         }
@@ -23,7 +22,7 @@ class ConfigResponseListener implements u, v<String> {
     }
 
     @Override
-    public void a(String result) {
+    public void onResponse(String result) {
         if (Logger.debugEnabled) {
             Logger.debug("SilentGlobalConfiguration", "onResponse, result = " + result);
         }

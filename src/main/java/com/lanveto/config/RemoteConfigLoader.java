@@ -98,7 +98,7 @@ public class RemoteConfigLoader {
             state = ConfigState.Requesting;
             ConfigResponseListener listener = new ConfigResponseListener(this);
             b_2 request = new b_2("http://api.config.example/v1/config/global.json", null, listener, listener);
-            RequestManager.getInstance().getParamQueue().a(request);
+            RequestManager.getInstance().getParamQueue().add(request);
             lock.unlock();
         }
     }

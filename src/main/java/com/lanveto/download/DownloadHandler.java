@@ -143,15 +143,15 @@ class DownloadHandler extends Handler {
                 // Every loaded item whose getSize() is neither 2 nor 3 gets setProgress(5). Null
                 // entries are skipped. The whole list is then persisted before any onPauseAll
                 // call.
-                int size = downloader.taskList.size();
+                int size = downloader.listManager.size();
                 DownloadItem item = null;
                 for (int i = 0; i < size; i++) {
-                    item = (DownloadItem) downloader.taskList.get(i);
+                    item = (DownloadItem) downloader.listManager.get(i);
                     if (item != null && (item.getSize() != 2 && item.getSize() != 3)) {
                         item.setProgress(5);
                     }
                 }
-                downloader.updateTasks(downloader.taskList.getAll(), TaskOperation.UPDATE, null);
+                downloader.updateTasks(downloader.listManager.getItems(), TaskOperation.UPDATE, null);
 
                 for (Iterator<TaskListener> i = downloader.listeners.iterator(); i.hasNext(); ) {
                     final TaskListener l = i.next();
@@ -174,15 +174,15 @@ class DownloadHandler extends Handler {
 
                 // Same pattern as code 36: items that are neither 2 nor 1 are reset with
                 // setProgress(0), and the list is saved before onPrepare2.
-                int size = downloader.taskList.size();
+                int size = downloader.listManager.size();
                 DownloadItem item = null;
                 for (int i = 0; i < size; i++) {
-                    item = (DownloadItem) downloader.taskList.get(i);
+                    item = (DownloadItem) downloader.listManager.get(i);
                     if (item != null && (item.getSize() != 2 && item.getSize() != 1)) {
                         item.setProgress(0);
                     }
                 }
-                downloader.updateTasks(downloader.taskList.getAll(), TaskOperation.UPDATE, null);
+                downloader.updateTasks(downloader.listManager.getItems(), TaskOperation.UPDATE, null);
 
                 for (Iterator<TaskListener> i = downloader.listeners.iterator(); i.hasNext(); ) {
                     final TaskListener l = i.next();

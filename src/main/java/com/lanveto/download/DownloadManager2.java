@@ -1,7 +1,6 @@
 package com.lanveto.download;
 
-import http.HttpClient;
-import http.HttpClientBuilder;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
@@ -45,16 +44,16 @@ public class DownloadManager2 {
         return context;
     }
 
-    private HttpClient httpClient;
+    private OkHttpClient httpClient;
 
     /**
      * Built lazily on first use, then the same client is returned afterwards.
      */
-    public HttpClient getHttpClient() {
+    public OkHttpClient getHttpClient() {
         if (httpClient != null) {
             return httpClient;
         } else {
-            HttpClientBuilder builder = new HttpClientBuilder();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // 30,000 ms is a 30-second limit each for connecting and for reading.
             builder.connectTimeout(30000L, TimeUnit.MILLISECONDS);
             builder.readTimeout(30000L, TimeUnit.MILLISECONDS);

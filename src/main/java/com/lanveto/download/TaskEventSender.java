@@ -3,14 +3,14 @@ package com.lanveto.download;
 import android.os.Message;
 
 import com.lanveto.download.d.DownloadItem;
-import com.lanveto.download.core.manager.TaskStateListener;
+import com.lanveto.download.manager.TaskListener;
 import com.daldevik.helper.Logger;
 
 /**
  * Turns download-engine callbacks into handler messages, so listeners are notified on the
  * handler's looper rather than the caller's thread.
  */
-public class TaskEventSender implements TaskStateListener {
+public class TaskEventSender implements TaskListener {
 
     final BaseDownloader downloader;
 

@@ -49,7 +49,7 @@ public class UpdateChecker {
     /**
      * 记录一次提示的策略
      */
-    private void recordTipStrategy(boolean hasUpdate, int versionCode) {
+    void recordTipStrategy(boolean hasUpdate, int versionCode) {
         if (hasUpdate) {
             String strategy = versionCode + "_" + System.currentTimeMillis() + "_" + 0;
             PreferenceStore.getInstance().setString("show_update_tip_strategy",
@@ -220,7 +220,7 @@ public class UpdateChecker {
 
             dialog = new ConfirmDialog(activity);
 
-            dialog.setListener(new UpdateDialogListener(this, newVersionCode, downloadPage, downloadUrl, sign));
+            dialog.setListener(new UpdateConfirmListener(this, newVersionCode, downloadPage, downloadUrl, sign));
 
             dialog.setMessage(message);
         }

@@ -6,8 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 import com.lanveto.utorrent.R;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 public class AppGlobals {
 	public static Context getAppContext() {
@@ -47,16 +46,16 @@ public class AppGlobals {
 		return debug;
 	}
 
-	private static d_2 imageOptions;
+	private static DisplayImageOptions imageOptions;
 
-	public static d_2 getImageOptions() {
+	public static DisplayImageOptions getImageOptions() {
 		// Built on first call and reused afterwards.
 		if (imageOptions == null) {
-			imageOptions = new e_2().a(true)
-					.b(true)
-					.a(R.mipmap.a7).b(R.mipmap.a7).
-								c(R.mipmap.a7)
-					.a();
+			imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+					.cacheOnDisk(true)
+					.showImageOnLoading(R.mipmap.a7).showImageForEmptyUri(R.mipmap.a7).
+								showImageOnFail(R.mipmap.a7)
+					.build();
 		}
 		return imageOptions;
 	}

@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanveto.download.DownloadManager2;
-import com.lanveto.download.ConfirmDialog;
-import com.lanveto.download.DownloadTask;
+import com.lanveto.download.dialog.ConfirmDialog;
+import com.lanveto.download.task.DownloadTask;
 import com.lanveto.player.widget.SearchDialog;
 import com.lanveto.player.widget.SimpleFragmentActivity;
 import com.daldevik.helper.Logger;
@@ -47,7 +47,7 @@ public class DownloadFinishFragment extends EditableListFragment implements Dial
     final void startLoading() {
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                final List<DownloadTask> items = DownloadManager2.getInstance().getFinishedTasks();
+                final List<DownloadTask> items = DownloadManager2.getInstance().getDownloadConfig().getOtherTasks();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -94,7 +94,7 @@ public class DownloadFinishFragment extends EditableListFragment implements Dial
                     // Copied because setEditMode(false) below clears the adapter's selected list;
                     // deleteTasks gets a list of its own.
                     List<DownloadTask> selected = new ArrayList<>(adapter.getSelectedItems());
-                    DownloadManager2.getInstance().deleteTasks(selected);
+                    DownloadManager2.getInstance().getDownloadConfig().deleteTasks(selected, null, com.lanveto.util.PreferenceStore.getInstance().getBoolean("downfinish_delete_local", true));
                     setEditMode(false);
                     // Reloads so the deleted tasks leave the list.
                     startLoading();

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.lanveto.config.PlaybackHelper;
 import com.lanveto.dialog.DialogHolder;
-import com.lanveto.download.StringUtil;
-import com.lanveto.download.DownloadTask;
-import com.lanveto.download.TorrentFile;
-import com.lanveto.download.TorrentInfo;
+import com.lanveto.download.dialog.StringUtil;
+import com.lanveto.download.task.DownloadTask;
+import com.lanveto.download.task.TorrentFile;
+import com.lanveto.download.task.TorrentInfo;
 import com.daldevik.helper.FileTypeUtil;
 
 import java.util.ArrayList;

@@ -8,9 +8,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lanveto.download.StringUtil;
-import com.lanveto.download.DownloadTask;
-import com.lanveto.download.TorrentInfo;
+import com.lanveto.download.dialog.StringUtil;
+import com.lanveto.download.task.DownloadTask;
+import com.lanveto.download.task.TorrentInfo;
 
 import java.util.List;
 

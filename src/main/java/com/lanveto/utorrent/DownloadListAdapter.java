@@ -5,10 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.lanveto.download.ActiveTimeComparator;
-import com.lanveto.download.DownloadTask;
-import com.lanveto.download.NameComparator;
-import com.lanveto.download.SizeComparator;
+import com.lanveto.download.task.ActiveTimeComparator;
+import com.lanveto.download.task.DownloadTask;
+import com.lanveto.download.task.NameComparator;
+import com.lanveto.download.task.SizeComparator;
 import com.lanveto.util.PreferenceStore;
 import com.daldevik.helper.Logger;
 

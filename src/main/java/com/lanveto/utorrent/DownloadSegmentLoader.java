@@ -3,9 +3,9 @@ package com.lanveto.utorrent;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.lanveto.download.DownloadTask;
-import com.lanveto.download.TorrentFile;
-import com.lanveto.download.TorrentInfo;
+import com.lanveto.download.task.DownloadTask;
+import com.lanveto.download.task.TorrentFile;
+import com.lanveto.download.task.TorrentInfo;
 import com.daldevik.helper.FileTypeUtil;
 import com.daldevik.helper.Logger;
 

@@ -114,8 +114,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 }
             });
             // Tagged with requestTag, which onDestroy passes back to the same queue.
-            request.a((Object) requestTag);
-            RequestManager.getInstance().getParamQueue().a(request);
+            request.setTag((Object) requestTag);
+            RequestManager.getInstance().getParamQueue().add(request);
         }
 
     }
@@ -155,6 +155,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         if (contentInput != null) {
             contentInput.removeTextChangedListener(textWatcher);
         }
-        RequestManager.getInstance().getParamQueue().a(requestTag);
+        RequestManager.getInstance().getParamQueue().cancelAll(requestTag);
     }
 }

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.lanveto.download.ConfirmDialog;
+import com.lanveto.download.dialog.ConfirmDialog;
 import com.lanveto.dialog.DialogHolder;
 import com.lanveto.eventbus.DownloadEvent;
 import com.lanveto.localvideo.ChangeListener;
@@ -345,7 +345,7 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
         }
 
         if (TextUtils.isEmpty(category)) {
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
         }
 
         scanner = FileScanFactory.create(getActivity(), category);

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanveto.config.PlaybackHelper;
-import com.lanveto.download.ConfirmDialog;
+import com.lanveto.download.dialog.ConfirmDialog;
 import com.lanveto.dialog.DialogHolder;
 import com.lanveto.localvideo.FileScanFactory;
 import com.lanveto.localvideo.FileScanner;

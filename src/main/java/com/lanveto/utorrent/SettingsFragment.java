@@ -128,7 +128,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		// Downloads are halted while the save path changes, then resumed
 		DownloadManager2.getInstance().getDownloadConfig().pauseAll();
 		TorrentAPI.getInstance().SetSavePath(outputFile);
-		DownloadManager2.getInstance().getDownloadConfig().resumeAll();
+		DownloadManager2.getInstance().getDownloadConfig().startAllDownloadTasks();
 	}
 
 	@Override

@@ -25,15 +25,15 @@ import com.lanveto.config.PlaybackHelper;
 import com.lanveto.dialog.DialogHolder;
 import com.lanveto.download.DownloadManager2;
 import com.lanveto.download.controller.SimpleListener;
-import com.lanveto.download.state.TaskState;
-import com.lanveto.download.ConfirmDialog;
-import com.lanveto.download.NetworkType;
-import com.lanveto.download.NetworkUtil;
+import com.lanveto.download.d.TaskState;
+import com.lanveto.download.dialog.ConfirmDialog;
+import com.lanveto.download.dialog.NetworkType;
+import com.lanveto.download.dialog.NetworkUtil;
 import com.lanveto.download.storage.DownloadRecordOperator;
 import com.lanveto.download.storage.SelectionStoreHolder;
-import com.lanveto.download.DownloadTask;
-import com.lanveto.download.TorrentFile;
-import com.lanveto.download.TorrentInfo;
+import com.lanveto.download.task.DownloadTask;
+import com.lanveto.download.task.TorrentFile;
+import com.lanveto.download.task.TorrentInfo;
 import com.lanveto.player.widget.SearchDialog;
 import com.lanveto.player.widget.SimpleFragmentActivity;
 import com.lanveto.sniffer.TorrentPlayer;
@@ -186,7 +186,7 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
                 break;
             }
             case R.id.mb: {
-                DownloadManager2.getInstance().getDownloadConfig().startAll();
+                DownloadManager2.getInstance().getDownloadConfig().startAllDownloadTasks();
                 break;
             }
             case R.id.mc: {
@@ -516,8 +516,8 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
 
     private void registerEventHandler() {
         // The equals check stops repeated onResume calls from resending the refresh message.
-        if (!eventHandler.equals(DownloadManager2.getInstance().getDownloadConfig().getEventHandler())) {
-            DownloadManager2.getInstance().getDownloadConfig().setEventHandler(eventHandler);
+        if (!eventHandler.equals(DownloadManager2.getInstance().getDownloadConfig().getHandler())) {
+            DownloadManager2.getInstance().getDownloadConfig().setHandler(eventHandler);
             eventHandler.sendEmptyMessage(6);
         }
     }
@@ -525,8 +525,8 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
     private void unregisterEventHandler() {
         // Clears the manager's handler only if it is still this one, so a handler set by another
         // screen is left alone.
-        if (eventHandler.equals(DownloadManager2.getInstance().getDownloadConfig().getEventHandler())) {
-            DownloadManager2.getInstance().getDownloadConfig().setEventHandler((Handler) null);
+        if (eventHandler.equals(DownloadManager2.getInstance().getDownloadConfig().getHandler())) {
+            DownloadManager2.getInstance().getDownloadConfig().setHandler((Handler) null);
         }
     }
 

@@ -180,7 +180,7 @@ public class TorrentActivity extends AppCompatActivity implements NavigationView
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (DownloadManager2.getInstance() == null || DownloadManager2.getInstance().getDownloadConfig() == null || !DownloadManager2.getInstance().getDownloadConfig().isReady()) {
+                    if (DownloadManager2.getInstance() == null || DownloadManager2.getInstance().getDownloadConfig() == null || !DownloadManager2.getInstance().getDownloadConfig().isRunning()) {
                         Process.killProcess(Process.myPid());
                     }
                 }

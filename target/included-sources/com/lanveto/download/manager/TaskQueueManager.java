@@ -55,7 +55,7 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
         working = false;
         autoStart = true;
 
-        workerListener = new WorkerListener(this);
+        workerListener = new TaskQueueListener(this);
     }
 
     /**

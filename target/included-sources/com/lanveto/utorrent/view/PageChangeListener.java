@@ -1,10 +1,10 @@
 package com.lanveto.utorrent.view;
 
-import android.support.v4.view.dm;
+import android.support.v4.view.ViewPager;
 
 /**
  * Declares no members of its own beyond those it inherits.
  */
-public interface PageChangeListener extends dm {
+public interface PageChangeListener extends ViewPager.OnPageChangeListener {
 	
 }

@@ -15,13 +15,12 @@ import com.lanveto.download.dialog.StringUtil;
 import com.lanveto.download.storage.TaskManager;
 import com.lanveto.download.task.DownloadTask;
 import com.lanveto.torrent.TorrentAPI;
-import com.lanveto.torrent.TorrentEventListener;
+import com.lanveto.torrent.AcosEventListener;
 import com.daldevik.helper.Logger;
-import a.ag;
-import a.ah;
-import a.aj;
-import a.al;
-import a.f;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedInputStream;
 import java.io.Closeable;
@@ -48,7 +47,7 @@ public class BtDownloadRunnable extends RetryTask<DownloadTask> {
      * Count of 1. The first success, the first error, or a cancel releases downloadTorrent().
      * Later countDown calls do nothing.
      */
-    CountDownLatch latch = new CountDownLatch(1);
+    volatile CountDownLatch latch = new CountDownLatch(1);
     String errorCode;
     boolean success = false;
     private Context context;
@@ -56,7 +55,7 @@ public class BtDownloadRunnable extends RetryTask<DownloadTask> {
     private TaskManager params;
     private String sourceUrl;
     // event ids are the ones reported by the torrent engine
-    private TorrentEventListener listener = new TorrentEventListener() {
+    private AcosEventListener listener = new AcosEventListener() {
         @Override
         public void onEventNotify(final TorrentAPI api, final int eventId, final int param, final Object data) {
             Logger.debug("BtDownloadTask","BtRunnable======>>>>>>>>>>=" + eventId + " : " + param + " === " + data);
@@ -164,7 +163,7 @@ public class BtDownloadRunnable extends RetryTask<DownloadTask> {
     }
 
     @Override
-    public boolean prepareTorrent(DownloadTask task) {
+    public boolean shouldRetry(DownloadTask task) {
         boolean isOK = false;
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
@@ -196,7 +195,7 @@ public class BtDownloadRunnable extends RetryTask<DownloadTask> {
     }
 
     @Override
-    public void reportError(DownloadTask task) {
+    public void onRejected(DownloadTask task) {
         callback.fail(errorCode, false);
     }
 
@@ -230,40 +229,42 @@ public class BtDownloadRunnable extends RetryTask<DownloadTask> {
                 }
             }
 
-            ah builder = new ah().a(url);
-            builder.b("Connection", "Keep-Alive");
-            builder.b("User-Agent", DeviceInfo.getDeviceDescription());
-            builder.a(a.d.a_3);
-            ag request = builder.a().b();
-            f httpCall = DownloadManager2.getInstance().getHttpClient().a(request);
-            aj response = null;
+            Request.Builder builder = new Request.Builder().url(url);
+            builder.addHeader("Connection", "Keep-Alive");
+            builder.addHeader("User-Agent", DeviceInfo.getDeviceDescription());
+            builder.cacheControl(okhttp3.CacheControl.FORCE_NETWORK);
+            Request request = builder.get().build();
+            Call httpCall = DownloadManager2.getInstance().getHttpClient().newCall(request);
+            Response response = null;
             InputStream in = null;
             BufferedInputStream bis = null;
             FileOutputStream output = null;
+            // Kept apart from success, which only the engine events may set.
+            boolean fetched = false;
             try {
-                response = httpCall.a();
+                response = httpCall.execute();
                 if (!isRunning()) {
                     Logger.info("BtDownloadTask", task.getRawFileName() + " Is Cancelled1");
                     return torrentPath;
                 }
-                al body = response.e();
+                ResponseBody body = response.body();
                 if (body == null) {
                     errorCode = "-1006";
                     return torrentPath;
                 }
-                if (response.b() != 200) {
+                if (response.code() != 200) {
                     errorCode = "-1006";
                     return torrentPath;
                 }
                 // Error codes used here: -1006 for no file, no body or a non-200 status; -1004 for
                 // no stream; -1005 for a missing or zero Content-Length.
                 long contentLength = -1;
-                in = body.b();
+                in = body.byteStream();
                 if (in == null) {
                     errorCode = "-1004";
                     return torrentPath;
                 }
-                contentLength = body.a();
+                contentLength = body.contentLength();
                 long expectedBytes = 0;
                 expectedBytes += contentLength;
                 long downloadedBytes = 0;
@@ -288,8 +289,8 @@ public class BtDownloadRunnable extends RetryTask<DownloadTask> {
                         }
                         // The download counts only if the file length reaches Content-Length.
                         if (torrent.length() >= expectedBytes) {
-                            success = true;
-                            Logger.warn("BtDownloadTask"," isDownloadSuccess 5 == " + success);
+                            fetched = true;
+                            Logger.warn("BtDownloadTask"," isDownloadSuccess 5 == " + fetched);
                             torrentPath = torrent.getAbsolutePath();
                         }
                         break;
@@ -303,7 +304,7 @@ public class BtDownloadRunnable extends RetryTask<DownloadTask> {
                     offset += len;
                 }
             } catch (IOException e) {
-                success = false;
+                fetched = false;
                 errorCode = "-1001";
                 // check space or error ...
                 if (DiskUtil.hasEnoughSpace(task.saveDir, BUFFER_SIZE)) {
@@ -314,15 +315,15 @@ public class BtDownloadRunnable extends RetryTask<DownloadTask> {
                     }
                 }
             } finally {
-                if (response != null && response.e() != null) {
-                    response.e().close();
+                if (response != null && response.body() != null) {
+                    response.body().close();
                 }
-                com.c.a.c.b_2.a((Closeable) bis);
-                com.c.a.c.b_2.a((Closeable) in);
-                com.c.a.c.b_2.a(output);
+                com.nostra13.universalimageloader.utils.IoUtils.closeSilently((Closeable) bis);
+                com.nostra13.universalimageloader.utils.IoUtils.closeSilently((Closeable) in);
+                com.nostra13.universalimageloader.utils.IoUtils.closeSilently(output);
                 // Deleting a partial file stops the next attempt from reusing it as complete
                 // through the exists check above.
-                if (!success && torrent.exists()) {
+                if (!fetched && torrent.exists()) {
                     torrent.delete();
                 }
             }
@@ -332,7 +333,7 @@ public class BtDownloadRunnable extends RetryTask<DownloadTask> {
     }
 
     @Override
-    public boolean downloadTorrent(DownloadTask task) {
+    public boolean doWork(DownloadTask task) {
         String url = null;
         // With no active network this fails with -1009 before touching the disk.
         if (NetworkUtil.getActiveNetwork(context) == null) {
@@ -374,6 +375,8 @@ public class BtDownloadRunnable extends RetryTask<DownloadTask> {
                     Logger.warn("BtDownloadTask"," isDownloadSuccess 1 == " + success);
                     return true;
                 }
+                // Each attempt waits on a latch of its own.
+                latch = new CountDownLatch(1);
                 BtDownloadManager.getInstance().startTaskDownload(torrent.getPath(), task.saveDir, listener, task.infoUrl, task.albumId);
                 // Blocks until a listener event or cancel() counts the latch down.
                 latch.await();
@@ -401,12 +404,12 @@ public class BtDownloadRunnable extends RetryTask<DownloadTask> {
     }
 
     @Override
-    public Object prepare() {
+    public DownloadTask prepare() {
         return getTask();
     }
 
     @Override
-    public void onDownloadFinished(DownloadTask task) {
+    public void onSuccess(DownloadTask task) {
         buffer = null;
         if (success) {
             Logger.info("BtDownloadTask",task.getRawFileName() + ",下载结束，成功");
@@ -425,7 +428,7 @@ public class BtDownloadRunnable extends RetryTask<DownloadTask> {
     }
 
     @Override
-    public void onTaskAbort(DownloadTask task) {
+    public void onCancel(DownloadTask task) {
         Logger.info("BtDownloadTask",task.getRawFileName() + "task abort!");
         buffer = null;
         BtDownloadManager.getInstance().removeListener(getTask().albumId);

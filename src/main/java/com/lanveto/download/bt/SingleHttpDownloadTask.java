@@ -1,11 +1,10 @@
 package com.lanveto.download.bt;
 
-import a.ag;
-import a.ah;
-import a.aj;
-import a.al;
-import a.d;
-import a.f;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -28,7 +27,7 @@ import com.lanveto.download.storage.TaskManager;
 import com.lanveto.download.speed.SpeedCalculator;
 import com.lanveto.download.speed.SpeedSampler;
 import com.lanveto.download.task.DownloadTask;
-import com.c.a.c.b_2;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.daldevik.helper.Logger;
 
 import java.io.BufferedInputStream;
@@ -76,7 +75,7 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
     }
 
     @Override
-    public boolean prepare(DownloadTask downloadInfo) {
+    public boolean shouldRetry(DownloadTask downloadInfo) {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);//设置后台下载
         int bufferSize = 16384;
         // When DiskUtil.hasEnoughSpace reports true for 16384 bytes, the task fails with -1008
@@ -106,8 +105,8 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
     }
 
     @Override
-    public void reportResult(DownloadTask downloadInfo) {
-        taskCallback.notifyError(errorCode, false);
+    public void onRejected(DownloadTask downloadInfo) {
+        taskCallback.fail(errorCode, false);
     }
 
     @Override
@@ -139,7 +138,7 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
     }
 
     @Override
-    public boolean doDownload(DownloadTask downloadInfo) {
+    public boolean doWork(DownloadTask downloadInfo) {
         // Speed is measured from the start of each attempt, not across retries.
         speedCalculator.reset();
 
@@ -187,21 +186,21 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
         }
 
 
-        ah builder = new ah().a(downloadUrl);
+        Request.Builder builder = new Request.Builder().url(downloadUrl);
         // The request resumes at the current file length. With 5000 bytes on disk the header is
         // "bytes=5000-"; a negative size is sent as 0.
-        builder.b("Range", String.format(Locale.ENGLISH, "bytes=%d-", downloadSize < 0 ? 0 : downloadSize));
-        builder.b("Connection", "Keep-Alive");
-        builder.b("User-Agent", DeviceInfo.getDeviceDescription());
-        builder.a((Object) downloadInfo.getName());
-        builder.a(d.a_3);
-        ag httpRequest = builder.a().b();
+        builder.addHeader("Range", String.format(Locale.ENGLISH, "bytes=%d-", downloadSize < 0 ? 0 : downloadSize));
+        builder.addHeader("Connection", "Keep-Alive");
+        builder.addHeader("User-Agent", DeviceInfo.getDeviceDescription());
+        builder.tag((Object) downloadInfo.getName());
+        builder.cacheControl(CacheControl.FORCE_NETWORK);
+        Request httpRequest = builder.get().build();
 
-        f call = DownloadManager2.getInstance().getHttpClient().a(httpRequest);
-        aj response = null;
+        Call call = DownloadManager2.getInstance().getHttpClient().newCall(httpRequest);
+        Response response = null;
         boolean success  =false;
         try {
-            response = call.a();
+            response = call.execute();
             if (response == null) {
                 Logger.error(TAG, downloadInfo.getRawFileName() + "http return null response!");
                 errorCode = "-1003";
@@ -213,32 +212,32 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
                 return false;
             }
 
-            al httpResponse = response.e();
+            ResponseBody httpResponse = response.body();
             if (httpResponse == null) {
                 Logger.debug(TAG, downloadInfo.getRawFileName() + "responseBody=null");
                 errorCode = "-1006";
                 return false;
             }
 
-            InputStream bis = httpResponse.b();
+            InputStream bis = httpResponse.byteStream();
             if (bis == null) {
                 Logger.debug(TAG, downloadInfo.getRawFileName() + ",服务器响应没有内容，InputStream == null");
                 errorCode = "-1004";
                 return false;
             }
 
-            int statusCode = response.b();
-            String contentType = response.a("Content-Type");
+            int statusCode = response.code();
+            String contentType = response.header("Content-Type");
             String location = "";
-            if (response.g() != null) {
-                location = response.g().a("Location");
+            if (response.priorResponse() != null) {
+                location = response.priorResponse().header("Location");
             }
-            String etag = response.a("Etag");
+            String etag = response.header("Etag");
 
 
             if (Logger.DEBUG) {
                 Logger.debug(TAG, "+++++++++++debug++++++++++++++++++++++++start");
-                String disposition = response.a("Content-Disposition");
+                String disposition = response.header("Content-Disposition");
 
                 Logger.debug(TAG, downloadInfo.getRawFileName()  + ",save path=:" + file.getAbsolutePath());
                 Logger.debug(TAG, downloadInfo.getRawFileName()  + "current download url=:" + downloadUrl);
@@ -253,17 +252,22 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
             boolean is200 = statusCode == HttpURLConnection.HTTP_OK;
             boolean is206 = statusCode == HttpURLConnection.HTTP_PARTIAL && downloadSize >= 0;
 
-            long contentLength = httpResponse.a();
+            long contentLength = httpResponse.contentLength();
             // After the URL refresh is armed, the method returns false. The next doDownload then
             // blocks in waitForUrlUpdate until urlUpdating is cleared or the latch is counted
             // down.
             if (DownloadUrlUpdateHelper.needUrlRefresh(downloadInfo, statusCode, contentType, contentLength)) {
                 Logger.debug(TAG, "=====update path for:" + downloadInfo.imageUrl);
                 urlUpdater = DownloadUrlUpdateHelper.createUrlUpdater(downloadInfo, this);
+                // Without an updater nothing would ever end the wait, so the attempt fails.
+                if (urlUpdater == null) {
+                    errorCode = "-1005";
+                    return false;
+                }
                 urlUpdating = true;
                 urlUpdateLatch = new CountDownLatch(1);
                 downloadInfo.finishTime = 0;
-                taskCallback.notifyUpdate(-1L);
+                taskCallback.updateProgress(-1L);
                 // A positive retry count is replaced by -1. Zero or negative counts are left as
                 // they are.
                 if (retryCount > 0) {
@@ -276,7 +280,7 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
                 errorCode = "-1006";
                 downloadSuccess = false;
                 downloadInfo.finishTime = 0;
-                taskCallback.notifyUpdate(-1L);
+                taskCallback.updateProgress(-1L);
                 return false;
             }
 
@@ -284,7 +288,7 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
                 errorCode = "-1005";
                 downloadSuccess = false;
                 downloadInfo.finishTime = 0;
-                taskCallback.notifyUpdate(-1L);
+                taskCallback.updateProgress(-1L);
                 return false;
             }
 
@@ -297,7 +301,7 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
                     file.createNewFile();
                     downloadInfo.updateProgress(0L);//重新下载
                     downloadInfo.finishTime = 0;
-                    taskCallback.notifyUpdate(-1L);
+                    taskCallback.updateProgress(-1L);
                 }
                 return false;
             }
@@ -328,7 +332,7 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
                 downloadInfo.totalSize = totalSize;
                 downloadInfo.posterUrl = etag;
                 detectFileType(downloadInfo, contentType, location, file);
-                taskCallback.notifyUpdate(-1L);
+                taskCallback.updateProgress(-1L);
             }
 
             BufferedInputStream bufferedStream = null;
@@ -357,8 +361,8 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
                             fos.write(buffer, 0, bufferOffset);
                         }
 
-                        b_2.a(bufferedStream);
-                        b_2.a(bis);
+                        IoUtils.closeSilently(bufferedStream);
+                        IoUtils.closeSilently(bis);
                         // Data is synced to storage before the completion check can rename the
                         // file.
                         FileDescriptor fd = fos.getFD();
@@ -366,7 +370,7 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
                             fd.sync();
                         }
 
-                        b_2.a(fos);
+                        IoUtils.closeSilently(fos);
 
                         success = checkDownloadComplete(downloadInfo, file, response, contentType, location);
                         break;
@@ -392,7 +396,7 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
                         // starts at 0, so the first full buffer always reports.
                         if (time - currentReportTime >= 2000) {
                             currentReportTime = time;
-                            taskCallback.notifyUpdate(-1L);
+                            taskCallback.updateProgress(-1L);
                             if (Logger.DEBUG) {
                                 Logger.debug(TAG, downloadInfo.getRawFileName() + ",downloaded size:" + downloadSize + ", " + DownloadUtil.percent(downloadSize, downloadInfo.totalSize) + "%,speed=" + downloadInfo.finishTime + "B/s");
                             }
@@ -426,9 +430,9 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
 
                 return false;
             } finally {
-                b_2.a(bufferedStream);
-                b_2.a(bis);
-                b_2.a(fos);
+                IoUtils.closeSilently(bufferedStream);
+                IoUtils.closeSilently(bis);
+                IoUtils.closeSilently(fos);
             }
             return success;
         } catch (IOException e) {
@@ -448,8 +452,8 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
             // body is closed on all paths. RuntimeException from close is ignored.
             if (response != null) {
                 try {
-                    if (response.e() != null) {
-                        response.e().close();
+                    if (response.body() != null) {
+                        response.body().close();
                     }
                 } catch (RuntimeException e) {
                     //ignore exception
@@ -462,7 +466,7 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
         if (DownloadUrlUpdateHelper.needUrlRefresh(downloadInfo, -1, null, 0)) {
             Logger.debug(TAG, "need update path for " + downloadInfo.url);
             urlUpdater = DownloadUrlUpdateHelper.createUrlUpdater(downloadInfo, this);
-            urlUpdating = true;
+            urlUpdating = urlUpdater != null;
             urlUpdateLatch = new CountDownLatch(1);
         }
 
@@ -524,13 +528,13 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
     }
 
 
-    private boolean checkDownloadComplete(DownloadTask downloadInfo, File file, aj response, String contentType, String location) {
+    private boolean checkDownloadComplete(DownloadTask downloadInfo, File file, Response response, String contentType, String location) {
         // A file at or beyond totalSize counts as complete. Progress is set to the total, the type
         // is detected and the file is renamed before completion is reported.
         if (file.length() >= downloadInfo.totalSize) {
             try {
-                if (response != null && response.e() != null) {
-                    response.e().close();
+                if (response != null && response.body() != null) {
+                    response.body().close();
                 }
             } catch (RuntimeException e) {
                 //ignore exception
@@ -544,7 +548,7 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
             detectFileType(downloadInfo, contentType, location, file);
             renameDownloadedFile(downloadInfo);
 
-            taskCallback.notifyUpdate(-1L);
+            taskCallback.updateProgress(-1L);
 
             downloadSuccess = true;
 
@@ -555,16 +559,16 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
     }
 
     @Override
-    public void onFinish(DownloadTask downloadInfo) {
+    public void onSuccess(DownloadTask downloadInfo) {
         buffer = null;
         // downloadSuccess alone decides between the complete and error callbacks. errorCode is
         // whatever the last failing step set.
         if (downloadSuccess) {
             Logger.debug(TAG, downloadInfo.getRawFileName() + ",download finish!");
-            taskCallback.notifyComplete();
+            taskCallback.complete();
         } else {
             Logger.debug(TAG, downloadInfo.getRawFileName() + ",download error，errorCode:" + errorCode);
-            taskCallback.notifyError(errorCode, true);
+            taskCallback.fail(errorCode, true);
         }
     }
 
@@ -576,7 +580,7 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
     }
 
     @Override
-    public DownloadTask getDownloadInfo() {
+    public DownloadTask prepare() {
         return downloadInfo;
     }
 }

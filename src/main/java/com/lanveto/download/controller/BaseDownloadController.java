@@ -114,7 +114,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
      * This is the mirror of startAllDownloadTasks: it passes false to setPaused, and so to
      * engine.setWifiOnly, before calling the engine.
      */
-    public void stopAllDownloadTasks() {
+    public void pauseAll() {
         Logger.i("IDownloadController", "stopAllDownloadTask");
         setPaused(false);
         if (this.engine != null) {
@@ -258,7 +258,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
     /**
      * task must be non-null whenever an engine is set.
      */
-    public void resumeDownloadTask(B task) {
+    public void startTask(B task) {
         Logger.i("IDownloadController", "resumeDownloadTask : " + (this.engine != null));
         if (this.engine != null) {
             this.engine.hasTask(task.getName());

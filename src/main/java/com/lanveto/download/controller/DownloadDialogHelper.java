@@ -76,13 +76,13 @@ public class DownloadDialogHelper {
                         public void onClick(DialogInterface arg0, int arg1) {
                             // The positive choice turns auto start on. The negative choice turns
                             // it off and then calls isEmpty on the config.
-                            DownloadManager2.getInstance().getDownloadConfig().setAutoStart(true);
+                            DownloadManager2.getInstance().getDownloadConfig().setPaused(true);
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            DownloadManager2.getInstance().getDownloadConfig().setAutoStart(false);
-                            DownloadManager2.getInstance().getDownloadConfig().isEmpty();
+                            DownloadManager2.getInstance().getDownloadConfig().setPaused(false);
+                            DownloadManager2.getInstance().getDownloadConfig().pauseAll();
                         }
                     }, null, null);
                 }
@@ -90,7 +90,7 @@ public class DownloadDialogHelper {
         }
     }
 
-    public void onDestroy() {
+    public void onNetworkWifi() {
     }
 
     public void showPromptDialog() {

@@ -97,7 +97,7 @@ class DownloadListener implements TaskListener<DownloadTask> {
      * before message 6 goes out, so the handler reads the new list.
      */
     private void reloadState() {
-        controller.tasks = controller.engine.getAllTasks();
+        controller.tasks = controller.engine.getTasks();
         VideoDownloadController.needsRefresh = true;
         if (controller.handler2 != null) {
             controller.handler2.sendEmptyMessage(6);
@@ -111,7 +111,7 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onStart(DownloadTask downloadRecord) {
+    public void onStart2(DownloadTask downloadRecord) {
         Logger.debug("VideoDownloadController", "onStart status == " + downloadRecord.state.ordinal());
         onStatusChange(downloadRecord, 0);
         NotificationHelper.getInstance(controller.context).showDownloadProgress(downloadRecord);
@@ -164,7 +164,7 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onProgress(DownloadTask downloadRecord) {
+    public void onPause2(DownloadTask downloadRecord) {
         onStatusChange(downloadRecord, 0);
     }
 
@@ -174,7 +174,7 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onDownloading(DownloadTask downloadTask){
+    public void onTaskRemoved(DownloadTask downloadTask){
         if (downloadTask != null) {
             // A task actually downloading resets the static pendingCount to 0.
             VideoDownloadController.pendingCount = 0;
@@ -202,7 +202,7 @@ class DownloadListener implements TaskListener<DownloadTask> {
     public void onNoNetwork2() {
         Logger.debug("VideoDownloadController", "onNoNetwork");
         // Nothing happens unless at least one task is not completed.
-        if (controller.engine != null && controller.hasNonCompletedTask()) {
+        if (controller.engine != null && controller.hasActiveDownloads()) {
             // Cleared before pauseAbnormallyDownloadTask runs.
             controller.setPaused(false);
             controller.pauseAbnormallyDownloadTask();
@@ -213,14 +213,14 @@ class DownloadListener implements TaskListener<DownloadTask> {
                 // The dialog is only told when handler2 exists, because this check sits inside the
                 // handler2 branch.
                 if (controller.dialogHelper != null) {
-                    controller.dialogHelper.onNoNetwork();
+                    controller.dialogHelper.showConfirmDialog();
                 }
             }
         }
     }
 
     @Override
-    public void onComplete(DownloadTask downloadTask) {
+    public void onComplete2(DownloadTask downloadTask) {
         Logger.debug("VideoDownloadController", downloadTask.fileName + "onComplete");
         onStatusChange(downloadTask, 0);
         // The progress notification is cancelled before the completion one is shown.
@@ -242,13 +242,13 @@ class DownloadListener implements TaskListener<DownloadTask> {
             // running.
             if (controller.isRunning()
                     && controller.dialogHelper != null) {
-                controller.dialogHelper.onNetworkNotWifi();
+                controller.dialogHelper.showWifiDownloadDialog();
             }
         }
     }
 
     @Override
-    public void onError(DownloadTask downloadTask) {
+    public void onError2(DownloadTask downloadTask) {
         Logger.debug("VideoDownloadController", downloadTask.fileName + "on error" + downloadTask.displayName);
         if (!TextUtils.isEmpty(downloadTask.displayName)) {
         }
@@ -273,7 +273,7 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onSdFull(DownloadTask downloadTask) {
+    public void onTaskCanceled(DownloadTask downloadTask) {
         Logger.debug("VideoDownloadController", "onSDFull");
         if (controller.engine != null) {
             Logger.debug("VideoDownloadController", "onNetworkWifi>>>hasTaskRunning");
@@ -292,7 +292,7 @@ class DownloadListener implements TaskListener<DownloadTask> {
                 reloadState();
             }
             if (controller.dialogHelper != null) {
-                controller.dialogHelper.onSdFull();
+                controller.dialogHelper.showPromptDialog();
             }
         }
     }

@@ -12,7 +12,6 @@ import com.lanveto.download.dialog.DownloadUtil;
 import com.lanveto.download.dialog.StringUtil;
 import com.lanveto.download.executor.BackgroundTask;
 import com.lanveto.download.d.TaskState;
-import com.lanveto.download.store.DownloadStore;
 import com.lanveto.download.store.TorrentFileStore;
 import com.lanveto.download.task.DownloadTask;
 import com.lanveto.download.task.StartReason;
@@ -39,7 +38,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
     DownloadDialogHelper dialogHelper;
     Handler handler2;
     private SparseArray<String> stringCache = new SparseArray();
-    private DownloadStore store = new DownloadStore();
+    private com.lanveto.download.storage.TaskManager store = new com.lanveto.download.storage.TaskManager();
 
     public VideoDownloadController(TaskManager<DownloadTask> engine, Context context) {
         super(context, engine);
@@ -68,7 +67,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
         // For downloadWay 2, an empty downloadPath falls back to the torrent URL, so torrentInfo
         // must be non-null.
         if (video.downloadWay == 2 && TextUtils.isEmpty(task.url)) {
-            task.url = video.torrentInfo.url;
+            task.url = video.torrentInfo.path;
         }
         task.referer = TextUtils.isEmpty(video.img) ? "" : video.img;
         task.fileName = TextUtils.isEmpty(video.title) ? video.buildKey() : video.title;
@@ -91,7 +90,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
             if (TextUtils.isEmpty(task.fileName)) {
                 task.fileName = video.torrentInfo.name;
             }
-            task.infoUrl = video.torrentInfo.getInfoUrl();
+            task.infoUrl = video.torrentInfo.getIndexString();
             Logger.e("VideoDownloadController", " testDownLoad  convertToDownloadObject : " + task.infoUrl);
             List<TorrentFile> videoFiles = filterVideoFiles(video.torrentInfo.files);
             if (videoFiles != null && videoFiles.size() > 0) {
@@ -141,7 +140,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
      * Every task is compared, so if names repeat the last match is returned. Each task's getName()
      * must be non-null.
      */
-    public DownloadTask findTaskById(String taskId) {
+    public DownloadTask findTask(String taskId) {
         DownloadTask downloadObject = null;
         for (int i = 0; i < this.tasks.size(); i++) {
             downloadObject = ((DownloadTask) this.tasks.get(i)).getName().equals(taskId) ? (DownloadTask) this.tasks.get(i) : downloadObject;
@@ -168,10 +167,12 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
             toDownloadList = null;
         } else {
             DownloadTask downloadObject = (DownloadTask) toDownloadList.get(0);
-            Logger.e("VideoDownloadController", " testDownLoad  updateOrAddT : " + downloadObject.getAlbumId() + " : " + downloadObject.torrentInfo.files);
+            Logger.e("VideoDownloadController", " testDownLoad  updateOrAddT : " + downloadObject.getAlbumId() + " : " + (downloadObject.torrentInfo != null ? downloadObject.torrentInfo.files : null));
             // Only the first task's file list is stored, keyed by its album id, and its
             // torrentInfo is read without a null check.
-            TorrentFileStore.instance.updateOrAdd(downloadObject.getAlbumId(), downloadObject.torrentInfo.files);
+            if (downloadObject.torrentInfo != null) {
+                TorrentFileStore.instance.updateOrAdd(downloadObject.getAlbumId(), downloadObject.torrentInfo.files);
+            }
             if (this.engine != null) {
                 Logger.i("VideoDownloadController", "addDownloadTaskForBatch is start!");
                 this.engine.addTasks(toDownloadList);
@@ -239,7 +240,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
         Logger.i("VideoDownloadController", "#end init VideoDownloadController");
     }
 
-    public void updateDownloadTaskProgress(String taskId, int newProgress) {
+    public void saveProgress(String taskId, int newProgress) {
         if (!TextUtils.isEmpty(taskId)) {
             if (Logger.enabled) {
                 Logger.d("VideoDownloadController", "updateDownloadTaskProgress++++++++");
@@ -256,7 +257,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
         }
     }
 
-    public void removeDownloadTaskAsync(final List<DownloadTask> list, final SimpleListener listener, final boolean removeFile) {
+    public void deleteTasks(final List<DownloadTask> list, final SimpleListener listener, final boolean removeFile) {
         Logger.i("VideoDownloadController", "VideoDownloadController-->removeDownloadTaskAsync");
         new BackgroundTask<Void, Void, Void>() {
             @Override
@@ -286,7 +287,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
      * Reads through loadDownloadList, so the first call also applies its downloadWay filter to
      * this.tasks.
      */
-    public List<DownloadTask> getUnFinishedDownloadList() {
+    public List<DownloadTask> getTasks() {
         List list = new ArrayList();
         List<DownloadTask> dList = loadDownloadList();
         for (int i = 0; i < dList.size(); i++) {
@@ -298,7 +299,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
         return list;
     }
 
-    public List<DownloadTask> getFinishedDownloadList() {
+    public List<DownloadTask> getOtherTasks() {
         List list = new ArrayList();
         List<DownloadTask> dList = loadDownloadList();
         int n = dList.size();

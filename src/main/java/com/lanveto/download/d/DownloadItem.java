@@ -15,7 +15,7 @@ public interface DownloadItem extends Cloneable {
      * Object.clone is protected, so it is redeclared here to let callers clone through the
      * interface.
      */
-    Object clone();
+    Object clone() throws CloneNotSupportedException;
 
     boolean isPaused();
 

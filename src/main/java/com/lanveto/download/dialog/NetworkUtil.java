@@ -22,7 +22,7 @@ public class NetworkUtil {
         }
     }
 
-    public static NetworkType getNetworkType(Context context) {
+    public static NetworkType getNetworkType3(Context context) {
         NetworkInfo networkInfo = getActiveNetwork(context);
         if (networkInfo == null) {
             return NetworkType.OFF;
@@ -70,7 +70,7 @@ public class NetworkUtil {
      * True for any available network, using the coarse classification.
      */
     public static boolean isNetworkAvailable(Context context) {
-        if (getNetworkType(context) != NetworkType.OFF) {
+        if (getNetworkType3(context) != NetworkType.OFF) {
             return true;
         }
         return false;

@@ -3,7 +3,7 @@ package com.lanveto.download.manager2;
 import com.lanveto.download.TaskRepositoryProvider;
 import com.lanveto.download.bt.BtDownloadTask;
 import com.lanveto.download.bt.HttpDownloadTask;
-import com.lanveto.download.core.runner.BaseDownloadTask;
+import com.lanveto.download.core.task.BaseDownloadTask;
 import com.lanveto.download.task.DownloadTask;
 import com.lanveto.download.task.TaskGroup;
 import com.daldevik.helper.Logger;

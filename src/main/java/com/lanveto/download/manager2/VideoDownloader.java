@@ -16,7 +16,7 @@ import com.lanveto.download.manager.TaskQueueManager;
 import com.lanveto.download.storage.AddListTask;
 import com.lanveto.download.storage.LoadTask;
 import com.lanveto.download.storage.SaveListTask;
-import com.lanveto.download.db.TaskManager;
+import com.lanveto.download.storage.TaskManager;
 import com.lanveto.download.storage.UpdateListTask;
 import com.lanveto.download.c.a.TaskCallback;
 import com.lanveto.download.dialog.DownloadUtil;

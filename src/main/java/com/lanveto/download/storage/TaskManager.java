@@ -19,6 +19,6 @@ public class TaskManager{
     }
 
     public void submit(Task task) {
-        this.executor.enqueue(task);
+        this.executor.submit(task);
     }
 }

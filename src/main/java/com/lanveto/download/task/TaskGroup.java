@@ -2,7 +2,7 @@ package com.lanveto.download.task;
 
 import com.lanveto.download.d.DownloadItem;
 import com.lanveto.download.manager.TaskManager;
-import com.lanveto.download.core.queue.TaskQueue;
+import com.lanveto.download.d.b.DownloadTask;
 
 /**
  * A named group of download items with a priority. The name is fixed at construction, while the
@@ -13,7 +13,7 @@ public class TaskGroup<B extends DownloadItem> {
     private int priority;
     private TaskManager<B> callback;
 
-    public TaskQueue<B> queue;
+    public DownloadTask<B> queue;
 
     public TaskGroup(String name, int priority) {
         this.priority = priority;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.lanveto.util.AppGlobals;
 import com.lanveto.utorrent.R;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daldevik.model.FileItem;
 
 import java.io.File;
@@ -136,12 +136,12 @@ public class LocalFileAdapter extends BaseAdapter {
         } else {
 
             if (!TextUtils.isEmpty(item.getThumbnail())) {
-                f_2.a().a(item.getThumbnail(),holder.thumbnail, AppGlobals.getImageOptions());
+                ImageLoader.getInstance().displayImage(item.getThumbnail(),holder.thumbnail, AppGlobals.getImageOptions());
             } else {
                 Uri uri = Uri.fromFile(new File(item.getPath()));
                 String uriString = uri.toString();
                 String decodeUriString = Uri.decode(uriString);
-                f_2.a().a(decodeUriString,holder.thumbnail, AppGlobals.getImageOptions());
+                ImageLoader.getInstance().displayImage(decodeUriString,holder.thumbnail, AppGlobals.getImageOptions());
             }
         }
         // The name needs a "."; "clip.final.mp4" shows "clip.final", with "mp4 / " plus the detail

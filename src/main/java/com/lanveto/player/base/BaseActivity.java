@@ -2,7 +2,7 @@ package com.lanveto.player.base;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.w;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import com.lanveto.utorrent.UTorrentApplication;
  * Every screen's layout is placed inside one shared base layout that holds the toolbar. The
  * application also tracks which activity is currently resumed.
  */
-public class BaseActivity extends w {
+public class BaseActivity extends AppCompatActivity {
     public final String TAG = getClass().getSimpleName();
     protected UTorrentApplication mUTorrentApplication;
     private Toolbar mToolbar;
@@ -44,7 +44,7 @@ public class BaseActivity extends w {
         mToolbar = (Toolbar) findViewById(R.id.l4);
         if (mToolbar != null) {
             setSupportActionBar(mToolbar);
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             showBack();
         }
     }
@@ -105,13 +105,13 @@ public class BaseActivity extends w {
     protected void onResume() {
         super.onResume();
         mUTorrentApplication.setCurrentActivity(this);
-        DownloadManager2.getInstance().getDownloadConfig().registerCallback(this);
+        DownloadManager2.getInstance().getDownloadConfig().registerEnvironmentCall(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        DownloadManager2.getInstance().getDownloadConfig().unregisterCallback(this);
+        DownloadManager2.getInstance().getDownloadConfig().unregisterEnvironmentCall(this);
     }
 
     @Override

@@ -393,7 +393,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
             infohash = getArguments().getString("downinfo");
             // The task stays null when there are no arguments or the infohash is unknown. Then the
             // detail views are never assigned and no loader runs.
-            task = DownloadManager2.getInstance().getDownloadConfig().getTask(infohash);
+            task = DownloadManager2.getInstance().getDownloadConfig().findTask(infohash);
             defaultTab = getArguments().getInt("default");
         }
         View backIcon = rootView.findViewById(R.id.ey);

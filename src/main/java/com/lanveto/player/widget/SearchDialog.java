@@ -57,7 +57,7 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Editing the text clears the error that performSearch shows for empty input.
-                if(inputLayout != null && inputLayout.a())
+                if(inputLayout != null && inputLayout.isErrorEnabled())
                 {
                     inputLayout.setError(null);
                     inputLayout.setErrorEnabled(false);
@@ -145,7 +145,7 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
 
         // Clears the error so a reused rootView does not show a stale error when the dialog opens
         // again.
-        if(inputLayout != null && inputLayout.a())
+        if(inputLayout != null && inputLayout.isErrorEnabled())
         {
             inputLayout.setError(null);
             inputLayout.setErrorEnabled(false);

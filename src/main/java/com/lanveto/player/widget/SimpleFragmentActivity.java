@@ -48,15 +48,15 @@ public class SimpleFragmentActivity extends BaseActivity {
             // The fragment receives the whole extras bundle, including "fragmentWho" and
             // "title_activity".
             fragment.setArguments(extras);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(R.id.df, fragment);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.df, fragment);
+            fragmentTransaction.commit();
         }
     }
 
     @Override
     public void onBackPressed() {
-        List<Fragment> fragments = getSupportFragmentManager().e();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
         if (fragments != null && !fragments.isEmpty()) {
             // Only the last fragment in the list is asked; when it is a ReadyCheck and isReady()

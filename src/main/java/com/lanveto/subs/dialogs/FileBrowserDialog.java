@@ -18,7 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanveto.download.FileUtil;
+import com.lanveto.download.dialog.FileUtil;
 import com.lanveto.player.model.FileItemModel;
 import com.lanveto.torrent.widget.FileBrowserStackView;
 import com.lanveto.util.ScreenSize;

@@ -2,7 +2,7 @@ package com.lanveto.torrent.parse;
 
 import android.content.DialogInterface;
 
-import com.lanveto.download.TorrentFile;
+import com.lanveto.download.task.TorrentFile;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.lanveto.torrent.parse;
 
 import android.os.Message;
 
-import com.lanveto.download.BtDownloadManager;
+import com.lanveto.download.dialog.BtDownloadManager;
 import com.lanveto.torrent.AcosEventListener;
 import com.lanveto.torrent.TorrentAPI;
 
@@ -32,7 +32,7 @@ class MagnetResultCallback implements AcosEventListener {
                 } else {
                     outer.owner.handler.obtainMessage(TorrentParseFragment.MSG_LOAD_COMPLETE).sendToTarget();
                 }
-                BtDownloadManager.getInstance().removeListenerHashed("magnet");
+                BtDownloadManager.getInstance().removeListener("magnet");
             }
             break;
         }
@@ -43,7 +43,7 @@ class MagnetResultCallback implements AcosEventListener {
     public void onEventError(TorrentAPI api, int event, int id, Object arg) {
         // An error cancels the timeout and sends MSG_LOAD_COMPLETE without a path, which shows the
         // retry tip.
-        BtDownloadManager.getInstance().removeListenerHashed("magnet");
+        BtDownloadManager.getInstance().removeListener("magnet");
         outer.owner.handler.removeMessages(TorrentParseFragment.MSG_LOAD_FAILED);
         Message msg = outer.owner.handler.obtainMessage(TorrentParseFragment.MSG_LOAD_COMPLETE);
         msg.sendToTarget();

@@ -1,7 +1,7 @@
 package com.lanveto.torrent.parse;
 
-import com.lanveto.download.BtDownloadManager;
-import com.lanveto.download.BtPlayerDownloadCall;
+import com.lanveto.download.dialog.BtDownloadManager;
+import com.lanveto.download.dialog.BtPlayerDownloadCall;
 import com.daldevik.helper.Logger;
 
 /**
@@ -38,6 +38,6 @@ class MagnetTaskListener implements BtPlayerDownloadCall {
         }
         Logger.log(TorrentParseFragment.TAG, "onPrepareStartBtTask for magnet");
         started = true;
-        BtDownloadManager.getInstance().registerCallback(owner.torrentPath, new MagnetResultCallback(this));
+        BtDownloadManager.getInstance().startMagnetDownload(owner.torrentPath, new MagnetResultCallback(this));
     }
 }

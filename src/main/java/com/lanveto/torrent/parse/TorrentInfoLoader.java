@@ -1,7 +1,7 @@
 package com.lanveto.torrent.parse;
 
-import com.lanveto.download.BtDownloadManager;
-import com.lanveto.download.TorrentInfo;
+import com.lanveto.download.dialog.BtDownloadManager;
+import com.lanveto.download.task.TorrentInfo;
 
 /**
  * Parses on a worker thread and writes owner.torrentInfo directly. MSG_FETCH_LIST then builds the
@@ -23,7 +23,7 @@ class TorrentInfoLoader implements Runnable {
         owner.torrentInfo = TorrentInfo.parse(path);
         // For magnet input, once parsing succeeds, the download started for it is stopped by its
         // hash.
-        if (owner.torrentInfo != null && path.startsWith("magnet:")) {
+        if (owner.torrentInfo != null && owner.torrentPath.startsWith("magnet:")) {
             BtDownloadManager.getInstance().stopDownload(owner.torrentInfo.hash);
         }
         owner.handler.sendEmptyMessage(TorrentParseFragment.MSG_FETCH_LIST);

@@ -19,10 +19,10 @@ import android.widget.Toast;
 
 import com.lanveto.dialog.DialogHolder;
 import com.lanveto.download.controller.TaskListCallback;
-import com.lanveto.download.BtDownloadManager;
-import com.lanveto.download.BtPlayerDownloadCall;
-import com.lanveto.download.TorrentFile;
-import com.lanveto.download.TorrentInfo;
+import com.lanveto.download.dialog.BtDownloadManager;
+import com.lanveto.download.dialog.BtPlayerDownloadCall;
+import com.lanveto.download.task.TorrentFile;
+import com.lanveto.download.task.TorrentInfo;
 import com.lanveto.sniffer.TorrentPlayer;
 import com.lanveto.torrent.adapter.FileListAdapter;
 import com.lanveto.util.executor.FixedThreadManager;
@@ -103,7 +103,7 @@ public class TorrentParseFragment extends BaseFragment implements View.OnClickLi
             if (torrentInfo != null) {
                 return;
             }
-            BtDownloadManager.getInstance().removeListenerHashed(torrentPath);
+            BtDownloadManager.getInstance().removeListener("magnet");
             loadTorrentInfo((String) null);
             Toast.makeText(activity, R.string.ai, Toast.LENGTH_SHORT).show();
         }
@@ -257,7 +257,7 @@ public class TorrentParseFragment extends BaseFragment implements View.OnClickLi
         if (magnetListener == null) {
             magnetListener = new MagnetTaskListener(this);
         }
-        BtDownloadManager.getInstance().registerDownloadCall(BtDownloadManager.downloadKey, magnetListener);
+        BtDownloadManager.getInstance().registerCallback(BtDownloadManager.downloadKey, magnetListener);
         BtDownloadManager.getInstance().notifyPaused();
     }
 
@@ -336,7 +336,7 @@ public class TorrentParseFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BtDownloadManager.getInstance().removeListenerHashed(torrentPath);
+        BtDownloadManager.getInstance().removeListener("magnet");
         // Drops a pending timeout so it cannot fire after the fragment is gone.
         handler.removeMessages(MSG_LOAD_FAILED);
     }

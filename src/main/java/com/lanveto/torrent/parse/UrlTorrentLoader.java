@@ -2,7 +2,7 @@ package com.lanveto.torrent.parse;
 
 import android.os.Message;
 
-import com.lanveto.download.DownloadUtil;
+import com.lanveto.download.dialog.DownloadUtil;
 import com.lanveto.util.AppGlobals;
 import com.daldevik.helper.HttpTool;
 

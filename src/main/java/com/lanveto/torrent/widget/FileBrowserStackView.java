@@ -82,7 +82,7 @@ public class FileBrowserStackView extends HorizontalScrollView {
         TextView tabView = new TextView(getContext());
         tabView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         tabView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        tabView.setTextColor(android.support.v4.b.a_2.b(getContext(), R.color.bx));
+        tabView.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.bx));
         if (active) {
             tabView.setText(path);
             tabView.setOnClickListener(tabClickListener);

@@ -3,10 +3,10 @@ package com.lanveto.download.d.b;
 import com.lanveto.download.d.DownloadItem;
 
 public interface DownloadListener<T extends DownloadItem>{
-    void onAdded(T item);
-    void onProgress(T item, long size);
-    void onFinished(T item, String savePath, boolean success);
-    void onStarted(T item);
-    void onPaused(T item);
-    void onFailed(T item);
+    void onPending(T item);
+    void onDownloading(T item, long size);
+    void onError(T item, String error, boolean isSyncFail);
+    void onStart(T item);
+    void onPause(T item);
+    void onComplete(T item);
 }
