@@ -1,7 +1,0 @@
-package com.lanveto.config;
-
-enum ConfigState {
-    Init,
-    Requesting,
-    Success,
-}

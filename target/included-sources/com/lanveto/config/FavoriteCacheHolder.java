@@ -1,5 +1,0 @@
-package com.lanveto.config;
-
-class FavoriteCacheHolder {
-    static FavoriteCache instance = new FavoriteCache();
-}

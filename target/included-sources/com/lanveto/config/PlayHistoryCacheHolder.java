@@ -1,5 +1,0 @@
-package com.lanveto.config;
-
-class PlayHistoryCacheHolder {
-    static PlayHistoryCache instance = new PlayHistoryCache();
-}

@@ -1,8 +1,0 @@
-package com.lanveto.download.c.a;
-
-public interface TaskCallback {
-    /**
-     * A failed task reports what as -1 and obj as null.
-     */
-    void onResult(int what, Object obj);
-}

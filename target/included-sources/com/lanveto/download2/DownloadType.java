@@ -1,5 +1,0 @@
-package com.lanveto.download2;
-
-public enum DownloadType {
-    Apk, Wallpaper, Theme, Other, Public, Preview;
-}

@@ -1,5 +1,0 @@
-package com.lanveto.eventbus;
-
-public enum FavoriteEvent {
-    Like, Unlike;
-}
