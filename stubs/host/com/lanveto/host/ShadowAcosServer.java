@@ -4,7 +4,6 @@ import com.lanveto.player.localserver.AcosServer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -21,12 +20,6 @@ import java.io.InputStream;
 public class ShadowAcosServer {
     private static boolean started;
     private static int port;
-
-    @Resetter
-    public static void reset() {
-        started = false;
-        port = 0;
-    }
 
     @Implementation
     protected void initNativeEnv() {

@@ -7,7 +7,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -31,7 +30,8 @@ import java.util.Set;
  * for magnet links. A download copies the selected files' bytes from there into <save path>/<name>
  * on a background thread, no faster than the download limit when one is set, and posts the engine's
  * events through TorrentAPI.postAcosEvent as the Java side reads them (what 2 with arg1 2 speed,
- * 3 seeds, 4 peers, 6 progress %, 10 per-file progress "hash:idx,permille;...", 8 finished). With no
+ * 3 seeds, 4 peers, 6 progress %, 10 per-file progress "hash:idx,permille;...", 8 finished; what 1
+ * with arg1 100 when the save path cannot be written). With no
  * payload in the seed folder it reports 0 seeds, 0 peers and 0 %, as an engine without peers does.
  * A magnet resolves to the .torrent of that info-hash found in the seed folder; a stream copies its
  * file first and reports to the player's "ACOS_VIDEO_EVENT" listener.
@@ -54,23 +54,6 @@ public class ShadowTorrentAPI {
     private static int downloadLimit;
     private static int uploadLimit;
     private static long nextSendTime;
-
-    @Resetter
-    public static void reset() {
-        synchronized (ShadowTorrentAPI.class) {
-            for (Job job : jobs.values()) {
-                job.stopped = true;
-            }
-            ShadowTorrentAPI.class.notifyAll();
-            jobs.clear();
-            selections.clear();
-            streamJob = null;
-            savePath = null;
-            saveTorrentPath = null;
-            downloadLimit = 0;
-            uploadLimit = 0;
-        }
-    }
 
     @Implementation
     protected void ltInit() {
@@ -138,7 +121,9 @@ public class ShadowTorrentAPI {
             return -1;
         }
         synchronized (ShadowTorrentAPI.class) {
-            jobFor(meta, source).downloading = true;
+            Job job = jobFor(meta, source);
+            job.downloading = true;
+            job.requests++;
         }
         return 0;
     }
@@ -189,6 +174,7 @@ public class ShadowTorrentAPI {
             streamJob = jobFor(meta, source);
             streamJob.streamIndex = fileIndex;
             streamJob.streamReady = false;
+            streamJob.requests++;
         }
         return 0;
     }
@@ -319,6 +305,8 @@ public class ShadowTorrentAPI {
         boolean streamReady;
         boolean paused;
         boolean stopped;
+        // counts start requests, so one arriving while the job finishes keeps it running
+        int requests;
         long bytesSinceReport;
         long lastReport = System.currentTimeMillis();
 
@@ -368,6 +356,7 @@ public class ShadowTorrentAPI {
                     boolean downloadDone;
                     boolean streamDone;
                     boolean finished;
+                    int seen;
                     synchronized (ShadowTorrentAPI.class) {
                         while (paused && !stopped) {
                             ShadowTorrentAPI.class.wait();
@@ -389,6 +378,7 @@ public class ShadowTorrentAPI {
                         }
                         streamDone = streamIndex < 0 || have(streamIndex) >= meta.sizes.get(streamIndex);
                         finished = (!downloading || downloadDone) && streamDone;
+                        seen = requests;
                     }
                     if (next >= 0) {
                         bytesSinceReport += copyChunk(next);
@@ -399,11 +389,14 @@ public class ShadowTorrentAPI {
                     }
                     if (finished) {
                         synchronized (ShadowTorrentAPI.class) {
-                            downloading = false;
-                            streamIndex = -1;
-                            stopIfIdle();
+                            if (seen == requests) {
+                                downloading = false;
+                                streamIndex = -1;
+                                stopIfIdle();
+                                return;
+                            }
                         }
-                        return;
+                        continue;
                     }
                     if (next < 0) {
                         // nothing to fetch until the seed folder holds more of the payload
@@ -414,6 +407,10 @@ public class ShadowTorrentAPI {
                 synchronized (ShadowTorrentAPI.class) {
                     stopped = true;
                     jobs.remove(meta.hash);
+                }
+                if (e instanceof IOException && downloading) {
+                    // the save path cannot be written: the file error the download listener fails on
+                    post(1, 100, 0, meta.hash);
                 }
             }
         }

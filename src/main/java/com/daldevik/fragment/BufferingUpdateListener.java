@@ -27,7 +27,7 @@ class BufferingUpdateListener implements MediaPlayer.OnBufferingUpdateListener {
                 fragment.messageView.setText(R.string.fk);
             }
         } else {
-            fragment.tipLayer.updateBuffering(percent);
+            fragment.tipLayer.updateLoadingProgress(percent);
         }
     }
 }

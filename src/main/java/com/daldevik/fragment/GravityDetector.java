@@ -113,7 +113,7 @@ public class GravityDetector {
         enabled = false;
     }
 
-    private void handleSensorEvent(SensorEvent event) {
+    void handleSensorEvent(SensorEvent event) {
         if (accelRecording) {
             if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                 geomagnetic = event.values;

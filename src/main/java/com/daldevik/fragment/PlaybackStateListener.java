@@ -18,7 +18,7 @@ class PlaybackStateListener implements NetworkListener {
         if (fragment.checkNetworkAllowed()) {
             boolean isPlaying = (fragment.videoView != null && fragment.videoView.isInPlaybackState());
             if (isPlaying) {
-                fragment.tipLayer.hide();
+                fragment.tipLayer.hideTip();
                 if (fragment.playbackState.isPausedByNetwork()) {
                     fragment.playbackState.setPausedByNetwork(false);
                     fragment.play();
@@ -26,7 +26,7 @@ class PlaybackStateListener implements NetworkListener {
             } else if (fragment.playbackState.isLoadPausedByNetwork()) {
                 fragment.playbackState.setLoadPausedByNetwork(false);
                 if (fragment.playerCooperation != null) {
-                    fragment.playerCooperation.resumeLoading();
+                    fragment.playerCooperation.seekForward();
                 }
             }
         } else if (fragment.playbackState.isPrepared()) {

@@ -27,7 +27,7 @@ public interface PlayerControl {
 
     PlayData getPlayerInfo();
 
-    void playUrl(String url);
+    void loadSubtitle(String url);
 
     void setSingleTapOnly(boolean singleTap);
 

@@ -26,7 +26,7 @@ class PlayerControlImpl implements PlayerControl {
 
     @Override
     public DecodeType getSourceInfo() {
-        return fragment.playerCooperation != null ? fragment.playerCooperation.getDecodeType() : null;
+        return fragment.playerCooperation != null ? fragment.playerCooperation.getDecoder() : null;
     }
 
     @Override
@@ -37,17 +37,17 @@ class PlayerControlImpl implements PlayerControl {
             case 1:
                 fragment.showControllers(true);
                 if (fragment.subtitleController != null) {
-                    fragment.subtitleController.setActive(true);
+                    fragment.subtitleController.setPopupVisible(true);
                 }
                 break;
             case 2:
                 if (fragment.subtitleController != null) {
-                    fragment.subtitleController.deactivate();
+                    fragment.subtitleController.clearSubtitles();
                 }
                 break;
             case 3:
                 if (fragment.playerCooperation != null) {
-                    fragment.playerCooperation.performAction(16);
+                    fragment.playerCooperation.showPanel(16);
                 }
                 break;
             default:
@@ -58,28 +58,28 @@ class PlayerControlImpl implements PlayerControl {
     @Override
     public void setSourceInfo(DecodeType decodeType) {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.setDecodeType(decodeType);
+            fragment.playerCooperation.setDecoder(decodeType);
         }
     }
 
     @Override
     public void setRenderType(LayoutMode type) {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.setRenderType(type);
+            fragment.playerCooperation.setLayoutMode(type);
         }
     }
 
     @Override
     public void setVideoPath(String videoPath) {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.setVideoPath(videoPath);
+            fragment.playerCooperation.selectSubtitle(videoPath);
         }
     }
 
     @Override
     public void setScreenLocked(boolean isLockScreen) {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.setScreenLocked(isLockScreen);
+            fragment.playerCooperation.setMuted(isLockScreen);
         }
     }
 
@@ -89,14 +89,14 @@ class PlayerControlImpl implements PlayerControl {
     }
 
     @Override
-    public void playUrl(String url) {
+    public void loadSubtitle(String url) {
         // The toast appears even when there is no subtitle controller.
         Toast.makeText(fragment.getContext(), R.string.co, Toast.LENGTH_LONG).show();
         if (fragment.subtitleController != null) {
             if (url.startsWith("file://") || url.startsWith("/")) {
-                fragment.subtitleController.loadLocal(url);
+                fragment.subtitleController.loadLocalSubtitle(url);
             } else {
-                fragment.subtitleController.loadRemote(url);
+                fragment.subtitleController.loadRemoteSubtitle(url);
             }
         }
     }
@@ -138,21 +138,21 @@ class PlayerControlImpl implements PlayerControl {
     @Override
     public void cancelTask() {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.cancelTask();
+            fragment.playerCooperation.play();
         }
     }
 
     @Override
     public void startTask() {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.startTask();
+            fragment.playerCooperation.pause();
         }
     }
 
     @Override
     public void pauseTask() {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.pauseTask();
+            fragment.playerCooperation.seekBackward();
         }
     }
 
@@ -164,7 +164,7 @@ class PlayerControlImpl implements PlayerControl {
     @Override
     public void resumeTask() {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.resumeTask();
+            fragment.playerCooperation.hide();
         }
     }
 
@@ -205,25 +205,25 @@ class PlayerControlImpl implements PlayerControl {
 
     @Override
     public boolean canSwitchSource() {
-        return fragment.playerCooperation != null && fragment.playerCooperation.canSwitchSource();
+        return fragment.playerCooperation != null && fragment.playerCooperation.isLive();
     }
 
     @Override
     public boolean canPlayNext() {
-        return fragment.playerCooperation != null && fragment.playerCooperation.canPlayNext();
+        return fragment.playerCooperation != null && fragment.playerCooperation.isLocked();
     }
 
     @Override
     public void showSettings() {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.showSettings();
+            fragment.playerCooperation.refresh();
         }
     }
 
     @Override
     public void showSubtitle() {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.showSubtitle();
+            fragment.playerCooperation.release();
         }
     }
 
@@ -253,7 +253,7 @@ class PlayerControlImpl implements PlayerControl {
 
     @Override
     public boolean isTorrentMode() {
-        return fragment.subtitleController != null && fragment.subtitleController.isTorrentMode();
+        return fragment.subtitleController != null && fragment.subtitleController.hasSubtitles();
     }
 
     /**

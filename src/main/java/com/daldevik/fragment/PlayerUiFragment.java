@@ -249,7 +249,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
             int position = this.videoView.getCurrentPosition();
             if (!this.playProgress.checkRepeat(position)) {
                 this.bottomController.setProgress(position);
-                this.subtitleController.updatePosition(position);
+                this.subtitleController.onTimeChanged(position);
             }
 
             return true;
@@ -322,7 +322,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
     final void showGestureGuide() {
         // The guide appears only in landscape, only while flag C is set, and only until the user
         // has dismissed it once.
-        if (this.playbackState.isFlagC() && !PreferenceStore.getInstance().getBoolean("hasShowGestureGuide", false) && NetworkUtils.isLandscape(
+        if (this.playbackState.isPrepared() && !PreferenceStore.getInstance().getBoolean("hasShowGestureGuide", false) && NetworkUtils.isLandscape(
                 this.getActivity())) {
             if (this.gestureGuideView == null) {
                 // A ViewStub leaves the hierarchy once inflated, so it is found only on the first
@@ -356,7 +356,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
             // The flag is cleared before handing off so the pending resume runs once.
             this.resumePending = false;
             if (this.uiCooperation != null) {
-                this.uiCooperation.handlePendingResume();
+                this.uiCooperation.startPlaybackSafely();
             }
         }
 
@@ -388,7 +388,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
             topController.dismissAllPopups();
         }
         if (subtitleController != null) {
-            subtitleController.setSubtitleVisible(false);
+            subtitleController.setPopupVisible(false);
         }
     }
 
@@ -409,19 +409,19 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
             showTip(LoadState.Loading, null);
         }
         if (videoView != null) {
-            videoView.playbackResume();
+            videoView.resume();
         }
         if (videoView != null) {
             // Playback restarts if it was playing at onPause (flag F) or flag E was set. All three
             // flags are cleared after use.
-            if (playbackState.isFlagF() || playbackState.isFlagE()) {
+            if (playbackState.isFlagF() || playbackState.isPausedByNetwork()) {
                 play();
             }
         }
 
         playbackState.setFlagG(false);
         playbackState.setFlagF(false);
-        playbackState.setFlagE(false);
+        playbackState.setPausedByNetwork(false);
     }
 
     public void onPause() {
@@ -437,7 +437,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
                     pause();
                 }
             }
-            videoView.playbackPause();
+            videoView.suspend();
         }
     }
 
@@ -483,7 +483,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
 
     public void onStart() {
         playbackState.setFlagH(true);
-        playbackState.setFlagI(false);
+        playbackState.setLoadPausedByNetwork(false);
         this.tipLayer.hideTip();
         // Flag D asks for playback to start at onStart and is cleared once used.
         if (playbackState.isFlagD()) {
@@ -503,12 +503,12 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
     }
 
     public void savePlayback() {
-        if (this.playbackState.isFlagC()) {
+        if (this.playbackState.isPrepared()) {
             // Progress values are in milliseconds and sent as seconds; 125400 becomes 125. History
             // is saved only while flag C is set, but the state below is always cleared.
             PlaybackHelper.saveWatchHistory(this.videoInfo.getCurrentVideo(), this.playProgress.getLastValue());
             EventBus.getDefault().post(PlayHistoryEvent.AddPlayHistory);
-            this.subtitleController.clear();
+            this.subtitleController.reset();
             PlayTimer.getInstance().onPlayEnd(this.videoInfo);
             StatisticsReporter.getInstance().reportPlayProgress(this.videoInfo.getCurrentVideo().getVideoTvId()
                     , this.videoInfo.getCurrentVideo().getStatisticFromSource()

@@ -27,13 +27,13 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
 
         int duration = fragment.videoView.getDuration();
         fragment.bottomController.setDuration(duration);
-        fragment.playProgress.setDuration(duration);
+        fragment.playProgress.setTag(duration);
 
         PlayTimer.getInstance().onLoadFinished(fragment.videoInfo);
 
         // Records that the pause happened and does not start the progress tick.
         if (fragment.playbackState.isPauseOnPrepared()) {
-            fragment.playbackState.setPausedOnPrepared(true);
+            fragment.playbackState.setFlagD(true);
             fragment.pause();
         } else {
             fragment.play();
@@ -41,19 +41,19 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
             fragment.showControllers(true);
         }
 
-        fragment.tipLayer.hide();
+        fragment.tipLayer.hideTip();
         fragment.showGestureGuide();
 
         if (fragment.topController != null) {
-            fragment.topController.onVideoPrepared();
+            fragment.topController.refreshUi();
         }
 
         if (fragment.bottomController != null) {
-            fragment.bottomController.onVideoPrepared();
+            fragment.bottomController.refresh();
         }
 
         if (fragment.tileController != null) {
-            fragment.tileController.onVideoPrepared();
+            fragment.tileController.updateForOrientation();
         }
 
         PlayHistoryCache playHistoryCache = PlayHistoryCache.getInstance();
@@ -65,8 +65,8 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
             // example, with a duration of 60000 the saved time must be below 55000. A nonzero
             // position from playProgress takes priority.
             if (seekTime > 0 && seekTime < fragment.videoView.getDuration() - 5000) {
-                if (fragment.playProgress != null && fragment.playProgress.getPosition() != 0) {
-                    seekTime = fragment.playProgress.getPosition();
+                if (fragment.playProgress != null && fragment.playProgress.getLastValue() != 0) {
+                    seekTime = fragment.playProgress.getLastValue();
                 }
                 if (Logger.isDebug)
                     Logger.debug("PlayerUiFragment", "seekTime = " + seekTime);

@@ -32,7 +32,7 @@ class TorrentEventListener implements AcosEventListener {
         } else if (5 == event) {
             // A value above 100 shows the plain loading text instead of a percentage.
             if (param <= 100) {
-                String text = fragment.getResources().getString(R.string.fl) + param + "%...";
+                String text = fragment.getResources().getString(R.string.fl, param);
                 fragment.messageView.setText(text);
             } else {
                 fragment.messageView.setText(R.string.fk);

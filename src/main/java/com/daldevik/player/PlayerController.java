@@ -57,7 +57,7 @@ public class PlayerController {
         container.removeAllViews();
         container.addView(videoView.getVideoView());
         if (vrMode != null) {
-            videoView.setRenderType(vrMode);
+            videoView.setVrRenderType(vrMode);
             vrMode = null;
         }
         videoView.setVideoPath(uriStr);

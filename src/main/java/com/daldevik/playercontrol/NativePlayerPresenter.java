@@ -131,7 +131,7 @@ public class NativePlayerPresenter extends BasePlayerPresenter {
     final void stopPlayback() {
         cancelTimeout();
         if (videoView != null) {
-            videoView.release(true);
+            videoView.stopPlayback(true);
             videoView = null;
         }
         if (playerEngine != null) {

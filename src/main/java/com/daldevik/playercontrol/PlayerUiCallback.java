@@ -52,7 +52,7 @@ class PlayerUiCallback implements TouchCallback {
     @Override
     public void onSingleTap() {
         if (presenter.playerEngine != null) {
-            presenter.playerEngine.onSingleTap();
+            presenter.playerEngine.release();
         }
     }
 }

@@ -37,7 +37,7 @@ class PlayerUiCooperation implements PlayerControls {
                 presenter.player.getCurrentVideo().setVr(0);
                 presenter.playWithMode(DecodeType.System);
             } else {
-                presenter.videoView.setRenderType(mode);
+                presenter.videoView.setVrRenderType(mode);
             }
         } else {
             presenter.playVrModel(mode);

@@ -21,13 +21,13 @@ class BottomClickListener implements View.OnClickListener {
         if (controller.cooperation != null) controller.cooperation.resetHideTimer(0);
         // Two different ids both toggle play and pause.
         if (v.getId() == R.id.k7 || v.getId() == R.id.k1) {
-            if (controller.cooperation != null) controller.cooperation.togglePlayPause();
+            if (controller.cooperation != null) controller.cooperation.showControls();
         } else if (v.getId() == R.id.k3) {
-            if (controller.cooperation != null) controller.cooperation.toggleScreenOrientation();
+            if (controller.cooperation != null) controller.cooperation.enableVr();
         } else if (v.getId() == R.id.k9) {
-            if (controller.cooperation != null) controller.cooperation.playNext();
+            if (controller.cooperation != null) controller.cooperation.showSubtitle();
         } else if (v.getId() == R.id.k8) {
-            if (controller.cooperation != null) controller.cooperation.playPrevious();
+            if (controller.cooperation != null) controller.cooperation.showSettings();
         }
     }
 }

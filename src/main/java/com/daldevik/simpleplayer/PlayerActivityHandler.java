@@ -23,7 +23,7 @@ class PlayerActivityHandler extends Handler {
         PlayerActivityV2 activity = activityRef.get();
         // message 2 is the periodic timer tick
         if (activity != null && msg.what == 2) {
-            activity.controller.onTimerTick(null, 0);
+            activity.controller.play(null, 0);
         }
     }
 }

@@ -19,7 +19,7 @@ import com.lanveto.utorrent.R;
 import com.daldevik.helper.DeviceScreen;
 import com.daldevik.helper.NetworkUtils;
 import com.daldevik.playercontrol.NativePlayerPresenter;
-import com.daldevik.player.control.PlayerPresenter;
+import com.daldevik.playercontrol.PlayerPresenter;
 
 import java.io.Serializable;
 import java.util.List;

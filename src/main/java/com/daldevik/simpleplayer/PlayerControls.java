@@ -28,7 +28,7 @@ public interface PlayerControls {
 
     void setDecoder(DecodeType type);
 
-    void setSubtitle(String subtitle);
+    void selectSubtitle(String subtitle);
 
     void showPanel(int timeout);
 

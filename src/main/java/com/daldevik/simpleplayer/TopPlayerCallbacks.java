@@ -15,7 +15,7 @@ class TopPlayerCallbacks implements PlayerCallbacks {
 
     @Override
     public LayoutMode getLayoutMode() {
-        return controller.playerUiCooperation != null ? controller.playerUiCooperation.getLayoutMode() : null;
+        return controller.playerUiCooperation != null ? controller.playerUiCooperation.getRenderType() : null;
     }
 
     /**
@@ -39,7 +39,7 @@ class TopPlayerCallbacks implements PlayerCallbacks {
                 break;
             case 4:
                 if (controller.playerUiCooperation != null)
-                    controller.playerUiCooperation.performAction(2);
+                    controller.playerUiCooperation.handleAction(2);
                 break;
             case 5:
                 controller.switchDecoder();
@@ -50,18 +50,18 @@ class TopPlayerCallbacks implements PlayerCallbacks {
     @Override
     public void setDecoder(DecodeType decoderType) {
         if (controller.playerUiCooperation != null) {
-            controller.playerUiCooperation.setDecoder(decoderType);
+            controller.playerUiCooperation.setSourceInfo(decoderType);
         }
     }
 
     @Override
     public void setLayoutMode(LayoutMode mode) {
-        if (controller.playerUiCooperation != null) controller.playerUiCooperation.setLayoutMode(mode);
+        if (controller.playerUiCooperation != null) controller.playerUiCooperation.setRenderType(mode);
     }
 
     @Override
     public void setSubtitle(String path) {
-        if (controller.playerUiCooperation != null) controller.playerUiCooperation.setTrack(path);
+        if (controller.playerUiCooperation != null) controller.playerUiCooperation.setVideoPath(path);
     }
 
     @Override
@@ -83,11 +83,11 @@ class TopPlayerCallbacks implements PlayerCallbacks {
      */
     @Override
     public boolean isLoading() {
-        return controller.playerUiCooperation != null && controller.playerUiCooperation.hasSubtitle();
+        return controller.playerUiCooperation != null && controller.playerUiCooperation.isTorrentMode();
     }
 
     @Override
     public PlayData getPlayInfo() {
-        return controller.playerUiCooperation != null ? controller.playerUiCooperation.getPlayData() : null;
+        return controller.playerUiCooperation != null ? controller.playerUiCooperation.getPlayerInfo() : null;
     }
 }

@@ -28,7 +28,7 @@ class TopSubsLoadListener implements SubtitleSearchListener {
     public void onDownloadFinished(boolean success) {
         // A message is shown either way. The subtitle is loaded only on success and only when
         // subtitlePath is non-null and non-empty.
-        DialogHolder.getDialogHelper().showMessage(success ? R.string.e7 : R.string.e6);
+        DialogHolder.getDialogHelper().showToastFromResource(success ? R.string.e7 : R.string.e6);
         if (success && controller.playerUiCooperation != null && !TextUtils.isEmpty(controller.subtitlePath))
             controller.playerUiCooperation.loadSubtitle(controller.subtitlePath);
     }

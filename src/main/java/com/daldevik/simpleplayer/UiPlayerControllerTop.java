@@ -99,7 +99,7 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
      * /sdcard/Movies/film.srt. Other videos download into the subtitle directory under the item's
      * own file name.
      */
-    private void downloadSubtitle(SubtitleItem item) {
+    void downloadSubtitle(SubtitleItem item) {
         if (currentPlayData.isLocalVideo()) {
             // local video: save the subtitle next to the video, named after it
             String videoPath = currentPlayData.getCurrentVideo().getVideoPath();
@@ -128,7 +128,7 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
             // again.
             if (file.exists()) {
                 if (playerUiCooperation != null) {
-                    playerUiCooperation.playUrl(subtitlePath);
+                    playerUiCooperation.loadSubtitle(subtitlePath);
                 }
                 return;
             }
@@ -224,7 +224,7 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
         }
     }
 
-    private void showSubtitleResults(List<SubtitleItem> results) {
+    void showSubtitleResults(List<SubtitleItem> results) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }

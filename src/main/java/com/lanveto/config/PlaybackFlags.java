@@ -23,75 +23,75 @@ public class PlaybackFlags {
 
     private boolean applyTorrentResEnabled = false;
 
-    public void setPreLoadEnabled(boolean preLoadEnabled) {
+    public void setFlagA(boolean preLoadEnabled) {
         this.preLoadEnabled = preLoadEnabled;
     }
 
-    public boolean isPreLoadEnabled() {
+    public boolean isPauseOnPrepared() {
         return preLoadEnabled;
     }
 
-    public void setLoadNextVideoEnabled(boolean loadNextVideoEnabled) {
+    public void setLoading(boolean loadNextVideoEnabled) {
         this.loadNextVideoEnabled = loadNextVideoEnabled;
     }
 
-    public boolean isLoadNextVideoEnabled() {
+    public boolean isLoading() {
         return loadNextVideoEnabled;
     }
 
-    public void setDownloadEnabled(boolean downloadEnabled) {
+    public void setPrepared(boolean downloadEnabled) {
         this.downloadEnabled = downloadEnabled;
     }
 
-    public boolean isDownloadEnabled() {
+    public boolean isPrepared() {
         return downloadEnabled;
     }
 
-    public void setDownloadPermitted(boolean downloadPermitted) {
+    public void setFlagD(boolean downloadPermitted) {
         this.downloadPermitted = downloadPermitted;
     }
 
-    public boolean isDownloadPermitted() {
+    public boolean isFlagD() {
         return downloadPermitted;
     }
 
-    public void setBufferSpeedListenerEnabled(boolean bufferSpeedListenerEnabled) {
+    public void setPausedByNetwork(boolean bufferSpeedListenerEnabled) {
         this.bufferSpeedListenerEnabled = bufferSpeedListenerEnabled;
     }
 
-    public boolean isBufferSpeedListenerEnabled() {
+    public boolean isPausedByNetwork() {
         return bufferSpeedListenerEnabled;
     }
 
-    public void setLastEndBufferPositionSet(boolean lastEndBufferPositionSet) {
+    public void setFlagF(boolean lastEndBufferPositionSet) {
         this.lastEndBufferPositionSet = lastEndBufferPositionSet;
     }
 
-    public boolean isLastEndBufferPositionSet() {
+    public boolean isFlagF() {
         return lastEndBufferPositionSet;
     }
 
-    public void setSeekKeyPauseEnabled(boolean seekKeyPauseEnabled) {
+    public void setFlagG(boolean seekKeyPauseEnabled) {
         this.seekKeyPauseEnabled = seekKeyPauseEnabled;
     }
 
-    public boolean isSeekKeyPauseEnabled() {
+    public boolean isFlagG() {
         return seekKeyPauseEnabled;
     }
 
-    public void setSeekKeyLagDetectEnabled(boolean seekKeyLagDetectEnabled) {
+    public void setFlagH(boolean seekKeyLagDetectEnabled) {
         this.seekKeyLagDetectEnabled = seekKeyLagDetectEnabled;
     }
 
-    public boolean isSeekKeyLagDetectEnabled() {
+    public boolean isFlagH() {
         return seekKeyLagDetectEnabled;
     }
 
-    public void setApplyTorrentResEnabled(boolean applyTorrentResEnabled) {
+    public void setLoadPausedByNetwork(boolean applyTorrentResEnabled) {
         this.applyTorrentResEnabled = applyTorrentResEnabled;
     }
 
-    public boolean isApplyTorrentResEnabled() {
+    public boolean isLoadPausedByNetwork() {
         return applyTorrentResEnabled;
     }
 

@@ -130,7 +130,7 @@ public class PlaybackHelper {
         if (model.getVideoType() == VideoType.YouTubeVideo) {
             // Requires subtitles on YouTube play data, or this throws NullPointerException. For
             // YouTube the video path holds the id.
-            object.downloadPath = playData.getSubtitles().getUrl();
+            object.downloadPath = playData.getSubtitles().getUriStr();
             object.youTubeVid = model.getVideoPath();
         } else {
             String videoUrl = model.getVideoPath();

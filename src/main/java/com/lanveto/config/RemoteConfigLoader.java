@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.lanveto.network.RequestManager;
 import com.lanveto.util.PreferenceStore;
-import com.android.volley.toolbox.b_2;
+import com.android.volley.toolbox.StringRequest;
 import com.daldevik.helper.Logger;
 
 import java.util.Iterator;
@@ -97,7 +97,7 @@ public class RemoteConfigLoader {
             lock.lock();
             state = ConfigState.Requesting;
             ConfigResponseListener listener = new ConfigResponseListener(this);
-            b_2 request = new b_2("http://api.config.example/v1/config/global.json", null, listener, listener);
+            StringRequest request = new StringRequest("http://api.config.example/v1/config/global.json", listener, listener);
             RequestManager.getInstance().getParamQueue().add(request);
             lock.unlock();
         }

@@ -206,7 +206,7 @@ public class WifiShareFragment extends BaseFragment implements View.OnClickListe
         // Checked on every resume, so the dialog reappears while EnvironmentHelper reports
         // unavailable.
         if(!EnvironmentHelper.isAvailable()){
-            DialogHolder.getDialogHelper().showDialog(getActivity(), getString(R.string.fw),
+            DialogHolder.getDialogHelper().showConfirmDialog(getActivity(), getString(R.string.fw),
                     getString(R.string.bd),null);
         }
     }

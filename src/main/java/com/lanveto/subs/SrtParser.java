@@ -92,6 +92,7 @@ public class SrtParser extends SubtitleParser {
                         ++line_number;
                         lineIndex += 1;
                     }
+                    if (!line.isEmpty()) content += line + "\n"; // last line of the last caption
 
                     caption.content = content;
                     // Keys are start times in ms. Two captions at 5000 end up under 5000 and 5001.

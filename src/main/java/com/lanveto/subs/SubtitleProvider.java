@@ -183,7 +183,7 @@ public class SubtitleProvider
     }
 
     public void cancelRequests() {
-        RequestManager.getInstance().getDefaultQueue().cancelAll(volleyTag);
+        RequestManager.getInstance().getAltQueue().cancelAll(volleyTag);
     }
 
     public void setListener(SubtitleCallback listener) {
@@ -210,6 +210,7 @@ public class SubtitleProvider
         StringRequest request = new StringRequest(url,
                 new SubtitleResponseListener(this, url, encoding),
                 new SubtitleErrorListener(this));
+        request.setTag(volleyTag);
         RequestQueue queue = RequestManager.getInstance().getAltQueue();
         queue.cancelAll(volleyTag);
         queue.add(request);

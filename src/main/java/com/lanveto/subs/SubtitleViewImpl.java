@@ -141,7 +141,7 @@ public class SubtitleViewImpl extends TextView implements SubtitleView, Subtitle
         if (subtitle == null || subtitle.cues == null || subtitle.cues.isEmpty()) {
             Logger.debug("SubtitleViewImpl", "load subtitle finish fail");
 
-            DialogHolder.getDialogHelper().showMessage(R.string.cl);
+            DialogHolder.getDialogHelper().showToastFromResource(R.string.cl);
             return;
         }
         Logger.debug("SubtitleViewImpl", "load subtitle finish success");
@@ -172,7 +172,7 @@ public class SubtitleViewImpl extends TextView implements SubtitleView, Subtitle
         Logger.debug("SubtitleViewImpl", "load from local: " + path);
 
         if (TextUtils.isEmpty(path)) {
-            DialogHolder.getDialogHelper().showMessage(R.string.cl);
+            DialogHolder.getDialogHelper().showToastFromResource(R.string.cl);
             return;
         }
         parser.loadFile(path);
@@ -191,7 +191,7 @@ public class SubtitleViewImpl extends TextView implements SubtitleView, Subtitle
     public void loadRemoteSubtitle(String url) {
         Logger.debug("SubtitleViewImpl", "load from server: " + url);
         if (TextUtils.isEmpty(url)) {
-            DialogHolder.getDialogHelper().showMessage(R.string.cl);
+            DialogHolder.getDialogHelper().showToastFromResource(R.string.cl);
             return;
         }
         String type;

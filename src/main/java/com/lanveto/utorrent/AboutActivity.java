@@ -72,7 +72,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             updateHelper.showUpdateDialog(this, latestVersion, false);
         } else if (upToDate) {
             DialogHolder.getDialogHelper()
-                    .showMessageDialog(this, getResources().getString(R.string.a5),
+                    .showConfirmDialog(this, getResources().getString(R.string.a5),
                             getResources().getString(R.string.bd), null);
         } else {
             updateHelper.requestLatestUpgrade(new Response.Listener<JSONObject>() {
@@ -115,7 +115,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     // Network errors are silent during the automatic check.
                     if (manualCheckCode == checkCode) {
                         DialogHolder.getDialogHelper()
-                                .showMessageDialog(AboutActivity.this, getResources().getString(R.string.a3),
+                                .showConfirmDialog(AboutActivity.this, getResources().getString(R.string.a3),
                                         getResources().getString(R.string.bd), null);
                     }
                 }

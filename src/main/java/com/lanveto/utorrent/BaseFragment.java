@@ -68,7 +68,7 @@ public class BaseFragment extends Fragment implements android.view.View.OnClickL
    public void showSortDialog(View view, final Context context, final String prefKey, final DialogInterface.OnClickListener listener, String[] items) {
       final int checkedIndex = PreferenceStore.getInstance().getInt(prefKey, 0);
 
-      DialogHolder.getDialogHelper().showSingleChoice(
+      DialogHolder.getDialogHelper().showListDialog(
          this.getActivity(),
          context.getResources().getString(R.string.hv),
          items,

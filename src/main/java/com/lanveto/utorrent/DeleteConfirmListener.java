@@ -11,9 +11,9 @@ import com.lanveto.util.PreferenceStore;
  * reloads the list.
  */
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
-  final FinishedFragment fragment;
+  final DownloadFinishFragment fragment;
 
-  DeleteConfirmListener(FinishedFragment fragment) {
+  DeleteConfirmListener(DownloadFinishFragment fragment) {
     this.fragment = fragment;
   }
 
@@ -26,7 +26,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         @Override
         public void onReady() {
           fragment.setEditMode(false);
-          fragment.reload();
+          fragment.startLoading();
         }
       }, alsoDeleteFiles);
     // the choice goes back to its default after each delete

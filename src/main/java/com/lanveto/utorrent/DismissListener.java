@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Dismissing the dialog does nothing here.
  */
 class DismissListener implements DialogInterface.OnDismissListener {
-  final FinishedFragment fragment;
+  final DownloadFinishFragment fragment;
 
-  DismissListener(FinishedFragment fragment) {
+  DismissListener(DownloadFinishFragment fragment) {
     this.fragment = fragment;
   }
 

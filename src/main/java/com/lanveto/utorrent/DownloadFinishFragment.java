@@ -28,11 +28,11 @@ import java.util.List;
 /**
  * 表示已完成的下载。
  */
-public class DownloadFinishFragment extends EditableListFragment implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener {
+public class DownloadFinishFragment extends BaseFragment implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener {
 
     private View rootView;
     private FragmentActivity activity;
-    private ListView listView;
+    ListView listView;
 
 
 
@@ -99,10 +99,7 @@ public class DownloadFinishFragment extends EditableListFragment implements Dial
                     // Reloads so the deleted tasks leave the list.
                     startLoading();
                 }
-            }, null, null, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                }
-            }, "downfinish_delete_local");
+            }, null, null, new DismissListener(this), "downfinish_delete_local");
         }
     }
 
@@ -236,7 +233,7 @@ public class DownloadFinishFragment extends EditableListFragment implements Dial
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.initViews(rootView);
         if(presenter != null){
-            presenter.attach(this);
+            presenter.setCurrentFragment(this);
         }
         listView = (ListView) rootView.findViewById(R.id.gd);
         listView.setHeaderDividersEnabled(true);
@@ -293,7 +290,7 @@ public class DownloadFinishFragment extends EditableListFragment implements Dial
             if(inEditMode){
                 return;
             }
-            super.showEditBar();
+            super.showLoading();
 
             adapter.clearSelection();
             adapter.setEditMode(true);
@@ -302,7 +299,7 @@ public class DownloadFinishFragment extends EditableListFragment implements Dial
             if(!inEditMode){
                 return;
             }
-            super.hideEditBar();
+            super.hideLoading();
             adapter.setEditMode(false);
             selectedCount = 0;
         }

@@ -96,7 +96,7 @@ class DownloadFinishViewHolder implements View.OnClickListener,CompoundButton.On
                 }
 
 
-                DialogHolder.getDialogHelper().showSingleChoiceDialog(adapter.activity, adapter.activity.getString(R.string.a8), strArr, -1, new DialogInterface.OnClickListener() {
+                DialogHolder.getDialogHelper().showListDialog(adapter.activity, adapter.activity.getString(R.string.a8), strArr, -1, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         PlaybackHelper.playDownloadedItem(adapter.fragment.getActivity(), (TorrentFile) files.get(which), DownloadFinishViewHolder.this.item);
                     }

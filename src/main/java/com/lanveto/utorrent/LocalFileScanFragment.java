@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists the folders that the scanner finds for one category and supports multi-select deletion.
  * Tapping a folder opens its file list and waits for a result.
  */
-public class LocalFileScanFragment extends BaseFragment implements AdapterView.OnItemClickListener, ScanCallback, ChangeListener, FileSelectListener {
+public class LocalFileScanFragment extends BaseFragment implements AdapterView.OnItemClickListener, ScanCallback, ChangeListener, FileSelectListener, SelectionCountListener {
     private final String tag = "LocalFileScanFragment";
 
     private View rootView;
@@ -141,7 +141,7 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
      * removed are passed to scanFolders.
      */
     final void deleteSelected() {
-        progressDialog = DialogHolder.getDialogHelper().showLoadingDialog(getActivity(), getContext().getString(R.string.bk), false);
+        progressDialog = DialogHolder.getDialogHelper().showMessageDialog(getActivity(), getContext().getString(R.string.bk), false);
         SparseArray<Object> selected = adapter.getSelectedItems();
         items = adapter.getFolders();
         final int len = selected.size();
@@ -293,7 +293,12 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    public void onCancelled() {
+    public void onDismissed() {
+    }
+
+    @Override
+    public void onSelectionCountChanged(int count) {
+        setBadgeCount(count);
     }
 
     @Override

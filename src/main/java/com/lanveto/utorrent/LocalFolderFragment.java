@@ -117,7 +117,7 @@ public class LocalFolderFragment extends BaseFragment implements View.OnClickLis
      * reports the folder's new count.
      */
     final void deleteSelected() {
-        progressDialog = DialogHolder.getDialogHelper().showLoadingDialog(getActivity(), getContext().getString(R.string.bk), false);
+        progressDialog = DialogHolder.getDialogHelper().showMessageDialog(getActivity(), getContext().getString(R.string.bk), false);
         SparseArray<Object> selected = adapter.getSelectedItems();
         videos = adapter.getItems();
         final int len = selected.size();

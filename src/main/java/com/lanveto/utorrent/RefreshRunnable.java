@@ -13,9 +13,9 @@ import java.util.List;
  * fragment's views through a post on listView.
  */
 class RefreshRunnable implements Runnable{
-  final FinishedFragment fragment;
+  final DownloadFinishFragment fragment;
 
-  RefreshRunnable(FinishedFragment fragment) {
+  RefreshRunnable(DownloadFinishFragment fragment) {
     this.fragment = fragment;
   }
 
@@ -33,7 +33,7 @@ class RefreshRunnable implements Runnable{
       @Override
       public void run() {
         fragment.adapter.setItems(finished);
-        fragment.emptyView.setVisibility(finished.isEmpty() ? View.VISIBLE : View.GONE);
+        fragment.statusView.setVisibility(finished.isEmpty() ? View.VISIBLE : View.GONE);
         fragment.updateCounts(running.size(), finished.size());
       }
     });

@@ -248,7 +248,7 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
         // when binding.
         downloadController = SelectionStoreHolder.instance;
         if (presenter != null) {
-            presenter.attach(this);
+            presenter.setCurrentFragment(this);
         }
         this.listView = (ListView) rootView.findViewById(R.id.gd);
         this.emptyView = (TextView) rootView.findViewById(R.id.go);
@@ -501,7 +501,7 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
                     array[i] = items.get(i).path;
                 }
 
-                DialogHolder.getDialogHelper().showSingleChoice(getActivity(),
+                DialogHolder.getDialogHelper().showListDialog(getActivity(),
                         getString(R.string.a8), array, -1,
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -28,7 +28,7 @@ import com.lanveto.config.AppInitializer;
 import com.lanveto.download.DownloadManager2;
 import com.lanveto.download.UpdateChecker;
 import com.lanveto.torrent.TorrentAPI;
-import com.lanveto.torrent.helper.TorrentOpener;
+import com.lanveto.torrent.parse.TorrentPathFragment;
 import com.lanveto.util.AppGlobals;
 import com.lanveto.util.PreferenceStore;
 import com.daldevik.helper.Logger;
@@ -97,7 +97,7 @@ public class TorrentActivity extends AppCompatActivity implements NavigationView
      * Puts count in a badge view on the drawer item. A count of zero or less removes the badge.
      * Nothing happens before navMenu is set, and errors are printed and ignored.
      */
-    private void setMenuBadge(int menuId, int count){
+    void setMenuBadge(int menuId, int count){
         try{
             if (navMenu != null) {
                 MenuItem torrentItem = navMenu.findItem(menuId);
@@ -132,7 +132,7 @@ public class TorrentActivity extends AppCompatActivity implements NavigationView
             Logger.log("TorrentActivity",  path + " checkIntentPath getData : " + (u == null ? "aanull" : u.toString()));
         }
         if(path != null){
-            TorrentOpener.open(this, path);
+            TorrentPathFragment.openPath(this, path);
         }
 
     }
@@ -165,8 +165,8 @@ public class TorrentActivity extends AppCompatActivity implements NavigationView
     }
 
     private void initTabs(){
-        tabFragments.add(CategoryFactory.create("video_category"));
-        tabFragments.add(CategoryFactory.create("music_category"));
+        tabFragments.add(LocalFileScanFragment.newInstance("video_category"));
+        tabFragments.add(LocalFileScanFragment.newInstance("music_category"));
         tabFragments.add(new SettingsFragment());
     }
 
@@ -259,8 +259,8 @@ public class TorrentActivity extends AppCompatActivity implements NavigationView
             page = new TaskLabelFormatter();
             ((TaskLabelFormatter)page).setPresenter(presenter);
         } else if(tag == "tag_finished_page"){
-            page = new  FinishedFragment();
-            ((FinishedFragment)page).setPresenter(presenter);
+            page = new  DownloadFinishFragment();
+            ((DownloadFinishFragment)page).setPresenter(presenter);
         } else {
 
             if(page == null){

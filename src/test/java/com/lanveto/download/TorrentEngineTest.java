@@ -53,6 +53,7 @@ public class TorrentEngineTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private File seeds;
+    private String seedProperty;
     private File saves;
     private final List<int[]> events = new ArrayList<>();
     private final List<Object> objects = new ArrayList<>();
@@ -74,7 +75,7 @@ public class TorrentEngineTest {
     public void setUp() throws Exception {
         seeds = tmp.newFolder("seeds");
         saves = tmp.newFolder("saves");
-        System.setProperty("utorrent.seed.dir", seeds.getPath());
+        seedProperty = System.setProperty("utorrent.seed.dir", seeds.getPath());
         AppGlobals.setAppContext(RuntimeEnvironment.getApplication());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TorrentAPI.getInstance().SetSavePath(saves.getPath());
@@ -82,7 +83,11 @@ public class TorrentEngineTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("utorrent.seed.dir");
+        if (seedProperty == null) {
+            System.clearProperty("utorrent.seed.dir");
+        } else {
+            System.setProperty("utorrent.seed.dir", seedProperty);
+        }
     }
 
     @Test

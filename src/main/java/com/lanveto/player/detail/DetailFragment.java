@@ -347,7 +347,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
 
         if (v.getId() == R.id.f_) {
-            String imageUrl = TaskLabelFormatter.format(getContext(), task);
+            String imageUrl = TaskLabelFormatter.handleStatusClick(getContext(), task);
             speedText.setText(imageUrl);
         }
     }

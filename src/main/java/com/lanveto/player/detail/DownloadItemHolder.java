@@ -42,10 +42,10 @@ class DownloadItemHolder implements View.OnClickListener, CompoundButton.OnCheck
         // a progress of 1000 or more means the file is fully downloaded
         if (item.progress >= 1000) {
             PlaybackHelper.playDownloadedItem(this.adapter.fragment.getActivity(), item,
-                    this.adapter.fragment.handler);
+                    this.adapter.fragment.task);
         } else {
             TorrentPlayer.removeOtherTasksAndPlay(this.adapter.fragment.getActivity(),
-                    this.adapter.fragment.handler, adapter.torrent, item);
+                    this.adapter.fragment.task, adapter.torrent, item);
         }
     }
 
@@ -137,7 +137,7 @@ class DownloadItemHolder implements View.OnClickListener, CompoundButton.OnCheck
                 openItem();
             else {
                 // other file types are opened directly from the save path
-                CommonUtils.openFile(adapter.context, this.adapter.fragment.handler.savePath + item.path);
+                CommonUtils.openFile(adapter.context, this.adapter.fragment.task.saveDir + item.path);
             }
         }
     }

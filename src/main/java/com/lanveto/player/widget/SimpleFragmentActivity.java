@@ -10,10 +10,10 @@ import com.lanveto.player.ReadyCheck;
 import com.lanveto.player.WifiShareFragment;
 import com.lanveto.player.base.BaseActivity;
 import com.lanveto.player.detail.DetailFragment;
-import com.lanveto.torrent.fragment.TorrentFragment;
-import com.lanveto.torrent.fragment.TorrentListFragment;
-import com.lanveto.utorrent.ExtraContentFragment;
-import com.lanveto.utorrent.MainContentFragment;
+import com.lanveto.torrent.parse.TorrentParseFragment;
+import com.lanveto.torrent.parse.TorrentPathFragment;
+import com.lanveto.utorrent.LocalFileScanFragment;
+import com.lanveto.utorrent.LocalFolderFragment;
 import com.lanveto.utorrent.R;
 
 import java.util.List;
@@ -84,22 +84,22 @@ public class SimpleFragmentActivity extends BaseActivity {
                 break;
 
             case 6:
-                fragment = new MainContentFragment();
+                fragment = new LocalFolderFragment();
                 break;
 
             case 7:
-                fragment = new TorrentListFragment();
+                fragment = new TorrentParseFragment();
                 break;
 
             case 8:
-                fragment = new TorrentFragment();
+                fragment = new TorrentPathFragment();
                 break;
 
             case 9:
                 fragment = new DetailFragment();
                 break;
             case 10:
-                fragment = new ExtraContentFragment();
+                fragment = new LocalFileScanFragment();
                 break;
 
         }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanveto.subs.model.SubtitleItem;
+import com.lanveto.subs.search.SubtitleItem;
 import com.lanveto.utorrent.R;
 
 /**
@@ -27,17 +27,17 @@ class SubtitleListAdapter extends BaseAdapter {
     public int getCount() {
         // A null subtitles list counts as empty, so the list shows no rows instead of failing.
         int i;
-        if (this.dialog.subtitles == null) {
+        if (this.dialog.results == null) {
             i = 0;
         } else {
-            i = this.dialog.subtitles.size();
+            i = this.dialog.results.size();
         }
         return i;
     }
 
     @Override
     public Object getItem(int position) {
-        return this.dialog.subtitles.get(position);
+        return this.dialog.results.get(position);
     }
 
     @Override
@@ -62,7 +62,7 @@ class SubtitleListAdapter extends BaseAdapter {
             view.indicatorView = (ImageView) convertView.findViewById(R.id.j4);
             convertView.setTag(view);
         }
-        SubtitleItem item = (SubtitleItem) this.dialog.subtitles.get(position);
+        SubtitleItem item = (SubtitleItem) this.dialog.results.get(position);
         double rating = item.getRating();
         view.titleView.setText(item.getTitle());
         // A rating of 1.0 or less is treated as absent and only the language is shown. A rating of

@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanveto.subs.model.SubtitleItem;
+import com.lanveto.subs.search.SubtitleItem;
 import com.lanveto.utorrent.R;
 import com.daldevik.helper.DeviceScreen;
 

@@ -1,6 +1,6 @@
 package com.lanveto.subs.dialogs;
 
-import com.lanveto.subs.model.SubtitleItem;
+import com.lanveto.subs.search.SubtitleItem;
 
 /**
  * Callbacks for closing, downloading, choosing a subtitle and visibility changes.

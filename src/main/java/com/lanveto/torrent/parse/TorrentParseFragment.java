@@ -216,7 +216,7 @@ public class TorrentParseFragment extends BaseFragment implements View.OnClickLi
             array[i] = items.get(i).path;
         }
 
-        DialogHolder.getDialogHelper().showSingleChoiceDialog(getActivity(), getString(R.string.a8), array, -1, new FileChoiceListener(this, items));
+        DialogHolder.getDialogHelper().showListDialog(getActivity(), getString(R.string.a8), array, -1, new FileChoiceListener(this, items));
     }
 
     /**
@@ -226,7 +226,7 @@ public class TorrentParseFragment extends BaseFragment implements View.OnClickLi
         // Local torrent files are parsed right away
         if (torrentPath.startsWith("/") || torrentPath.startsWith("file//")) {
             FixedThreadManager.getInstance().execute(new TorrentInfoLoader(this, torrentPath));
-            tips.showTipText(TipType.LoadingTip, activity.getString(R.string.ak));
+            tips.showTip(TipType.LoadingTip, activity.getString(R.string.ak));
         } else {
             // Remote links and magnets give up after a 60 second timeout
             Message msg = handler.obtainMessage();
@@ -234,7 +234,7 @@ public class TorrentParseFragment extends BaseFragment implements View.OnClickLi
             // pending and passes its result.
             msg.what = MSG_LOAD_FAILED;
             handler.sendMessageDelayed(msg, 60000);
-            tips.showTipText(TipType.LoadingTip, activity.getString(R.string.ak));
+            tips.showTip(TipType.LoadingTip, activity.getString(R.string.ak));
             if (torrentPath.startsWith("magnet:")) {
                 magnetUri = torrentPath;
                 startMagnetDownload();
@@ -393,7 +393,7 @@ public class TorrentParseFragment extends BaseFragment implements View.OnClickLi
         List<TorrentFile> list = torrentInfo == null ? null : torrentInfo.files;
         if (list == null || list.isEmpty()) {
             String desc = activity.getResources().getString(R.string.aj);
-            tips.showTipText(TipType.SimpleTextTip, desc);
+            tips.showTip(TipType.SimpleTextTip, desc);
             return;
         }
 

@@ -1,0 +1,58 @@
+package com.lanveto.host;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Environment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+/**
+ * The device's part on the Robolectric host: storage mounted with free space on it, and the
+ * services of the manifest created and bound when the app binds them.
+ */
+public final class Device {
+    /** Free space the host reports by default: 4 GiB in 4 KiB blocks. */
+    public static final int FREE_BLOCKS = 1 << 20;
+
+    private Device() {
+    }
+
+    public static void prepareStorage(Application app) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        setFreeBlocks(app, FREE_BLOCKS);
+    }
+
+    /** Sets the free space of every storage root the app writes under. */
+    public static void setFreeBlocks(Application app, int freeBlocks) {
+        for (File root : new File[]{Environment.getExternalStorageDirectory(), Environment.getDataDirectory(),
+                app.getFilesDir().getParentFile()}) {
+            ShadowStatFs.registerStats(root, FREE_BLOCKS * 2, freeBlocks, freeBlocks);
+        }
+    }
+
+    /** A bind posts its connection to the main looper, which finds the service registered here. */
+    public static void bindServices(Application app) {
+        try {
+            ServiceInfo[] services = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+            for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
+                Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
+                Intent intent = new Intent(app, type);
+                Service service = Robolectric.buildService(type, intent).create().get();
+                Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                        new ComponentName(app, type), service.onBind(intent));
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
