@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The device's part on the Robolectric host: storage mounted with free space on it, and the
@@ -39,20 +41,29 @@ public final class Device {
         }
     }
 
-    /** A bind posts its connection to the main looper, which finds the service registered here. */
-    public static void bindServices(Application app) {
+    /**
+     * Runs the app's start with the manifest's services bindable: each bind finds its service
+     * here and gets its connection posted to the main looper, after the service's onCreate.
+     */
+    public static void startWithServices(Application app, Runnable start) {
+        List<Service> services = new ArrayList<>();
         try {
-            ServiceInfo[] services = app.getPackageManager()
+            ServiceInfo[] infos = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
-            for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
+            for (ServiceInfo info : infos == null ? new ServiceInfo[0] : infos) {
                 Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
                 Intent intent = new Intent(app, type);
-                Service service = Robolectric.buildService(type, intent).create().get();
+                Service service = Robolectric.buildService(type, intent).get();
                 Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                         new ComponentName(app, type), service.onBind(intent));
+                services.add(service);
             }
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+        start.run();
+        for (Service service : services) {
+            service.onCreate();
         }
     }
 }

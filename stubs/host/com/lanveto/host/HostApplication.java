@@ -12,7 +12,6 @@ public class HostApplication extends UTorrentApplication {
     @Override
     public void onCreate() {
         Device.prepareStorage(this);
-        super.onCreate();
-        Device.bindServices(this);
+        Device.startWithServices(this, super::onCreate);
     }
 }

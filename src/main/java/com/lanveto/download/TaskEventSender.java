@@ -65,7 +65,6 @@ public class TaskEventSender implements TaskListener {
     @Override
     public void onTaskComplete(DownloadItem task) {
         Logger.info("BaseDownloader", "###onComplete(), task Status:" + task.getSize());
-        downloader.handler.removeMessages(15);
         //notify listeners
         Message msg = downloader.handler.obtainMessage(15);
         try {
@@ -79,7 +78,6 @@ public class TaskEventSender implements TaskListener {
     @Override
     public void onTaskFailed(DownloadItem task, String errorCode) {
         Logger.info("BaseDownloader", "###onError(), task:" + task+", errorCode:"+errorCode);
-        downloader.handler.removeMessages(16);
         //notify listeners
         Message msg = downloader.handler.obtainMessage(16);
         try {

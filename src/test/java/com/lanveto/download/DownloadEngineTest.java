@@ -106,6 +106,11 @@ public class DownloadEngineTest {
         server.start();
     }
 
+    @BeforeClass
+    public static void forgetEarlierApps() throws Exception {
+        resetSingletons();
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop(0);
@@ -385,8 +390,7 @@ public class DownloadEngineTest {
 
     /** A new process: the app's own start binds a new service, as the device binds it. */
     private void connectService() {
-        DownloadManager2.getInstance().init(app);
-        Device.bindServices(app);
+        Device.startWithServices(app, () -> DownloadManager2.getInstance().init(app));
         idle();
         controller = DownloadManager2.getInstance().getDownloadConfig();
     }
@@ -400,6 +404,7 @@ public class DownloadEngineTest {
         SelectionStoreHolder.recordOperator = null;
         SelectionStoreHolder.instance = null;
         setStatic(VideoDownloadController.class, "needsRefresh", true);
+        setStatic(StorageManager.class, "initialized", false);
         setStatic(Class.forName("com.lanveto.util.PreferenceStoreHolder"), "instance", null);
     }
 
