@@ -21,8 +21,10 @@ import com.lanveto.download.d.TaskState;
 import com.lanveto.download.dialog.StorageManager;
 import com.lanveto.download.storage.SelectionStoreHolder;
 import com.lanveto.download.task.DownloadTask;
+import com.lanveto.download.task.TorrentInfo;
 import com.lanveto.download.task.VideoObject;
 import com.lanveto.host.Device;
+import com.lanveto.sniffer.TorrentPlayer;
 import com.lanveto.util.PreferenceStore;
 import com.lanveto.utorrent.R;
 import com.lanveto.utorrent.UTorrentApplication;
@@ -71,6 +73,7 @@ public class DownloadEngineTest {
     private static final AtomicInteger requests = new AtomicInteger();
 
     private UTorrentApplication app;
+    private Activity activity;
     private VideoDownloadController controller;
     private final List<Message> pageMessages = Collections.synchronizedList(new ArrayList<Message>());
 
@@ -122,7 +125,7 @@ public class DownloadEngineTest {
         // HostApplication did the device's part and the app bound its service: connect it.
         setNetwork(ConnectivityManager.TYPE_WIFI);
         StorageManager.initStorage(app);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         app.setCurrentActivity(activity);
         idle();
         controller = DownloadManager2.getInstance().getDownloadConfig();
@@ -168,6 +171,34 @@ public class DownloadEngineTest {
         assertEquals(1, controller.getOtherTasks().size());
         assertEquals(0, controller.getTasks().size());
         waitFor(() -> storedState("a1_a1") == TaskState.FINISHED);
+    }
+
+    @Test
+    public void torrentTaskRunsToTheEndFromTheSeedFolder() throws Exception {
+        File seeds = Files.createTempDirectory("seeds").toFile();
+        String seedProperty = System.setProperty("utorrent.seed.dir", seeds.getPath());
+        try {
+            String hash = TorrentEngineTest.writeTorrent(seeds, "show.torrent", TorrentEngineTest.multiInfo());
+            byte[] episode = TorrentEngineTest.payload(300000);
+            TorrentEngineTest.write(new File(seeds, "Show/sub/episode.mp4"), episode);
+            TorrentInfo torrent = TorrentInfo.parse(new File(seeds, "show.torrent").getPath());
+
+            final CountDownLatch added = new CountDownLatch(1);
+            assertTrue(new TorrentPlayer().addTorrentTasks(activity, torrent,
+                    Collections.singletonList(torrent.files.get(0)), "test", tasks -> added.countDown()));
+            waitFor(() -> added.getCount() == 0);
+            waitForState(hash + "_" + hash, TaskState.FINISHED);
+
+            String saveRoot = PreferenceStore.getInstance().getString("setting_download_directory", null);
+            assertTrue(Arrays.equals(episode, Files.readAllBytes(new File(saveRoot, "Show/sub/episode.mp4").toPath())));
+            assertFalse(new File(saveRoot, "Show/readme.txt").exists());
+        } finally {
+            if (seedProperty == null) {
+                System.clearProperty("utorrent.seed.dir");
+            } else {
+                System.setProperty("utorrent.seed.dir", seedProperty);
+            }
+        }
     }
 
     @Test
