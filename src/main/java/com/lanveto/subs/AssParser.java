@@ -53,14 +53,7 @@ public class AssParser extends SubtitleParser {
                     continue;
                 }
 
-                int key = caption.start.milliseconds;
-                while (subtitle.cues.containsKey(key)) {
-                    key++;
-                }
-                if (key != caption.start.milliseconds) {
-                    subtitle.errorLog = (subtitle.errorLog + "caption with same start time found...\n\n");
-                }
-                subtitle.cues.put(key, caption);
+                addCue(subtitle, caption);
             }
         }
 

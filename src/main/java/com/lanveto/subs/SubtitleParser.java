@@ -31,4 +31,16 @@ public abstract class SubtitleParser {
         }
         return prefix;
     }
+
+    /** Files the caption under its start time, shifted by 1 ms while that time is taken. */
+    protected void addCue(Subtitle subtitle, Caption caption) {
+        int key = caption.start.milliseconds;
+        while (subtitle.cues.containsKey(key)) {
+            key++;
+        }
+        if (key != caption.start.milliseconds) {
+            subtitle.errorLog = (subtitle.errorLog + "caption with same start time found...\n\n");
+        }
+        subtitle.cues.put(key, caption);
+    }
 }

@@ -64,14 +64,7 @@ public class TtmlParser extends SubtitleParser {
                 } else if (event == XmlPullParser.END_TAG && "p".equals(localName(parser.getName()))) {
                     if (caption != null) {
                         caption.content = content.toString().replaceAll(" *\n *", "\n").trim();
-                        int key = caption.start.milliseconds;
-                        while (subtitle.cues.containsKey(key)) {
-                            key++;
-                        }
-                        if (key != caption.start.milliseconds) {
-                            subtitle.errorLog = (subtitle.errorLog + "caption with same start time found...\n\n");
-                        }
-                        subtitle.cues.put(key, caption);
+                        addCue(subtitle, caption);
                     }
                     caption = null;
                     content = null;

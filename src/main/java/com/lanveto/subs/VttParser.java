@@ -37,14 +37,7 @@ public class VttParser extends SubtitleParser {
             }
             caption.content = content;
 
-            int key = caption.start.milliseconds;
-            while (subtitle.cues.containsKey(key)) {
-                key++;
-            }
-            if (key != caption.start.milliseconds) {
-                subtitle.errorLog = (subtitle.errorLog + "caption with same start time found...\n\n");
-            }
-            subtitle.cues.put(key, caption);
+            addCue(subtitle, caption);
         }
 
         return subtitle;

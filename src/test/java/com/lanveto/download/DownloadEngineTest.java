@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -308,6 +309,16 @@ public class DownloadEngineTest {
         waitFor(() -> hasPageMessage(11));
         assertEquals(0, requests.get());
         assertTrue(controller.findTask("f1_f1").state != TaskState.DOWNLOADING);
+    }
+
+    @Test
+    public void updateApkIsHandedToTheSystemDownloadManager() {
+        new UpdateChecker().startDownload(app, app.getPackageName(), 7, "http://127.0.0.1:1/update.apk", "0123");
+
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = Long.parseLong(PreferenceStore.getInstance().getString(PreferenceStore.ployUpdateIdKey, "-1"));
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals("http://127.0.0.1:1/update.apk", shadowOf(shadowOf(dm).getRequest(id)).getUri().toString());
     }
 
     // ---- rules the jobs rest on ------------------------------------------------------------
