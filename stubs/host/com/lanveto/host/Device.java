@@ -11,6 +11,7 @@ import android.os.Environment;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -31,6 +32,14 @@ public final class Device {
     public static void prepareStorage(Application app) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setFreeBlocks(app, FREE_BLOCKS);
+    }
+
+    /**
+     * The media player's renderer: every data source the app plays is a media of 10 minutes,
+     * prepared at once (ShadowMediaPlayer plays only sources it has a MediaInfo for).
+     */
+    public static void provideMediaInfo() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10 * 60 * 1000, 0));
     }
 
     /** Sets the free space of every storage root the app writes under. */

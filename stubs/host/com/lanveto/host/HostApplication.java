@@ -12,6 +12,7 @@ public class HostApplication extends UTorrentApplication {
     @Override
     public void onCreate() {
         Device.prepareStorage(this);
+        Device.provideMediaInfo();
         Device.startWithServices(this, super::onCreate);
     }
 }
