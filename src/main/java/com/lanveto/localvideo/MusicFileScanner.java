@@ -59,9 +59,9 @@ public class MusicFileScanner extends FileScanner {
                     String videoPath = cursor.getString(dataIndex);
                     String videoTile = cursor.getString(nameIndex);
                     File file = new File(videoPath);
-                    // Rows are skipped unless the path is an existing regular file and the title
+                    // Rows are skipped unless the path is an existing regular file and the path
                     // passes isValidName.
-                    if (!file.exists() || !file.isFile() || !isValidName(videoTile)) {
+                    if (!file.exists() || !file.isFile() || !isValidName(videoPath)) {
                         continue;
                     }
                     LocalFileItemModel item = new LocalFileItemModel();

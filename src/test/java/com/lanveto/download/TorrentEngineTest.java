@@ -220,7 +220,7 @@ public class TorrentEngineTest {
         return info;
     }
 
-    static Map<String, Object> multiInfo() {
+    public static Map<String, Object> multiInfo() {
         Map<String, Object> readme = new TreeMap<>();
         readme.put("length", 10L);
         readme.put("path", Arrays.asList("readme.txt"));
@@ -233,7 +233,7 @@ public class TorrentEngineTest {
     }
 
     /** Writes a .torrent holding info and returns its info-hash (hex SHA-1 of the bencoded info). */
-    static String writeTorrent(File dir, String name, Map<String, Object> info) throws Exception {
+    public static String writeTorrent(File dir, String name, Map<String, Object> info) throws Exception {
         Map<String, Object> torrent = new TreeMap<>();
         torrent.put("announce", "http://tracker.invalid/announce");
         torrent.put("info", info);
@@ -271,7 +271,7 @@ public class TorrentEngineTest {
         return out.toByteArray();
     }
 
-    static byte[] payload(int size) {
+    public static byte[] payload(int size) {
         byte[] bytes = new byte[size];
         for (int i = 0; i < size; i++) {
             bytes[i] = (byte) (i * 31);
@@ -279,7 +279,7 @@ public class TorrentEngineTest {
         return bytes;
     }
 
-    static void write(File file, byte[] bytes) throws Exception {
+    public static void write(File file, byte[] bytes) throws Exception {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), bytes);
     }
