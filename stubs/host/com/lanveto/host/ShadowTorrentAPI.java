@@ -461,8 +461,9 @@ public class ShadowTorrentAPI {
                     post(2, 2, downloadDone ? 0 : speed, meta.hash);
                     post(2, 3, allSeeded && anySeed ? 1 : 0, meta.hash);
                     post(2, 4, anySeed ? 1 : 0, meta.hash);
-                    post(2, 6, total == 0 ? 100 : (int) (done * 100 / total), meta.hash);
+                    // per-file progress before the total: a total of 100 ends the Java side's wait
                     post(2, 10, 0, files.toString());
+                    post(2, 6, total == 0 ? 100 : (int) (done * 100 / total), meta.hash);
                     if (downloadDone) {
                         post(2, 8, 0, meta.hash);
                     }

@@ -42,7 +42,7 @@ public class LocalVideoLoader extends FileScanner {
             };
             // closes the selection early so that a GROUP BY clause can be appended
             String selection = " 0==0) GROUP BY (" + videoFields[0];
-            Uri uri = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
+            Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             ContentResolver resolver = context.getContentResolver();
             Cursor cursor = resolver.query(uri, videoFields, selection, null, null);
 

@@ -46,7 +46,7 @@ public class MusicFileScanner extends FileScanner {
             // is one title and audioTotal counts that title's rows.
             ContentResolver cr = context.getContentResolver();
             // GROUP BY SQL 语句常与聚合函数一同使用
-            Cursor cursor = cr.query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, projection,
+            Cursor cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
                     " 0==0) GROUP BY (" + MediaStore.Audio.Media.TITLE, null,
                     null);
             if (cursor != null) {
