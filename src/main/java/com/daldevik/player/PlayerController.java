@@ -130,7 +130,6 @@ public class PlayerController {
         if (decodeType == null || TextUtils.isEmpty(uriStr)) {
             throw new IllegalArgumentException("params illegal");
         }
-        vrMode = null;
         this.decodeType = decodeType;
         IVideoView videoView = startPlayback(uriStr);
         if (playerCallback != null) {

@@ -252,7 +252,7 @@ public class NativePlayerPresenter extends BasePlayerPresenter {
         // playerUi and player become null below, so no method that uses them may run after this.
         stopPlayback();
         if (playerEngine != null) {
-            playerEngine.release();
+            playerEngine.reset();
             playerEngine = null;
         }
         playerUi.onDestroy();
