@@ -31,7 +31,7 @@ class DownloadFinishHandler extends WeakHandler<DownloadFinishFragment> {
         if (activity != null) {
             switch (msg.what) {
                 case 6:
-                    activity.startLoading();
+                    new Thread(new RefreshRunnable(activity)).start();
                     break;
             }
         }
