@@ -1,5 +1,7 @@
 package com.daldevik.simpleplayer;
 
+import static com.lanveto.AppTestSupport.idle;
+import static com.lanveto.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -176,7 +178,7 @@ public class PlayerJobsTest {
     private void rotate(ActivityController<PlayerActivityV2> controller, String qualifiers) {
         RuntimeEnvironment.setQualifiers(qualifiers);
         controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private FavoriteModel favorite(String path) {
@@ -222,23 +224,5 @@ public class PlayerJobsTest {
         ViewGroup holder = player.findViewById(R.id.d9);
         return holder.getChildCount() > 0 && holder.getChildAt(0) instanceof IVideoView
                 ? (IVideoView) holder.getChildAt(0) : null;
-    }
-
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    private static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.holds()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,5 +1,8 @@
 package com.daldevik.simpleplayer;
 
+import static com.lanveto.AppTestSupport.idle;
+import static com.lanveto.AppTestSupport.resetApp;
+import static com.lanveto.AppTestSupport.waitFor;
 import static com.lanveto.download.TorrentEngineTest.multiInfo;
 import static com.lanveto.download.TorrentEngineTest.payload;
 import static com.lanveto.download.TorrentEngineTest.write;
@@ -16,7 +19,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +30,6 @@ import com.daldevik.player.playimpl.FFmpegVideoView;
 import com.daldevik.player.playimpl.IVideoView;
 import com.daldevik.player.playimpl.SystemVideoView;
 import com.lanveto.config.PlaybackHelper;
-import com.lanveto.download.DownloadManager2;
-import com.lanveto.download.controller.DownloadServiceManager;
-import com.lanveto.download.controller.VideoDownloadController;
-import com.lanveto.download.dialog.StorageManager;
-import com.lanveto.download.storage.SelectionStoreHolder;
 import com.lanveto.download.task.TorrentInfo;
 import com.lanveto.player.model.VideoModel;
 import com.lanveto.player.model.VideoType;
@@ -59,8 +56,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +85,7 @@ public class PlayerMoreJobsTest {
     @After
     public void tearDown() throws Exception {
         System.clearProperty("utorrent.seed.dir");
-        forgetEarlierApps();
+        resetApp();
     }
 
     @Test
@@ -320,45 +315,6 @@ public class PlayerMoreJobsTest {
     /** Each test is a new process: the singletons outlive one test's application. */
     @BeforeClass
     public static void forgetEarlierApps() throws Exception {
-        setStatic(DownloadServiceManager.class, "instance", null);
-        Constructor<DownloadManager2> c = DownloadManager2.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        setStatic(DownloadManager2.class, "instance", c.newInstance());
-        SelectionStoreHolder.recordOperator = null;
-        SelectionStoreHolder.instance = null;
-        setStatic(VideoDownloadController.class, "needsRefresh", true);
-        setStatic(StorageManager.class, "initialized", false);
-        setStatic(Class.forName("com.lanveto.util.PreferenceStoreHolder"), "instance", null);
-        Field tabs = TorrentActivity.class.getDeclaredField("tabFragments");
-        tabs.setAccessible(true);
-        ((List<?>) tabs.get(null)).clear();
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    private static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            idle();
-            if (condition.holds()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        resetApp();
     }
 }

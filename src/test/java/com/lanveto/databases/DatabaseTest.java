@@ -1,5 +1,7 @@
 package com.lanveto.databases;
 
+import static com.lanveto.AppTestSupport.resetApp;
+import static com.lanveto.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,10 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
@@ -37,19 +37,9 @@ public class DatabaseTest {
     @Before
     public void setUp() throws Exception {
         // each test has a new application sandbox: forget the helper bound to the previous one
-        Field instance = SQLiteDatabasesHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetApp();
         context = RuntimeEnvironment.getApplication();
         AppGlobals.setAppContext(context);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 
     private static PlayHistoryModel history(String path, int watchTime) {

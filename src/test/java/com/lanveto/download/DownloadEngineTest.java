@@ -1,5 +1,8 @@
 package com.lanveto.download;
 
+import static com.lanveto.AppTestSupport.idle;
+import static com.lanveto.AppTestSupport.resetApp;
+import static com.lanveto.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +19,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
-import com.lanveto.download.controller.DownloadServiceManager;
 import com.lanveto.download.controller.VideoDownloadController;
 import com.lanveto.download.d.TaskState;
 import com.lanveto.download.dialog.StorageManager;
@@ -46,8 +48,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class DownloadEngineTest {
 
     @BeforeClass
     public static void forgetEarlierApps() throws Exception {
-        resetSingletons();
+        resetApp();
     }
 
     @AfterClass
@@ -152,7 +152,7 @@ public class DownloadEngineTest {
             controller.pauseAll();
         }
         idle();
-        resetSingletons();
+        resetApp();
     }
 
     // ---- jobs ----------------------------------------------------------------------------
@@ -276,7 +276,7 @@ public class DownloadEngineTest {
         waitFor(() -> storedState("r1_r1") == TaskState.FINISHED);
 
         // A new process: new singletons, new service, same download.db.
-        resetSingletons();
+        resetApp();
         connectService();
         waitFor(() -> controller.findTask("r1_r1") != null);
         assertEquals(TaskState.FINISHED, controller.findTask("r1_r1").state);
@@ -398,28 +398,6 @@ public class DownloadEngineTest {
         return false;
     }
 
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    private static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 40000;
-        while (true) {
-            idle();
-            if (condition.holds()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void setFreeSpace(long bytes) {
         Device.setFreeBlocks(app, (int) (bytes / ShadowStatFs.BLOCK_SIZE));
     }
@@ -435,24 +413,5 @@ public class DownloadEngineTest {
         Device.startWithServices(app, () -> DownloadManager2.getInstance().init(app));
         idle();
         controller = DownloadManager2.getInstance().getDownloadConfig();
-    }
-
-    /** The singletons live as long as the JVM, which outlives one test's application. */
-    private static void resetSingletons() throws Exception {
-        setStatic(DownloadServiceManager.class, "instance", null);
-        Constructor<DownloadManager2> c = DownloadManager2.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        setStatic(DownloadManager2.class, "instance", c.newInstance());
-        SelectionStoreHolder.recordOperator = null;
-        SelectionStoreHolder.instance = null;
-        setStatic(VideoDownloadController.class, "needsRefresh", true);
-        setStatic(StorageManager.class, "initialized", false);
-        setStatic(Class.forName("com.lanveto.util.PreferenceStoreHolder"), "instance", null);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }

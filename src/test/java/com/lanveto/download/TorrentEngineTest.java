@@ -2,7 +2,6 @@ package com.lanveto.download;
 
 import android.app.Application;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.lanveto.download.dialog.BtDownloadManager;
 import com.lanveto.download.task.FileType;
@@ -32,15 +31,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
+import static com.lanveto.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The torrent engine as the Java side sees it: TorrentInfo.parse of real .torrent files, downloads and
@@ -199,17 +196,6 @@ public class TorrentEngineTest {
             }
         }
         return null;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for engine events");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static Map<String, Object> info(String name) {

@@ -1,5 +1,8 @@
 package com.lanveto.localvideo;
 
+import static com.lanveto.AppTestSupport.idle;
+import static com.lanveto.AppTestSupport.resetApp;
+import static com.lanveto.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +20,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.view.MenuItem;
@@ -29,10 +31,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lanveto.download.DownloadManager2;
-import com.lanveto.download.controller.DownloadServiceManager;
 import com.lanveto.download.controller.VideoDownloadController;
-import com.lanveto.download.dialog.StorageManager;
-import com.lanveto.download.storage.SelectionStoreHolder;
 import com.lanveto.download.task.TorrentInfo;
 import com.lanveto.host.ShadowTorrentAPI;
 import com.lanveto.player.widget.SimpleFragmentActivity;
@@ -68,13 +67,13 @@ public class LocalJobsTest {
 
     @BeforeClass
     public static void forgetEarlierApps() throws Exception {
-        resetSingletons();
+        resetApp();
     }
 
     @After
     public void tearDown() throws Exception {
         System.clearProperty(ShadowTorrentAPI.SEED_DIR_PROPERTY);
-        resetSingletons();
+        resetApp();
     }
 
     @Before
@@ -244,21 +243,6 @@ public class LocalJobsTest {
         return nav.getMenu().findItem(id);
     }
 
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    private static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.holds()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-            idle();
-        }
-    }
-
     private static String texts(View view) {
         StringBuilder all = new StringBuilder();
         if (view instanceof TextView) {
@@ -282,18 +266,9 @@ public class LocalJobsTest {
     }
 
     private ListView waitForList(Activity activity, int rows) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            idle();
-            ListView list = visibleList(activity.getWindow().getDecorView());
-            if (list != null && list.getCount() >= rows) {
-                return list;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("list rows: " + (list == null ? "none" : list.getCount()));
-            }
-            Thread.sleep(20);
-        }
+        ListView[] list = new ListView[1];
+        waitFor(() -> (list[0] = visibleList(activity.getWindow().getDecorView())) != null && list[0].getCount() >= rows);
+        return list[0];
     }
 
     private static ListView visibleList(View view) {
@@ -312,21 +287,6 @@ public class LocalJobsTest {
             }
         }
         return null;
-    }
-
-    /** The singletons live as long as the JVM, which outlives one test's application. */
-    private static void resetSingletons() throws Exception {
-        ReflectionHelpers.setStaticField(DownloadServiceManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(DownloadManager2.class, "instance", ReflectionHelpers.callConstructor(DownloadManager2.class));
-        SelectionStoreHolder.recordOperator = null;
-        SelectionStoreHolder.instance = null;
-        ReflectionHelpers.setStaticField(VideoDownloadController.class, "needsRefresh", true);
-        ReflectionHelpers.setStaticField(StorageManager.class, "initialized", false);
-        ReflectionHelpers.setStaticField(Class.forName("com.lanveto.util.PreferenceStoreHolder"), "instance", null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The system's media provider as far as the scanners query it: rows per media type. */

@@ -1,5 +1,7 @@
 package com.lanveto.subs;
 
+import static com.lanveto.AppTestSupport.idle;
+import static com.lanveto.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -76,12 +78,12 @@ public class SubtitleJobsTest {
         TextView caption = player.findViewById(R.id.hs);
 
         menu(player).findViewById(R.id.kj).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DialogFragment browser = (DialogFragment) player.getFragmentManager().findFragmentByTag("Dialog_browser_sdcard");
         ListView files = browser.getDialog().findViewById(R.id.e3);
         assertEquals(1, files.getAdapter().getCount());
         files.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("other.ass", ((FileItemModel) files.getAdapter().getItem(0)).getName());
         files.performItemClick(null, 0, 0);
 
@@ -169,7 +171,7 @@ public class SubtitleJobsTest {
 
         // OK starts the search (its spinner shows) and records the use: German comes first next time
         dialog.findViewById(R.id.dy).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNotNull(player.getSupportFragmentManager().findFragmentByTag("Dialog_search_subtitles_online_loading"));
         waitFor(() -> "German".equals(new LanguageTable(home).queryAll().get(0).getLanguageName()));
         menu(player).findViewById(R.id.kk).performClick();
@@ -189,7 +191,7 @@ public class SubtitleJobsTest {
     }
 
     private static Fragment languageDialog(PlayerActivityV2 player) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return player.getSupportFragmentManager().findFragmentByTag("Dialog_search_subtitles_online");
     }
 
@@ -217,23 +219,5 @@ public class SubtitleJobsTest {
         ViewGroup holder = player.findViewById(R.id.d9);
         return holder.getChildCount() > 0 && holder.getChildAt(0) instanceof IVideoView
                 ? (IVideoView) holder.getChildAt(0) : null;
-    }
-
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    private static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.holds()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,5 +1,8 @@
 package com.lanveto.utorrent;
 
+import static com.lanveto.AppTestSupport.idle;
+import static com.lanveto.AppTestSupport.resetApp;
+import static com.lanveto.AppTestSupport.waitFor;
 import static com.lanveto.download.TorrentEngineTest.multiInfo;
 import static com.lanveto.download.TorrentEngineTest.payload;
 import static com.lanveto.download.TorrentEngineTest.write;
@@ -15,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -26,10 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanveto.download.DownloadManager2;
-import com.lanveto.download.controller.DownloadServiceManager;
-import com.lanveto.download.controller.VideoDownloadController;
 import com.lanveto.download.d.TaskState;
-import com.lanveto.download.dialog.StorageManager;
 import com.lanveto.download.storage.SelectionStoreHolder;
 import com.lanveto.download.task.DownloadTask;
 import com.lanveto.download.task.TorrentFile;
@@ -56,11 +55,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The downloading and finished pages and the task detail from the app's own start: live progress,
@@ -95,16 +91,7 @@ public class DownloadPagesJobsTest {
 
     @BeforeClass
     public static void forgetEarlierApps() throws Exception {
-        setStatic(DownloadServiceManager.class, "instance", null);
-        Constructor<DownloadManager2> c = DownloadManager2.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        setStatic(DownloadManager2.class, "instance", c.newInstance());
-        SelectionStoreHolder.recordOperator = null;
-        SelectionStoreHolder.instance = null;
-        setStatic(VideoDownloadController.class, "needsRefresh", true);
-        setStatic(StorageManager.class, "initialized", false);
-        setStatic(Class.forName("com.lanveto.util.PreferenceStoreHolder"), "instance", null);
-        ((List<?>) getStatic(TorrentActivity.class, "tabFragments")).clear();
+        resetApp();
     }
 
     @After
@@ -112,7 +99,7 @@ public class DownloadPagesJobsTest {
         DownloadManager2.getInstance().getDownloadConfig().pauseAll();
         idle();
         System.clearProperty("utorrent.seed.dir");
-        forgetEarlierApps();
+        resetApp();
     }
 
     @Test
@@ -273,7 +260,7 @@ public class DownloadPagesJobsTest {
                 && storedFinished() == 3);
 
         // a later start of the app: the finished tasks come from download.db
-        forgetEarlierApps();
+        resetApp();
         Device.startWithServices(app, () -> DownloadManager2.getInstance().init(app));
         idle();
         startMain();
@@ -409,35 +396,5 @@ public class DownloadPagesJobsTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Object getStatic(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }

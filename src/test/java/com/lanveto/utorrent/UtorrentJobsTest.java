@@ -1,5 +1,8 @@
 package com.lanveto.utorrent;
 
+import static com.lanveto.AppTestSupport.idle;
+import static com.lanveto.AppTestSupport.resetApp;
+import static com.lanveto.AppTestSupport.waitFor;
 import static com.lanveto.download.TorrentEngineTest.multiInfo;
 import static com.lanveto.download.TorrentEngineTest.payload;
 import static com.lanveto.download.TorrentEngineTest.write;
@@ -16,7 +19,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
@@ -26,11 +28,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanveto.download.DownloadManager2;
-import com.lanveto.download.controller.DownloadServiceManager;
-import com.lanveto.download.controller.VideoDownloadController;
-import com.lanveto.download.dialog.StorageManager;
-import com.lanveto.download.storage.SelectionStoreHolder;
 import com.lanveto.player.widget.SimpleFragmentActivity;
 import com.lanveto.util.PreferenceStore;
 
@@ -49,10 +46,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The main screen's jobs from the app's own start: the welcome pages, the drawer pages, opening a
@@ -80,22 +73,13 @@ public class UtorrentJobsTest {
     /** Each test is a new process: the singletons outlive one test's application. */
     @BeforeClass
     public static void forgetEarlierApps() throws Exception {
-        setStatic(DownloadServiceManager.class, "instance", null);
-        Constructor<DownloadManager2> c = DownloadManager2.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        setStatic(DownloadManager2.class, "instance", c.newInstance());
-        SelectionStoreHolder.recordOperator = null;
-        SelectionStoreHolder.instance = null;
-        setStatic(VideoDownloadController.class, "needsRefresh", true);
-        setStatic(StorageManager.class, "initialized", false);
-        setStatic(Class.forName("com.lanveto.util.PreferenceStoreHolder"), "instance", null);
-        ((List<?>) getStatic(TorrentActivity.class, "tabFragments")).clear();
+        resetApp();
     }
 
     @After
     public void tearDown() throws Exception {
         System.clearProperty("utorrent.seed.dir");
-        forgetEarlierApps();
+        resetApp();
     }
 
     @Test
@@ -269,35 +253,5 @@ public class UtorrentJobsTest {
             View row = list.getAdapter().getView(i, null, list);
             assertEquals(names[i], ((TextView) row.findViewById(R.id.fn)).getText().toString());
         }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Object getStatic(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }
