@@ -328,6 +328,8 @@ public class DownloadEngineTest {
         gate.set(new CountDownLatch(1));
         add(video("k1"));
         add(video("k1"));
+        // the engine tells the controller once the tasks are stored
+        waitFor(() -> !controller.loadDownloadList().isEmpty());
         idle();
         assertEquals(1, controller.loadDownloadList().size());
     }
