@@ -10,6 +10,7 @@ import com.lanveto.download.controller.DownloadServiceManager;
 import com.lanveto.download.controller.VideoDownloadController;
 import com.lanveto.download.dialog.StorageManager;
 import com.lanveto.download.storage.SelectionStoreHolder;
+import com.lanveto.host.ShadowTorrentAPI;
 import com.lanveto.utorrent.TorrentActivity;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -62,5 +63,6 @@ public final class AppTestSupport {
         ReflectionHelpers.setStaticField(Class.forName("com.lanveto.util.PreferenceStoreHolder"), "instance", null);
         ReflectionHelpers.setStaticField(SQLiteDatabasesHelper.class, "instance", null);
         ReflectionHelpers.<List<?>>getStaticField(TorrentActivity.class, "tabFragments").clear();
+        ShadowTorrentAPI.reset();
     }
 }

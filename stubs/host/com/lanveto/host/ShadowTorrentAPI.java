@@ -55,6 +55,21 @@ public class ShadowTorrentAPI {
     private static int uploadLimit;
     private static long nextSendTime;
 
+    /** Forgets every torrent and limit, as a new engine process would: tests call it between tests. */
+    public static void reset() {
+        synchronized (ShadowTorrentAPI.class) {
+            for (Job job : jobs.values()) {
+                job.stopped = true;
+            }
+            jobs.clear();
+            selections.clear();
+            streamJob = null;
+            downloadLimit = 0;
+            uploadLimit = 0;
+            ShadowTorrentAPI.class.notifyAll();
+        }
+    }
+
     @Implementation
     protected void ltInit() {
     }
