@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.lanveto.download.d.DownloadItem;
 import com.lanveto.download.d.a.BaseListManager;
+import com.lanveto.download.task.TaskGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,11 +124,17 @@ public abstract class BaseDownloader<B extends DownloadItem> implements TaskMana
     }
 
     /**
-     * Adds the tasks to the list and stores them; listeners hear of them once stored.
+     * Adds the tasks to the list and, as waiting groups, to the queue, so a slot that frees later
+     * starts them; stores them, and listeners hear of them once stored.
      */
     @Override
     public boolean addTasks(List<B> list) {
         listManager.addAll(list);
+        List<TaskGroup<B>> groups = new ArrayList<>();
+        for (B item : list) {
+            groups.add(new TaskGroup<B>(item.getName(), item.getSize()));
+        }
+        queueManager.addTasks(groups);
         return saveToPersistence(list, TaskOperation.CREATE, new AddCallbackImpl(this, list));
     }
 

@@ -205,8 +205,10 @@ public class DownloadEngineTest {
     @Test
     public void queueRunsTwoAtATime() throws Exception {
         gate.set(new CountDownLatch(1));
-        add(video("q1"), video("q2"), video("q3"));
+        add(video("q1"), video("q2"));
         waitFor(() -> requests.get() == 2);
+        // added while both slots are taken: it waits in the queue and starts when a slot frees
+        add(video("q3"));
         Thread.sleep(300);
         idle();
         assertEquals(2, requests.get());
