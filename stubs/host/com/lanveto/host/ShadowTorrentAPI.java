@@ -30,8 +30,8 @@ import java.util.Set;
  * for magnet links. A download copies the selected files' bytes from there into <save path>/<name>
  * on a background thread, no faster than the download limit when one is set, and posts the engine's
  * events through TorrentAPI.postAcosEvent as the Java side reads them (what 2 with arg1 2 speed,
- * 3 seeds, 4 peers, 6 progress %, 10 per-file progress "hash:idx,permille;...", 8 finished; what 1
- * with arg1 100 when the save path cannot be written). With no
+ * 3 seeds, 4 peers, 13 downloading, 6 progress %, 10 per-file progress "hash:idx,permille;...",
+ * 8 finished; what 1 with arg1 100 when the save path cannot be written). With no
  * payload in the seed folder it reports 0 seeds, 0 peers and 0 %, as an engine without peers does.
  * A magnet resolves to the .torrent of that info-hash found in the seed folder; a stream copies its
  * file first and reports to the player's "ACOS_VIDEO_EVENT" listener.
@@ -476,6 +476,10 @@ public class ShadowTorrentAPI {
                     post(2, 2, downloadDone ? 0 : speed, meta.hash);
                     post(2, 3, allSeeded && anySeed ? 1 : 0, meta.hash);
                     post(2, 4, anySeed ? 1 : 0, meta.hash);
+                    if (!downloadDone) {
+                        // the engine's state while it downloads: no result yet
+                        post(2, 13, 0, meta.hash);
+                    }
                     // per-file progress before the total: a total of 100 ends the Java side's wait
                     post(2, 10, 0, files.toString());
                     post(2, 6, total == 0 ? 100 : (int) (done * 100 / total), meta.hash);

@@ -131,7 +131,8 @@ public final class StubServer {
                 } else if (path.startsWith("/download/")) {
                     subtitleDownload(exchange, path.substring("/download/".length()));
                 } else if (path.startsWith("/files/")) {
-                    sendFile(exchange, dataFile("files", path.substring("/files/".length())), "application/octet-stream");
+                    sendFile(exchange, dataFile("files", path.substring("/files/".length())),
+                            path.endsWith(".mp4") ? "video/mp4" : "application/octet-stream");
                 } else {
                     send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 }
@@ -324,7 +325,16 @@ public final class StubServer {
         if (file == null || !file.isFile()) {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         } else {
-            send(exchange, 200, type, Files.readAllBytes(file.toPath()));
+            byte[] body = Files.readAllBytes(file.toPath());
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            if (range == null || !range.startsWith("bytes=")) {
+                send(exchange, 200, type, body);
+                return;
+            }
+            // "bytes=N-": the rest of the file from N, as a download that resumes asks for it
+            int from = Integer.parseInt(range.substring("bytes=".length(), range.indexOf('-')));
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+            send(exchange, 206, type, Arrays.copyOfRange(body, from, body.length));
         }
     }
 

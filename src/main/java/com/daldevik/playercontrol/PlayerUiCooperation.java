@@ -50,6 +50,8 @@ class PlayerUiCooperation implements PlayerControls {
         // Storing the URI on the current subtitles lets a later playWithMode replay this subtitle.
         // This requires a non-null PlayResult.
         presenter.player.getSubtitles().setUriStr(uri);
+        // The chosen resolution's URL is now the video's path, which its label and chooser mark.
+        presenter.player.getCurrentVideo().setVideoPath(uri);
         presenter.stopPlayback();
         presenter.playerUi.reset();
         presenter.playerEngine.playUri(uri, presenter.playerEngine.getDecodeType());

@@ -17,6 +17,7 @@ import com.lanveto.player.model.FavoriteModel;
 import com.lanveto.player.model.PlayHistoryModel;
 import com.lanveto.player.model.VideoModel;
 import com.lanveto.player.model.VideoType;
+import com.lanveto.sniffer.TorrentPlayer;
 import com.lanveto.stats.AnalyticsHelper;
 import com.lanveto.stats.StatisticsReporter;
 import com.lanveto.util.AppGlobals;
@@ -151,6 +152,10 @@ public class PlaybackHelper {
             Uri uri = Uri.parse(object.source);
             object.webUrl = uri.getHost();
         }
+        object.title = object.detailsTitle = playData.getVideoTitle();
+        // Keyed by the URL it downloads, so the same video is added once.
+        object.albumId = object.downloadPath;
+        new TorrentPlayer().addDownloadTask(activity, object, null);
     }
 
     public static void playVideoList(Activity activity, List<VideoModel> playDataList, int index) {

@@ -392,7 +392,7 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
                 public void onClick(View v) {
                     FileBrowserDialog dialog = new FileBrowserDialog();
                     dialog.setSelectionListener(LocalFileScanFragment.this);
-                    dialog.setFileType(3);
+                    dialog.setFileType(1);
                     dialog.show(getActivity().getFragmentManager(), "Dialog_browser_sdcard");
                 }
             });

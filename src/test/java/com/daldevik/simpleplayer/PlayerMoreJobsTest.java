@@ -19,7 +19,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,6 +33,11 @@ import com.daldevik.player.playimpl.FFmpegVideoView;
 import com.daldevik.player.playimpl.IVideoView;
 import com.daldevik.player.playimpl.SystemVideoView;
 import com.lanveto.config.PlaybackHelper;
+import com.lanveto.download.DownloadManager2;
+import com.lanveto.download.controller.VideoDownloadController;
+import com.lanveto.download.d.TaskState;
+import com.lanveto.download.task.DownloadTask;
+import com.lanveto.host.StubServer;
 import com.lanveto.download.task.TorrentInfo;
 import com.lanveto.player.model.VideoModel;
 import com.lanveto.player.model.VideoType;
@@ -57,7 +65,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -245,6 +257,79 @@ public class PlayerMoreJobsTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void chosenResolutionPlaysAndItsLabelFollows() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+            exchange.sendResponseHeaders(200, 1024);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[1024]);
+            }
+        });
+        server.start();
+        try {
+            RuntimeEnvironment.setQualifiers("+land");
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            HashMap<String, String> rates = new HashMap<>();
+            rates.put("480P", base + "/480.mp4");
+            rates.put("720P", base + "/720.mp4");
+            VideoModel model = new VideoModel(VideoType.PartnerWeb);
+            model.setVideoName("web");
+            model.setVideoPath(base + "/720.mp4");
+            model.setCodeRateMap(rates);
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            PlaybackHelper.playVideo(home, model);
+            PlayerActivityV2 player = startPlayer(home).get();
+            waitFor(() -> playing(player, "720.mp4"));
+            TextView label = player.findViewById(R.id.kv);
+            assertEquals("720P", label.getText().toString());
+
+            label.performClick();
+            pickFromPopup("480P");
+            waitFor(() -> playing(player, "480.mp4"));
+            assertEquals("480P", label.getText().toString());
+            label.performClick();
+            ListView chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ga);
+            for (int i = 0; i < chooser.getAdapter().getCount(); i++) {
+                // the row of what plays is the marked one, which cannot be picked again
+                assertEquals(!"480P".equals(chooser.getAdapter().getItem(i)), chooser.getAdapter().isEnabled(i));
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void downloadButtonAddsThePlayingWebVideoToTheDownloads() throws Exception {
+        StubServer.start();
+        RuntimeEnvironment.setQualifiers("+land");
+        File served = new File(StubServer.DATA_DIR, "files/big-buck-bunny.mp4");
+        VideoModel model = new VideoModel(VideoType.PartnerWeb);
+        model.setVideoName("big-buck-bunny");
+        model.setVideoPath("http://api.torrentapp.example/files/big-buck-bunny.mp4");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PlaybackHelper.playVideo(home, model);
+        PlayerActivityV2 player = startPlayer(home).get();
+        waitFor(() -> videoView(player) != null && videoView(player).isPlaying());
+
+        View download = player.findViewById(R.id.kq);
+        // a tap on the picture shows the controls, the download button among them
+        View screen = player.findViewById(R.id.hp);
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(download.isShown() && download.isEnabled());
+        download.performClick();
+        VideoDownloadController downloads = DownloadManager2.getInstance().getDownloadConfig();
+        waitFor(() -> !downloads.loadDownloadList().isEmpty() && downloads.loadDownloadList().get(0).state == TaskState.FINISHED);
+        DownloadTask task = downloads.loadDownloadList().get(0);
+        assertEquals(1, task.downloadWay);
+        assertEquals("big-buck-bunny", task.fileName);
+        assertTrue(Arrays.equals(Files.readAllBytes(served.toPath()), Files.readAllBytes(new File(task.getFullPath()).toPath())));
     }
 
     // ---- helpers -----------------------------------------------------------------------------

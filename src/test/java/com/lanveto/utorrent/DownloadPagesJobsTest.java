@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -209,6 +210,11 @@ public class DownloadPagesJobsTest {
         assertTrue(shadowOf(main).clickMenuItem(R.id.m6));
         idle();
         SearchDialog search = (SearchDialog) main.getSupportFragmentManager().findFragmentByTag("browerSearch");
+        // nothing typed: the dialog stays and asks for a query
+        search.getDialog().findViewById(R.id.dy).performClick();
+        idle();
+        assertTrue(search.getDialog().isShowing());
+        assertEquals(main.getString(R.string.hn), ((TextInputLayout) search.getDialog().findViewById(R.id.en)).getError().toString());
         ((EditText) search.getDialog().findViewById(R.id.eo)).setText("big buck");
         search.getDialog().findViewById(R.id.dy).performClick();
         idle();
@@ -231,6 +237,9 @@ public class DownloadPagesJobsTest {
         ListView files = detail.findViewById(R.id.g4);
         waitFor(() -> files.getAdapter().getCount() == 2 && "50.0%".equals(fileRow(files, "Show/sub/episode.mp4", R.id.ek)));
         assertEquals("0.0%", fileRow(files, "Show/readme.txt", R.id.ek));
+        // the header follows the download as the file row does
+        waitFor(() -> ((ProgressBar) detail.findViewById(R.id.f9)).getProgress() == 50);
+        assertFalse(text(detail.getWindow().getDecorView(), R.id.fr).startsWith("0 B/"));
 
         // tick the readme too: the task now fetches it as well, up to the end with the episode
         fileRowView(files, "Show/readme.txt").findViewById(R.id.eg).performClick();

@@ -14,11 +14,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
@@ -28,6 +30,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanveto.player.model.FileItemModel;
 import com.lanveto.player.widget.SimpleFragmentActivity;
 import com.lanveto.util.PreferenceStore;
 
@@ -166,6 +169,33 @@ public class UtorrentJobsTest {
     }
 
     @Test
+    public void browsedTorrentOpensTheParseScreen() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Torrents");
+        writeTorrent(folder, "show.torrent", multiInfo());
+        TorrentActivity main = startMain(null);
+        assertTrue(shadowOf(main).clickMenuItem(R.id.ma));
+        Activity open = Robolectric.buildActivity(DownloadTorrentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        open.findViewById(R.id.g8).performClick();
+        Intent local = shadowOf(open).getNextStartedActivity();
+        assertEquals("torrent_category", local.getStringExtra("file_scan_category"));
+        SimpleFragmentActivity torrents = Robolectric.buildActivity(SimpleFragmentActivity.class, local).setup().get();
+        idle();
+
+        // the list's header opens the file browser, which shows the .torrent file to pick
+        ListView list = torrents.findViewById(R.id.gd);
+        list.getAdapter().getView(0, null, list).performClick();
+        idle();
+        DialogFragment browser = (DialogFragment) torrents.getFragmentManager().findFragmentByTag("Dialog_browser_sdcard");
+        ListView files = browser.getDialog().findViewById(R.id.e3);
+        files.performItemClick(null, position(files, "Torrents"), 0);
+        idle();
+        files.performItemClick(null, position(files, "show.torrent"), 0);
+
+        Activity parsing = Robolectric.buildActivity(DownloadTorrentActivity.class, shadowOf(torrents).getNextStartedActivity()).setup().get();
+        assertFileList(startNext(parsing), "Show/sub/episode.mp4", "Show/readme.txt");
+    }
+
+    @Test
     public void torrentFromViewIntentIsListedAndItsFilesDownloadedToTheEnd() throws Exception {
         File torrent = new File(tmp.getRoot(), "show.torrent");
         writeTorrent(tmp.getRoot(), "show.torrent", multiInfo());
@@ -243,6 +273,15 @@ public class UtorrentJobsTest {
         SimpleFragmentActivity parse = Robolectric.buildActivity(SimpleFragmentActivity.class, next).setup().get();
         idle();
         return parse;
+    }
+
+    private static int position(ListView files, String name) {
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (name.equals(((FileItemModel) files.getAdapter().getItem(i)).getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no " + name);
     }
 
     private void assertFileList(SimpleFragmentActivity parse, String... names) throws Exception {

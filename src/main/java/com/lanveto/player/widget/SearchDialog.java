@@ -114,7 +114,7 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
         String search = searchInput.getText().toString().trim();
 
         /** 彩蛋 */
-        if ("1+1=3".endsWith(search.replaceAll(" ", ""))) {
+        if ("1+1=3".equals(search.replaceAll(" ", ""))) {
             Logger.setDebugEnabled(true);
             dismiss();
             Toast.makeText(getContext(), "debug 已打开", Toast.LENGTH_SHORT).show();
