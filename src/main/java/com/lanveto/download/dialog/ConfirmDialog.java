@@ -38,7 +38,7 @@ public class ConfirmDialog {
                                                final String checkboxKey) {
         AlertDialog.Builder b = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK);
         b.setCancelable(true);
-        View customView = LayoutInflater.from(context).inflate(R.layout.c0, null);
+        View customView = LayoutInflater.from(b.getContext()).inflate(R.layout.c0, null);
         // The box starts from the stored value, checked when the key is unset, and every toggle is
         // written back at once.
         if (checkboxKey != null) {
