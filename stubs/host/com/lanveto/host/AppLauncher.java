@@ -24,8 +24,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * Starts the app on the Robolectric host as a device would (HostApplication does the device's part):
- * the manifest's MAIN/LAUNCHER intent, following the activities the app opens on its way. Writes a
+ * Starts the app on the Robolectric host as a device would (HostApplication does the device's part, StubServer
+ * the servers'): the manifest's MAIN/LAUNCHER intent, following the activities the app opens on its way. Writes a
  * screenshot to target/screen.png and prints the texts on the screen. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +34,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity;
