@@ -223,15 +223,7 @@ public class PlayerMoreJobsTest {
 
     @Test
     public void losingTheNetworkPausesAWebVideoUntilWifiReturns() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "video/mp4");
-            exchange.sendResponseHeaders(200, 1024);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(new byte[1024]);
-            }
-        });
-        server.start();
+        HttpServer server = webServer();
         try {
             VideoModel model = new VideoModel(VideoType.PartnerWeb);
             model.setVideoName("web.mp4");
@@ -261,15 +253,7 @@ public class PlayerMoreJobsTest {
 
     @Test
     public void chosenResolutionPlaysAndItsLabelFollows() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "video/mp4");
-            exchange.sendResponseHeaders(200, 1024);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(new byte[1024]);
-            }
-        });
-        server.start();
+        HttpServer server = webServer();
         try {
             RuntimeEnvironment.setQualifiers("+land");
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -333,6 +317,20 @@ public class PlayerMoreJobsTest {
     }
 
     // ---- helpers -----------------------------------------------------------------------------
+
+    /** A local web server answering every path with a short video. */
+    private static HttpServer webServer() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+            exchange.sendResponseHeaders(200, 1024);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[1024]);
+            }
+        });
+        server.start();
+        return server;
+    }
 
     private static boolean playing(Activity player, String name) {
         IVideoView view = videoView(player);
