@@ -371,7 +371,8 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
         }
         // Torrent playback registers for download callbacks here; onDestroy removes the torrent
         // event listener.
-        if (videoInfo != null && VideoType.Torrent == videoInfo.getCurrentVideo().getVideoType()) {
+        if (videoInfo != null && videoInfo.getCurrentVideo() != null
+                && VideoType.Torrent == videoInfo.getCurrentVideo().getVideoType()) {
             torrentListener = new EventRegistrationListener(PlayerUiFragment.this);
             BtDownloadManager.getInstance().registerCallback(BtDownloadManager.downloadKey, torrentListener);
             BtDownloadManager.getInstance().notifyPaused();
@@ -457,7 +458,8 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
             gestureLayer.cancelPendingMessages();
         }
 
-        if (videoInfo != null && VideoType.Torrent == videoInfo.getCurrentVideo().getVideoType()) {
+        if (videoInfo != null && videoInfo.getCurrentVideo() != null
+                && VideoType.Torrent == videoInfo.getCurrentVideo().getVideoType()) {
             TorrentAPI.getInstance().removeAcosEventListener("ACOS_VIDEO_EVENT");
         }
     }

@@ -15,6 +15,7 @@ import java.net.URL;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Static helpers for HTTP work; each method makes up to two attempts, two seconds apart, and logs
@@ -107,12 +108,12 @@ public class HttpTool {
                 con.setConnectTimeout(20000);
                 con.setReadTimeout(20000);
                 con.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
-                con.setRequestProperty("Accept-Encoding", "gzip, deflate, sdch");
+                con.setRequestProperty("Accept-Encoding", "gzip");
                 con.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/50.0.2661.102 Safari/537.36");
                 con.setRequestProperty("Cache-Control", "no-cache");
 
                 // Reading the headers sends the request; the body is read later from the same
-                // connection.
+                // connection, unzipped when the server sent it gzip-encoded.
                 Map headerFields = con.getHeaderFields();
                 List<String> contentDispositionList = headerFields != null ? (List<String>) headerFields.get("Content-Disposition") : null;
                 String fileName = null;
@@ -121,13 +122,18 @@ public class HttpTool {
                         String headerString = (String) iter.next();
                         if (Logger.enabled) Logger.info("SimpleHttpTool", "ContentDispositionList: " + headerString);
                         if (headerString.contains("filename")) {
-                            // expects filename="..." and skips the '=' and the opening quote
+                            // filename="a.torrent" or filename=a.torrent: skips the '=' and an
+                            // opening quote, and ends at the closing quote, or else at ';' or the
+                            // end. A quoted name without a closing quote makes substring throw,
+                            // and the catch treats the attempt as failed.
                             int contentDispositionStartIndex = headerString.indexOf("filename");
-                            // For filename="a.torrent" this lands on 'a'. Without a closing quote,
-                            // indexOf returns -1, substring throws, and the catch treats the
-                            // attempt as failed.
-                            int fileNameStartIndex = contentDispositionStartIndex + "filename".length() + 2;
-                            int fileNameEndIndex = headerString.indexOf("\"", fileNameStartIndex);
+                            int fileNameStartIndex = contentDispositionStartIndex + "filename".length() + 1;
+                            boolean quoted = headerString.startsWith("\"", fileNameStartIndex);
+                            fileNameStartIndex += quoted ? 1 : 0;
+                            int fileNameEndIndex = headerString.indexOf(quoted ? "\"" : ";", fileNameStartIndex);
+                            if (!quoted && fileNameEndIndex < 0) {
+                                fileNameEndIndex = headerString.length();
+                            }
                             // Only the part after the last slash or backslash is kept, so the file
                             // goes directly into saveDir. A name of "." or ".." becomes null and
                             // falls through to the URL-derived name.
@@ -156,7 +162,7 @@ public class HttpTool {
                     boolean mkdirsResult = saveDirFile.mkdirs();
                     if (Logger.enabled) Logger.info("SimpleHttpTool", "mkdirs result = " + mkdirsResult + "; " + saveDir);
                 }
-                is = con.getInputStream();
+                is = "gzip".equalsIgnoreCase(con.getContentEncoding()) ? new GZIPInputStream(con.getInputStream()) : con.getInputStream();
                 os = new FileOutputStream(toFile);
                 byte data[] = new byte[8192];
                 int length;

@@ -195,7 +195,8 @@ public class NativePlayerPresenter extends BasePlayerPresenter {
         // Clears the previous video's PlayResult; onPlayerViewReadyWithResult supplies the new
         // one.
         player.setSubtitles((PlayResult) null);
-        // A null video replays the current one.
+        // A null video replays the current one. The play end below is for the video that was set.
+        VideoModel endedVideo = player.getCurrentVideo();
         if (video != null) {
             player.setCurrentVideo(video);
         }
@@ -208,7 +209,7 @@ public class NativePlayerPresenter extends BasePlayerPresenter {
         super.setFragmentVisible(isPlayerReady() && model.getVr() == 0);
         // A play end is reported only for from == 0; every call in this package passes 0.
         if (from == 0) {
-            StatisticsReporter.getInstance().reportPlayEnd(model.getVideoTvId(), model.getStatisticFromSource());
+            StatisticsReporter.getInstance().reportPlayEnd(endedVideo.getVideoTvId(), endedVideo.getStatisticFromSource());
         }
         // Movie videos go to acosPlayer instead of the engine, so no play start is reported and no
         // time-out is scheduled.

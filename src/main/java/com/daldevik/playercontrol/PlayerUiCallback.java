@@ -17,7 +17,6 @@ class PlayerUiCallback implements TouchCallback {
         boolean hasHandled = true;
         if (presenter.player != null && presenter.playerEngine != null
                 && presenter.playerEngine.getDecodeType() != DecodeType.Soft
-                && presenter.playerEngine.getDecodeType() != DecodeType.Hard
                 && AcosServer.IS_LIBRARY_LOAD_OK) {
             presenter.playWithMode(DecodeType.Soft);
         } else {

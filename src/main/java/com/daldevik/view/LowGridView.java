@@ -7,6 +7,10 @@ import android.widget.GridView;
 
 public class LowGridView extends GridView {
 
+    public LowGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public LowGridView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }

@@ -96,9 +96,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     private boolean hasDraggedEnough() {
-        // Raw Y grows downward, so this holds only once the latest move is at least touchSlop
-        // below the down point.
-        return currentY - touchStartY >= touchSlop;
+        // Raw Y grows downward, so this holds once the latest move is at least touchSlop above
+        // the down point: the finger drags the list up to see more.
+        return touchStartY - currentY >= touchSlop;
     }
 
     private void startLoadMore() {
@@ -149,15 +149,15 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // A release after ready refreshes, and a release while only pulling cancels.
-                // Either one sets released.
+                // A release after ready refreshes and sets released until onLoadComplete; a
+                // release while only pulling cancels, and the next pull is tracked again.
                 if(pullDownListener != null) {
                     if(pullState == stateReady) {
                         released = true;
                         pullState = stateLoading;
                         pullDownListener.onRefresh();
                     } else if(pullState == statePullDown) {
-                        released = true;
+                        pullState = stateIdle;
                         pullDownListener.onCancel();
                     }
                 }
@@ -167,6 +167,19 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         // a pull.
         res = super.dispatchTouchEvent(ev);
         return res;
+    }
+
+    /**
+     * The owner calls this when a refresh or load-more it was asked for has finished, so pulls and
+     * load-more are tracked again. The end-of-data footer stays.
+     */
+    public void onLoadComplete() {
+        loadingMore = false;
+        released = false;
+        pullState = stateIdle;
+        if (!noMoreData) {
+            footerView.setVisibility(View.GONE);
+        }
     }
 
     public int getMaxDistanceAllowPullDown() {

@@ -32,7 +32,7 @@ public class FavoriteCache {
         // do nothing
     }
 
-    public FavoriteModel findByPath(String path) {
+    public synchronized FavoriteModel findByPath(String path) {
         if (Logger.isDebug) Logger.info("FavoriteCache", "query " + path);
 
         // A null or empty path, or an empty cache, gives null without scanning.
@@ -49,7 +49,7 @@ public class FavoriteCache {
         return null;
     }
 
-    public void put(FavoriteModel model) {
+    public synchronized void put(FavoriteModel model) {
         if (model == null) {
             return;
         }
@@ -74,16 +74,19 @@ public class FavoriteCache {
             public void run() {
                 ThreadManager.lowerThreadPriority();
 
-                favorites.clear();
-                List<FavoriteModel> items = new FavoriteTable(AppGlobals.getAppContext()).querySimple();
-                if (items != null && !items.isEmpty()) {
-                    favorites.addAll(items);
+                // Lookups on other threads wait until the list is filled again.
+                synchronized (FavoriteCache.this) {
+                    favorites.clear();
+                    List<FavoriteModel> items = new FavoriteTable(AppGlobals.getAppContext()).querySimple();
+                    if (items != null && !items.isEmpty()) {
+                        favorites.addAll(items);
+                    }
                 }
             }
         });
     }
 
-    public void remove(FavoriteModel model) {
+    public synchronized void remove(FavoriteModel model) {
         if (model != null && favorites.contains(model)) {
             favorites.remove(model);
         }

@@ -31,7 +31,7 @@ public class PlayHistoryCache {
         // do nothing
     }
 
-    public PlayHistoryModel findByPath(String path) {
+    public synchronized PlayHistoryModel findByPath(String path) {
         // An empty cache or an empty path gives null.
         if (histories.isEmpty() || TextUtils.isEmpty(path)) {
             return null;
@@ -45,7 +45,7 @@ public class PlayHistoryCache {
         return null;
     }
 
-    public void put(PlayHistoryModel model) {
+    public synchronized void put(PlayHistoryModel model) {
         if (model == null) {
             return;
         }
@@ -70,10 +70,13 @@ public class PlayHistoryCache {
             public void run() {
                 ThreadManager.lowerThreadPriority();
 
-                histories.clear();
-                List<PlayHistoryModel> items = new PlayHistoryTable(AppGlobals.getAppContext()).querySimple();
-                if (items != null && !items.isEmpty()) {
-                    histories.addAll(items);
+                // Lookups on other threads wait until the list is filled again.
+                synchronized (PlayHistoryCache.this) {
+                    histories.clear();
+                    List<PlayHistoryModel> items = new PlayHistoryTable(AppGlobals.getAppContext()).querySimple();
+                    if (items != null && !items.isEmpty()) {
+                        histories.addAll(items);
+                    }
                 }
             }
         });

@@ -76,8 +76,9 @@ public class PlaybackHelper {
 
     private static boolean hasDownloadTask(PlayData playData) {
         if (playData != null && playData.getCurrentVideo() != null) {
-            playData.getCurrentVideo();
+            // Keyed by the URL it downloads, as prepareDownload keys it.
             VideoObject object = new VideoObject();
+            object.albumId = playData.getCurrentVideo().getVideoPath();
             String key = object.buildKey();
             if (DownloadManager2.getInstance().getDownloadConfig().findTask(key) != null) {
                 return true;

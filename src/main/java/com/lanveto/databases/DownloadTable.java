@@ -43,7 +43,7 @@ public class DownloadTable extends TableItemController<DownloadTask> {
 
     @Override
     Class getDBModel() {
-        return DownloadTable.class;
+        return DownloadTask.class;
     }
 
 }

@@ -153,10 +153,10 @@ public class PlayHistoryTable extends TableItemController<PlayHistoryModel>{
 				long offset = 2 * 7 * 24 * 60 * 60 * 1000; // 2周
 				long currentTime = System.currentTimeMillis();
 				currentTime -= offset;
-				// Removes rows whose t is more than two weeks old and whose type is 0. insertItem
-				// sets t to System.currentTimeMillis() on every write.
-				String sqlStr = "delete from " + TABLE_NAME + " where t < " + currentTime + " and type = 0 ";
-				db.execSQL(sqlStr);
+				// Removes local rows (by videoType, stored as the enum name) whose t is more than two
+				// weeks old. insertItem sets t to System.currentTimeMillis() on every write.
+				String sqlStr = "delete from " + TABLE_NAME + " where t < ? and videoType = ?";
+				db.execSQL(sqlStr, new Object[] {currentTime, VideoType.LocalVideo.name()});
 			}
 		}
 		

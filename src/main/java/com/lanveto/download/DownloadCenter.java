@@ -83,6 +83,8 @@ public class DownloadCenter implements DownloadCenterApi {
         if (receiver != null) {
             Logger.info("DownloadCenter", "unregisterNetworkChangeReceiver!=null");
             context.unregisterReceiver(receiver);
+            // start() makes and registers a new one, so a second stop() has none to unregister.
+            receiver = null;
         }
         for (TaskManager manager : managers.values()) {
             if (manager != null) {

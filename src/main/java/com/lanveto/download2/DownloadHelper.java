@@ -28,13 +28,14 @@ public class DownloadHelper {
             return downloadId;
         }
 
+        // An apk already there is installed only if its checksum holds; otherwise it is
+        // downloaded again below.
         if (isDownloaded(context, request)) {
             Logger.debug("download", "checkIsHaveDownloadApk = true");
-            if (DownloadType.Apk == request.getType()) {
-                verifyAndInstall(context, request);
+            if (DownloadType.Apk != request.getType() || verifyAndInstall(context, request)) {
+                downloadId = -2;
+                return downloadId;
             }
-            downloadId = -2;
-            return downloadId;
         }
         if (DownloadType.Apk == request.getType()) {
             deleteExisting(context, request);
@@ -173,11 +174,11 @@ public class DownloadHelper {
         return saveDir + "/" + request.getFileName();
     }
 
-    private static void verifyAndInstall(Context context, DownloadRequest request) {
+    private static boolean verifyAndInstall(Context context, DownloadRequest request) {
         if (context == null || request == null)
-            return;
+            return false;
         if (!isDownloaded(context, request)) {
-            return;
+            return false;
         }
 
         String saveFilePath = getSaveFilePath(context, request);
@@ -187,10 +188,11 @@ public class DownloadHelper {
             Logger.debug("download", "server md5 = " + request.getMd5() + "; local md5 = " + localMd5);
             if (!TextUtils.equals(request.getMd5(), localMd5)) {
                 Logger.debug("download", "file md5 is invalid");
-                return;
+                return false;
             }
         }
         openApk(context, saveFilePath);
+        return true;
     }
 
     private static void deleteExisting(Context context, DownloadRequest request) {

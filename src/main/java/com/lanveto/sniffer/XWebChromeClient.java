@@ -20,11 +20,13 @@ class XWebChromeClient extends WebChromeClient {
     }
 
     /**
-     * Returning true claims the alert as handled, so WebView shows no dialog of its own.
+     * Returning true claims the alert as handled, so WebView shows no dialog of its own; the alert
+     * is confirmed so the page goes on.
      */
     @Override
     public boolean onJsAlert(WebView webView, String url, String message,
                              final JsResult result) {
+        result.confirm();
         return true;
 
     }
@@ -37,20 +39,24 @@ class XWebChromeClient extends WebChromeClient {
     }
 
     /**
-     * Returning true keeps WebView from showing its own prompt dialog.
+     * Returning true keeps WebView from showing its own prompt dialog; the prompt is cancelled so
+     * the page goes on.
      */
     @Override
     public boolean onJsPrompt(WebView webView, String url, String message, String message2,
                               final JsPromptResult result) {
+        result.cancel();
         return true;
     }
 
     /**
-     * Returning true keeps WebView from showing its own confirm dialog.
+     * Returning true keeps WebView from showing its own confirm dialog; the question is cancelled
+     * so the page goes on.
      */
     @Override
     public boolean onJsConfirm(WebView paramWebView, String paramString1,
                                String paramString2, JsResult paramJsResult) {
+        paramJsResult.cancel();
         return true;
 
     }

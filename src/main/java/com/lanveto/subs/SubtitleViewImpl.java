@@ -56,7 +56,9 @@ public class SubtitleViewImpl extends TextView implements SubtitleView, Subtitle
                     setText(currentCaption.content);
                 }
             } else {
-                // A time between captions clears the text.
+                // A time between captions clears the text, so the caption shows again if the time
+                // comes back into it.
+                currentCaption = null;
                 setText("");
             }
         }

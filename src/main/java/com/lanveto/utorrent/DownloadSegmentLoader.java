@@ -33,13 +33,13 @@ public class DownloadSegmentLoader implements Runnable {
             return 0;
         }
 
-        // Only the text between the first and second colon is read.
-        String info = task.webUrl.split(":")[1];
+        // Only the text between the first and second colon is read; "x:" has no entries yet.
+        String info = task.webUrl.split(":", -1)[1];
         String details[] = info.split(";");
         Logger.e("DownloadMgrFragment", task.infoUrl + " onBindView length : " + task.webUrl);
         for (int i=0; i<details.length; i++) {
             String detail[]=details[i].split(",");
-            if(TextUtils.isEmpty(detail[0]) || TextUtils.isEmpty(detail[1])){
+            if(detail.length < 2 || TextUtils.isEmpty(detail[0]) || TextUtils.isEmpty(detail[1])){
                 continue;
             }
             long segIndex = Long.valueOf(detail[0]);

@@ -157,7 +157,9 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
 
         selected.clear();
         adapter.setFolders(items);
+        // With nothing left to scan, no onEnded follows: close the dialog and edit mode here.
         if (selectedItems == null || selectedItems.isEmpty()) {
+            onEnded();
             return;
         }
 
@@ -337,6 +339,7 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
                 if (count == 0) {
                     items.remove(pos);
                 }
+                adapter.notifyDataSetChanged();
                 break;
         }
     }

@@ -160,11 +160,13 @@ public class LocalFolderFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onFoldersFound(List<FileItem> folders) {
+        // Each listing replaces the earlier one, so a rescan or a recreated view shows no file
+        // twice.
+        videos.clear();
         if (folders != null && !folders.isEmpty()) {
-            // Results are appended to videos, not swapped in.
             videos.addAll(folders);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
 
         if (videos.isEmpty()) {
             String msg = "";

@@ -12,7 +12,9 @@ import android.widget.TextView;
 import com.lanveto.torrent.TorrentAPI;
 import com.lanveto.util.PreferenceStore;
 import com.lanveto.download.DownloadManager2;
+import com.lanveto.download.controller.VideoDownloadController;
 import com.lanveto.download.dialog.DownloadUtil;
+import com.lanveto.download.task.DownloadTask;
 import com.lanveto.player.widget.SpeedLimitDialog;
 import com.lanveto.player.widget.SpeedLimitListener;
 import com.lanveto.subs.dialogs.FileBrowserDialog;
@@ -125,10 +127,18 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	public void onPathSelected(String outputFile) {
 		SpannableTextHelper.setSpannedText(getString(R.string.hz), outputFile, downloadDirText);
 		PreferenceStore.getInstance().setString("setting_download_directory", outputFile);
-		// Downloads are halted while the save path changes, then resumed
-		DownloadManager2.getInstance().getDownloadConfig().pauseAll();
+		// Running downloads are halted while the save path changes, then resumed; the ones the
+		// user paused stay paused
+		VideoDownloadController downloads = DownloadManager2.getInstance().getDownloadConfig();
+		downloads.setPaused(false);
+		downloads.pauseAbnormallyDownloadTask();
 		TorrentAPI.getInstance().SetSavePath(outputFile);
-		DownloadManager2.getInstance().getDownloadConfig().startAllDownloadTasks();
+		downloads.setPaused(true);
+		for (DownloadTask task : downloads.loadDownloadList()) {
+			if (task.getSize() == 6) {
+				downloads.startTask(task);
+			}
+		}
 	}
 
 	@Override

@@ -165,6 +165,8 @@ public class TorrentActivity extends AppCompatActivity implements NavigationView
     }
 
     private void initTabs(){
+        // The list is static: an activity created again gets its own pages, not the last one's.
+        tabFragments.clear();
         tabFragments.add(LocalFileScanFragment.newInstance("video_category"));
         tabFragments.add(LocalFileScanFragment.newInstance("music_category"));
         tabFragments.add(new SettingsFragment());
@@ -253,8 +255,12 @@ public class TorrentActivity extends AppCompatActivity implements NavigationView
         }
 
         Fragment page = fm.findFragmentByTag(tag);
-        // The downloading and finished items always get a new fragment wired to presenter. Other
-        // pages reuse the fragment found by tag, or else the list entry.
+        // The downloading and finished items always get a new fragment wired to presenter, in
+        // place of the one added earlier under the tag. Other pages reuse the fragment found by
+        // tag, or else the list entry.
+        if((tag == "tag_downloading_page" || tag == "tag_finished_page") && page != null){
+            ts.remove(page);
+        }
         if(tag == "tag_downloading_page"){
             page = new TaskLabelFormatter();
             ((TaskLabelFormatter)page).setPresenter(presenter);

@@ -8,6 +8,7 @@ import static com.lanveto.download.TorrentEngineTest.payload;
 import static com.lanveto.download.TorrentEngineTest.write;
 import static com.lanveto.download.TorrentEngineTest.writeTorrent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -302,10 +303,7 @@ public class PlayerMoreJobsTest {
         View download = player.findViewById(R.id.kq);
         // a tap on the picture shows the controls, the download button among them
         View screen = player.findViewById(R.id.hp);
-        long now = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tap(screen);
         assertTrue(download.isShown() && download.isEnabled());
         download.performClick();
         VideoDownloadController downloads = DownloadManager2.getInstance().getDownloadConfig();
@@ -314,9 +312,25 @@ public class PlayerMoreJobsTest {
         assertEquals(1, task.downloadWay);
         assertEquals("big-buck-bunny", task.fileName);
         assertTrue(Arrays.equals(Files.readAllBytes(served.toPath()), Files.readAllBytes(new File(task.getFullPath()).toPath())));
+
+        // played again, the video has its download: the button is off
+        PlaybackHelper.playVideo(home, model);
+        PlayerActivityV2 again = startPlayer(home).get();
+        waitFor(() -> videoView(again) != null && videoView(again).isPlaying());
+        tap(again.findViewById(R.id.hp));
+        assertTrue(again.findViewById(R.id.kq).isShown());
+        assertFalse(again.findViewById(R.id.kq).isEnabled());
     }
 
     // ---- helpers -----------------------------------------------------------------------------
+
+    /** A tap on the picture, which shows or hides the controls. */
+    private static void tap(View screen) {
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
 
     /** A local web server answering every path with a short video. */
     private static HttpServer webServer() throws Exception {

@@ -94,6 +94,19 @@ public class DatabaseTest {
 
         table.deleteItem(rows.get(1));
         assertEquals(1, table.querySimple().size());
+
+        // the cleanup drops local rows older than two weeks and keeps the rest
+        PlayHistoryModel web = new PlayHistoryModel(VideoType.PartnerWeb);
+        web.setVideoPath("http://example.com/v.mp4");
+        assertTrue(table.insertItem(web));
+        assertTrue(table.insertItem(history("/sdcard/c.mp4", 10)));
+        SQLiteDatabasesHelper.getSQLiteHelper(context).getWritableDatabase()
+                .execSQL("update recordVideo set t = 0 where videoPath != ?", new Object[]{"/sdcard/a.mp4"});
+        table.deleteOldLocalPlayRecord();
+        rows = table.querySimple();
+        assertEquals(2, rows.size());
+        assertEquals("http://example.com/v.mp4", rows.get(0).getVideoPath());
+        assertEquals("/sdcard/a.mp4", rows.get(1).getVideoPath());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -23,7 +24,13 @@ import com.lanveto.download.controller.VideoDownloadController;
 import com.lanveto.download.d.TaskState;
 import com.lanveto.download.dialog.StorageManager;
 import com.lanveto.download.storage.SelectionStoreHolder;
+import com.lanveto.download.task.ActiveTimeComparator;
 import com.lanveto.download.task.DownloadTask;
+import com.lanveto.download.task.FileType;
+import com.lanveto.download.task.NameComparator;
+import com.lanveto.download.task.SizeComparator;
+import com.lanveto.download.task.TorrentFile;
+import com.lanveto.download.task.TorrentFileComparator;
 import com.lanveto.download.task.TorrentInfo;
 import com.lanveto.download.task.VideoObject;
 import com.lanveto.host.Device;
@@ -93,14 +100,18 @@ public class DownloadEngineTest {
                 } catch (InterruptedException ignored) {
                 }
             }
+            // paths under /whole are answered as by a server that ignores ranges
+            boolean whole = exchange.getRequestURI().getPath().startsWith("/whole");
             String range = exchange.getRequestHeaders().getFirst("Range");
             int from = 0;
-            if (range != null && range.startsWith("bytes=")) {
+            if (range != null && range.startsWith("bytes=") && !whole) {
                 from = Integer.parseInt(range.substring(6, range.indexOf('-')));
             }
             exchange.getResponseHeaders().set("Content-Type", "video/mp4");
-            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (SIZE - 1) + "/" + SIZE);
-            exchange.sendResponseHeaders(206, SIZE - from);
+            if (!whole) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (SIZE - 1) + "/" + SIZE);
+            }
+            exchange.sendResponseHeaders(whole ? 200 : 206, SIZE - from);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(CONTENT, from, SIZE - from);
             } catch (Exception ignored) {
@@ -172,6 +183,11 @@ public class DownloadEngineTest {
         assertEquals(1, controller.getOtherTasks().size());
         assertEquals(0, controller.getTasks().size());
         waitFor(() -> storedState("a1_a1") == TaskState.FINISHED);
+
+        // a server that ignores ranges answers 200 with the whole file, which is taken as it is
+        add(video("whole1"));
+        DownloadTask whole = waitForState("whole1_whole1", TaskState.FINISHED);
+        assertTrue(Arrays.equals(CONTENT, Files.readAllBytes(new File(whole.getFullPath()).toPath())));
     }
 
     @Test
@@ -314,13 +330,26 @@ public class DownloadEngineTest {
     }
 
     @Test
-    public void updateApkIsHandedToTheSystemDownloadManager() {
+    public void updateApkIsHandedToTheSystemDownloadManager() throws Exception {
         new UpdateChecker().startDownload(app, app.getPackageName(), 7, "http://127.0.0.1:1/update.apk", "0123");
 
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         long id = Long.parseLong(PreferenceStore.getInstance().getString(PreferenceStore.ployUpdateIdKey, "-1"));
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals("http://127.0.0.1:1/update.apk", shadowOf(shadowOf(dm).getRequest(id)).getUri().toString());
+
+        // an apk already there opens the installer if its MD5 (here one that begins with 0) holds,
+        // and is fetched again if not
+        File apks = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "apks/" + app.getPackageName());
+        String md5 = "0d8e47663be2c2a8bd080e68e0c8f045";
+        apks.mkdirs();
+        Files.write(new File(apks, "8&" + md5 + ".apk").toPath(), "apk 12".getBytes());
+        new UpdateChecker().startDownload(app, app.getPackageName(), 8, "http://127.0.0.1:1/update.apk", md5);
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        Files.write(new File(apks, "9&" + md5 + ".apk").toPath(), "apk 1".getBytes());
+        new UpdateChecker().startDownload(app, app.getPackageName(), 9, "http://127.0.0.1:1/update.apk", md5);
+        assertEquals(2, shadowOf(dm).getRequestCount());
     }
 
     // ---- rules the jobs rest on ------------------------------------------------------------
@@ -334,6 +363,30 @@ public class DownloadEngineTest {
         waitFor(() -> !controller.loadDownloadList().isEmpty());
         idle();
         assertEquals(1, controller.loadDownloadList().size());
+    }
+
+    @Test
+    public void sortOrdersHoldForEqualKeysFarApartTimesAndEmptyNames() {
+        DownloadTask a = new DownloadTask("a", "a");
+        DownloadTask b = new DownloadTask("b", "b");
+        a.totalSize = b.totalSize = 1000;
+        a.lastActiveTime = b.lastActiveTime = 5000;
+        assertEquals(0, new SizeComparator().compare(a, b));
+        assertEquals(0, new ActiveTimeComparator().compare(a, b));
+        b.createTime = a.createTime + 30L * 24 * 3600 * 1000;
+        assertTrue(a.compareTo(b) < 0 && b.compareTo(a) > 0);
+        a.fileName = "";
+        b.fileName = "clip";
+        assertTrue(new NameComparator().compare(a, b) < 0);
+
+        TorrentFile first = new TorrentFile();
+        first.path = "Show/a.mp4";
+        first.fileType = FileType.VideoType;
+        TorrentFile second = new TorrentFile();
+        second.path = "Show/b.mp4";
+        second.fileType = FileType.VideoType;
+        assertTrue(new TorrentFileComparator().compare(first, second) < 0);
+        assertTrue(new TorrentFileComparator().compare(second, first) > 0);
     }
 
     // ---- helpers -----------------------------------------------------------------------------

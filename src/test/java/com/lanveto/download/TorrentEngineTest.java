@@ -3,6 +3,7 @@ package com.lanveto.download;
 import android.app.Application;
 import android.os.Environment;
 
+import com.daldevik.helper.HttpTool;
 import com.lanveto.download.dialog.BtDownloadManager;
 import com.lanveto.download.task.FileType;
 import com.lanveto.download.task.TorrentInfo;
@@ -23,6 +24,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -31,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.zip.GZIPOutputStream;
 
 import static com.lanveto.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -125,6 +133,38 @@ public class TorrentEngineTest {
         Files.write(file.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
 
         assertNull(TorrentInfo.parse(file.getPath()));
+    }
+
+    @Test
+    public void torrentFromAUrlIsUnzippedAndNamedAsItsHeaderSays() throws Exception {
+        String hash = writeTorrent(tmp.getRoot(), "multi.torrent", multiInfo());
+        byte[] torrent = Files.readAllBytes(new File(tmp.getRoot(), "multi.torrent").toPath());
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread answer = new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    // gzip when asked for it, as many servers do; the name comes without quotes
+                    boolean gzip = false;
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+                    for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                        gzip |= line.toLowerCase().startsWith("accept-encoding:") && line.contains("gzip");
+                    }
+                    ByteArrayOutputStream body = new ByteArrayOutputStream();
+                    try (OutputStream out = gzip ? new GZIPOutputStream(body) : body) {
+                        out.write(torrent);
+                    }
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Disposition: attachment; filename=show.torrent\r\n"
+                            + (gzip ? "Content-Encoding: gzip\r\n" : "") + "Content-Length: " + body.size()
+                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                    out.write(body.toByteArray());
+                } catch (Exception ignored) {
+                }
+            });
+            answer.start();
+            String saved = HttpTool.downloadTorrent("http://127.0.0.1:" + server.getLocalPort() + "/get?id=7", saves.getPath() + "/");
+            assertEquals(new File(saves, "show.torrent").getPath(), saved);
+            assertEquals(hash, TorrentInfo.parse(saved).hash);
+        }
     }
 
     @Test

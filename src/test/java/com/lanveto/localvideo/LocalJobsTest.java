@@ -22,6 +22,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +39,8 @@ import com.lanveto.host.ShadowTorrentAPI;
 import com.lanveto.player.widget.SimpleFragmentActivity;
 import com.lanveto.sniffer.TorrentPlayer;
 import com.lanveto.util.PreferenceStore;
+import com.daldevik.view.TipType;
+import com.daldevik.view.Tips;
 import com.lanveto.utorrent.R;
 import com.lanveto.utorrent.TorrentActivity;
 
@@ -122,6 +126,15 @@ public class LocalJobsTest {
         shadowOf(activity).receiveResult(open, shadowOf(folder).getResultCode(), shadowOf(folder).getResultIntent());
         idle();
         assertEquals("1 videos", texts(folders.getChildAt(rowWith(folders, movies.getPath()))).split("\n")[1]);
+
+        // the folder's page made again lists each file once
+        FragmentManager fm = ((SimpleFragmentActivity) folder).getSupportFragmentManager();
+        Fragment page = fm.findFragmentById(R.id.df);
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        Tips tip = folder.findViewById(R.id.gb);
+        waitFor(() -> tip.getCurrentTipType() == TipType.HideTip);
+        assertEquals(1, files.getCount());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.daldevik.player.playimpl.IVideoView;
@@ -73,7 +74,7 @@ public class SubtitleJobsTest {
         subs.mkdirs();
         write(new File(subs, "other.ass"), "[Script Info]\nScriptType: v4.00+\n\n[Events]\n"
                 + "Format: Layer, Start, End, Style, Name, MarginL, MarginR, MarginV, Effect, Text\n"
-                + "Dialogue: 0,0:00:01.00,0:09:00.00,Default,,0,0,0,,Hello from the browser\n");
+                + "Dialogue: 0,0:00:01.00,0:00:03.00,Default,,0,0,0,,Hello from the browser\n");
         PlayerActivityV2 player = play(new VideoModel(VideoType.LocalVideo));
         TextView caption = player.findViewById(R.id.hs);
 
@@ -93,6 +94,19 @@ public class SubtitleJobsTest {
         });
         assertEquals("Hello from the browser", caption.getText().toString().trim());
         assertTrue(videoView(player).getCurrentPosition() >= 1000);
+
+        // past its end the caption goes; a seek back into it shows it again
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return caption.getText().length() == 0;
+        });
+        SeekBar seekBar = player.findViewById(R.id.k5);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(1500);
+        drag.onStopTrackingTouch(seekBar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("Hello from the browser", caption.getText().toString().trim());
     }
 
     @Test

@@ -129,6 +129,30 @@ public class DownloadPagesJobsTest {
     }
 
     @Test
+    public void aNewDownloadFolderGoesOnWithTheRunningTaskAndKeepsThePausedOnePaused() throws Exception {
+        write(new File(seeds, "Show/sub/episode.mp4"), java.util.Arrays.copyOf(payload(300000), 150000));
+        write(new File(seeds, "Film/sub/episode.mp4"), java.util.Arrays.copyOf(payload(300000), 150000));
+        DownloadTask show = addTorrent("Show", "Show/sub/episode.mp4");
+        DownloadTask film = addTorrent("Film", "Film/sub/episode.mp4");
+        ListView list = pageList("tag_downloading_page");
+        waitFor(() -> show.state == TaskState.DOWNLOADING && film.state == TaskState.DOWNLOADING && row(list, 1) != null);
+        View showRow = "Show".equals(text(row(list, 0), R.id.f3)) ? row(list, 0) : row(list, 1);
+        showRow.findViewById(R.id.f_).performClick();
+        waitFor(() -> show.state == TaskState.PAUSING);
+
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.m5, 0);
+        idle();
+        File folder = tmp.newFolder("elsewhere");
+        // the folder the file browser hands back
+        ((SettingsFragment) main.getSupportFragmentManager().findFragmentByTag("tag_settings_page")).onPathSelected(folder.getPath());
+        idle();
+        assertEquals(folder.getPath(), PreferenceStore.getInstance().getString("setting_download_directory", null));
+        assertEquals(TaskState.PAUSING, show.state);
+        waitFor(() -> film.state == TaskState.DOWNLOADING);
+        assertEquals(TaskState.PAUSING, show.state);
+    }
+
+    @Test
     public void editModeSelectsRowsAndDeletesWithOrWithoutTheirFiles() throws Exception {
         write(new File(seeds, "Show/sub/episode.mp4"), java.util.Arrays.copyOf(payload(300000), 150000));
         write(new File(seeds, "Film/sub/episode.mp4"), java.util.Arrays.copyOf(payload(300000), 150000));
@@ -254,6 +278,35 @@ public class DownloadPagesJobsTest {
 
         fileRowView(files, "Show/sub/episode.mp4").findViewById(R.id.eh).performClick();
         assertPlays(detail, new File(saveRoot, "Show/sub/episode.mp4"));
+    }
+
+    @Test
+    public void detailOfATaskThatIsGoneOutlivesNetworkNewsAndItsActionIcon() {
+        Intent open = new Intent(app, SimpleFragmentActivity.class).putExtra("fragmentWho", 9).putExtra("downinfo", "gone");
+        SimpleFragmentActivity detail = Robolectric.buildActivity(SimpleFragmentActivity.class, open).setup().get();
+        android.os.Handler page = DownloadManager2.getInstance().getDownloadConfig().getHandler();
+        for (int network : new int[]{9, 10, 12}) {
+            page.sendEmptyMessage(network);
+        }
+        idle();
+        detail.findViewById(R.id.f_).performClick();
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void playIconOfATaskWithoutFileProgressYetPlaysItsFile() throws Exception {
+        DownloadTask task = addTorrent("Show", "Show/sub/episode.mp4");
+        ListView list = pageList("tag_downloading_page");
+        waitFor(() -> row(list, 0) != null && task.state == TaskState.DOWNLOADING);
+        row(list, 0).findViewById(R.id.f_).performClick();
+        waitFor(() -> task.state == TaskState.PAUSING);
+        // the engine's per-file progress before it names any file
+        task.webUrl = task.albumId + ":";
+        row(list, 0).findViewById(R.id.ey).performClick();
+        waitFor(() -> {
+            Intent play = shadowOf(main).peekNextStartedActivity();
+            return play != null && PlayerActivityV2.class.getName().equals(play.getComponent().getClassName());
+        });
     }
 
     @Test

@@ -33,6 +33,8 @@ import android.widget.TextView;
 import com.lanveto.player.model.FileItemModel;
 import com.lanveto.player.widget.SimpleFragmentActivity;
 import com.lanveto.util.PreferenceStore;
+import com.daldevik.view.TipType;
+import com.daldevik.view.Tips;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +139,17 @@ public class UtorrentJobsTest {
             assertTrue(p[1].toString(), page.isVisible());
             assertEquals(nav.getMenu().findItem((Integer) p[0]).getTitle(), main.getTitle());
         }
+        // the downloading page, shown at the start and tapped again, stands once under its tag
+        int downloading = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            downloading += "tag_downloading_page".equals(f.getTag()) ? 1 : 0;
+        }
+        assertEquals(1, downloading);
+        // the main screen made again in the same process shows pages of its own
+        TorrentActivity again = startMain(null);
+        ((NavigationView) again.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.m5, 0);
+        idle();
+        assertTrue(again.getSupportFragmentManager().findFragmentByTag("tag_settings_page").isVisible());
 
         main.onBackPressed();
         assertFalse(main.isFinishing());
@@ -153,6 +166,17 @@ public class UtorrentJobsTest {
     }
 
     @Test
+    public void magnetNotYetInTheSwarmIsListedOnRetry() throws Exception {
+        String hash = writeTorrent(tmp.getRoot(), "show.torrent", multiInfo());
+        SimpleFragmentActivity parse = openFromIntent(Uri.parse("magnet:?xt=urn:btih:" + hash + "&dn=Show"));
+        Tips tips = parse.findViewById(R.id.gb);
+        waitFor(() -> tips.getCurrentTipType() == TipType.Retry);
+        writeTorrent(seeds, "show.torrent", multiInfo());
+        tips.performClick();
+        assertFileList(parse, "Show/sub/episode.mp4", "Show/readme.txt");
+    }
+
+    @Test
     public void typedPathOpensTheParseScreen() throws Exception {
         File torrent = new File(tmp.getRoot(), "show.torrent");
         writeTorrent(tmp.getRoot(), "show.torrent", multiInfo());
@@ -161,7 +185,8 @@ public class UtorrentJobsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(DownloadTorrentActivity.class.getName(), next.getComponent().getClassName());
         Activity open = Robolectric.buildActivity(DownloadTorrentActivity.class, next).setup().get();
-        ((EditText) open.findViewById(R.id.g6)).setText(torrent.getPath());
+        // typed as a file URI; a plain path comes with the VIEW intent and the file browser
+        ((EditText) open.findViewById(R.id.g6)).setText(Uri.fromFile(torrent).toString());
         open.findViewById(R.id.g7).performClick();
 
         SimpleFragmentActivity parse = startNext(open);

@@ -56,7 +56,7 @@ public abstract class AsyncPlayMode extends BasePlayMode
         Logger.debug(tag, "doing()");
         work(item, result);
 
-        if (listener != null)
+        if (listener != null && isCancelled())
             listener.onPlayRequestCancel(item);
     }
 

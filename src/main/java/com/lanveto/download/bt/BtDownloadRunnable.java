@@ -178,7 +178,7 @@ public class BtDownloadRunnable extends RetryTask<DownloadTask> {
             // A url starting with "/" is taken as a local torrent file path. Anything else is
             // fetched over HTTP into saveDir.
             if (!sourceUrl.startsWith("/")) {
-                if (DiskUtil.hasEnoughSpace(task.saveDir, BUFFER_SIZE)) {
+                if (!DiskUtil.hasEnoughSpace(task.saveDir, BUFFER_SIZE)) {
                     Logger.info("BtDownloadTask", "sdcard is full...");
                     errorCode = "-1008";
                     return isOK;
@@ -307,7 +307,7 @@ public class BtDownloadRunnable extends RetryTask<DownloadTask> {
                 fetched = false;
                 errorCode = "-1001";
                 // check space or error ...
-                if (DiskUtil.hasEnoughSpace(task.saveDir, BUFFER_SIZE)) {
+                if (!DiskUtil.hasEnoughSpace(task.saveDir, BUFFER_SIZE)) {
                     errorCode = "-1008";
                 } else {
                     if (!DiskUtil.isDirWritable(task.saveDir)) {

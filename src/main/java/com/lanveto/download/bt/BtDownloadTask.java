@@ -60,6 +60,9 @@ public class BtDownloadTask extends BaseDownloadTask<com.lanveto.download.task.D
     protected boolean onRename(String fileName, boolean newFile) {
         cancelTorrent();
         getTask().displayName = fileName;
+        if (runner != null) {
+            runner.cancel();
+        }
         runner = null;
         return true;
     }

@@ -78,9 +78,8 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
     public boolean shouldRetry(DownloadTask downloadInfo) {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);//设置后台下载
         int bufferSize = 16384;
-        // When DiskUtil.hasEnoughSpace reports true for 16384 bytes, the task fails with -1008
-        // before any request is made.
-        if (DiskUtil.hasEnoughSpace(downloadInfo.saveDir, bufferSize)) {
+        // Without 16384 free bytes the task fails with -1008 before any request is made.
+        if (!DiskUtil.hasEnoughSpace(downloadInfo.saveDir, bufferSize)) {
             Logger.debug(TAG, "sdcard is full...");
             errorCode = "-1008";
             return false;
@@ -293,8 +292,9 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
             }
 
             // By this point the status is 200, 206 or 416. Anything but a 206 empties an existing
-            // file, sets progress to 0 and returns false, so the next attempt asks for "bytes=0-".
-            // When the file does not exist, nothing is reset, but the attempt still fails.
+            // file and sets progress to 0. A 416 then returns false, so the next attempt asks for
+            // "bytes=0-"; a 200 (a server that ignores ranges) carries the whole file, which is
+            // written from the start.
             if (statusCode == 416 || !is206) {
                 if (file.exists()) {
                     file.delete();
@@ -303,7 +303,10 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
                     downloadInfo.finishTime = 0;
                     taskCallback.updateProgress(-1L);
                 }
-                return false;
+                if (!is200) {
+                    return false;
+                }
+                downloadSize = 0;
             }
 
             Logger.debug(TAG, downloadInfo.getRawFileName() + "，ContentLength =" + contentLength);
@@ -412,7 +415,7 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
                     return true;
                 }
 
-                if (DiskUtil.hasEnoughSpace(downloadInfo.saveDir, 16384L)) {
+                if (!DiskUtil.hasEnoughSpace(downloadInfo.saveDir, 16384L)) {
                     Logger.debug(TAG, "sdcard is full..");
                     errorCode = "-1008";
                     downloadInfo.finishTime = 0;

@@ -74,9 +74,10 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
         task.saveDir = DownloadUtil.getRootDirectory(this.context);
         task.startReason = StartReason.MANUALLY;
         VideoKind videoKind = VideoKind.SINGLE_EPISODE;
+        // The type text is the kind's ordinal: "2" a TV series, "1" a variety show.
         if (TextUtils.equals(video.type, "2")) {
             videoKind = VideoKind.TV_TYPE;
-        } else if (TextUtils.equals(video.type, "2")) {
+        } else if (TextUtils.equals(video.type, "1")) {
             videoKind = VideoKind.VARIETY_TYPE;
         }
         task.kind = videoKind;

@@ -11,11 +11,12 @@ public class DiskUtil {
     private static final String tag = DiskUtil.class.getSimpleName();
 
     /**
-     * spaceInfo[0] is available bytes. When no existing directory is found, the result is false.
+     * spaceInfo[0] is available bytes, enough when it is at least size. When no existing directory
+     * is found, the result is false.
      */
     public static boolean hasEnoughSpace(String path, long size) {
         long[] spaceInfo = getSpaceInfo(path);
-        return spaceInfo != null && spaceInfo[0] <= size;
+        return spaceInfo != null && spaceInfo[0] >= size;
     }
 
     /** Returns {available bytes, total bytes} of the nearest existing directory, or null. */

@@ -32,9 +32,8 @@ public final class FileMd5 {
                         digest.update(buffer, 0, read);
                     }
 
-                    // BigInteger drops leading zeros, so a digest whose first byte is 0x0f yields
-                    // 31 hex characters, not 32.
-                    md5 = (new BigInteger(1, digest.digest())).toString(16);
+                    // Padded to 32 hex characters, since BigInteger drops leading zeros.
+                    md5 = String.format("%032x", new BigInteger(1, digest.digest()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

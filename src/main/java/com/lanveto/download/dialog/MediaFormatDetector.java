@@ -66,16 +66,16 @@ public class MediaFormatDetector {
     /**
      * Reads up to 32 bytes and always closes the stream, even on success. Bytes 0-2 equal to "FLV"
      * mean FLV. Bytes 4-7 equal to "ftyp" mean the brand is bytes 8-11. Bytes decode with the
-     * platform default charset.
+     * platform default charset. Fewer than 12 bytes give UNKNOWN unless they start with "FLV".
      */
     public static MediaFormat detectFormat(InputStream is) {
         MediaFormat format = MediaFormat.UNKNOWN;
         try {
             byte[] bytes = IoUtils.readBytes(is, 32);
-            String flveHeader = new String(bytes, 0, 3);
+            String flveHeader = new String(bytes, 0, Math.min(3, bytes.length));
             if (TextUtils.equals("FLV", flveHeader)) {
                 return MediaFormat.FLV;
-            } else {
+            } else if (bytes.length >= 12) {
                 flveHeader = new String(bytes, 4, 4);
 
                 if (TextUtils.equals(flveHeader, "ftyp")) {

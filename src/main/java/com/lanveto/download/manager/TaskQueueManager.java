@@ -102,7 +102,8 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
      * Starts at most one priority-0 group per call, because the loop breaks right after the first
      * successful start. A second free slot stays empty until the next call. Groups that get no
      * DownloadTask, are held back by checkStorageFull or fail start() return to the tail of
-     * waitingTasks. Returns false only when an exception is caught.
+     * waitingTasks and end the call, so they are not polled again in it. Returns false only when an
+     * exception is caught.
      */
     public synchronized boolean fillQueue() {
         try {
@@ -131,12 +132,14 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
                         if (!waitingTasks.contains(poll)) {
                             waitingTasks.add(poll);
                         }
+                        break;
                     } else {
                         // 检测本地存储是否已满
                         if (checkStorageFull(poll.queue.getItem())) {
                             if (!waitingTasks.contains(poll)) {
                                 waitingTasks.add(poll);
                             }
+                            break;
                         } else {
                             // A return of 1 is the only success value, and the group enters
                             // runningTasks only after it.
@@ -149,6 +152,7 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
                                 if (!waitingTasks.contains(poll)) {
                                     waitingTasks.add(poll);
                                 }
+                                break;
                             }
                         }
                     }
@@ -375,11 +379,11 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
 
     /**
      * Fills both running slots, taking priority-6 groups before priority-0 ones. Unlike fillQueue,
-     * it does not stop after the first start. It takes no lock itself; each pollNextTask call
-     * locks separately.
+     * it does not stop after the first start; like it, it stops at a group that cannot start. It
+     * holds the manager lock, as the methods that change the same lists do.
      */
     @Override
-    public boolean resume2() {
+    public synchronized boolean resume2() {
         try {
             Logger.error("XConcurrentMgrImpl", " resume : " + runningTasks.size());
             while (runningTasks.size() < 2) {
@@ -408,12 +412,14 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
                         if (!waitingTasks.contains(poll)) {
                             waitingTasks.add(poll);
                         }
+                        break;
                     } else {
                         // 检测本地存储是否已满
                         if (checkStorageFull(poll.queue.getItem())) {
                             if (!waitingTasks.contains(poll)) {
                                 waitingTasks.add(poll);
                             }
+                            break;
                         } else {
                             if (1 == poll.queue.start()) {
                                 runningTasks.offer(poll);
@@ -423,6 +429,7 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
                                 if (!waitingTasks.contains(poll)) {
                                     waitingTasks.add(poll);
                                 }
+                                break;
                             }
                         }
                     }
@@ -466,10 +473,9 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
     }
 
     /**
-     * Same steps as pauseTask, but the download is paused with argument 6 and this method takes no
-     * lock.
+     * Same steps as pauseTask, but the download is paused with argument 6.
      */
-    public boolean pauseAbnormally(String taskId) {
+    public synchronized boolean pauseAbnormally(String taskId) {
         boolean isPausedSuccess = false;
         try {
             TaskGroup<B> cur = findTask(taskId);
@@ -721,10 +727,10 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
     }
 
     /**
-     * Matches by name, running groups first, then waiting ones. A null id gives null. Takes no
-     * lock.
+     * Matches by name, running groups first, then waiting ones. A null id gives null. Download
+     * threads call it while others change the lists, so it holds the manager lock.
      */
-    public TaskGroup<B> findTask(String taskId) {
+    public synchronized TaskGroup<B> findTask(String taskId) {
         if (taskId == null)
             return null;
         TaskGroup<B> target = null;
@@ -876,7 +882,8 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
                         Logger.debug("XConcurrentMgrImpl", "notifyTaskFinished auto start next task");
                         // Only this one group is started, even when both slots are free. The group
                         // just re-queued can be the one picked if it is the first priority-0
-                        // entry.
+                        // entry. It goes back to waitingTasks, where startTask finds it.
+                        waitingTasks.add(nextTask);
                         startTask(nextTask.getName());
                     } else {
                         Logger.debug("XConcurrentMgrImpl", "notifyTaskFinished find next task =null");

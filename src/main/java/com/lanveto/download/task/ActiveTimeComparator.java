@@ -14,6 +14,6 @@ public class ActiveTimeComparator implements Comparator {
     }
 
     public final int compareByActiveTime(DownloadTask d1, DownloadTask d2) {
-        return d2.lastActiveTime > d1.lastActiveTime ? 1 : -1;
+        return Long.compare(d2.lastActiveTime, d1.lastActiveTime);
     }
 }

@@ -166,7 +166,7 @@ public class DownloadTask implements Parcelable, DownloadItem, Comparable {
     }
 
     public int compareByCreateTime(DownloadTask downloadTask) {
-        return (int) (createTime - downloadTask.createTime);
+        return Long.compare(createTime, downloadTask.createTime);
     }
 
     @Override

@@ -22,6 +22,10 @@ public class NameComparator implements Comparator {
     public final int compareByName(DownloadTask t1, DownloadTask t2) {
         String name1 = StringUtil.emptyIfNull(t1.getBaseName());
         String name2 = StringUtil.emptyIfNull(t2.getBaseName());
+        // An empty name has no first character to classify; it sorts before any other.
+        if (name1.isEmpty() || name2.isEmpty()) {
+            return name1.compareTo(name2);
+        }
         char[] chArray = new char[]{name1.toLowerCase().charAt(0),
                 name2.toLowerCase().charAt(0)};
         String[] chString = new String[]{name1.substring(0, 1), name2.substring(0, 1)};

@@ -14,6 +14,6 @@ public class SizeComparator implements Comparator {
     }
 
     public final int compareBySize(DownloadTask d1, DownloadTask d2) {
-        return d2.totalSize > d1.totalSize ? 1 : -1;
+        return Long.compare(d2.totalSize, d1.totalSize);
     }
 }

@@ -10,11 +10,13 @@ public class TorrentFileComparator implements Comparator {
     }
 
     /**
-     * Ranks files by type: video, subtitles, music, text, picture, then unknown. The path collator
-     * is reached only when neither file has one of these types.
+     * Ranks files by type: video, subtitles, music, text, picture, then unknown. Files of the same
+     * type, or of none of these types, are ordered by path.
      */
     public final int compareByFileType(TorrentFile lhs, TorrentFile rhs) {
-        if (rhs.fileType == FileType.VideoType) {
+        if (lhs.fileType == rhs.fileType) {
+            return Collator.getInstance().compare(lhs.path, rhs.path);
+        } else if (rhs.fileType == FileType.VideoType) {
             return 1;
         } else if (lhs.fileType == FileType.VideoType) {
             return -1;

@@ -32,8 +32,8 @@ public class TorrentInfo implements Serializable, Cloneable {
     }
 
     /**
-     * The files list is a new list, but the TorrentFile objects in it are shared with other. A
-     * null argument leaves every field unset.
+     * The files list is a new list (or null, as in other), but the TorrentFile objects in it are
+     * shared with other. A null argument leaves every field unset.
      */
     public TorrentInfo(TorrentInfo other) {
         if (other != null) {
@@ -41,7 +41,7 @@ public class TorrentInfo implements Serializable, Cloneable {
             this.name = other.name;
             this.hash = other.hash;
             this.totalSize = other.totalSize;
-            this.files = new ArrayList<TorrentFile>(other.files);
+            this.files = other.files == null ? null : new ArrayList<TorrentFile>(other.files);
         }
     }
 
@@ -104,10 +104,10 @@ public class TorrentInfo implements Serializable, Cloneable {
                         file.fileType = FileType.PictureType;
                     }
                 }
+                // Sorting puts video files at the front of files, so getRootName looks at a video
+                // path when there is one.
+                Collections.sort(ret.files, new TorrentFileComparator());
             }
-            // Sorting puts video files at the front of files, so getRootName looks at a video path
-            // when there is one.
-            Collections.sort(ret.files, new TorrentFileComparator());
             return ret;
         } catch (JSONException e) {
         }

@@ -220,20 +220,20 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * A non-empty webUrl must contain ':' and numeric "index,value" pairs, otherwise split or
-     * parse throws. Each value goes both to the visible row and to the adapter item, so rows
-     * scrolled in later show it too.
+     * parse throws; entries that lack a part are skipped. Each value goes both to the visible row
+     * and to the adapter item, so rows scrolled in later show it too.
      */
     private void applySelectedItems(DownloadTask task) {
         if (TextUtils.isEmpty(task.webUrl))
             return;
-        // entries after the first ':' are "index,value" pairs separated by ';'
-        String infoArr[] = task.webUrl.split(":")[1].split(";");
+        // entries after the first ':' are "index,value" pairs separated by ';', and may be none
+        String infoArr[] = task.webUrl.split(":", -1)[1].split(";");
 
         Logger.debug("DetailFragment", task.infoUrl + " onBindView length : " + task.webUrl);
         String tempStr[];
         for (int i = 0; i < infoArr.length; i++) {
             tempStr = infoArr[i].split(",");
-            if (TextUtils.isEmpty(tempStr[0]) || TextUtils.isEmpty(tempStr[1]))
+            if (tempStr.length < 2 || TextUtils.isEmpty(tempStr[0]) || TextUtils.isEmpty(tempStr[1]))
                 continue;
 
             long _index = Long.valueOf(tempStr[0]);
@@ -284,9 +284,13 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Depends on the text views that onViewCreated assigns only when a task was found.
+     * Depends on the text views that onViewCreated assigns only when a task was found, so without
+     * a task it does nothing.
      */
     public void bindTask(DownloadTask task) {
+        if (task == null) {
+            return;
+        }
 
         updateProgress(task, -1);
 
@@ -346,7 +350,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
 
-        if (v.getId() == R.id.f_) {
+        if (v.getId() == R.id.f_ && task != null) {
             String imageUrl = TaskLabelFormatter.handleStatusClick(getContext(), task);
             speedText.setText(imageUrl);
         }

@@ -88,7 +88,7 @@ public class LocalServerManager {
           edit.commit();
           Logger.debug("EmsServerUtils", "to cache the port to config file.");
         }
-        cachedPort = port;
+        cachedPort = retPort;
       }
 
     } else {

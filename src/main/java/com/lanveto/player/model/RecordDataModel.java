@@ -27,8 +27,8 @@ public class RecordDataModel extends BaseDBModel {
     private int vr;
 
     /**
-     * Besides the UNIQUE constraint, equals and hashCode fall back to this path whenever the id is
-     * negative.
+     * Besides the UNIQUE constraint, equals falls back to this path when the ids do not match, and
+     * hashCode always uses it.
      */
     @DBColumn(describe = "UNIQUE")
     private String videoPath;
@@ -190,9 +190,7 @@ public class RecordDataModel extends BaseDBModel {
 
     @Override
     public int hashCode() {
-        // A non-negative id is used directly as the hash. Otherwise the path decides, as in
-        // equals.
-        if (get_id() >= 0) return get_id();
+        // The path decides, so two records that equals matches by path hash alike.
         return videoPath != null ? videoPath.hashCode() : 0;
     }
 

@@ -130,9 +130,8 @@ public class VideoModel implements Serializable {
         if (videoType == null) {
             throw new IllegalArgumentException("please set video type");
         }
+        this.videoType = videoType;
         if (videoModel != null) {
-            this.videoType = videoType;
-
             this._id = videoModel._id;
             this.videoPath = videoModel.videoPath;
             this.videoName = videoModel.videoName;
@@ -580,9 +579,9 @@ public class VideoModel implements Serializable {
 
             int sIndex = this.duration.indexOf("S");
             if (sIndex != -1) {
-                // Seconds start right after "M". With no minute part, mIndex is -1, so they start
-                // at index 0, as in "45S".
-                second = this.duration.substring(mIndex + 1, sIndex);
+                // Seconds start right after "M", or after "H" with no minute part, or at index 0,
+                // as in "45S".
+                second = this.duration.substring(Math.max(hIndex, mIndex) + 1, sIndex);
             }
 
             if (hour != null) {

@@ -1,5 +1,6 @@
 package com.lanveto.subs.dialogs;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -165,7 +166,12 @@ public class LanguageDialog extends DialogFragment implements View.OnClickListen
             public void run() {
                 LanguageTable languageTable = new LanguageTable(AppGlobals.getAppContext());
                 languages = languageTable.queryAll();
-                getActivity().runOnUiThread(new Runnable() {
+                // The dialog may have been closed meanwhile.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         populateList();

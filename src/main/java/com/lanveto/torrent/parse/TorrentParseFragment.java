@@ -2,6 +2,7 @@ package com.lanveto.torrent.parse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -20,7 +21,6 @@ import android.widget.Toast;
 import com.lanveto.dialog.DialogHolder;
 import com.lanveto.download.controller.TaskListCallback;
 import com.lanveto.download.dialog.BtDownloadManager;
-import com.lanveto.download.dialog.BtPlayerDownloadCall;
 import com.lanveto.download.task.TorrentFile;
 import com.lanveto.download.task.TorrentInfo;
 import com.lanveto.sniffer.TorrentPlayer;
@@ -86,7 +86,7 @@ public class TorrentParseFragment extends BaseFragment implements View.OnClickLi
 
     private String sourcePath;
 
-    private BtPlayerDownloadCall magnetListener;
+    private MagnetTaskListener magnetListener;
 
     private String magnetUri;
 
@@ -223,9 +223,9 @@ public class TorrentParseFragment extends BaseFragment implements View.OnClickLi
      * Also rerun by onRetry, and each remote run posts a fresh timeout.
      */
     private void startLoading() {
-        // Local torrent files are parsed right away
-        if (torrentPath.startsWith("/") || torrentPath.startsWith("file//")) {
-            FixedThreadManager.getInstance().execute(new TorrentInfoLoader(this, torrentPath));
+        // Local torrent files are parsed right away; a file:// URI by its path
+        if (torrentPath.startsWith("/") || torrentPath.startsWith("file://")) {
+            FixedThreadManager.getInstance().execute(new TorrentInfoLoader(this, torrentPath.startsWith("/") ? torrentPath : Uri.parse(torrentPath).getPath()));
             tips.showTip(TipType.LoadingTip, activity.getString(R.string.ak));
         } else {
             // Remote links and magnets give up after a 60 second timeout
@@ -250,13 +250,14 @@ public class TorrentParseFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * The same listener is reused across retries. Its started flag stays set, so a retry never
-     * registers a second result callback.
+     * The same listener is reused across retries. Its started flag is cleared here, so a retry
+     * registers the result callback again after a timeout or an error removed it.
      */
     private void startMagnetDownload() {
         if (magnetListener == null) {
             magnetListener = new MagnetTaskListener(this);
         }
+        magnetListener.started = false;
         BtDownloadManager.getInstance().registerCallback(BtDownloadManager.downloadKey, magnetListener);
         BtDownloadManager.getInstance().notifyPaused();
     }

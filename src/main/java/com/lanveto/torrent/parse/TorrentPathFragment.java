@@ -22,14 +22,14 @@ public class TorrentPathFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Checks a typed or passed path and opens the parse screen for it. Only paths starting with
-     * "/", "file//" or "magnet:" are accepted; an empty path or anything else only shows a toast.
+     * "/", "file://" or "magnet:" are accepted; an empty path or anything else only shows a toast.
      */
     public static void openPath(Context context, String path) {
         if (TextUtils.isEmpty(path)) {
             Toast.makeText(context, R.string.ag, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (path.startsWith("/") || path.startsWith("file//") || path.startsWith("magnet:")) {
+        if (path.startsWith("/") || path.startsWith("file://") || path.startsWith("magnet:")) {
             Intent intent = new Intent(context, SimpleFragmentActivity.class);
             intent.putExtra("fragmentWho", 7);
             intent.putExtra("title_activity", context.getString(R.string.ab));

@@ -1,6 +1,7 @@
 package com.lanveto.torrent.widget;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -71,10 +72,14 @@ public class WebviewActivity extends BaseActivity {
             Logger.debug(TAG, "WebviewActivity shouldOverrideUrlLoading: " + url);
             boolean stopLoading = false;
             // These schemes are sent to whatever app handles ACTION_VIEW, and returning true stops
-            // the WebView from loading them. Every other URL loads in place.
+            // the WebView from loading them, also when no app handles them. Every other URL loads
+            // in place.
             if (url.startsWith("market://") || url.startsWith("vnd:youtube")
                     || url.startsWith("tel:") || url.startsWith("mailto:")) {
-                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                }
                 stopLoading = true;
             }
             return stopLoading;

@@ -53,8 +53,14 @@ public class TaskExecutor extends Thread {
                         task = queue.poll();
                     }
                 }
-                // The task runs outside the lock, so submit is not blocked while it executes.
-                task.run();
+                // The task runs outside the lock, so submit is not blocked while it executes. A
+                // task that throws reports a failure, and the thread goes on with the next one.
+                try {
+                    task.run();
+                } catch (RuntimeException e) {
+                    handler.obtainMessage(2, task).sendToTarget();
+                    continue;
+                }
                 // 移除该任务待处理的失败消息
                 handler.removeMessages(2, task);
                 handler.obtainMessage(1, task).sendToTarget();
