@@ -3,6 +3,7 @@ package com.lanveto;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.SeekBar;
 
 import com.lanveto.databases.SQLiteDatabasesHelper;
 import com.lanveto.download.DownloadManager2;
@@ -47,6 +48,14 @@ public final class AppTestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Drags the seek bar to progress and lets go, as a finger does. */
+    public static void drag(SeekBar seekBar, int progress) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(progress);
+        listener.onStopTrackingTouch(seekBar);
     }
 
     /**

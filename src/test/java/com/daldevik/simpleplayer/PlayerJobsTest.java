@@ -1,5 +1,6 @@
 package com.daldevik.simpleplayer;
 
+import static com.lanveto.AppTestSupport.drag;
 import static com.lanveto.AppTestSupport.idle;
 import static com.lanveto.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.daldevik.player.playimpl.IVideoView;
@@ -85,11 +85,7 @@ public class PlayerJobsTest {
         player.findViewById(R.id.k1).performClick();
         assertTrue(view.isPlaying());
 
-        SeekBar seekBar = player.findViewById(R.id.k5);
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(120000);
-        drag.onStopTrackingTouch(seekBar);
+        drag(player.findViewById(R.id.k5), 120000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         int position = view.getCurrentPosition();
         assertTrue("at " + position, position >= 120000 && position < 130000);

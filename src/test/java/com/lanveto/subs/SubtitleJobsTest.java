@@ -1,5 +1,6 @@
 package com.lanveto.subs;
 
+import static com.lanveto.AppTestSupport.drag;
 import static com.lanveto.AppTestSupport.idle;
 import static com.lanveto.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.daldevik.player.playimpl.IVideoView;
@@ -100,11 +100,7 @@ public class SubtitleJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return caption.getText().length() == 0;
         });
-        SeekBar seekBar = player.findViewById(R.id.k5);
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(1500);
-        drag.onStopTrackingTouch(seekBar);
+        drag(player.findViewById(R.id.k5), 1500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("Hello from the browser", caption.getText().toString().trim());
     }
