@@ -12,11 +12,8 @@ import com.lanveto.download.controller.VideoDownloadController;
 import com.lanveto.download.dialog.StorageManager;
 import com.lanveto.download.storage.SelectionStoreHolder;
 import com.lanveto.host.ShadowTorrentAPI;
-import com.lanveto.utorrent.TorrentActivity;
 
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.List;
 
 /** Helpers shared by the Robolectric tests: the main looper, waiting, and the app's singletons. */
 public final class AppTestSupport {
@@ -71,7 +68,6 @@ public final class AppTestSupport {
         ReflectionHelpers.setStaticField(StorageManager.class, "initialized", false);
         ReflectionHelpers.setStaticField(Class.forName("com.lanveto.util.PreferenceStoreHolder"), "instance", null);
         ReflectionHelpers.setStaticField(SQLiteDatabasesHelper.class, "instance", null);
-        ReflectionHelpers.<List<?>>getStaticField(TorrentActivity.class, "tabFragments").clear();
         ShadowTorrentAPI.reset();
     }
 }

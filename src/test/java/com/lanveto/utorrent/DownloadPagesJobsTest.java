@@ -105,9 +105,7 @@ public class DownloadPagesJobsTest {
 
     @Test
     public void rowShowsLiveProgressAndItsIconPausesAndStartsWithTheWifiOnlyQuestion() throws Exception {
-        // half of the episode is in the swarm: the row climbs to 50 % and stays downloading
-        write(new File(seeds, "Show/sub/episode.mp4"), java.util.Arrays.copyOf(payload(300000), 150000));
-        DownloadTask task = addTorrent("Show", "Show/sub/episode.mp4");
+        DownloadTask task = addHalfSeeded("Show");
         ListView list = pageList("tag_downloading_page");
         waitFor(() -> row(list, 0) != null && ((ProgressBar) row(list, 0).findViewById(R.id.f9)).getProgress() == 50);
         View row = row(list, 0);
@@ -130,10 +128,8 @@ public class DownloadPagesJobsTest {
 
     @Test
     public void aNewDownloadFolderGoesOnWithTheRunningTaskAndKeepsThePausedOnePaused() throws Exception {
-        write(new File(seeds, "Show/sub/episode.mp4"), java.util.Arrays.copyOf(payload(300000), 150000));
-        write(new File(seeds, "Film/sub/episode.mp4"), java.util.Arrays.copyOf(payload(300000), 150000));
-        DownloadTask show = addTorrent("Show", "Show/sub/episode.mp4");
-        DownloadTask film = addTorrent("Film", "Film/sub/episode.mp4");
+        DownloadTask show = addHalfSeeded("Show");
+        DownloadTask film = addHalfSeeded("Film");
         ListView list = pageList("tag_downloading_page");
         waitFor(() -> show.state == TaskState.DOWNLOADING && film.state == TaskState.DOWNLOADING && row(list, 1) != null);
         View showRow = "Show".equals(text(row(list, 0), R.id.f3)) ? row(list, 0) : row(list, 1);
@@ -154,10 +150,8 @@ public class DownloadPagesJobsTest {
 
     @Test
     public void editModeSelectsRowsAndDeletesWithOrWithoutTheirFiles() throws Exception {
-        write(new File(seeds, "Show/sub/episode.mp4"), java.util.Arrays.copyOf(payload(300000), 150000));
-        write(new File(seeds, "Film/sub/episode.mp4"), java.util.Arrays.copyOf(payload(300000), 150000));
-        DownloadTask show = addTorrent("Show", "Show/sub/episode.mp4");
-        DownloadTask film = addTorrent("Film", "Film/sub/episode.mp4");
+        DownloadTask show = addHalfSeeded("Show");
+        DownloadTask film = addHalfSeeded("Film");
         File saveRoot = new File(PreferenceStore.getInstance().getString("setting_download_directory", null));
         File showFile = new File(saveRoot, "Show/sub/episode.mp4");
         File filmFile = new File(saveRoot, "Film/sub/episode.mp4");
@@ -249,8 +243,7 @@ public class DownloadPagesJobsTest {
 
     @Test
     public void detailChoosesAnotherFileShowsItsProgressAndPlaysTheFinishedFile() throws Exception {
-        write(new File(seeds, "Show/sub/episode.mp4"), java.util.Arrays.copyOf(payload(300000), 150000));
-        DownloadTask task = addTorrent("Show", "Show/sub/episode.mp4");
+        DownloadTask task = addHalfSeeded("Show");
         ListView list = pageList("tag_downloading_page");
         waitFor(() -> row(list, 0) != null && ((ProgressBar) row(list, 0).findViewById(R.id.f9)).getProgress() == 50);
         list.performItemClick(row(list, 0), 0, 0);
@@ -356,6 +349,12 @@ public class DownloadPagesJobsTest {
     }
 
     // ---- helpers ----------------------------------------------------------------------------
+
+    /** Half of name's episode in the swarm, and the episode added: it climbs to 50 % and stays downloading. */
+    private DownloadTask addHalfSeeded(String name) throws Exception {
+        write(new File(seeds, name + "/sub/episode.mp4"), java.util.Arrays.copyOf(payload(300000), 150000));
+        return addTorrent(name, name + "/sub/episode.mp4");
+    }
 
     /** Adds the torrent's named files as a download task, as the parse screen does. */
     private DownloadTask addTorrent(String name, String... paths) throws Exception {
