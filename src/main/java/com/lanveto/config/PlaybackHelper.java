@@ -76,9 +76,14 @@ public class PlaybackHelper {
 
     private static boolean hasDownloadTask(PlayData playData) {
         if (playData != null && playData.getCurrentVideo() != null) {
-            // Keyed by the URL it downloads, as prepareDownload keys it.
+            // Keyed by the URL it downloads, as prepareDownload keys it: a YouTube video by its play
+            // result's URI, which it has only once it plays, any other by its path.
             VideoObject object = new VideoObject();
-            object.albumId = playData.getCurrentVideo().getVideoPath();
+            if (playData.getCurrentVideo().getVideoType() == VideoType.YouTubeVideo) {
+                object.albumId = playData.getSubtitles() != null ? playData.getSubtitles().getUriStr() : null;
+            } else {
+                object.albumId = playData.getCurrentVideo().getVideoPath();
+            }
             String key = object.buildKey();
             if (DownloadManager2.getInstance().getDownloadConfig().findTask(key) != null) {
                 return true;

@@ -29,6 +29,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daldevik.player.PlayResult;
 import com.daldevik.player.playimpl.CardboardVideoView;
 import com.daldevik.player.playimpl.FFmpegVideoView;
 import com.daldevik.player.playimpl.IVideoView;
@@ -320,6 +321,16 @@ public class PlayerMoreJobsTest {
         tap(again.findViewById(R.id.hp));
         assertTrue(again.findViewById(R.id.kq).isShown());
         assertFalse(again.findViewById(R.id.kq).isEnabled());
+
+        // a YouTube video whose play result is that URL has the same download: it is not offered
+        VideoModel youTube = new VideoModel(VideoType.YouTubeVideo);
+        youTube.setVideoPath("bbb-video-id");
+        PlayData data = new PlayData();
+        data.setCurrentVideo(youTube);
+        PlayResult result = new PlayResult();
+        result.setUriStr(model.getVideoPath());
+        data.setSubtitles(result);
+        assertEquals(2, PlaybackHelper.getDownloadPermission(data));
     }
 
     // ---- helpers -----------------------------------------------------------------------------
