@@ -43,8 +43,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
 /**
@@ -119,15 +117,7 @@ public class PlayerJobsTest {
 
     @Test
     public void lockOrientationAndFavoriteOfAWebVideo() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "video/mp4");
-            exchange.sendResponseHeaders(200, 1024);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(new byte[1024]);
-            }
-        });
-        server.start();
+        HttpServer server = PlayerMoreJobsTest.webServer();
         try {
             ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

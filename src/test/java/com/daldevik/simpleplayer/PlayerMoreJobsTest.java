@@ -344,7 +344,7 @@ public class PlayerMoreJobsTest {
     }
 
     /** A local web server answering every path with a short video. */
-    private static HttpServer webServer() throws Exception {
+    static HttpServer webServer() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.getResponseHeaders().set("Content-Type", "video/mp4");
