@@ -1,12 +1,14 @@
 package com.daldevik.player.exo;
 
+import com.google.android.exoplayer.metadata.id3.Id3Frame;
+
 import java.util.List;
 
 /**
  * Extra information from ExoMediaPlayer.
  */
 public interface ExoInfoListener {
-    void onMetadata(List<com.google.a.a.g.a.c> list);
+    void onMetadata(List<Id3Frame> list);
 
     void onPositionDiscontinuity(int periodIndex, int windowIndex);
 

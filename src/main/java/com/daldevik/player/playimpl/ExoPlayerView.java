@@ -11,7 +11,8 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.lanveto.media.ACOSMediaPlayer;
-import com.google.a.a.k.ab;
+import com.google.android.exoplayer.metadata.id3.Id3Frame;
+import com.google.android.exoplayer.util.Util;
 import com.daldevik.player.exo.DashRendererBuilder;
 import com.daldevik.player.exo.ExoInfoListener;
 import com.daldevik.player.exo.ExoMediaPlayer;
@@ -75,7 +76,7 @@ public class ExoPlayerView extends SurfaceView implements
 	private static int inferContentType(Uri uri, String fileExtension) {
 		String lastPathSegment = !TextUtils.isEmpty(fileExtension) ? "."
 				+ fileExtension : uri.getLastPathSegment();
-		return ab.g(lastPathSegment);
+		return Util.inferContentType(lastPathSegment);
 	}
 
 	private void initHolder() {
@@ -134,7 +135,7 @@ public class ExoPlayerView extends SurfaceView implements
 
 	private RendererBuilder getRendererBuilder() {
 		Context context = getContext();
-		String userAgent = ab.a(context, "ExoPlayerView");
+		String userAgent = Util.getUserAgent(context, "ExoPlayerView");
 		// Values 0 to 3 pick the DASH, SmoothStreaming, HLS or extractor builder. Any other value
 		// throws out of openPlayer.
 		switch (contentType) {
@@ -193,7 +194,7 @@ public class ExoPlayerView extends SurfaceView implements
 	}
 
 	@Override
-	public void onMetadata(List<com.google.a.a.g.a.c> list) {
+	public void onMetadata(List<Id3Frame> list) {
 
 	}
 

@@ -1,4 +1,4 @@
-package com.google.a.a.k;
+package com.google.android.exoplayer.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -7,15 +7,15 @@ import android.os.Build;
 import java.util.Locale;
 
 /**
- * Stand-in for ExoPlayer v1's com.google.android.exoplayer.util.Util (obfuscated as
- * com.google.a.a.k.ab), which is not served: the two members the app calls.
+ * Stand-in for ExoPlayer v1's com.google.android.exoplayer.util.Util, which is not served: the two
+ * members the app calls.
  */
-public final class ab {
+public final class Util {
 
     /**
      * Util.inferContentType: 0 DASH (.mpd), 1 SmoothStreaming (.ism), 2 HLS (.m3u8), 3 other.
      */
-    public static int g(String fileName) {
+    public static int inferContentType(String fileName) {
         if (fileName == null) {
             return 3;
         }
@@ -34,7 +34,7 @@ public final class ab {
     /**
      * Util.getUserAgent: "appName/versionName (Linux;Android release) ExoPlayerLib/version".
      */
-    public static String a(Context context, String applicationName) {
+    public static String getUserAgent(Context context, String applicationName) {
         String versionName;
         try {
             versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
