@@ -33,8 +33,8 @@ public class DecodeTypeSelector {
      * query.
      */
     private static boolean isGoogleVideoUrl(String uriStr) {
-        Pattern gpattern = Pattern.compile("https://[\\S]*(\\.googlevideo\\.com/videoplayback\\?).*");
-        return gpattern.matcher(uriStr).matches();
+        Pattern pattern = Pattern.compile("https://[\\S]*(\\.googlevideo\\.com/videoplayback\\?).*");
+        return pattern.matcher(uriStr).matches();
     }
 
     private static boolean isSoftDecodable(String uriStr) {

@@ -16,22 +16,22 @@ class PlayModeJudge implements PlayModeCallback {
     }
 
     @Override
-    public void onPlayModeResolved(PlayMode result) {
+    public void onPlayModeResolved(PlayMode playMode) {
         if (Logger.DEBUG) {
-            Logger.trace("PlayerController", "playModeJudge", "result = " + result + ", cancel = " + controller.cancelled);
+            Logger.trace("PlayerController", "playModeJudge", "result = " + playMode + ", cancel = " + controller.cancelled);
         }
         if (controller.cancelled) {
             return;
         }
-        if (result == null) {
+        if (playMode == null) {
             controller.notifyPlayerError(controller.context.getString(R.string.dt));
         } else {
             // The core player gets the application context, not the controller's context.
-            controller.corePlayer = PlayerCoreFactory.createPlayerCore(controller.context.getApplicationContext(), result, controller.playListener);
+            controller.corePlayer = PlayerCoreFactory.createPlayerCore(controller.context.getApplicationContext(), playMode, controller.playListener);
             if (controller.corePlayer == null) {
                 controller.notifyPlayerError(controller.context.getString(R.string.du));
             } else {
-                controller.corePlayer.execute2(controller.playRequest);
+                controller.corePlayer.execute(controller.playRequest);
             }
         }
     }

@@ -344,11 +344,11 @@ public class ExoPlayerView extends SurfaceView implements
 	}
 
 	@Override
-	public void seekTo(int mesc) {
+	public void seekTo(int msec) {
 		if (isInPlaybackState()) {
-			player.seekTo(mesc);
+			player.seekTo(msec);
 		} else {
-			savedPosition = mesc;
+			savedPosition = msec;
 		}
 	}
 

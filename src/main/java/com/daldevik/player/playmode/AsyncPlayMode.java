@@ -15,11 +15,11 @@ import com.daldevik.player.PlayerListener;
  */
 public abstract class AsyncPlayMode extends BasePlayMode
 {
-    public AsyncPlayMode(Context context, PlayerListener l)
+    public AsyncPlayMode(Context context, PlayerListener listener)
     {
         Logger.debug(tag, "AbsPlayMode()");
         this.context = context;
-        this.listener = l;
+        this.listener = listener;
         handler = new PlayModeHandler(this);
     }
 
@@ -81,20 +81,20 @@ public abstract class AsyncPlayMode extends BasePlayMode
     }
 
     @Override
-    public final void execute2(PlayRequest playRequest)
+    public final void execute(PlayRequest playRequest)
     {
         Logger.debug(tag, "execute()");
         result = new PlayResult();
 
         item = playRequest;
 
-        boolean isPrepare = prepare();
+        boolean prepared = prepare();
 
-        Logger.debug(tag, "isPrepare ok -> " + isPrepare);
+        Logger.debug(tag, "isPrepare ok -> " + prepared);
 
         // A refused request never reaches the worker thread, so work() and onFinish() are not
         // called.
-        if (!isPrepare)
+        if (!prepared)
         {
             if (listener != null)
                 listener.onPlayRequestError(item, result);

@@ -16,7 +16,7 @@ public abstract class BasePlayMode
      */
     private boolean cancelled = false;
 
-    public abstract void execute2(PlayRequest playRequest);
+    public abstract void execute(PlayRequest playRequest);
 
     public void onPrepared(){
     };

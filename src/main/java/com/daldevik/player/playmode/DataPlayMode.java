@@ -10,9 +10,9 @@ import com.daldevik.player.PlayerListener;
 public class DataPlayMode extends SyncPlayMode
 {
 
-    public DataPlayMode(Context context, PlayerListener l)
+    public DataPlayMode(Context context, PlayerListener listener)
     {
-        super(context, l);
+        super(context, listener);
     }
 
     @Override

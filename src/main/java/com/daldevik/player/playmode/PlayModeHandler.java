@@ -11,19 +11,19 @@ import java.lang.ref.WeakReference;
  */
 class PlayModeHandler extends Handler
 {
-    WeakReference<AsyncPlayMode> wrcontext;
+    WeakReference<AsyncPlayMode> modeRef;
 
     public PlayModeHandler(AsyncPlayMode mode)
     {
-        wrcontext = new WeakReference<AsyncPlayMode>(mode);
+        modeRef = new WeakReference<AsyncPlayMode>(mode);
     }
 
     public void handleMessage(Message msg)
     {
         super.handleMessage(msg);
-        AsyncPlayMode context = wrcontext.get();
+        AsyncPlayMode mode = modeRef.get();
         // A collected or cancelled mode gets no finish and no success callback.
-        if (context != null && !context.isCancelled())
-            context.finish();
+        if (mode != null && !mode.isCancelled())
+            mode.finish();
     };
 }

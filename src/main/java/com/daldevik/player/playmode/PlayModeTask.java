@@ -10,23 +10,23 @@ import java.lang.ref.WeakReference;
  */
 class PlayModeTask implements Runnable
 {
-    WeakReference<AsyncPlayMode> wrcontext;
+    WeakReference<AsyncPlayMode> modeRef;
 
     public PlayModeTask(AsyncPlayMode mode)
     {
-        wrcontext = new WeakReference<AsyncPlayMode>(mode);
+        modeRef = new WeakReference<AsyncPlayMode>(mode);
     }
 
     @Override
     public void run()
     {
-        AsyncPlayMode context = wrcontext.get();
-        if (context != null && !context.isCancelled())
+        AsyncPlayMode mode = modeRef.get();
+        if (mode != null && !mode.isCancelled())
         {
             ThreadManager.lowerThreadPriority();
 
-            context.doWork();
-            context.handler.sendEmptyMessage(256);
+            mode.doWork();
+            mode.handler.sendEmptyMessage(256);
         }
     }
 }

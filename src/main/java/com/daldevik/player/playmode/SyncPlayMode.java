@@ -9,15 +9,15 @@ import com.daldevik.player.PlayerListener;
 
 /**
  * Runs process() on the caller's thread. The start, cancel and success callbacks are all delivered
- * before execute2 returns.
+ * before execute returns.
  */
 public abstract class SyncPlayMode extends BasePlayMode
 {
-    public SyncPlayMode(Context context, PlayerListener l)
+    public SyncPlayMode(Context context, PlayerListener listener)
     {
         Logger.debug(tag, "AbsPlayMode()");
         this.context = context;
-        this.listener = l;
+        this.listener = listener;
 
     }
 
@@ -48,7 +48,7 @@ public abstract class SyncPlayMode extends BasePlayMode
     }
 
     @Override
-    public final void execute2(PlayRequest playRequest)
+    public final void execute(PlayRequest playRequest)
     {
         Logger.debug(tag, "execute()");
 

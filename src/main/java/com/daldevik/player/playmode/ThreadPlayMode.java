@@ -8,16 +8,16 @@ import com.daldevik.player.PlayResult;
 import com.daldevik.player.PlayerListener;
 
 /**
- * Unlike SyncPlayMode, execute2 never reports success. A subclass must deliver it itself, as
+ * Unlike SyncPlayMode, execute never reports success. A subclass must deliver it itself, as
  * TorrentPlayMode does from onPrepared.
  */
 public abstract class ThreadPlayMode extends BasePlayMode
 {
-    public ThreadPlayMode(Context context, PlayerListener l)
+    public ThreadPlayMode(Context context, PlayerListener listener)
     {
         Logger.debug(tag, "AbsPlayModeThread()");
         this.context = context;
-        this.listener = l;
+        this.listener = listener;
 
     }
 
@@ -45,7 +45,7 @@ public abstract class ThreadPlayMode extends BasePlayMode
     }
 
     @Override
-    public final void execute2(PlayRequest playRequest)
+    public final void execute(PlayRequest playRequest)
     {
         Logger.debug(tag, "execute()");
 

@@ -41,7 +41,7 @@ class TorrentDownloadCallback implements BtPlayerDownloadCall
             {
                 // Debug-only toast. Failures are swallowed so they cannot stop the stream from
                 // starting.
-                Toast.makeText(mode.context, "StartStream", 0).show();
+                Toast.makeText(mode.context, "StartStream", Toast.LENGTH_SHORT).show();
             }
             catch (Exception e)
             {

@@ -13,7 +13,7 @@ import com.daldevik.player.PlayerListener;
 
 /**
  * Streams a torrent through the local server. Success is reported from onPrepared, not from
- * execute2.
+ * execute.
  */
 public class TorrentPlayMode extends ThreadPlayMode
 {
@@ -22,9 +22,9 @@ public class TorrentPlayMode extends ThreadPlayMode
 
     private TorrentDownloadCallback callback;
 
-    public TorrentPlayMode(Context context, PlayerListener l)
+    public TorrentPlayMode(Context context, PlayerListener listener)
     {
-        super(context, l);
+        super(context, listener);
         callback = new TorrentDownloadCallback(this);
 
     }

@@ -15,9 +15,9 @@ import com.daldevik.player.PlayerListener;
 public class UrlPlayMode extends AsyncPlayMode
 {
 
-    public UrlPlayMode(Context context, PlayerListener l)
+    public UrlPlayMode(Context context, PlayerListener listener)
     {
-        super(context, l);
+        super(context, listener);
     }
 
     @Override
