@@ -150,7 +150,7 @@ public class PlayerController {
         return decodeType;
     }
 
-    public void release() {
+    public void notifyStreamPrepared() {
         if (corePlayer != null) {
             corePlayer.onPrepared();
         }

@@ -14,18 +14,18 @@ import java.util.List;
  * happen only while isPlayerReady() reports true.
  */
 public abstract class BasePlayerPresenter implements PlayerPresenter {
-    protected PlayData player;
+    protected PlayData playData;
     protected Activity activity;
-    private GravityDetector fragment;
+    private GravityDetector gravityDetector;
 
     public BasePlayerPresenter(Activity activity) {
         this.activity = activity;
-        this.player = new PlayData();
-        fragment = new GravityDetector(activity);
+        this.playData = new PlayData();
+        gravityDetector = new GravityDetector(activity);
     }
 
-    public void launchExternal() {
-        PlaybackHelper.shareVideo(activity, player.getCurrentVideo());
+    public void shareVideo() {
+        PlaybackHelper.shareVideo(activity, playData.getCurrentVideo());
     }
 
     @Override
@@ -39,37 +39,37 @@ public abstract class BasePlayerPresenter implements PlayerPresenter {
         if (index < 0 || index >= videos.size()) {
             index = 0;
         }
-        player.setIndex(index);
-        player.setVideoList(videos);
-        player.setCurrentVideo(videos.get(index));
+        playData.setIndex(index);
+        playData.setVideoList(videos);
+        playData.setCurrentVideo(videos.get(index));
     }
 
     @Override
     public void setVideo(VideoModel video) {
         if (video != null) {
-            player.setCurrentVideo(video);
+            playData.setCurrentVideo(video);
         }
     }
 
-    public void setVideoFlag(boolean isFavor) {
-        PlaybackHelper.updateFavorite(player.getCurrentVideo(), isFavor);
+    public void setFavorite(boolean isFavor) {
+        PlaybackHelper.updateFavorite(playData.getCurrentVideo(), isFavor);
     }
 
     @Override
     public void onStart() {
         if (isPlayerReady()) {
-            fragment.startDetection(new PresenterFragmentCallback(this));
+            gravityDetector.startDetection(new PresenterGravityListener(this));
         }
     }
 
-    public void setFragmentVisible(boolean visible) {
-        // A request to show is turned into hide when the player is not ready.
-        visible = visible && isPlayerReady();
-        if (fragment != null) {
-            if (visible) {
-                fragment.enable();
+    public void setGravityDetectorEnabled(boolean enabled) {
+        // A request to enable is turned into disable when the player is not ready.
+        enabled = enabled && isPlayerReady();
+        if (gravityDetector != null) {
+            if (enabled) {
+                gravityDetector.enable();
             } else {
-                fragment.disable();
+                gravityDetector.disable();
             }
         }
     }
@@ -77,20 +77,20 @@ public abstract class BasePlayerPresenter implements PlayerPresenter {
     @Override
     public void onResume() {
         if (isPlayerReady()) {
-            fragment.enable();
+            gravityDetector.enable();
         }
     }
 
     @Override
     public void onPause() {
-        fragment.disable();
+        gravityDetector.disable();
     }
 
     @Override
     public void onDestroy() {
         // The detector is nulled after release. onStart, onResume and onPause dereference it, so
         // they must not run after this.
-        fragment.release();
-        fragment = null;
+        gravityDetector.release();
+        gravityDetector = null;
     }
 }

@@ -15,7 +15,6 @@ import com.lanveto.utorrent.R;
 import com.daldevik.fragment.PlayerUiFragment;
 import com.daldevik.helper.Logger;
 import com.daldevik.helper.NetworkUtils;
-import com.daldevik.player.PlayResult;
 import com.daldevik.player.PlayerController;
 import com.daldevik.player.playimpl.CardboardVideoView;
 import com.daldevik.player.playimpl.IVideoView;
@@ -54,9 +53,9 @@ public class NativePlayerPresenter extends BasePlayerPresenter {
      * for VR decoding.
      */
     void playWithMode(DecodeType type) {
-        super.setFragmentVisible(type != DecodeType.VR);
+        super.setGravityDetectorEnabled(type != DecodeType.VR);
         playerUi.showTip(LoadState.Loading, null);
-        String uriStr = player.getSubtitles().getUriStr();
+        String uriStr = playData.getSubtitles().getUriStr();
         stopPlayback();
         playerUi.reset();
         playerEngine.playUri(uriStr, type);
@@ -76,9 +75,9 @@ public class NativePlayerPresenter extends BasePlayerPresenter {
     }
 
     private void reportPlayStart() {
-        if (player != null && player.getCurrentVideo() != null) {
+        if (playData != null && playData.getCurrentVideo() != null) {
             HashMap<String, String> params = new HashMap<>();
-            if (player.isLocalVideo()) {
+            if (playData.isLocalVideo()) {
                 params.put("fromSource", "0"); //localVideo
             } else {
                 params.put("fromSource", "1");//webVideo
@@ -86,7 +85,7 @@ public class NativePlayerPresenter extends BasePlayerPresenter {
             // fromSource is "0" for local videos and "1" for web videos.
             AnalyticsHelper.logEventWithParams("\u6267\u884c\u64ad\u653e", params);
 
-            VideoModel video = player.getCurrentVideo();
+            VideoModel video = playData.getCurrentVideo();
             String tvId = video.getVideoTvId();
             // A URL is reported only when the video has no tv id; otherwise url is null.
             String url = TextUtils.isEmpty(tvId) ? video.getVideoPath() : null;
@@ -99,7 +98,7 @@ public class NativePlayerPresenter extends BasePlayerPresenter {
      * When nextVideo() returns no video, playback stops and a text tip is shown.
      */
     final void playNextVideo() {
-        VideoModel dest = player.nextVideo();
+        VideoModel dest = playData.nextVideo();
         if (dest != null) {
             play(dest, 0);
             if (acosPlayer != null) {
@@ -112,7 +111,7 @@ public class NativePlayerPresenter extends BasePlayerPresenter {
     }
 
     final void playPreviousVideo() {
-        VideoModel dest = player.previousVideo();
+        VideoModel dest = playData.previousVideo();
         if (dest != null) {
             play(dest, 0);
             if (acosPlayer != null) {
@@ -179,7 +178,7 @@ public class NativePlayerPresenter extends BasePlayerPresenter {
         playerUi = (PlayerUiFragment) rootView.findViewById(R.id.d_);
         playerUi.setPlayerUiCallBack(new PlayerUiCallback(this));
         playerUi.setPlayerUICooperation(uiCooperation);
-        playerUi.setVideoInfo(player);
+        playerUi.setVideoInfo(playData);
         playerUi.createView();
     }
 
@@ -194,19 +193,19 @@ public class NativePlayerPresenter extends BasePlayerPresenter {
         }
         // Clears the previous video's PlayResult; onPlayerViewReadyWithResult supplies the new
         // one.
-        player.setSubtitles((PlayResult) null);
+        playData.setSubtitles(null);
         // A null video replays the current one. The play end below is for the video that was set.
-        VideoModel endedVideo = player.getCurrentVideo();
+        VideoModel endedVideo = playData.getCurrentVideo();
         if (video != null) {
-            player.setCurrentVideo(video);
+            playData.setCurrentVideo(video);
         }
         if (!playerUi.checkNetworkAllowed()) {
             Logger.debug(TAG, "current network status not allow to play");
             return;
         }
         playerUi.showTip(LoadState.Loading, null);
-        VideoModel model = player.getCurrentVideo();
-        super.setFragmentVisible(isPlayerReady() && model.getVr() == 0);
+        VideoModel model = playData.getCurrentVideo();
+        super.setGravityDetectorEnabled(isPlayerReady() && model.getVr() == 0);
         // A play end is reported only for from == 0; every call in this package passes 0.
         if (from == 0) {
             StatisticsReporter.getInstance().reportPlayEnd(endedVideo.getVideoTvId(), endedVideo.getStatisticFromSource());
@@ -220,7 +219,7 @@ public class NativePlayerPresenter extends BasePlayerPresenter {
             return;
         }
         playerUi.reset();
-        playerEngine.loadVideoModel(player.getCurrentVideo());//核心代码，开始进行视频的播放
+        playerEngine.loadVideoModel(playData.getCurrentVideo());//核心代码，开始进行视频的播放
         reportPlayStart();
         scheduleTimeout();
     }
@@ -229,7 +228,7 @@ public class NativePlayerPresenter extends BasePlayerPresenter {
     public void onStart() {
         super.onStart();
         // A missing current video shows an error, but prepare still runs.
-        if (player.getCurrentVideo() == null) {
+        if (playData.getCurrentVideo() == null) {
             showError("params is invalid");
         }
         playerUi.prepare();
@@ -250,7 +249,7 @@ public class NativePlayerPresenter extends BasePlayerPresenter {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // playerUi and player become null below, so no method that uses them may run after this.
+        // playerUi and playData become null below, so no method that uses them may run after this.
         stopPlayback();
         if (playerEngine != null) {
             playerEngine.reset();
@@ -258,9 +257,9 @@ public class NativePlayerPresenter extends BasePlayerPresenter {
         }
         playerUi.onDestroy();
         playerUi = null;
-        if (player != null) {
-            player.reset();
-            player = null;
+        if (playData != null) {
+            playData.reset();
+            playData = null;
         }
         // Drops the pending time-out and any other queued messages.
         handler.removeCallbacksAndMessages(null);
@@ -288,7 +287,7 @@ public class NativePlayerPresenter extends BasePlayerPresenter {
         }
         // With a current video, acosPlayer set and the network allowed, back leaves Cardboard full
         // screen and clears the flag instead of letting the activity handle it.
-        if (player.getCurrentVideo() != null && acosPlayer != null
+        if (playData.getCurrentVideo() != null && acosPlayer != null
                 && NetworkUtils.isNetworkAllowed(activity)) {
             if (videoView != null && videoView instanceof CardboardVideoView) {
                 videoView.setFullScreenMode(false);

@@ -15,7 +15,7 @@ class PlayerUiCallback implements TouchCallback {
     public boolean onTouchStart() {
         presenter.cancelTimeout();
         boolean hasHandled = true;
-        if (presenter.player != null && presenter.playerEngine != null
+        if (presenter.playData != null && presenter.playerEngine != null
                 && presenter.playerEngine.getDecodeType() != DecodeType.Soft
                 && AcosServer.IS_LIBRARY_LOAD_OK) {
             presenter.playWithMode(DecodeType.Soft);
@@ -51,7 +51,7 @@ class PlayerUiCallback implements TouchCallback {
     @Override
     public void onSingleTap() {
         if (presenter.playerEngine != null) {
-            presenter.playerEngine.release();
+            presenter.playerEngine.notifyStreamPrepared();
         }
     }
 }

@@ -34,7 +34,7 @@ class PlayerUiCooperation implements PlayerControls {
         // the mode starts VR.
         if (DecodeType.VR == getDecoder()) {
             if (mode == null) {
-                presenter.player.getCurrentVideo().setVr(0);
+                presenter.playData.getCurrentVideo().setVr(0);
                 presenter.playWithMode(DecodeType.System);
             } else {
                 presenter.videoView.setVrRenderType(mode);
@@ -49,9 +49,9 @@ class PlayerUiCooperation implements PlayerControls {
         presenter.playerUi.showTip(LoadState.Loading, null);
         // Storing the URI on the current subtitles lets a later playWithMode replay this subtitle.
         // This requires a non-null PlayResult.
-        presenter.player.getSubtitles().setUriStr(uri);
+        presenter.playData.getSubtitles().setUriStr(uri);
         // The chosen resolution's URL is now the video's path, which its label and chooser mark.
-        presenter.player.getCurrentVideo().setVideoPath(uri);
+        presenter.playData.getCurrentVideo().setVideoPath(uri);
         presenter.stopPlayback();
         presenter.playerUi.reset();
         presenter.playerEngine.playUri(uri, presenter.playerEngine.getDecodeType());
@@ -59,7 +59,7 @@ class PlayerUiCooperation implements PlayerControls {
 
     @Override
     public void play() {
-        presenter.launchExternal();
+        presenter.shareVideo();
     }
 
     @Override
@@ -86,12 +86,12 @@ class PlayerUiCooperation implements PlayerControls {
 
     @Override
     public boolean isLocked() {
-        return presenter.player.hasNext();
+        return presenter.playData.hasNext();
     }
 
     @Override
     public void setMuted(boolean isFavor) {
-        presenter.setVideoFlag(isFavor);
+        presenter.setFavorite(isFavor);
     }
 
     @Override
@@ -124,7 +124,7 @@ class PlayerUiCooperation implements PlayerControls {
 
     @Override
     public boolean isLive() {
-        return presenter.player.hasPrevious();
+        return presenter.playData.hasPrevious();
     }
 
     @Override

@@ -6,10 +6,10 @@ import com.daldevik.helper.NetworkUtils;
 /**
  * Maps orientation to the network-allowed flag: portrait clears it and landscape sets it.
  */
-class PresenterFragmentCallback implements GravityListener {
+class PresenterGravityListener implements GravityListener {
     final BasePlayerPresenter presenter;
 
-    PresenterFragmentCallback(BasePlayerPresenter presenter) {
+    PresenterGravityListener(BasePlayerPresenter presenter) {
         this.presenter = presenter;
     }
 
