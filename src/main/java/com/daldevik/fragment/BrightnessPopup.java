@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 
 import com.lanveto.utorrent.R;
 import com.daldevik.helper.DeviceScreen;
-import com.daldevik.helper.NetworkUtils;
+import com.daldevik.helper.ScreenUtils;
 
 /**
  * 屏幕亮度调节
@@ -92,7 +92,7 @@ public class BrightnessPopup extends PopupWindow {
         // moveLen must be the total distance since show(), because brightness is not updated while
         // swiping. A swipe across the full screen length adds 100 points. For example, starting
         // from 128 and swiping half the length gives 100 * (0.5 + 0.502), which is clamped to 100.
-        float ratio = moveLen * 1.0f / (NetworkUtils.isLandscape(activity) ? DeviceScreen.getLandscapeLength() : DeviceScreen.getPortraitLength());
+        float ratio = moveLen * 1.0f / (ScreenUtils.isLandscape(activity) ? DeviceScreen.getLandscapeLength() : DeviceScreen.getPortraitLength());
         int changeBrightness = (int) (255 * ratio) + brightness;
         int progress = (int) (100 * (ratio + (brightness * 1.0f) / 255));
         if (progress > maxBrightness) {

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.lanveto.utorrent.R;
 import com.lanveto.util.AppGlobals;
 import com.lanveto.config.PlaybackHelper;
-import com.daldevik.helper.NetworkUtils;
+import com.daldevik.helper.ScreenUtils;
 import com.daldevik.helper.SensorSupportHelper;
 import com.daldevik.player.playimpl.CardboardVideoView;
 import com.daldevik.simpleplayer.DecodeType;
@@ -200,7 +200,7 @@ class PlayerControlImpl implements PlayerControl {
         if (fragment.videoView != null && (fragment.videoView instanceof CardboardVideoView)) {
             fragment.videoView.setVrPending(true);
         }
-        NetworkUtils.setLandscape(fragment.getActivity(), true);
+        ScreenUtils.setLandscape(fragment.getActivity(), true);
     }
 
     @Override
@@ -236,7 +236,7 @@ class PlayerControlImpl implements PlayerControl {
         } else if (fragment.videoView != null) {
             fragment.setGestureActive(true);
             fragment.showControllers(true);
-            boolean isFullScreen = NetworkUtils.isLandscape(fragment.getActivity());
+            boolean isFullScreen = ScreenUtils.isLandscape(fragment.getActivity());
             // Already in landscape, VR starts now. Otherwise resumePending and the VR pending flag
             // are set before landscape is requested.
             if (isFullScreen) {
@@ -246,7 +246,7 @@ class PlayerControlImpl implements PlayerControl {
                 if (fragment.videoView != null && fragment.videoView instanceof CardboardVideoView) {
                     fragment.videoView.setVrPending(true);
                 }
-                NetworkUtils.setLandscape(fragment.getActivity(), true);
+                ScreenUtils.setLandscape(fragment.getActivity(), true);
             }
         }
     }

@@ -28,7 +28,7 @@ import com.lanveto.util.PreferenceStore;
 import com.lanveto.utorrent.R;
 import com.daldevik.helper.DeviceScreen;
 import com.daldevik.helper.Logger;
-import com.daldevik.helper.NetworkUtils;
+import com.daldevik.helper.ScreenUtils;
 import com.daldevik.player.playimpl.CardboardVideoView;
 import com.daldevik.player.playimpl.IVideoView;
 import com.daldevik.player.playimpl.SystemVideoView;
@@ -189,7 +189,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
     private void findViews() {
         subtitleController = (com.lanveto.subs.SubtitleView) this.rootView.findViewById(R.id.hs);
         gestureLayer = (GestureLayerView) this.rootView.findViewById(R.id.hp);
-        gestureLayer.setScreenOrientation(NetworkUtils.isLandscape(getActivity()));
+        gestureLayer.setScreenOrientation(ScreenUtils.isLandscape(getActivity()));
         gestureLayer.setmGestureListener(new PlayerControlsListener(this));
         tileController = (UiPlayerControllerTile) this.rootView.findViewById(R.id.km);
         tileController.setPlayerUICooperation(this.uiCooperation);
@@ -322,7 +322,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
     final void showGestureGuide() {
         // The guide appears only in landscape, only while flag C is set, and only until the user
         // has dismissed it once.
-        if (this.playbackState.isPrepared() && !PreferenceStore.getInstance().getBoolean("hasShowGestureGuide", false) && NetworkUtils.isLandscape(
+        if (this.playbackState.isPrepared() && !PreferenceStore.getInstance().getBoolean("hasShowGestureGuide", false) && ScreenUtils.isLandscape(
                 this.getActivity())) {
             if (this.gestureGuideView == null) {
                 // A ViewStub leaves the hierarchy once inflated, so it is found only on the first
@@ -468,11 +468,11 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
         // Runs gesture orientation, video size, screen orientation and controller states for the
         // new orientation. A pending resume is posted as message 259, 500 ms after turning to
         // landscape.
-        boolean isLand = NetworkUtils.isLandscape(this.getActivity());
+        boolean isLand = ScreenUtils.isLandscape(this.getActivity());
         Logger.info("PlayerUiFragment", "onConfigurationChanged isLand = " + isLand);
         this.gestureLayer.setScreenOrientation(isLand);
         this.setVideoSize(isLand);
-        NetworkUtils.setScreenOrientation(this.getActivity(), isLand);
+        ScreenUtils.setFullScreen(this.getActivity(), isLand);
         applyOrientation(isLand);
 
         if (isLand) {

@@ -8,7 +8,7 @@ import com.lanveto.stats.PlayTimer;
 import com.lanveto.stats.StatisticsReporter;
 import com.lanveto.config.PlayHistoryCache;
 import com.daldevik.helper.Logger;
-import com.daldevik.helper.NetworkUtils;
+import com.daldevik.helper.ScreenUtils;
 
 class PreparedListener implements MediaPlayer.OnPreparedListener {
 
@@ -23,7 +23,7 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
         // Sets the state flags before the play or pause decision below reads them.
         fragment.playbackState.setPrepared(true);
         fragment.playbackState.setLoading(false);
-        fragment.setVideoSize(NetworkUtils.isLandscape(fragment.getActivity()));
+        fragment.setVideoSize(ScreenUtils.isLandscape(fragment.getActivity()));
 
         int duration = fragment.videoView.getDuration();
         fragment.bottomController.setDuration(duration);
@@ -76,7 +76,7 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
 
         // Fills in the duration text only when it is empty.
         if (TextUtils.isEmpty(fragment.videoInfo.getCurrentVideo().getDuration())) {
-            fragment.videoInfo.getCurrentVideo().setDuration(NetworkUtils.formatTime(fragment.videoView
+            fragment.videoInfo.getCurrentVideo().setDuration(ScreenUtils.formatTime(fragment.videoView
                     .getDuration()));
         }
         fragment.subtitleController.onVideoPrepared(fragment.videoInfo);

@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lanveto.utorrent.R;
-import com.daldevik.helper.NetworkUtils;
+import com.daldevik.helper.ScreenUtils;
 
 /**
  * Shows the seek time and the total duration while dragging.
@@ -38,7 +38,7 @@ public class TimeInfoPopup extends PopupWindow {
     }
 
     private void setCurrentTime(int time) {
-        nowTime.setText(NetworkUtils.formatTime(time));
+        nowTime.setText(ScreenUtils.formatTime(time));
     }
 
     /**
@@ -46,7 +46,7 @@ public class TimeInfoPopup extends PopupWindow {
      * offset. The anchor only supplies the window.
      */
     public void showDuration(int time) {
-        drgTime.setText(NetworkUtils.formatTime(time));
+        drgTime.setText(ScreenUtils.formatTime(time));
         super.showAtLocation(anchorView, Gravity.TOP, 0, 100);
     }
 

@@ -2,7 +2,7 @@ package com.daldevik.fragment;
 
 import android.media.MediaPlayer;
 
-import com.daldevik.helper.NetworkUtils;
+import com.daldevik.helper.ScreenUtils;
 
 class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener {
 
@@ -15,6 +15,6 @@ class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener {
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
         // Sizing depends on the current orientation, not on the reported dimensions.
-        fragment.setVideoSize(NetworkUtils.isLandscape(fragment.getActivity()));
+        fragment.setVideoSize(ScreenUtils.isLandscape(fragment.getActivity()));
     }
 }

@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
 import com.lanveto.utorrent.R;
-import com.daldevik.helper.NetworkUtils;
+import com.daldevik.helper.ScreenUtils;
 import com.daldevik.helper.DeviceScreen;
 import com.daldevik.helper.VolumeHelper;
 
@@ -57,7 +57,7 @@ public class VolumePopup extends PopupWindow {
         // moveLen is the total distance since show(). A swipe across the full screen length adds
         // the maximum volume. For example, with a maximum of 15, a saved volume of 5 and a fifth
         // of the length, the target is 3 + 5 = 8.
-        float ratio = moveLen * 1.0f / (NetworkUtils.isLandscape(activity) ? DeviceScreen.getLandscapeLength() : DeviceScreen.getPortraitLength());
+        float ratio = moveLen * 1.0f / (ScreenUtils.isLandscape(activity) ? DeviceScreen.getLandscapeLength() : DeviceScreen.getPortraitLength());
         int changeVolume = (int) (VolumeHelper.getMaxVolume(activity) * ratio) + savedVolume;
         // Move events that give the current volume again do not call setVolume.
         if (VolumeHelper.getVolume(activity) != changeVolume) {

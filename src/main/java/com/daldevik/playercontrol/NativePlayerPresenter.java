@@ -14,7 +14,7 @@ import com.lanveto.stats.StatisticsReporter;
 import com.lanveto.utorrent.R;
 import com.daldevik.fragment.PlayerUiFragment;
 import com.daldevik.helper.Logger;
-import com.daldevik.helper.NetworkUtils;
+import com.daldevik.helper.ScreenUtils;
 import com.daldevik.player.PlayerController;
 import com.daldevik.player.playimpl.CardboardVideoView;
 import com.daldevik.player.playimpl.IVideoView;
@@ -285,14 +285,14 @@ public class NativePlayerPresenter extends BasePlayerPresenter {
         if (playerUi != null && playerUi.onBackPressed()) {
             return true;
         }
-        // With a current video, acosPlayer set and the network allowed, back leaves Cardboard full
-        // screen and clears the flag instead of letting the activity handle it.
+        // With a current video, acosPlayer set and the screen in landscape, back leaves Cardboard
+        // full screen and turns to portrait instead of letting the activity handle it.
         if (playData.getCurrentVideo() != null && acosPlayer != null
-                && NetworkUtils.isNetworkAllowed(activity)) {
+                && ScreenUtils.isLandscape(activity)) {
             if (videoView != null && videoView instanceof CardboardVideoView) {
                 videoView.setFullScreenMode(false);
             }
-            NetworkUtils.setNetworkAllowed(activity, false);
+            ScreenUtils.setLandscape(activity, false);
             return true;
         }
         return false;

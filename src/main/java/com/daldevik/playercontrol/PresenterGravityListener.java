@@ -1,10 +1,10 @@
 package com.daldevik.playercontrol;
 
 import com.daldevik.fragment.GravityListener;
-import com.daldevik.helper.NetworkUtils;
+import com.daldevik.helper.ScreenUtils;
 
 /**
- * Maps orientation to the network-allowed flag: portrait clears it and landscape sets it.
+ * Follows the sensed orientation: portrait asks the activity for portrait, landscape for landscape.
  */
 class PresenterGravityListener implements GravityListener {
     final BasePlayerPresenter presenter;
@@ -15,11 +15,11 @@ class PresenterGravityListener implements GravityListener {
 
     @Override
     public void onPortrait() {
-        NetworkUtils.setNetworkAllowed(presenter.activity, false);
+        ScreenUtils.setLandscape(presenter.activity, false);
     }
 
     @Override
     public void onLandscape() {
-        NetworkUtils.setNetworkAllowed(presenter.activity, true);
+        ScreenUtils.setLandscape(presenter.activity, true);
     }
 }

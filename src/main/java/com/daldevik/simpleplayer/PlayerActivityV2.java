@@ -17,7 +17,7 @@ import com.lanveto.player.model.VideoType;
 import com.lanveto.util.StringUtil;
 import com.lanveto.utorrent.R;
 import com.daldevik.helper.DeviceScreen;
-import com.daldevik.helper.NetworkUtils;
+import com.daldevik.helper.ScreenUtils;
 import com.daldevik.playercontrol.NativePlayerPresenter;
 import com.daldevik.playercontrol.PlayerPresenter;
 
@@ -36,7 +36,7 @@ public class PlayerActivityV2 extends FragmentActivity {
 
     // 横竖屏改变时修改视频的大小
     private void updateLayout() {
-        if (NetworkUtils.isLandscape(this)) {
+        if (ScreenUtils.isLandscape(this)) {
             ViewGroup.LayoutParams layoutParams = videoContainer.getLayoutParams();
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             videoContainer.setLayoutParams(layoutParams);
@@ -136,7 +136,7 @@ public class PlayerActivityV2 extends FragmentActivity {
                 controller.onStop();
             } else {
                 // 否则锁定横屏
-                NetworkUtils.setLandscape(this, true);
+                ScreenUtils.setLandscape(this, true);
             }
         }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lanveto.utorrent.R;
 import com.daldevik.fragment.PlayerControl;
-import com.daldevik.helper.NetworkUtils;
+import com.daldevik.helper.ScreenUtils;
 
 /**
  * Bottom bar with the seek bar, times, play/pause, lock and prev/next buttons. Children are bound
@@ -129,7 +129,7 @@ public class UiPlayerControllerBottom extends LinearLayout {
         // Max and progress share the millisecond unit. With a max of 90000, a progress of 45000
         // puts the thumb midway.
         seekBar.setMax(durationMs);
-        durationView.setText(NetworkUtils.formatTime(durationMs));
+        durationView.setText(ScreenUtils.formatTime(durationMs));
     }
 
     public void setPlayerUICooperation(PlayerControl playerControl) {
@@ -139,6 +139,6 @@ public class UiPlayerControllerBottom extends LinearLayout {
 
     public void setProgress(int currentPositionMs) {
         seekBar.setProgress(currentPositionMs);
-        currentTimeView.setText(NetworkUtils.formatTime(currentPositionMs));
+        currentTimeView.setText(ScreenUtils.formatTime(currentPositionMs));
     }
 }

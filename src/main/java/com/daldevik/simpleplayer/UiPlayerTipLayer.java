@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.lanveto.utorrent.R;
 import com.daldevik.fragment.PlayerControl;
-import com.daldevik.helper.NetworkUtils;
+import com.daldevik.helper.ScreenUtils;
 
 /**
  * The loading layer above player ui
@@ -199,7 +199,7 @@ public class UiPlayerTipLayer extends RelativeLayout implements View.OnClickList
                 }
             }
         } else if (v.getId() == R.id.i5) {
-            NetworkUtils.openSettings((Activity) getContext(), true);
+            ScreenUtils.setLandscape((Activity) getContext(), true);
         }
     }
 

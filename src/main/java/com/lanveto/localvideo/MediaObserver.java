@@ -4,11 +4,11 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 import com.lanveto.util.AppGlobals;
-import com.daldevik.helper.NetworkUtils;
+import com.daldevik.helper.ScreenUtils;
 
 /**
  * Forwards media-store changes to the ChangeListener, skipped while disabled or when
- * NetworkUtils.isRestricted is true. It must be built on a looper thread, because new Handler()
+ * ScreenUtils.isRestricted is true. It must be built on a looper thread, because new Handler()
  * binds to that looper.
  */
 public class MediaObserver extends ContentObserver {
@@ -30,7 +30,7 @@ public class MediaObserver extends ContentObserver {
     public void onChange(boolean selfChange) {
         if (enabled) {
             boolean audioOnly =
-                    NetworkUtils.isRestricted(AppGlobals.getAppContext());
+                    ScreenUtils.isRestricted(AppGlobals.getAppContext());
             if (!audioOnly) {
                 listener.onChanged();
             }

@@ -2,7 +2,7 @@ package com.lanveto.player.model;
 
 import android.text.TextUtils;
 
-import com.daldevik.helper.NetworkUtils;
+import com.daldevik.helper.ScreenUtils;
 
 public class ConvertModelTools {
 
@@ -62,7 +62,7 @@ public class ConvertModelTools {
     videoModel.setSource(playHistoryModel.getSource());
     videoModel.setVr(playHistoryModel.getVr());
 
-    String duration = NetworkUtils.formatWatchTime(playHistoryModel.getWatchTime());
+    String duration = ScreenUtils.formatWatchTime(playHistoryModel.getWatchTime());
     if (!TextUtils.isEmpty(playHistoryModel.getDuration())) {
       duration += " / " + playHistoryModel.getDuration();
     }

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.lanveto.util.ScreenSize;
 import com.lanveto.utorrent.R;
 import com.daldevik.helper.Logger;
-import com.daldevik.helper.NetworkUtils;
+import com.daldevik.helper.ScreenUtils;
 
 /**
  * Search input dialog; the confirm button and the IME Done action both run performSearch.
@@ -77,7 +77,7 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
         super.onStart();
         // Integer math, e.g. landscape height 1920 gives 1280 px wide, portrait width 1080 gives
         // 972 px.
-        if (NetworkUtils.isLandscape(getActivity())) {
+        if (ScreenUtils.isLandscape(getActivity())) {
             getDialog().getWindow().setLayout(
                 ScreenSize.getScreenHeight() * 2 / 3,
                 ViewGroup.LayoutParams.WRAP_CONTENT

@@ -19,7 +19,7 @@ import com.lanveto.torrent.widget.CustomSeekBar;
 import com.lanveto.util.PreferenceStore;
 import com.lanveto.util.ScreenSize;
 import com.lanveto.utorrent.R;
-import com.daldevik.helper.NetworkUtils;
+import com.daldevik.helper.ScreenUtils;
 
 /**
  * Speed limit picker for one tag; seek bar progress 0..100 is snapped to 13 steps and mapped
@@ -205,7 +205,7 @@ public class SpeedLimitDialog extends DialogFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        if (NetworkUtils.isLandscape(getActivity())) {
+        if (ScreenUtils.isLandscape(getActivity())) {
             getDialog().getWindow().setLayout(
                 ScreenSize.getScreenHeight() * 2 / 3,
                 ViewGroup.LayoutParams.WRAP_CONTENT

@@ -23,7 +23,7 @@ import com.lanveto.player.model.FileItemModel;
 import com.lanveto.torrent.widget.FileBrowserStackView;
 import com.lanveto.util.ScreenSize;
 import com.lanveto.utorrent.R;
-import com.daldevik.helper.NetworkUtils;
+import com.daldevik.helper.ScreenUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -230,7 +230,7 @@ public class FileBrowserDialog extends DialogFragment implements View.OnClickLis
 	public void onResume() {
     	super.onResume();
     	
-    	if (NetworkUtils.isTablet(getActivity())) {
+    	if (ScreenUtils.isTablet(getActivity())) {
 			getDialog().getWindow().setLayout(ScreenSize.getScreenHeight() * 2/3, ScreenSize.getScreenWidth() * 4/5);
 		} else {
 			// On a 1080x1920 screen this gives a 912x1020 window.

@@ -9,10 +9,9 @@ import android.view.WindowManager;
 import com.lanveto.util.CommonUtils;
 
 /**
- * Orientation, window and time-format helpers for the player. The "network allowed" pair and
- * openSettings follow the landscape request: true asks for landscape, false for portrait.
+ * Orientation, window and time-format helpers for the player.
  */
-public class NetworkUtils {
+public class ScreenUtils {
 
     public static boolean isLandscape(Activity activity) {
         return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -23,23 +22,11 @@ public class NetworkUtils {
                 : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
-    public static boolean isNetworkAllowed(Activity activity) {
-        return isLandscape(activity);
-    }
-
-    public static void setNetworkAllowed(Activity activity, boolean allowed) {
-        setLandscape(activity, allowed);
-    }
-
-    public static void openSettings(Activity activity, boolean landscape) {
-        setLandscape(activity, landscape);
-    }
-
     /**
      * Landscape hides the status bar; portrait shows it again.
      */
-    public static void setScreenOrientation(Activity activity, boolean isLand) {
-        if (isLand) {
+    public static void setFullScreen(Activity activity, boolean fullScreen) {
+        if (fullScreen) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
