@@ -23,16 +23,8 @@ public class Logger {
         if (enabled) Log.d(tag, msg);
     }
 
-    public static void d(String tag, String msg) {
-        debug(tag, msg);
-    }
-
     public static void info(String tag, String msg) {
         if (enabled) Log.i(tag, msg);
-    }
-
-    public static void i(String tag, String msg) {
-        info(tag, msg);
     }
 
     public static void log(String tag, String msg) {
@@ -49,10 +41,6 @@ public class Logger {
 
     public static void error(String tag, String msg) {
         if (enabled) Log.e(tag, msg);
-    }
-
-    public static void e(String tag, String msg) {
-        error(tag, msg);
     }
 
     public static void trace(String tag, String method, String msg) {

@@ -201,7 +201,7 @@ public class RefreshLayout extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 int pointerIndex = MotionEventCompat.findPointerIndex(ev, activePointerId);
                 if (pointerIndex < 0) {
-                    Logger.e(TAG, "Got ACTION_MOVE event but have an invalid active pointer id.");
+                    Logger.error(TAG, "Got ACTION_MOVE event but have an invalid active pointer id.");
                     return eventProcessed;
                 }
 

@@ -96,7 +96,7 @@ public class MusicFileScanner extends FileScanner {
      */
     @Override
     public void unregister(Context context) {
-        Logger.e("joyisn", "MusicFileScanImpl  unRegisterContentObserver");
+        Logger.error("joyisn", "MusicFileScanImpl  unRegisterContentObserver");
         if (observer != null) {
             observer.setEnabled(false);
             context.getContentResolver().unregisterContentObserver(observer);
@@ -105,7 +105,7 @@ public class MusicFileScanner extends FileScanner {
 
     @Override
     public void register(Context context, ChangeListener listener) {
-        Logger.e("joyisn", "MusicFileScanImpl  registerContentObserber");
+        Logger.error("joyisn", "MusicFileScanImpl  registerContentObserber");
         observer = new MediaObserver(this, listener);
         observer.setEnabled(true);
         context.getContentResolver().registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,

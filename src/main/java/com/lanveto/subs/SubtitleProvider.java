@@ -117,7 +117,7 @@ public class SubtitleProvider
             // 如果有utf-8 BOM标志，则去掉
             if (strfile.charAt(0) == 65279) {
                 strfile = strfile.substring(1);
-                Logger.d(logTag, "remove BOM flag");
+                Logger.debug(logTag, "remove BOM flag");
             }
             return strfile;
         } catch (Exception e) {
@@ -159,7 +159,7 @@ public class SubtitleProvider
             encoding = "UTF-8";  //use utf-8 as default
             Logger.warn(logTag, "No encoding detected, use default utf-8");
         } else {
-            Logger.d(logTag, "Detected encoding " + encoding);
+            Logger.debug(logTag, "Detected encoding " + encoding);
         }
         return encoding;
     }

@@ -292,7 +292,7 @@ public final class CommonUtils {
 					}
 					if (process.waitFor() != 0) {
 						if (process.exitValue() == 1) {
-							Logger.e("ComminUtils", "命令执行失败!");
+							Logger.error("ComminUtils", "命令执行失败!");
 						}
 					}
 				}

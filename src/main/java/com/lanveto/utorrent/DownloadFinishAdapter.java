@@ -71,7 +71,7 @@ class DownloadFinishAdapter extends BaseAdapter {
      * 0, by active time). Null empties the list.
      */
     public void setItems(List<DownloadTask> datas) {
-        Logger.e("DownLoadFinishFragment", " setDatas : " + (datas == null ? "null" : datas.size()));
+        Logger.error("DownLoadFinishFragment", " setDatas : " + (datas == null ? "null" : datas.size()));
         if (datas == null) {
             items.clear();
             notifyDataSetChanged();

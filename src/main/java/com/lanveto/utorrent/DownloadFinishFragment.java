@@ -212,7 +212,7 @@ public class DownloadFinishFragment extends BaseFragment implements DialogInterf
     @Override
     public void onResume() {
         super.onResume();
-        Logger.e("DownLoadFinishFragment", " onResume : ");
+        Logger.error("DownLoadFinishFragment", " onResume : ");
         // Registered on resume so reload messages reach this screen only while it is shown;
         // registering also triggers one reload.
         registerListener();
@@ -224,7 +224,7 @@ public class DownloadFinishFragment extends BaseFragment implements DialogInterf
     @Override
     public void onStop() {
         super.onStop();
-        Logger.e("DownLoadFinishFragment", " onStop : ");
+        Logger.error("DownLoadFinishFragment", " onStop : ");
         // Paired with registerListener in onResume.
         unregisterListener();
     }

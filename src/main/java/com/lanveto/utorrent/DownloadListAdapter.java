@@ -94,7 +94,7 @@ class DownloadListAdapter extends BaseAdapter {
     }
 
     public void setTasks(List<DownloadTask> list) {
-        Logger.e("DownloadMgrFragment", " setDatas : " + (list == null
+        Logger.error("DownloadMgrFragment", " setDatas : " + (list == null
                 ? "null" : list.size()));
         if (list == null) {
             allTasks.clear();

@@ -36,7 +36,7 @@ public class DownloadSegmentLoader implements Runnable {
         // Only the text between the first and second colon is read; "x:" has no entries yet.
         String info = task.webUrl.split(":", -1)[1];
         String details[] = info.split(";");
-        Logger.e("DownloadMgrFragment", task.infoUrl + " onBindView length : " + task.webUrl);
+        Logger.error("DownloadMgrFragment", task.infoUrl + " onBindView length : " + task.webUrl);
         for (int i=0; i<details.length; i++) {
             String detail[]=details[i].split(",");
             if(detail.length < 2 || TextUtils.isEmpty(detail[0]) || TextUtils.isEmpty(detail[1])){

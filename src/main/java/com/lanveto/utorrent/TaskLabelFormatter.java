@@ -224,7 +224,7 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
     @Override
     public void onResume() {
         super.onResume();
-        Logger.e("DownloadMgrFragment", " onResume : ");
+        Logger.error("DownloadMgrFragment", " onResume : ");
         // Registering also posts message 6, which reloads the list with anything that changed
         // while the screen was away.
         registerEventHandler();
@@ -236,7 +236,7 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
     @Override
     public void onStop() {
         super.onStop();
-        Logger.e("DownloadMgrFragment", " onStop : ");
+        Logger.error("DownloadMgrFragment", " onStop : ");
         DownloadManager2.debug = false;
         unregisterEventHandler();
     }
@@ -293,7 +293,7 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
     public static String handleStatusClick(Context context, DownloadTask task) {
         String netSpeed = "0 B/s";
         if (task.state == null) {
-            Logger.e("DownloadMgrFragment", " clickStateImg STATUS NULL ERROR");
+            Logger.error("DownloadMgrFragment", " clickStateImg STATUS NULL ERROR");
         } else {
             switch (task.state) {
 
@@ -355,7 +355,7 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
         // need the rows redrawn.
         @Override
         public void handleMessage(Message msg) {
-            Logger.e("DownloadMgrFragment", " handleMessage : " + msg.what);
+            Logger.error("DownloadMgrFragment", " handleMessage : " + msg.what);
             switch (msg.what) {
                 case 5:
                     handleTaskMessage(msg);

@@ -39,7 +39,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
      * argument matters only in that it must be non-null.
      */
     private void autoStartTasks(List<B> autoStartableTasks) {
-        Logger.i("IDownloadController", "#start autoStartDownloadTask#");
+        Logger.info("IDownloadController", "#start autoStartDownloadTask#");
         if (isQueueAvailable()) {
             NetworkType type = NetworkUtil.getNetworkType3(this.context);
             if (autoStartableTasks != null) {
@@ -69,7 +69,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
                 }
             }
         }
-        Logger.i("IDownloadController", "#start autoStartDownloadTask#");
+        Logger.info("IDownloadController", "#start autoStartDownloadTask#");
     }
 
     public BaseDownloadController(Context context, TaskManager<B> engine) {
@@ -115,7 +115,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
      * engine.setWifiOnly, before calling the engine.
      */
     public void pauseAll() {
-        Logger.i("IDownloadController", "stopAllDownloadTask");
+        Logger.info("IDownloadController", "stopAllDownloadTask");
         setPaused(false);
         if (this.engine != null) {
             this.engine.isEmpty();
@@ -123,12 +123,12 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
     }
 
     protected void startDownloadTask(B task) {
-        Logger.i("IDownloadController", "#start autoStartDownloadTask#");
+        Logger.info("IDownloadController", "#start autoStartDownloadTask#");
         if (isQueueAvailable()) {
-            Logger.i("IDownloadController", "queue is not full");
+            Logger.info("IDownloadController", "queue is not full");
             checkAndStartDownload(task, this.context, false);
         }
-        Logger.i("IDownloadController", "#start autoStartDownloadTask#");
+        Logger.info("IDownloadController", "#start autoStartDownloadTask#");
     }
 
     /**
@@ -150,7 +150,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
                 for (B downloadTask : this.tasks) {
                     if (downloadTask.getSize() == 0) {
                         autoStartTasks.add(downloadTask);
-                        Logger.i("IDownloadController", "checkAndDownload--downloadObject:" + downloadTask.toString());
+                        Logger.info("IDownloadController", "checkAndDownload--downloadObject:" + downloadTask.toString());
                     }
                 }
             }
@@ -192,7 +192,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
      * single task.
      */
     public void pauseDownloadTask2(B task, boolean isDelete) {
-        Logger.i("IDownloadController", "pauseDownloadTask(B task)");
+        Logger.info("IDownloadController", "pauseDownloadTask(B task)");
         if (this.engine != null) {
             if (task == null || TextUtils.isEmpty(task.getName())) {
                 this.engine.isCompleted();
@@ -231,7 +231,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
      * engine in one call.
      */
     public void deleteDownloadTasks(List<B> tasks, boolean isDelete) {
-        Logger.i("IDownloadController", "deleteDownloadTask");
+        Logger.info("IDownloadController", "deleteDownloadTask");
         if (this.engine != null) {
             List<String> taskNameList = new ArrayList();
             for (B task : tasks) {
@@ -248,7 +248,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
     }
 
     public void startAllDownloadTasks() {
-        Logger.i("IDownloadController", "startAllDownloadTask");
+        Logger.info("IDownloadController", "startAllDownloadTask");
         setPaused(true);
         if (this.engine != null) {
             this.engine.isPaused();
@@ -259,14 +259,14 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
      * task must be non-null whenever an engine is set.
      */
     public void startTask(B task) {
-        Logger.i("IDownloadController", "resumeDownloadTask : " + (this.engine != null));
+        Logger.info("IDownloadController", "resumeDownloadTask : " + (this.engine != null));
         if (this.engine != null) {
             this.engine.hasTask(task.getName());
         }
     }
 
     public void pauseAbnormallyDownloadTask() {
-        Logger.i("IDownloadController", "pauseAbnormallyDownloadTask");
+        Logger.info("IDownloadController", "pauseAbnormallyDownloadTask");
         if (this.engine != null) {
             this.engine.hasError();
         }

@@ -49,21 +49,21 @@ public class DownloadServiceManager {
     }
 
     public void bindDownloadService(final Context context) {
-        Logger.i("AcosDownload:Mgr", "#start bind remote service++++++++++++++");
+        Logger.info("AcosDownload:Mgr", "#start bind remote service++++++++++++++");
         // Only a completed connection counts as bound. A call made before onServiceConnected runs
         // goes on to bind again.
         if (this.service != null) {
-            Logger.d("AcosDownload:Mgr", "bind service already execute!");
+            Logger.debug("AcosDownload:Mgr", "bind service already execute!");
             return;
         } else if (context == null) {
-            Logger.e("AcosDownload:Mgr", "param error:context is null!");
+            Logger.error("AcosDownload:Mgr", "param error:context is null!");
             return;
         } else {
             final Context applicationContext = context.getApplicationContext();
             this.serviceConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName componentName, IBinder service) {
-                    Logger.i("AcosDownload:Mgr", "onServiceConnected:" + componentName);
+                    Logger.info("AcosDownload:Mgr", "onServiceConnected:" + componentName);
                     // Binders of any other type are ignored, and service stays null.
                     if (service instanceof DownloadCenterBinder) {
                         DownloadServiceManager.this.service = ((DownloadCenterBinder) service).getDownloadCenter();
@@ -79,7 +79,7 @@ public class DownloadServiceManager {
 
                 @Override
                 public void onServiceDisconnected(ComponentName componentName) {
-                    Logger.i("AcosDownload:Mgr", "download service disconnect");
+                    Logger.info("AcosDownload:Mgr", "download service disconnect");
                     // Clearing both fields lets the next bindDownloadService call bind again.
                     DownloadServiceManager.this.serviceConnection = null;
                     DownloadServiceManager.this.service = null;

@@ -92,7 +92,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
                 task.fileName = video.torrentInfo.name;
             }
             task.infoUrl = video.torrentInfo.getIndexString();
-            Logger.e("VideoDownloadController", " testDownLoad  convertToDownloadObject : " + task.infoUrl);
+            Logger.error("VideoDownloadController", " testDownLoad  convertToDownloadObject : " + task.infoUrl);
             List<TorrentFile> videoFiles = filterVideoFiles(video.torrentInfo.files);
             if (videoFiles != null && videoFiles.size() > 0) {
                 // The extension becomes "video" when at least one file path is a video file.
@@ -163,19 +163,19 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
                 }
             }
         }
-        Logger.e("VideoDownloadController", " testDownLoad  toDownloadList : " + toDownloadList.size() + " : " + (this.engine != null));
+        Logger.error("VideoDownloadController", " testDownLoad  toDownloadList : " + toDownloadList.size() + " : " + (this.engine != null));
         if (toDownloadList.size() <= 0) {
             toDownloadList = null;
         } else {
             DownloadTask downloadObject = (DownloadTask) toDownloadList.get(0);
-            Logger.e("VideoDownloadController", " testDownLoad  updateOrAddT : " + downloadObject.getAlbumId() + " : " + (downloadObject.torrentInfo != null ? downloadObject.torrentInfo.files : null));
+            Logger.error("VideoDownloadController", " testDownLoad  updateOrAddT : " + downloadObject.getAlbumId() + " : " + (downloadObject.torrentInfo != null ? downloadObject.torrentInfo.files : null));
             // Only the first task's file list is stored, keyed by its album id, and its
             // torrentInfo is read without a null check.
             if (downloadObject.torrentInfo != null) {
                 TorrentFileStore.instance.updateOrAdd(downloadObject.getAlbumId(), downloadObject.torrentInfo.files);
             }
             if (this.engine != null) {
-                Logger.i("VideoDownloadController", "addDownloadTaskForBatch is start!");
+                Logger.info("VideoDownloadController", "addDownloadTaskForBatch is start!");
                 this.engine.addTasks(toDownloadList);
             } else {
                 DownloadServiceManager.getInstance(this.context).bindDownloadService(context);
@@ -186,7 +186,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
     }
 
     public void registerEnvironmentCall(Activity activity) {
-        Logger.i("VideoDownloadController", "registerIEnvironmentCall:" + activity);
+        Logger.info("VideoDownloadController", "registerIEnvironmentCall:" + activity);
         if (this.dialogHelper == null) {
             this.dialogHelper = new DownloadDialogHelper(activity);
         } else {
@@ -233,21 +233,21 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
      * earlier listener is removed only in releaseDownloader.
      */
     public void init(TaskManager<DownloadTask> engine) {
-        Logger.i("VideoDownloadController", "#start init VideoDownloadController");
+        Logger.info("VideoDownloadController", "#start init VideoDownloadController");
         this.engine = engine;
         this.taskQueue = new DownloadListener(this);
         this.engine.addListener(this.taskQueue);
         this.engine.setAutoStart(false);
-        Logger.i("VideoDownloadController", "#end init VideoDownloadController");
+        Logger.info("VideoDownloadController", "#end init VideoDownloadController");
     }
 
     public void saveProgress(String taskId, int newProgress) {
         if (!TextUtils.isEmpty(taskId)) {
             if (Logger.enabled) {
-                Logger.d("VideoDownloadController", "updateDownloadTaskProgress++++++++");
-                Logger.d("VideoDownloadController", "taskId=" + taskId);
-                Logger.d("VideoDownloadController", "newProgress=" + newProgress);
-                Logger.d("VideoDownloadController", "updateDownloadTaskProgress++++++++");
+                Logger.debug("VideoDownloadController", "updateDownloadTaskProgress++++++++");
+                Logger.debug("VideoDownloadController", "taskId=" + taskId);
+                Logger.debug("VideoDownloadController", "newProgress=" + newProgress);
+                Logger.debug("VideoDownloadController", "updateDownloadTaskProgress++++++++");
             }
             if (this.engine != null) {
                 List<String> taskIds = new ArrayList();
@@ -259,7 +259,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
     }
 
     public void deleteTasks(final List<DownloadTask> list, final SimpleListener listener, final boolean removeFile) {
-        Logger.i("VideoDownloadController", "VideoDownloadController-->removeDownloadTaskAsync");
+        Logger.info("VideoDownloadController", "VideoDownloadController-->removeDownloadTaskAsync");
         new BackgroundTask<Void, Void, Void>() {
             @Override
             public Void doInBackground(Void[] params) {
@@ -292,7 +292,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
         List list = new ArrayList();
         List<DownloadTask> dList = loadDownloadList();
         for (int i = 0; i < dList.size(); i++) {
-            Logger.i("VideoDownloadController", "getUnFinishedDownloadList>>>" + ((DownloadTask) dList.get(i)).fileName + " status ==" + ((DownloadTask) dList.get(i)).state.ordinal());
+            Logger.info("VideoDownloadController", "getUnFinishedDownloadList>>>" + ((DownloadTask) dList.get(i)).fileName + " status ==" + ((DownloadTask) dList.get(i)).state.ordinal());
             if (((DownloadTask) dList.get(i)).state != TaskState.FINISHED) {
                 list.add(dList.get(i));
             }

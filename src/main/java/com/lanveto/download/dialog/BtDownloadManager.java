@@ -46,7 +46,7 @@ public class BtDownloadManager {
     }
 
     public int changeChildDownload(String hashcode,String index){
-        Logger.d("AcosTorrentAPI", "changeChildDownLoad : "+hashcode+" : "+index);
+        Logger.debug("AcosTorrentAPI", "changeChildDownLoad : "+hashcode+" : "+index);
         return torrentApi.setDownloadfileIndex(hashcode, index);
     }
 
@@ -173,7 +173,7 @@ public class BtDownloadManager {
      * Returns -1 when TorrentAPI throws.
      */
     public int stopDownload(String hashcode){
-        Logger.d("AcosTorrentAPI", "stopDownload : "+hashcode);
+        Logger.debug("AcosTorrentAPI", "stopDownload : "+hashcode);
         try {
             return torrentApi.stopDownload(hashcode);
         } catch (Exception e) {
@@ -199,7 +199,7 @@ public class BtDownloadManager {
 
     public  int startDownload(String hashcode){
 
-        Logger.d("AcosTorrentAPI", "startDownload : "+hashcode);
+        Logger.debug("AcosTorrentAPI", "startDownload : "+hashcode);
 
         return torrentApi.startDownload(hashcode);
     }
@@ -231,14 +231,14 @@ public class BtDownloadManager {
         if (TextUtils.equals(type, playerKey)) {
             List<BtPlayerDownloadCall> list = callbacks.get(playerKey);
             if (CollectionUtils.isEmpty(list)) {
-                Logger.e("BtPlayDownloadDispatcher", "sendPrepareStartBtTaskEvent mIBtPlayerDownloadCalls NULL");
+                Logger.error("BtPlayDownloadDispatcher", "sendPrepareStartBtTaskEvent mIBtPlayerDownloadCalls NULL");
             } else {
                 for (BtPlayerDownloadCall call : list) {
                     if (call == null) {
-                        Logger.e("BtPlayDownloadDispatcher", "sendPrepareStartBtTaskEvent IBtPlayerDownloadCall NULL");
+                        Logger.error("BtPlayDownloadDispatcher", "sendPrepareStartBtTaskEvent IBtPlayerDownloadCall NULL");
                         continue;
                     }
-                    Logger.e("BtPlayDownloadDispatcher", "sendPrepareStartBtTaskEvent onPrepareStartBtTask");
+                    Logger.error("BtPlayDownloadDispatcher", "sendPrepareStartBtTaskEvent onPrepareStartBtTask");
                     call.onPrepareStart();
                 }
             }

@@ -129,9 +129,9 @@ public class DownloadUtil {
                 if(!TextUtils.isEmpty(task.albumId))
                 {
                     File   mResumeCacheFile   = new File(task.saveDir + File.separator + task.albumId + ".resume");
-                    Logger.e("DownloadUtil", mResumeCacheFile.exists()+" removeDownloadFile : .resume "+ mResumeCacheFile.getAbsolutePath());
+                    Logger.error("DownloadUtil", mResumeCacheFile.exists()+" removeDownloadFile : .resume "+ mResumeCacheFile.getAbsolutePath());
                     if (mResumeCacheFile.exists()) {
-                        Logger.e("DownloadUtil", " removeDownloadFile : .resume " + mResumeCacheFile.delete());
+                        Logger.error("DownloadUtil", " removeDownloadFile : .resume " + mResumeCacheFile.delete());
                     }
                 }
 

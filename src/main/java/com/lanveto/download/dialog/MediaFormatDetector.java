@@ -82,7 +82,7 @@ public class MediaFormatDetector {
 
                     String brand = new String(bytes, 8, 4);
 
-                    Logger.e("SingleHttpDownloadTask", "ftyp=" + brand);
+                    Logger.error("SingleHttpDownloadTask", "ftyp=" + brand);
 
                     if (containsBrand(mp4Brands, brand)) {
 
@@ -99,9 +99,9 @@ public class MediaFormatDetector {
             }
 
         } catch (FileNotFoundException e) {
-            Logger.e("SingleHttpDownloadTask", "e=" + e);
+            Logger.error("SingleHttpDownloadTask", "e=" + e);
         } catch (IOException e) {
-            Logger.e("SingleHttpDownloadTask", "e=" + e);
+            Logger.error("SingleHttpDownloadTask", "e=" + e);
         } finally {
             IoUtils.closeQuietly(is);
         }
@@ -213,7 +213,7 @@ public class MediaFormatDetector {
                 return format;
 
         } catch (FileNotFoundException e) {
-            Logger.e("SingleHttpDownloadTask", "e=" + e);
+            Logger.error("SingleHttpDownloadTask", "e=" + e);
         } finally {
             IoUtils.closeQuietly(fin);
         }

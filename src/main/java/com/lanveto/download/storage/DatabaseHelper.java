@@ -33,26 +33,26 @@ class DatabaseHelper extends SQLiteOpenHelper {
             if (!StringUtil.isNullOrEmpty(sql1)) {
                 db.execSQL(sql1);
             }
-            Logger.d("DBAdapter", "BaseDBHelper exec sql:" + sql + (StringUtil.isNullOrEmpty(sql1) ? "" : ("\n" + sql1)));
+            Logger.debug("DBAdapter", "BaseDBHelper exec sql:" + sql + (StringUtil.isNullOrEmpty(sql1) ? "" : ("\n" + sql1)));
         }
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        Logger.d("DBAdapter", "BaseDBHelper onCreate start...");
+        Logger.debug("DBAdapter", "BaseDBHelper onCreate start...");
         execSql(db, DownloadRecordOperator.CREATE_DOWNLOAD_TABLE, null);
         execSql(db, DownloadRecordOperator.CREATE_TORRENT_TABLE, null);
     }
 
     @Override
     public void onOpen(SQLiteDatabase db) {
-        Logger.d("DBAdapter", "BaseDBHelper open");
+        Logger.debug("DBAdapter", "BaseDBHelper open");
         super.onOpen(db);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Logger.d("DownloadRecordOperatorExt", "BaseDBHelper onUpgrade from version " + oldVersion + " to " + newVersion);
+        Logger.debug("DownloadRecordOperatorExt", "BaseDBHelper onUpgrade from version " + oldVersion + " to " + newVersion);
         // Only an old version of 1 gets an upgrade step. Upgrading from any other version leaves
         // the schema unchanged.
         switch (oldVersion) {

@@ -95,7 +95,7 @@ public class SubtitleSearcher {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.e(TAG, "search failed: " + e);
+                    Logger.error(TAG, "search failed: " + e);
                     failure = FAILURE_NETWORK;
                 }
                 final int reason = failure;
@@ -155,7 +155,7 @@ public class SubtitleSearcher {
                         conn.disconnect();
                     }
                 } catch (IOException e) {
-                    Logger.e(TAG, "download failed: " + e);
+                    Logger.error(TAG, "download failed: " + e);
                     target.delete();
                 }
                 final boolean result = success;
@@ -290,7 +290,7 @@ public class SubtitleSearcher {
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.START_TAG) {
                     if ("fault".equals(parser.getName())) {
-                        Logger.e(TAG, method + " fault");
+                        Logger.error(TAG, method + " fault");
                         return null;
                     } else if ("value".equals(parser.getName())) {
                         return readValue(parser);
