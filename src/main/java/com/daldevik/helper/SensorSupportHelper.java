@@ -16,7 +16,7 @@ public class SensorSupportHelper {
             TrackingSensorsHelper helper = new TrackingSensorsHelper(context.getPackageManager());
             // Stores only 1 or -1, never 0 again, so the check runs once. SDK 15 and below always
             // count as unsupported.
-            SensorSupportHelper.trackingSupport = (Build.VERSION.SDK_INT > 15 && helper.areTrackingSensorsAvailable()?1:0) != 0?1:-1;
+            SensorSupportHelper.trackingSupport = (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && helper.areTrackingSensorsAvailable()?1:0) != 0?1:-1;
         }
 
         return SensorSupportHelper.trackingSupport == 1;
