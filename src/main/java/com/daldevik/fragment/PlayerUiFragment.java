@@ -190,7 +190,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
         subtitleController = (com.lanveto.subs.SubtitleView) this.rootView.findViewById(R.id.hs);
         gestureLayer = (GestureLayerView) this.rootView.findViewById(R.id.hp);
         gestureLayer.setScreenOrientation(ScreenUtils.isLandscape(getActivity()));
-        gestureLayer.setmGestureListener(new PlayerControlsListener(this));
+        gestureLayer.setGestureCallback(new PlayerControlsListener(this));
         tileController = (UiPlayerControllerTile) this.rootView.findViewById(R.id.km);
         tileController.setPlayerUICooperation(this.uiCooperation);
         topController = (UiPlayerControllerTop) this.rootView.findViewById(R.id.hq);

@@ -221,14 +221,14 @@ public class GestureLayerView extends RelativeLayout {
         this.onlyResponseSingleTap = isOnlyResponseSingleTap;
     }
 
-    public void setScreenOrientation(boolean isPortrait) {
-        gestureTracker.selectThresholds(isPortrait);
+    public void setScreenOrientation(boolean isLandscape) {
+        gestureTracker.selectThresholds(isLandscape);
     }
 
     /**
      * May be null; every use checks for it.
      */
-    public void setmGestureListener(GestureCallback listener) {
+    public void setGestureCallback(GestureCallback listener) {
         this.listener = listener;
     }
 

@@ -112,7 +112,6 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean res = false;
         // While inactive, loading more, or after a pull was released, events pass straight to the
         // list without pull tracking.
         if( !(active && !loadingMore && !released) ) {
@@ -165,8 +164,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         }
         // The event always reaches the list as well, so it still scrolls and handles clicks during
         // a pull.
-        res = super.dispatchTouchEvent(ev);
-        return res;
+        return super.dispatchTouchEvent(ev);
     }
 
     /**
@@ -232,7 +230,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         this.pullDownListener = pullDownListener;
     }
 
-    public void setPullUpListener(LoadMoreListener loadMoreListener) {
+    public void setLoadMoreListener(LoadMoreListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
     }
 
