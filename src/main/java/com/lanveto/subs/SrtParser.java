@@ -14,7 +14,7 @@ public class SrtParser extends SubtitleParser {
         subtitle.comment = url;
 
         String line = null;
-        int line_number = 0;
+        int lineNumber = 0;
 
         // A NullPointerException anywhere ends parsing. Cues already stored are kept, and styled
         // is still set.
@@ -27,7 +27,7 @@ public class SrtParser extends SubtitleParser {
                 boolean isValid = true;
 
                 line = line.trim();
-                ++line_number;
+                ++lineNumber;
 
                 if (line.isEmpty()) {
                     line = getLine(lines, lineIndex);
@@ -51,7 +51,7 @@ public class SrtParser extends SubtitleParser {
 
                 // Time line
                 if (isValid) {
-                    ++line_number;
+                    ++lineNumber;
 
                     try {
                         line = getLine(lines, lineIndex).trim();
@@ -66,7 +66,7 @@ public class SrtParser extends SubtitleParser {
                         caption.end = new SubtitleTime("hh:mm:ss,ms", end);
                     } catch (Exception e) {
                         subtitle.errorLog = (subtitle.errorLog
-                                + "incorrect time format at line " + line_number);
+                                + "incorrect time format at line " + lineNumber);
 
                         isValid = false;
                     }
@@ -79,7 +79,7 @@ public class SrtParser extends SubtitleParser {
                     line = getLine(lines, lineIndex).trim(); // captions start
 
                     lineIndex += 1;
-                    ++line_number;
+                    ++lineNumber;
 
                     String content = "";
 
@@ -89,7 +89,7 @@ public class SrtParser extends SubtitleParser {
                         content += line + "\n";
                         line = getLine(lines, lineIndex).trim();
 
-                        ++line_number;
+                        ++lineNumber;
                         lineIndex += 1;
                     }
                     if (!line.isEmpty()) content += line + "\n"; // last line of the last caption
@@ -114,7 +114,7 @@ public class SrtParser extends SubtitleParser {
                 while ((!line.isEmpty()) && (lineIndex < lines.length)) // captions content not null
                 {
                     line = getLine(lines, lineIndex).trim();
-                    ++line_number;
+                    ++lineNumber;
 
                     lineIndex += 1;
                 }

@@ -17,10 +17,10 @@ final class SubtitleFileFilter implements FilenameFilter {
         boolean accept = false;
         int pos = filename.lastIndexOf(".");
         if (pos != -1) {
-            String sname = filename.substring(pos+1);
+            String extension = filename.substring(pos+1);
             String name = filename.substring(0, pos);
             if (TextUtils.equals(name, baseName)) {
-                accept = SubtitleProvider.isSupportedFormat(sname);
+                accept = SubtitleProvider.isSupportedFormat(extension);
             }
         }
         return accept;

@@ -5,8 +5,7 @@ public abstract class SubtitleParser {
         // Splits on LF or CRLF, so a lone CR is not a line break. Trailing empty lines are dropped
         // by split.
         String[] lines = rawContent.split("\n|\r\n");
-        Subtitle result = parseLines(url, lines);
-        return result;
+        return parseLines(url, lines);
     }
 
     public abstract Subtitle parseLines(String url, String[] lines) throws SubtitleException;
@@ -18,18 +17,18 @@ public abstract class SubtitleParser {
 
     protected String join(String[] lines, String sep) {
         // Returns null for an empty array. For example, {"a","b"} with "\n" gives "a\nb".
-        String prefix = null;
+        String joined = null;
         if (lines.length == 0) {
-            prefix = null;
+            joined = null;
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append(lines[0]);
             for (int i=1; i < lines.length; i++) {
                 sb.append(sep).append(lines[i]);
             }
-            prefix = sb.toString();
+            joined = sb.toString();
         }
-        return prefix;
+        return joined;
     }
 
     /** Files the caption under its start time, shifted by 1 ms while that time is taken. */

@@ -24,23 +24,23 @@ public class SubtitleProvider
     ProviderHandler handler = new ProviderHandler(this);
 
     /**
-     * The format is the encoding argument when given, otherwise the URL suffix, e.g.
+     * The format is the type argument when given, otherwise the URL suffix, e.g.
      * "movie.en.srt" gives "srt". Any failure returns null instead of throwing, including a format
      * with no parser or null text.
      */
-    final Subtitle parseSubtitle(String url, String text, String encoding) {
-        Subtitle captions = null;
+    final Subtitle parseSubtitle(String url, String text, String type) {
+        Subtitle subtitle = null;
         try {
-            String format = encoding;
-            if (TextUtils.isEmpty(encoding)) {
+            String format = type;
+            if (TextUtils.isEmpty(type)) {
                 format = url.substring(url.lastIndexOf(".") + 1);
             }
             SubtitleParser parser = createParser(format);
-            captions = parser.parse(url, text);
+            subtitle = parser.parse(url, text);
         } catch (Exception err) {
             err.printStackTrace();
         }
-        return captions;
+        return subtitle;
     }
 
     /**
@@ -108,18 +108,18 @@ public class SubtitleProvider
             File file = new File(filePath);
             isr = new InputStreamReader(new FileInputStream(file), enc);
             StringBuilder sb = new StringBuilder(64);
-            char[] c = new char[8192];
+            char[] buffer = new char[8192];
             int len = 0;
-            while ((len = isr.read(c)) > 0) {
-                sb.append(c, 0, len);
+            while ((len = isr.read(buffer)) > 0) {
+                sb.append(buffer, 0, len);
             }
-            String strfile = sb.toString();
+            String text = sb.toString();
             // 如果有utf-8 BOM标志，则去掉
-            if (strfile.charAt(0) == 65279) {
-                strfile = strfile.substring(1);
+            if (text.charAt(0) == 65279) {
+                text = text.substring(1);
                 Logger.d(logTag, "remove BOM flag");
             }
-            return strfile;
+            return text;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -204,11 +204,11 @@ public class SubtitleProvider
     /**
      * 获取网络字幕文件的Cuetimes
      * @param url 网络字幕文件地址
-     * @param encoding 字幕格式，如果为空，则根据url后缀识别
+     * @param type 字幕格式，如果为空，则根据url后缀识别
      */
-    public void fetchSubtitle(final String url, final String encoding) {
+    public void fetchSubtitle(final String url, final String type) {
         StringRequest request = new StringRequest(url,
-                new SubtitleResponseListener(this, url, encoding),
+                new SubtitleResponseListener(this, url, type),
                 new SubtitleErrorListener(this));
         request.setTag(volleyTag);
         RequestQueue queue = RequestManager.getInstance().getAltQueue();

@@ -7,19 +7,19 @@ import com.android.volley.Response;
 class SubtitleResponseListener implements Response.Listener<String> {
     final SubtitleProvider provider;
     final String url;
-    final String encoding;
+    final String type;
 
-    SubtitleResponseListener(SubtitleProvider provider, String url, String encoding) {
+    SubtitleResponseListener(SubtitleProvider provider, String url, String type) {
         this.provider = provider;
         this.url = url;
-        this.encoding = encoding;
+        this.type = type;
     }
 
     @Override
     public void onResponse(String response) {
         // The parsed result is posted as message 1, null on failure, so dispatchResult runs on the
         // main looper.
-        Subtitle subtitle = provider.parseSubtitle(url, response, encoding);
+        Subtitle subtitle = provider.parseSubtitle(url, response, type);
         Message msg = provider.handler.obtainMessage(1);
         msg.obj = subtitle;
         msg.sendToTarget();

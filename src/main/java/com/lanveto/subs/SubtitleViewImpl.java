@@ -28,7 +28,7 @@ public class SubtitleViewImpl extends TextView implements SubtitleView, Subtitle
      * Offset in seconds. onTimeChanged scales it by 1000, so 1.5 at 10000 ms looks up 11500 ms.
      */
     private float timeOffset = 0;
-    private SubtitleProvider parser;
+    private SubtitleProvider provider;
     private TimeOffsetPopup popup;
 
     public SubtitleViewImpl(Context context) {
@@ -41,7 +41,7 @@ public class SubtitleViewImpl extends TextView implements SubtitleView, Subtitle
 
     public SubtitleViewImpl(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initParser();
+        initProvider();
     }
 
     private void updateCaption(int milli) {
@@ -89,17 +89,17 @@ public class SubtitleViewImpl extends TextView implements SubtitleView, Subtitle
     }
 
     // Picks the first subtitle file found for the video
-    private String pickLocalSubtitlePath(String paramString) {
-        String[] localSubtitlePaths = SubtitleProvider.findSubtitleFiles(paramString);
+    private String pickLocalSubtitlePath(String videoPath) {
+        String[] localSubtitlePaths = SubtitleProvider.findSubtitleFiles(videoPath);
         if ((localSubtitlePaths == null) || (localSubtitlePaths.length <= 0)) {
             return null;
         }
         return localSubtitlePaths[0];
     }
 
-    private void initParser() {
-        this.parser = new SubtitleProvider();
-        this.parser.setListener(this);
+    private void initProvider() {
+        this.provider = new SubtitleProvider();
+        this.provider.setListener(this);
     }
 
     private void hidePopup() {
@@ -119,7 +119,7 @@ public class SubtitleViewImpl extends TextView implements SubtitleView, Subtitle
 
     @Override
     public void reset() {
-        parser.cancelRequests();
+        provider.cancelRequests();
         captions = null;
         currentCaption = null;
         setText("");
@@ -177,7 +177,7 @@ public class SubtitleViewImpl extends TextView implements SubtitleView, Subtitle
             DialogHolder.getDialogHelper().showToastFromResource(R.string.cl);
             return;
         }
-        parser.loadFile(path);
+        provider.loadFile(path);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class SubtitleViewImpl extends TextView implements SubtitleView, Subtitle
         } else {
             type = "srt";
         }
-        parser.fetchSubtitle(url,type);
+        provider.fetchSubtitle(url,type);
     }
 
     @Override
