@@ -27,7 +27,7 @@ class TopSubsListener implements SubtitleListener {
     }
 
     @Override
-    public void onDownloaded(String subPath, String gzPath) {
+    public void onSearch(String subPath, String gzPath) {
         // Both paths go to searchSubtitles unchanged.
         controller.searchSubtitles(subPath, gzPath);
     }

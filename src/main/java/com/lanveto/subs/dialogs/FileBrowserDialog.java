@@ -172,7 +172,7 @@ public class FileBrowserDialog extends DialogFragment implements View.OnClickLis
 			// Both views appear only in folder-only mode 4.
 			rootView.findViewById(R.id.dv).setVisibility(fileType == 4 ? View.VISIBLE : View.GONE);
 			rootView.findViewById(R.id.du).setVisibility(fileType == 4 ? View.VISIBLE : View.GONE);
-			((View)rootView.findViewById(R.id.dv)).setBackgroundResource(R.color.d5);
+			rootView.findViewById(R.id.dv).setBackgroundResource(R.color.d5);
 			rootView.setBackgroundResource(R.drawable.ag);			
 			rootView.findViewById(R.id.dw).setOnClickListener(this);
 			rootView.findViewById(R.id.dy).setOnClickListener(this);

@@ -35,7 +35,7 @@ import java.util.Locale;
 
 /**
  * Picks a subtitle language and either the global search or a custom text. The result goes to
- * onDownloaded, and onVisibilityChanged is reported on close.
+ * onSearch, and onVisibilityChanged is reported on close.
  */
 public class LanguageDialog extends DialogFragment implements View.OnClickListener, AdapterView.OnItemClickListener{
     private View rootView;
@@ -88,17 +88,17 @@ public class LanguageDialog extends DialogFragment implements View.OnClickListen
     }
 
     /**
-     * Only the appended site name is coloured. With a 10-character text1 the span covers 10 to 27.
+     * Only the appended site name is coloured. With a 10-character prefix the span covers 10 to 27.
      */
     private void setHintText(TextView textView) {
-        String text1 = getResources().getString(R.string.fc);
-        String text2 = "opensubtitles.org";
+        String prefix = getResources().getString(R.string.fc);
+        String siteName = "opensubtitles.org";
 
-        int len1 = text1.length();
-        int end = len1 + text2.length();
+        int start = prefix.length();
+        int end = start + siteName.length();
 
-        SpannableString text = new SpannableString(text1 + text2);
-        text.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.m)), len1, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString text = new SpannableString(prefix + siteName);
+        text.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.m)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(text);
     }
 
@@ -106,12 +106,12 @@ public class LanguageDialog extends DialogFragment implements View.OnClickListen
      * true selects the global toggle and hides the custom field. The scroll is posted so that it
      * runs after the newly shown field has been laid out.
      */
-    private void toggleCustomMode(boolean isGlob) {
-        allToggle.setSelected(isGlob);
-        customToggle.setSelected(!isGlob);
+    private void toggleCustomMode(boolean isGlobal) {
+        allToggle.setSelected(isGlobal);
+        customToggle.setSelected(!isGlobal);
 
-        customEditText.setVisibility(isGlob ? View.GONE : View.VISIBLE);
-        if (!isGlob) {
+        customEditText.setVisibility(isGlobal ? View.GONE : View.VISIBLE);
+        if (!isGlobal) {
             scrollView.post(new Runnable(){
                 @Override
                 public void run() {
@@ -127,9 +127,9 @@ public class LanguageDialog extends DialogFragment implements View.OnClickListen
      */
     private void confirmSelection() {
         changed = true;
-        String customPath = (allToggle.isSelected()) ? "" : customEditText.getText().toString();
+        String customText = (allToggle.isSelected()) ? "" : customEditText.getText().toString();
         if (callback != null) {
-            callback.onDownloaded(selectedLanguageCode, customPath);
+            callback.onSearch(selectedLanguageCode, customText);
             dismiss();
         }
 
@@ -183,16 +183,16 @@ public class LanguageDialog extends DialogFragment implements View.OnClickListen
 
     /**
      * With no saved language, the device locale is matched by ISO3 code or by its two-letter code,
-     * and the first match is recorded once. With a saved code, lang1 stays null and only the saved
+     * and the first match is recorded once. With a saved code, localeLanguage stays null and only the saved
      * code is compared.
      */
     final void populateList() {
         boolean needRecord = true;
-        String lang1 = null;
+        String localeLanguage = null;
         
         String lastLanguage = PreferenceStore.getInstance().getString("lastSelectLanguage", null);
         if (TextUtils.isEmpty(lastLanguage)) {
-            lang1 = Locale.getDefault().getLanguage();
+            localeLanguage = Locale.getDefault().getLanguage();
             lastLanguage = Locale.getDefault().getISO3Language();
         } else {
             needRecord = false;
@@ -201,7 +201,7 @@ public class LanguageDialog extends DialogFragment implements View.OnClickListen
         if (languages != null) {
             for (LanguageModel language : languages) {
                 if (TextUtils.equals(language.getIdSubLanguage(), lastLanguage) ||
-                        TextUtils.equals(language.getiSO639(), lang1)) {
+                        TextUtils.equals(language.getiSO639(), localeLanguage)) {
                     selectedLanguageCode = language.getIdSubLanguage();
                     showLanguageName(language.getLanguageName());
                     if (needRecord) {

@@ -50,31 +50,31 @@ class SubtitleListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.dialog.getActivity()).inflate(R.layout.cc, parent, false);
         }
-        SubtitleViewHolder view;
+        SubtitleViewHolder holder;
         // Rows are recycled. The holder is built once per inflated row and kept in its tag, so the
         // findViewById lookups run only the first time.
         if (convertView.getTag() instanceof SubtitleViewHolder) {
-            view = (SubtitleViewHolder) convertView.getTag();
+            holder = (SubtitleViewHolder) convertView.getTag();
         } else {
-            view = new SubtitleViewHolder();
-            view.titleView = (TextView) convertView.findViewById(R.id.j5);
-            view.infoView = (TextView) convertView.findViewById(R.id.j6);
-            view.indicatorView = (ImageView) convertView.findViewById(R.id.j4);
-            convertView.setTag(view);
+            holder = new SubtitleViewHolder();
+            holder.titleView = (TextView) convertView.findViewById(R.id.j5);
+            holder.infoView = (TextView) convertView.findViewById(R.id.j6);
+            holder.indicatorView = (ImageView) convertView.findViewById(R.id.j4);
+            convertView.setTag(holder);
         }
-        SubtitleItem item = (SubtitleItem) this.dialog.results.get(position);
+        SubtitleItem item = this.dialog.results.get(position);
         double rating = item.getRating();
-        view.titleView.setText(item.getTitle());
+        holder.titleView.setText(item.getTitle());
         // A rating of 1.0 or less is treated as absent and only the language is shown. A rating of
         // 7.5 shows the language plus "7.5".
         if (rating > 1.0d) {
-            view.infoView.setText(this.dialog.getResources().getString(R.string.e_, new Object[]{item.getLanguage(), String.valueOf(rating)}));
+            holder.infoView.setText(this.dialog.getResources().getString(R.string.e_, new Object[]{item.getLanguage(), String.valueOf(rating)}));
         } else {
-            view.infoView.setText(this.dialog.getResources().getString(R.string.e9, new Object[]{item.getLanguage()}));
+            holder.infoView.setText(this.dialog.getResources().getString(R.string.e9, new Object[]{item.getLanguage()}));
         }
         // Only the first row's indicator is selected; this is reset on every bind because recycled
         // rows keep their old state.
-        view.indicatorView.setSelected(position == 0);
+        holder.indicatorView.setSelected(position == 0);
         return convertView;
     }
 }

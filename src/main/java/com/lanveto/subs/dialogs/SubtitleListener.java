@@ -3,12 +3,12 @@ package com.lanveto.subs.dialogs;
 import com.lanveto.subs.search.SubtitleItem;
 
 /**
- * Callbacks for closing, downloading, choosing a subtitle and visibility changes.
+ * Callbacks for closing, searching, choosing a subtitle and visibility changes.
  */
 public interface SubtitleListener {
     void onClose();
 
-    void onDownloaded(String path, String name);
+    void onSearch(String language, String query);
 
     void onSubtitleChosen(SubtitleItem subtitleItem);
 
