@@ -17,7 +17,7 @@ public class DownloadTable extends TableItemController<DownloadTask> {
     }
 
     @Override
-    public boolean insertItem(DownloadTask track) {
+    public boolean insertItem(DownloadTask task) {
         return false;
     }
 
@@ -27,7 +27,7 @@ public class DownloadTable extends TableItemController<DownloadTask> {
     }
 
     @Override
-    public boolean deleteItem(DownloadTask track) {
+    public boolean deleteItem(DownloadTask task) {
         return false;
     }
 

@@ -34,14 +34,14 @@ public class FavoriteTable extends TableItemController<FavoriteModel> {
     }
 
     @Override
-    public boolean insertItem(FavoriteModel vrInfo) {
+    public boolean insertItem(FavoriteModel favorite) {
         boolean result = false;
         // Only a model with a non-empty videoPath is written. A null model or an empty path
         // returns false without opening the database. The list overload does not check paths
         // itself.
-        if (vrInfo != null && !TextUtils.isEmpty(vrInfo.getVideoPath())) {
+        if (favorite != null && !TextUtils.isEmpty(favorite.getVideoPath())) {
             List<FavoriteModel> list = new ArrayList<>();
-            list.add(vrInfo);
+            list.add(favorite);
             result = insertItem(list);
         }
         return result;

@@ -31,23 +31,23 @@ public class LocalMusicFolderTable extends TableItemController<LocalFileItemMode
     }
 
     @Override
-    public boolean insertItem(LocalFileItemModel track) {
+    public boolean insertItem(LocalFileItemModel folder) {
         boolean result = false;
-        // A null track returns false without opening the database.
-        if (track != null) {
+        // A null folder returns false without opening the database.
+        if (folder != null) {
             List<LocalFileItemModel> list = new ArrayList<>();
-            list.add(track);
+            list.add(folder);
             result = insertItem(list);
         }
         return result;
     }
 
     @Override
-    public boolean insertItem(List<LocalFileItemModel> trackList) {
+    public boolean insertItem(List<LocalFileItemModel> folders) {
         boolean result = false;
         // A null or empty list returns false. All rows are written in one transaction, and true is
         // returned only once it is marked successful. An exception rolls back the whole batch.
-        if (trackList != null && !trackList.isEmpty()) {
+        if (folders != null && !folders.isEmpty()) {
             SQLiteDatabasesHelper sqLiteHelper = SQLiteDatabasesHelper.getSQLiteHelper(this.mContext);
             if (sqLiteHelper != null) {
                 SQLiteDatabase database = sqLiteHelper.getWritableDatabase();
@@ -56,11 +56,11 @@ public class LocalMusicFolderTable extends TableItemController<LocalFileItemMode
 
                     try {
                         ContentValues values = new ContentValues();
-                        for (LocalFileItemModel track : trackList) {
+                        for (LocalFileItemModel folder : folders) {
                             values.clear();
-                            values.put("folderName", track.getFolderName());
-                            values.put("folderPath", track.getFolderPath());
-                            values.put("videoCount", track.getVideoCount());
+                            values.put("folderName", folder.getFolderName());
+                            values.put("folderPath", folder.getFolderPath());
+                            values.put("videoCount", folder.getVideoCount());
                             // _id is not put, so SQLite assigns it. A row that breaks a unique
                             // constraint takes the old row's place.
                             database.replace(TABLE_NAME, null, values);
@@ -77,7 +77,7 @@ public class LocalMusicFolderTable extends TableItemController<LocalFileItemMode
     }
 
     @Override
-    public boolean deleteItem(LocalFileItemModel track) {
+    public boolean deleteItem(LocalFileItemModel folder) {
         return false;
     }
 
@@ -93,12 +93,12 @@ public class LocalMusicFolderTable extends TableItemController<LocalFileItemMode
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         do {
-                            LocalFileItemModel track = new LocalFileItemModel();
-                            track.set_id(cursor.getInt(cursor.getColumnIndex("_id")));
-                            track.setFolderName(cursor.getString(cursor.getColumnIndex("folderName")));
-                            track.setFolderPath(cursor.getString(cursor.getColumnIndex("folderPath")));
-                            track.setVideoCount(cursor.getInt(cursor.getColumnIndex("videoCount")));
-                            list.add(track);
+                            LocalFileItemModel folder = new LocalFileItemModel();
+                            folder.set_id(cursor.getInt(cursor.getColumnIndex("_id")));
+                            folder.setFolderName(cursor.getString(cursor.getColumnIndex("folderName")));
+                            folder.setFolderPath(cursor.getString(cursor.getColumnIndex("folderPath")));
+                            folder.setVideoCount(cursor.getInt(cursor.getColumnIndex("videoCount")));
+                            list.add(folder);
                         } while (cursor.moveToNext());
                     }
                     cursor.close();
@@ -110,7 +110,7 @@ public class LocalMusicFolderTable extends TableItemController<LocalFileItemMode
     }
 
     @Override
-    public boolean deleteItem(List<LocalFileItemModel> tracks) {
+    public boolean deleteItem(List<LocalFileItemModel> folders) {
         return false;
     }
 

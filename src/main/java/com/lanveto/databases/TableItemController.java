@@ -26,20 +26,20 @@ public abstract class TableItemController<T> {
 	protected static final String TYPE_LONG = "class java.lang.Long";
 	protected static final String TYPE_LONG_BASE = "long"; 
 	
-	protected static final String TYPE_Short = "class java.lang.Short";
-	protected static final String TYPE_Short_BASE = "short"; 
+	protected static final String TYPE_SHORT = "class java.lang.Short";
+	protected static final String TYPE_SHORT_BASE = "short"; 
 	
 	protected static final String TYPE_BYTE = "class java.lang.Byte";
 	protected static final String TYPE_BYTE_BASE = "byte"; 
 	
-	protected static final String TYPE_FLOAt = "class java.lang.Float";
-	protected static final String TYPE_FLOAt_BASE = "float"; 
+	protected static final String TYPE_FLOAT = "class java.lang.Float";
+	protected static final String TYPE_FLOAT_BASE = "float"; 
 	
 	protected static final String TYPE_DOUBLE = "class java.lang.Double";
 	protected static final String TYPE_DOUBLE_BASE = "double"; 
 	
-	protected static final String TYPE_String = "class java.lang.String";
-	protected static final String TYPE_CharSequence = "interface java.lang.CharSequence"; 
+	protected static final String TYPE_STRING = "class java.lang.String";
+	protected static final String TYPE_CHAR_SEQUENCE = "interface java.lang.CharSequence"; 
 	
 	protected Context mContext;
 	
@@ -59,14 +59,14 @@ public abstract class TableItemController<T> {
 		Class clazz = getDBModel();
 		Field [] fields = null;
 		do {
-			Field [] f = clazz.getDeclaredFields();
-			if (f != null && f.length > 0){
+			Field [] declared = clazz.getDeclaredFields();
+			if (declared != null && declared.length > 0){
 				if (fields == null){
-					fields = f;
+					fields = declared;
 				} else {
 					// 合并两个数组
-					Field [] newFields = Arrays.copyOf(fields, fields.length+f.length);
-					System.arraycopy(f, 0, newFields, fields.length, f.length);
+					Field [] newFields = Arrays.copyOf(fields, fields.length+declared.length);
+					System.arraycopy(declared, 0, newFields, fields.length, declared.length);
 					fields = newFields;
 				}
 			}
@@ -76,27 +76,27 @@ public abstract class TableItemController<T> {
 	}
 	
 	private String getFieldType (Field field){
-		String sType = field.getType().toString();
+		String typeName = field.getType().toString();
 		String ret;
-		if (Logger.enabled) Logger.log("database", "typeStr = " + sType);
+		if (Logger.enabled) Logger.log("database", "typeStr = " + typeName);
 		
-		if (TYPE_INTEGER.equals(sType) || TYPE_INTEGER_BASE.equals(sType)){
+		if (TYPE_INTEGER.equals(typeName) || TYPE_INTEGER_BASE.equals(typeName)){
 			ret = "INTEGER";
-		} else if (TYPE_LONG.equals(sType) || TYPE_LONG_BASE.equals(sType)) {
+		} else if (TYPE_LONG.equals(typeName) || TYPE_LONG_BASE.equals(typeName)) {
 			// Under SQLite affinity rules, INTEGER gets integer affinity and FLOAT or DOUBLE get
 			// real affinity. LONG, SHORT and BYTE contain no "INT", so they get numeric affinity.
 			ret = "LONG";
-		} else if (TYPE_Short.equals(sType) || TYPE_Short_BASE.equals(sType)) {
+		} else if (TYPE_SHORT.equals(typeName) || TYPE_SHORT_BASE.equals(typeName)) {
 			ret = "SHORT";
-		} else if (TYPE_BYTE.equals(sType) || TYPE_BYTE_BASE.equals(sType)) {
+		} else if (TYPE_BYTE.equals(typeName) || TYPE_BYTE_BASE.equals(typeName)) {
 			ret = "BYTE";
-		} else if (TYPE_FLOAt.equals(sType) || TYPE_FLOAt_BASE.equals(sType)) {
+		} else if (TYPE_FLOAT.equals(typeName) || TYPE_FLOAT_BASE.equals(typeName)) {
 			ret = "FLOAT";
-		} else if (TYPE_DOUBLE.equals(sType) || TYPE_DOUBLE_BASE.equals(sType)) {
+		} else if (TYPE_DOUBLE.equals(typeName) || TYPE_DOUBLE_BASE.equals(typeName)) {
 			ret = "DOUBLE";
-		} else if (TYPE_CharSequence.equals(sType)) {
+		} else if (TYPE_CHAR_SEQUENCE.equals(typeName)) {
 			ret = "TEXT";
-		} else if (TYPE_String.equals(sType)) {
+		} else if (TYPE_STRING.equals(typeName)) {
 			ret = "TEXT";
 		} else {
 			// Only a type whose direct superclass is Enum maps to INTEGER. Any other unmatched
