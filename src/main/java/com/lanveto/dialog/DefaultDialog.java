@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,8 +85,8 @@ public class DefaultDialog extends BaseDialog {
         };
         listView.setAdapter(adapter);
         listView.setSelection(selectedIndex);
-        if (Build.VERSION.SDK_INT >= 19) {
-            ad.getWindow().setFlags(1024, 1024);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            ad.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         ad.show();
@@ -100,8 +101,8 @@ public class DefaultDialog extends BaseDialog {
         View view = LayoutInflater.from(activity).inflate(R.layout.bz, null);
         TextView titleView = (TextView) view.findViewById(R.id.ie);
         TextView cancelBtn = (TextView) view.findViewById(R.id.dw);
-        TextView privacyBtn = (TextView) view.findViewById(R.id.dy);
-        View vSeperator = view.findViewById(R.id.dx);
+        TextView positiveBtn = (TextView) view.findViewById(R.id.dy);
+        View separator = view.findViewById(R.id.dx);
         builder.setView(view);
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
@@ -109,8 +110,8 @@ public class DefaultDialog extends BaseDialog {
 
         final AlertDialog ad = builder.create();
         if (!TextUtils.isEmpty(msg)) {
-            privacyBtn.setText(msg);
-            privacyBtn.setOnClickListener(new View.OnClickListener() {
+            positiveBtn.setText(msg);
+            positiveBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (positiveListener != null) {
@@ -120,7 +121,7 @@ public class DefaultDialog extends BaseDialog {
                 }
             });
         } else {
-            privacyBtn.setVisibility(View.GONE);
+            positiveBtn.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(okay)) {
@@ -136,7 +137,7 @@ public class DefaultDialog extends BaseDialog {
             });
         } else {
             cancelBtn.setVisibility(View.GONE);
-            vSeperator.setVisibility(View.GONE);
+            separator.setVisibility(View.GONE);
         }
 
         ad.setOnCancelListener(cancelListener);
