@@ -533,7 +533,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
      * cellular, the Wi-Fi-only setting blocks only while flag H is unset; onStart sets it.
      */
     public boolean checkNetworkAllowed() {
-        NetworkType networkType = com.lanveto.util.NetworkUtils.getNetworkType2(AppGlobals.getAppContext());
+        NetworkType networkType = com.lanveto.util.NetworkUtils.getNetworkType(AppGlobals.getAppContext());
         if (this.videoInfo != null && !this.videoInfo.isLocalVideo()) {
             boolean downloadByCellular = false;
             if (networkType == NetworkType.OFF) {

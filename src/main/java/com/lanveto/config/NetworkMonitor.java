@@ -27,7 +27,7 @@ public class NetworkMonitor {
      */
     final void dispatchNetworkInfo() {
         if (listener != null) {
-            NetworkType type = NetworkUtils.getNetworkType2(context);
+            NetworkType type = NetworkUtils.getNetworkType(context);
             listener.onNetworkChanged(type);
         }
     }

@@ -27,13 +27,13 @@ public class AppGlobals {
 	}
 
 	public static int getMemoryClass(Context context) {
-		ActivityManager mActivityManager = (ActivityManager) context
+		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		boolean largeHeap = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0;
-		int memoryClass = mActivityManager.getMemoryClass();
+		int memoryClass = activityManager.getMemoryClass();
 		// The large memory class is used only when the manifest requests a large heap.
-		if (largeHeap && Build.VERSION.SDK_INT >= 11) {
-			memoryClass = mActivityManager.getLargeMemoryClass();
+		if (largeHeap && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			memoryClass = activityManager.getLargeMemoryClass();
 		}
 		// Returns one seventh of the memory class in bytes. For example, a class of 192 gives 192
 		// * 1024 * 1024 / 7 = 28760941.

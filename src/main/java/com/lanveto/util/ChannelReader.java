@@ -20,8 +20,7 @@ public class ChannelReader {
 	private static String channel;
 
 	public static String getChannel(Context context) {
-		String ch = "gplay";
-		return resolveChannel(context, ch);
+		return resolveChannel(context, "gplay");
 	}
 
 	public static String resolveChannel(Context context, String defaultChannel) {
@@ -47,28 +46,26 @@ public class ChannelReader {
 	}
 
 	private static String readCachedChannel(Context context) {
-		String cacheChannel = "";
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		int chanelversionCode = getVersionCode(context);
-		if (chanelversionCode == -1) {
+		int versionCode = getVersionCode(context);
+		if (versionCode == -1) {
 			return "";
 		}
-		int spChannelVersionCode = sp.getInt("acoschv", -1);
-		if (spChannelVersionCode == -1) {
+		int savedVersionCode = sp.getInt("acoschv", -1);
+		if (savedVersionCode == -1) {
 			return "";
 		}
 		// A value saved under another version code is ignored, so after an update the channel is
 		// read from the new APK again.
-		if (chanelversionCode != spChannelVersionCode) {
+		if (versionCode != savedVersionCode) {
 			return "";
 		}
-		cacheChannel = sp.getString("acosch", "");
-		return cacheChannel;
+		return sp.getString("acosch", "");
 	}
 
 	private static String readChannelFromApk(Context context, String prefix) {
 		ZipFile zipFile = null;
-		String ch = "";
+		String entryName = "";
 		String sourceDir = context.getApplicationInfo().sourceDir;
 		prefix = "META-INF/" + prefix;
 		try {
@@ -77,7 +74,7 @@ public class ChannelReader {
 			while (entries.hasMoreElements()) {
 				String channelFile = ((ZipEntry) entries.nextElement()).getName();
 				if (channelFile.startsWith(prefix)) {
-					ch = channelFile;
+					entryName = channelFile;
 					break;
 				}
 			}
@@ -95,9 +92,9 @@ public class ChannelReader {
 		// Everything after the first underscore is kept. For example, "META-INF/acosch_gp_eu"
 		// gives "gp_eu". If no entry matched, or the name has nothing after an underscore, the
 		// result is "".
-		String[] strs = ch.split("_");
-		if (strs != null && strs.length >= 2) {
-			return ch.substring(strs[0].length() + 1);
+		String[] parts = entryName.split("_");
+		if (parts != null && parts.length >= 2) {
+			return entryName.substring(parts[0].length() + 1);
 		}
 		return "";
 	}

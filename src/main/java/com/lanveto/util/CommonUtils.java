@@ -35,13 +35,13 @@ public final class CommonUtils {
 	}
 
 	public static int getVersionCode(Context context) {
-		int iVersionCode = 0;
+		int versionCode = 0;
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			iVersionCode = info.versionCode;
+			versionCode = info.versionCode;
 		} catch (Exception e) {
 		}
-		return iVersionCode;
+		return versionCode;
 	}
 
 	/**
@@ -98,10 +98,10 @@ public final class CommonUtils {
 	public static String formatDate(long datetime) {
 
 		final Locale current = Locale.getDefault();
-		SimpleDateFormat formater = new SimpleDateFormat("MM-dd HH:mm", current);
-		formater.setTimeZone(TimeZone.getDefault());
+		SimpleDateFormat formatter = new SimpleDateFormat("MM-dd HH:mm", current);
+		formatter.setTimeZone(TimeZone.getDefault());
 
-		return formater.format(datetime);
+		return formatter.format(datetime);
 	}
 
 	public static String getVersionName(Context context) {
@@ -181,17 +181,17 @@ public final class CommonUtils {
 	 * The intent carries data but no action. Returns false if starting it throws.
 	 */
 	public static boolean openFile(Context context, String path) {
-		boolean flag = true;
+		boolean opened = true;
 		try {
 			Intent intent = new Intent();
 			File file = new File(path);
 			intent.setData(Uri.fromFile(file));
 			context.startActivity(intent);
 		} catch (Throwable e) {
-			flag = false;
+			opened = false;
 			e.printStackTrace();
 		}
-		return flag;
+		return opened;
 	}
 
 	/**
@@ -218,7 +218,7 @@ public final class CommonUtils {
 	public static String getCpuAbi() {
 		String cpuAbi = "unknown";
 		try {
-			if (android.os.Build.VERSION.SDK_INT < 21) {
+			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				cpuAbi = Build.CPU_ABI;
 			} else {
 				cpuAbi = Build.SUPPORTED_ABIS[0];

@@ -73,13 +73,13 @@ public class DeviceId {
 		PreferenceStore preference = PreferenceStore.getInstance();
 		String random = preference.getString("uuid_random", null);
 		if (random == null) {
-			StringBuffer sb = new StringBuffer(
+			StringBuffer alphabet = new StringBuffer(
 					"0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ");
 			StringBuffer buffer = new StringBuffer();
 			Random r = new Random();
-			int range = sb.length();
+			int range = alphabet.length();
 			for (int i = 0; i < length; i++) {
-				buffer.append(sb.charAt(r.nextInt(range)));
+				buffer.append(alphabet.charAt(r.nextInt(range)));
 			}
 			random = buffer.toString();
 			preference.setString("uuid_random", random);

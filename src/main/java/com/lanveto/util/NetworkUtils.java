@@ -36,64 +36,64 @@ public class NetworkUtils {
 		if (context == null) {
 			return "";
 		}
-		String network_code = "";
+		String networkCode = "";
 		NetworkInfo active = NetworkUtils.getActiveNetwork(context);
 		if (active != null) {
 			if (active.getType() == ConnectivityManager.TYPE_WIFI) {
-				network_code = "1";
+				networkCode = "1";
 			} else if (active.getType() == ConnectivityManager.TYPE_MOBILE) {
 				TelephonyManager telephonyManager = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				switch (telephonyManager.getNetworkType()) {
 				case TelephonyManager.NETWORK_TYPE_GPRS:
-					network_code = "2";
+					networkCode = "2";
 					break;
 				case TelephonyManager.NETWORK_TYPE_EDGE:
-					network_code = "3";
+					networkCode = "3";
 					break;
 				case TelephonyManager.NETWORK_TYPE_UMTS:
-					network_code = "4";
+					networkCode = "4";
 					break;
 				case TelephonyManager.NETWORK_TYPE_HSDPA:
-					network_code = "5";
+					networkCode = "5";
 					break;
 				case TelephonyManager.NETWORK_TYPE_HSUPA:
-					network_code = "6";
+					networkCode = "6";
 					break;
 				case TelephonyManager.NETWORK_TYPE_HSPA:
-					network_code = "7";
+					networkCode = "7";
 					break;
 				case TelephonyManager.NETWORK_TYPE_CDMA:
-					network_code = "8";
+					networkCode = "8";
 					break;
 				case TelephonyManager.NETWORK_TYPE_EVDO_0:
-					network_code = "9";
+					networkCode = "9";
 					break;
 				case TelephonyManager.NETWORK_TYPE_EVDO_A:
-					network_code = "10";
+					networkCode = "10";
 					break;
 				case TelephonyManager.NETWORK_TYPE_HSPAP:
-					network_code = "12";
+					networkCode = "12";
 					break;
 				case TelephonyManager.NETWORK_TYPE_1xRTT:
-					network_code = "11";
+					networkCode = "11";
 					break;
 				case TelephonyManager.NETWORK_TYPE_LTE:
-					network_code = "14";
+					networkCode = "14";
 					break;
 				default:
-					network_code = "-1";
+					networkCode = "-1";
 				}
 			}
 		}
-		return network_code;
+		return networkCode;
 	}
 
 	/**
 	 * Any active network other than Wi-Fi is classified by telephony radio type. Only GPRS, EDGE
 	 * and CDMA count as 2G; everything else is reported as 3G. A null context gives OFF.
 	 */
-	public static NetworkType getNetworkType2(Context context) {
+	public static NetworkType getNetworkType(Context context) {
 		NetworkInfo active = NetworkUtils.getActiveNetwork(context);
 		if (active == null) {
 			return NetworkType.OFF;
