@@ -24,17 +24,17 @@ public abstract class BaseDialog {
         }
     }
 
-    public void showConfirmDialog(Activity activity, String title, String msg, DialogInterface.OnClickListener clickListener) {
-        this.showButtonDialog(activity, title, msg, null, clickListener, null);
+    public void showConfirmDialog(Activity activity, String title, String positiveText, DialogInterface.OnClickListener clickListener) {
+        this.showButtonDialog(activity, title, positiveText, null, clickListener, null);
     }
 
-    public void showButtonDialog(Activity activity, String title, String msg, String okay, DialogInterface.OnClickListener clickListener, DialogInterface.OnClickListener cancelListener) {
-        this.showButtonDialogWithCancel(activity, title, msg, okay, clickListener, cancelListener, null);
+    public void showButtonDialog(Activity activity, String title, String positiveText, String negativeText, DialogInterface.OnClickListener clickListener, DialogInterface.OnClickListener cancelListener) {
+        this.showButtonDialogWithCancel(activity, title, positiveText, negativeText, clickListener, cancelListener, null);
     }
 
-    public void showButtonDialogWithCancel(Activity activity, String title, String msg, String okay, DialogInterface.OnClickListener clickListener, DialogInterface.OnClickListener cancelClickListener, DialogInterface.OnCancelListener cancelListener) {
-        this.showButtonDialogFull(activity, title, msg, okay, clickListener, cancelClickListener, cancelListener, null);
+    public void showButtonDialogWithCancel(Activity activity, String title, String positiveText, String negativeText, DialogInterface.OnClickListener clickListener, DialogInterface.OnClickListener cancelClickListener, DialogInterface.OnCancelListener cancelListener) {
+        this.showButtonDialogFull(activity, title, positiveText, negativeText, clickListener, cancelClickListener, cancelListener, null);
     }
 
-    public abstract void showButtonDialogFull(Activity activity, String title, String msg, String okay, DialogInterface.OnClickListener clickListener, DialogInterface.OnClickListener cancelClickListener, DialogInterface.OnCancelListener cancelListener, DialogInterface.OnDismissListener dismissListener);
+    public abstract void showButtonDialogFull(Activity activity, String title, String positiveText, String negativeText, DialogInterface.OnClickListener clickListener, DialogInterface.OnClickListener cancelClickListener, DialogInterface.OnCancelListener cancelListener, DialogInterface.OnDismissListener dismissListener);
 }

@@ -94,13 +94,13 @@ public class DefaultDialog extends BaseDialog {
     }
 
     @Override
-    public void showButtonDialogFull(Activity activity, String title, String msg, String okay, final android.content.DialogInterface.OnClickListener positiveListener, final android.content.DialogInterface.OnClickListener negativeListener, android.content.DialogInterface.OnCancelListener cancelListener, DialogInterface.OnDismissListener dismissListener) {
+    public void showButtonDialogFull(Activity activity, String title, String positiveText, String negativeText, final android.content.DialogInterface.OnClickListener positiveListener, final android.content.DialogInterface.OnClickListener negativeListener, android.content.DialogInterface.OnCancelListener cancelListener, DialogInterface.OnDismissListener dismissListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_DARK);
         builder.setCancelable(true);
 
         View view = LayoutInflater.from(activity).inflate(R.layout.bz, null);
         TextView titleView = (TextView) view.findViewById(R.id.ie);
-        TextView cancelBtn = (TextView) view.findViewById(R.id.dw);
+        TextView negativeBtn = (TextView) view.findViewById(R.id.dw);
         TextView positiveBtn = (TextView) view.findViewById(R.id.dy);
         View separator = view.findViewById(R.id.dx);
         builder.setView(view);
@@ -109,8 +109,8 @@ public class DefaultDialog extends BaseDialog {
         }
 
         final AlertDialog ad = builder.create();
-        if (!TextUtils.isEmpty(msg)) {
-            positiveBtn.setText(msg);
+        if (!TextUtils.isEmpty(positiveText)) {
+            positiveBtn.setText(positiveText);
             positiveBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -124,9 +124,9 @@ public class DefaultDialog extends BaseDialog {
             positiveBtn.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(okay)) {
-            cancelBtn.setText(okay);
-            cancelBtn.setOnClickListener(new View.OnClickListener() {
+        if (!TextUtils.isEmpty(negativeText)) {
+            negativeBtn.setText(negativeText);
+            negativeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (negativeListener != null) {
@@ -136,7 +136,7 @@ public class DefaultDialog extends BaseDialog {
                 }
             });
         } else {
-            cancelBtn.setVisibility(View.GONE);
+            negativeBtn.setVisibility(View.GONE);
             separator.setVisibility(View.GONE);
         }
 
