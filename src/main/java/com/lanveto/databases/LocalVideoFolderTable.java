@@ -28,12 +28,12 @@ public class LocalVideoFolderTable extends TableItemController<LocalFileItemMode
 		super (context);
 	}
 	@Override
-	public boolean deleteItem(LocalFileItemModel lfm) {
+	public boolean deleteItem(LocalFileItemModel folder) {
 		return false;
 	}
 
 	@Override
-	public boolean deleteItem(List<LocalFileItemModel> lfmList) {
+	public boolean deleteItem(List<LocalFileItemModel> folders) {
 		return false;
 	}
 
@@ -48,22 +48,22 @@ public class LocalVideoFolderTable extends TableItemController<LocalFileItemMode
 	}
 
 	@Override
-	public boolean insertItem(LocalFileItemModel lfm) {
+	public boolean insertItem(LocalFileItemModel folder) {
 		// A single item goes through the list form, so it uses the same transaction. A null item
 		// gives false.
 		boolean ret = false;
-		if (lfm != null){
+		if (folder != null){
 			List<LocalFileItemModel> list = new ArrayList<LocalFileItemModel>();
-			list.add(lfm);
+			list.add(folder);
 			ret = insertItem(list);
 		}
 		return ret;
 	}
 
 	@Override
-	public boolean insertItem(List<LocalFileItemModel> lfmList) {
+	public boolean insertItem(List<LocalFileItemModel> folders) {
 		boolean ret = false;
-		if (lfmList != null && !lfmList.isEmpty()){
+		if (folders != null && !folders.isEmpty()){
 			SQLiteDatabasesHelper helper = SQLiteDatabasesHelper.getSQLiteHelper(mContext);
 			if (helper != null){
 				SQLiteDatabase db = helper.getWritableDatabase();
@@ -71,7 +71,7 @@ public class LocalVideoFolderTable extends TableItemController<LocalFileItemMode
 					db.beginTransaction(); // 手动设置开始事务
 					try {
 						ContentValues values = new ContentValues ();
-						for (LocalFileItemModel item : lfmList){
+						for (LocalFileItemModel item : folders){
 							// One ContentValues is reused, so it is cleared each time to keep the
 							// previous row's columns out of the next row.
 							values.clear();
