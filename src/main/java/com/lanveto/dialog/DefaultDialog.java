@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,8 +85,8 @@ public class DefaultDialog extends BaseDialog {
         };
         listView.setAdapter(adapter);
         listView.setSelection(selectedIndex);
-        if (Build.VERSION.SDK_INT >= 19) {
-            ad.getWindow().setFlags(1024, 1024);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            ad.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         ad.show();
@@ -93,24 +94,24 @@ public class DefaultDialog extends BaseDialog {
     }
 
     @Override
-    public void showButtonDialogFull(Activity activity, String title, String msg, String okay, final android.content.DialogInterface.OnClickListener positiveListener, final android.content.DialogInterface.OnClickListener negativeListener, android.content.DialogInterface.OnCancelListener cancelListener, DialogInterface.OnDismissListener dismissListener) {
+    public void showButtonDialogFull(Activity activity, String title, String positiveText, String negativeText, final android.content.DialogInterface.OnClickListener positiveListener, final android.content.DialogInterface.OnClickListener negativeListener, android.content.DialogInterface.OnCancelListener cancelListener, DialogInterface.OnDismissListener dismissListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_DARK);
         builder.setCancelable(true);
 
         View view = LayoutInflater.from(activity).inflate(R.layout.bz, null);
         TextView titleView = (TextView) view.findViewById(R.id.ie);
-        TextView cancelBtn = (TextView) view.findViewById(R.id.dw);
-        TextView privacyBtn = (TextView) view.findViewById(R.id.dy);
-        View vSeperator = view.findViewById(R.id.dx);
+        TextView negativeBtn = (TextView) view.findViewById(R.id.dw);
+        TextView positiveBtn = (TextView) view.findViewById(R.id.dy);
+        View separator = view.findViewById(R.id.dx);
         builder.setView(view);
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         }
 
         final AlertDialog ad = builder.create();
-        if (!TextUtils.isEmpty(msg)) {
-            privacyBtn.setText(msg);
-            privacyBtn.setOnClickListener(new View.OnClickListener() {
+        if (!TextUtils.isEmpty(positiveText)) {
+            positiveBtn.setText(positiveText);
+            positiveBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (positiveListener != null) {
@@ -120,12 +121,12 @@ public class DefaultDialog extends BaseDialog {
                 }
             });
         } else {
-            privacyBtn.setVisibility(View.GONE);
+            positiveBtn.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(okay)) {
-            cancelBtn.setText(okay);
-            cancelBtn.setOnClickListener(new View.OnClickListener() {
+        if (!TextUtils.isEmpty(negativeText)) {
+            negativeBtn.setText(negativeText);
+            negativeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (negativeListener != null) {
@@ -135,8 +136,8 @@ public class DefaultDialog extends BaseDialog {
                 }
             });
         } else {
-            cancelBtn.setVisibility(View.GONE);
-            vSeperator.setVisibility(View.GONE);
+            negativeBtn.setVisibility(View.GONE);
+            separator.setVisibility(View.GONE);
         }
 
         ad.setOnCancelListener(cancelListener);
