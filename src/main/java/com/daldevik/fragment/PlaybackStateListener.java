@@ -26,7 +26,7 @@ class PlaybackStateListener implements NetworkListener {
             } else if (fragment.playbackState.isLoadPausedByNetwork()) {
                 fragment.playbackState.setLoadPausedByNetwork(false);
                 if (fragment.playerCooperation != null) {
-                    fragment.playerCooperation.seekForward();
+                    fragment.playerCooperation.replayIfNotLoaded();
                 }
             }
         } else if (fragment.playbackState.isPrepared()) {

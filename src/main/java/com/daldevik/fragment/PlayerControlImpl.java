@@ -72,14 +72,14 @@ class PlayerControlImpl implements PlayerControl {
     @Override
     public void setVideoPath(String videoPath) {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.selectSubtitle(videoPath);
+            fragment.playerCooperation.selectResolution(videoPath);
         }
     }
 
     @Override
     public void setScreenLocked(boolean isLockScreen) {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.setMuted(isLockScreen);
+            fragment.playerCooperation.setFavorite(isLockScreen);
         }
     }
 
@@ -138,21 +138,21 @@ class PlayerControlImpl implements PlayerControl {
     @Override
     public void cancelTask() {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.play();
+            fragment.playerCooperation.share();
         }
     }
 
     @Override
     public void startTask() {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.pause();
+            fragment.playerCooperation.replay();
         }
     }
 
     @Override
     public void pauseTask() {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.seekBackward();
+            fragment.playerCooperation.continueLoading();
         }
     }
 
@@ -164,7 +164,7 @@ class PlayerControlImpl implements PlayerControl {
     @Override
     public void resumeTask() {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.hide();
+            fragment.playerCooperation.goBack();
         }
     }
 
@@ -205,25 +205,25 @@ class PlayerControlImpl implements PlayerControl {
 
     @Override
     public boolean canSwitchSource() {
-        return fragment.playerCooperation != null && fragment.playerCooperation.isLive();
+        return fragment.playerCooperation != null && fragment.playerCooperation.hasPrevious();
     }
 
     @Override
     public boolean canPlayNext() {
-        return fragment.playerCooperation != null && fragment.playerCooperation.isLocked();
+        return fragment.playerCooperation != null && fragment.playerCooperation.hasNext();
     }
 
     @Override
     public void showSettings() {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.refresh();
+            fragment.playerCooperation.playNext();
         }
     }
 
     @Override
     public void showSubtitle() {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.release();
+            fragment.playerCooperation.playPrevious();
         }
     }
 

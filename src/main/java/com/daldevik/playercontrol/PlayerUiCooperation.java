@@ -6,8 +6,7 @@ import com.daldevik.simpleplayer.LoadState;
 import com.daldevik.simpleplayer.PlayerControls;
 
 /**
- * Maps each control to a presenter action: play shares, pause replays the current video, refresh
- * and release step forward and back, isLocked and isLive report next and previous.
+ * Maps each control to a presenter action.
  */
 class PlayerUiCooperation implements PlayerControls {
     final NativePlayerPresenter presenter;
@@ -45,7 +44,7 @@ class PlayerUiCooperation implements PlayerControls {
     }
 
     @Override
-    public void selectSubtitle(String uri) {
+    public void selectResolution(String uri) {
         presenter.playerUi.showTip(LoadState.Loading, null);
         // Storing the URI on the current subtitles lets a later playWithMode replay this subtitle.
         // This requires a non-null PlayResult.
@@ -58,17 +57,17 @@ class PlayerUiCooperation implements PlayerControls {
     }
 
     @Override
-    public void play() {
+    public void share() {
         presenter.launchExternal();
     }
 
     @Override
-    public void pause() {
+    public void replay() {
         presenter.play(null, 0);
     }
 
     @Override
-    public void seekForward() {
+    public void replayIfNotLoaded() {
         // Playback restarts only when no video view exists; otherwise nothing happens.
         if (presenter.videoView == null) {
             presenter.play(null, 0);
@@ -76,7 +75,7 @@ class PlayerUiCooperation implements PlayerControls {
     }
 
     @Override
-    public void seekBackward() {
+    public void continueLoading() {
         // The UI's onStart runs before the same check.
         presenter.playerUi.onStart();
         if (presenter.videoView == null) {
@@ -85,13 +84,13 @@ class PlayerUiCooperation implements PlayerControls {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean hasNext() {
         return presenter.player.hasNext();
     }
 
     @Override
-    public void setMuted(boolean isFavor) {
-        presenter.setVideoFlag(isFavor);
+    public void setFavorite(boolean favorite) {
+        presenter.setVideoFlag(favorite);
     }
 
     @Override
@@ -115,7 +114,7 @@ class PlayerUiCooperation implements PlayerControls {
     }
 
     @Override
-    public void hide() {
+    public void goBack() {
         // The activity finishes only when the back press was not consumed.
         if (!presenter.onBackPressed()) {
             presenter.activity.finish();
@@ -123,17 +122,17 @@ class PlayerUiCooperation implements PlayerControls {
     }
 
     @Override
-    public boolean isLive() {
+    public boolean hasPrevious() {
         return presenter.player.hasPrevious();
     }
 
     @Override
-    public void refresh() {
+    public void playNext() {
         presenter.playNextVideo();
     }
 
     @Override
-    public void release() {
+    public void playPrevious() {
         presenter.playPreviousVideo();
     }
 }

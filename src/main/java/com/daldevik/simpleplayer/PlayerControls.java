@@ -4,23 +4,23 @@ package com.daldevik.simpleplayer;
  * Playback commands the UI can issue, plus the decoder, subtitle and layout settings.
  */
 public interface PlayerControls {
-    boolean isLocked();
+    boolean hasNext();
 
-    boolean isLive();
+    boolean hasPrevious();
 
-    void seekForward();
+    void replayIfNotLoaded();
 
-    void seekBackward();
+    void continueLoading();
 
-    void pause();
+    void replay();
 
-    void play();
+    void share();
 
-    void hide();
+    void goBack();
 
-    void refresh();
+    void playNext();
 
-    void setMuted(boolean mute);
+    void setFavorite(boolean favorite);
 
     void setLayoutMode(LayoutMode mode);
 
@@ -28,9 +28,9 @@ public interface PlayerControls {
 
     void setDecoder(DecodeType type);
 
-    void selectSubtitle(String subtitle);
+    void selectResolution(String url);
 
-    void showPanel(int timeout);
+    void showPanel(int menuId);
 
-    void release();
+    void playPrevious();
 }
