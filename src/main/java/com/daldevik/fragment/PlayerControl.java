@@ -15,17 +15,17 @@ public interface PlayerControl {
      */
     void handleAction(int action);
 
-    void setSourceInfo(DecodeType decodeType);
+    void setDecoder(DecodeType decodeType);
 
-    DecodeType getSourceInfo();
+    DecodeType getDecoder();
 
     void setRenderType(LayoutMode type);
 
     LayoutMode getRenderType();
 
-    void setVideoPath(String videoPath);
+    void selectResolution(String url);
 
-    PlayData getPlayerInfo();
+    PlayData getPlayData();
 
     void loadSubtitle(String url);
 
@@ -35,40 +35,40 @@ public interface PlayerControl {
 
     void seekTo(int progress);
 
-    void resetPlayback();
+    void play();
 
-    void enableVr();
+    void enterFullScreen();
 
-    void setScreenLocked(boolean locked);
+    void setFavorite(boolean favorite);
 
-    boolean canSwitchSource();
+    boolean hasPrevious();
 
-    boolean canPlayNext();
+    boolean hasNext();
 
-    boolean isTorrentMode();
+    boolean hasSubtitles();
 
-    void showSettings();
+    void playNext();
 
-    void showSubtitle();
+    void playPrevious();
 
-    void showControls();
+    void togglePlayPause();
 
-    void hideControls();
+    void pause();
 
-    void updateControls();
+    void stopProgressUpdates();
 
-    void startPlaybackSafely();
+    void startVr();
 
     boolean isPlaying();
 
-    void cancelTask();
+    void share();
 
-    void pauseTask();
+    void continueLoading();
 
-    void resumeTask();
+    void goBack();
 
-    void startTask();
+    void replay();
 
-    void openInPlayer();
+    void prepareDownload();
 
 }

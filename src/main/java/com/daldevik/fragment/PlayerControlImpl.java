@@ -25,7 +25,7 @@ class PlayerControlImpl implements PlayerControl {
     }
 
     @Override
-    public DecodeType getSourceInfo() {
+    public DecodeType getDecoder() {
         return fragment.playerCooperation != null ? fragment.playerCooperation.getDecoder() : null;
     }
 
@@ -56,7 +56,7 @@ class PlayerControlImpl implements PlayerControl {
     }
 
     @Override
-    public void setSourceInfo(DecodeType decodeType) {
+    public void setDecoder(DecodeType decodeType) {
         if (fragment.playerCooperation != null) {
             fragment.playerCooperation.setDecoder(decodeType);
         }
@@ -70,21 +70,21 @@ class PlayerControlImpl implements PlayerControl {
     }
 
     @Override
-    public void setVideoPath(String videoPath) {
+    public void selectResolution(String url) {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.selectResolution(videoPath);
+            fragment.playerCooperation.selectResolution(url);
         }
     }
 
     @Override
-    public void setScreenLocked(boolean isLockScreen) {
+    public void setFavorite(boolean favorite) {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.setFavorite(isLockScreen);
+            fragment.playerCooperation.setFavorite(favorite);
         }
     }
 
     @Override
-    public PlayData getPlayerInfo() {
+    public PlayData getPlayData() {
         return fragment.videoInfo;
     }
 
@@ -110,9 +110,9 @@ class PlayerControlImpl implements PlayerControl {
     }
 
     @Override
-    public void seekTo(int seekto) {
+    public void seekTo(int position) {
         if (fragment.videoView != null) {
-            fragment.videoView.seekTo(seekto);
+            fragment.videoView.seekTo(position);
             // Restarts the progress refresh after the seek.
             fragment.scheduleProgressUpdate(true);
         }
@@ -136,45 +136,45 @@ class PlayerControlImpl implements PlayerControl {
     }
 
     @Override
-    public void cancelTask() {
+    public void share() {
         if (fragment.playerCooperation != null) {
             fragment.playerCooperation.share();
         }
     }
 
     @Override
-    public void startTask() {
+    public void replay() {
         if (fragment.playerCooperation != null) {
             fragment.playerCooperation.replay();
         }
     }
 
     @Override
-    public void pauseTask() {
+    public void continueLoading() {
         if (fragment.playerCooperation != null) {
             fragment.playerCooperation.continueLoading();
         }
     }
 
     @Override
-    public void openInPlayer() {
+    public void prepareDownload() {
         PlaybackHelper.prepareDownload(fragment.getActivity(), fragment.videoInfo);
     }
 
     @Override
-    public void resumeTask() {
+    public void goBack() {
         if (fragment.playerCooperation != null) {
             fragment.playerCooperation.goBack();
         }
     }
 
     @Override
-    public void showControls() {
+    public void togglePlayPause() {
         fragment.togglePlayPause();
     }
 
     @Override
-    public void hideControls() {
+    public void pause() {
         fragment.pause();
     }
 
@@ -184,17 +184,17 @@ class PlayerControlImpl implements PlayerControl {
     }
 
     @Override
-    public void resetPlayback() {
+    public void play() {
         fragment.play();
     }
 
     @Override
-    public void updateControls() {
+    public void stopProgressUpdates() {
         fragment.scheduleProgressUpdate(false);
     }
 
     @Override
-    public void enableVr() {
+    public void enterFullScreen() {
         // The VR pending flag applies only to a CardboardVideoView, but landscape is requested in
         // every case.
         if (fragment.videoView != null && (fragment.videoView instanceof CardboardVideoView)) {
@@ -204,31 +204,31 @@ class PlayerControlImpl implements PlayerControl {
     }
 
     @Override
-    public boolean canSwitchSource() {
+    public boolean hasPrevious() {
         return fragment.playerCooperation != null && fragment.playerCooperation.hasPrevious();
     }
 
     @Override
-    public boolean canPlayNext() {
+    public boolean hasNext() {
         return fragment.playerCooperation != null && fragment.playerCooperation.hasNext();
     }
 
     @Override
-    public void showSettings() {
+    public void playNext() {
         if (fragment.playerCooperation != null) {
             fragment.playerCooperation.playNext();
         }
     }
 
     @Override
-    public void showSubtitle() {
+    public void playPrevious() {
         if (fragment.playerCooperation != null) {
             fragment.playerCooperation.playPrevious();
         }
     }
 
     @Override
-    public void startPlaybackSafely() {
+    public void startVr() {
         // Without head-tracking support, only a toast is shown.
         boolean isSensorCooperate = SensorSupportHelper.isTrackingSupported(AppGlobals.getAppContext());
         if (!isSensorCooperate) {
@@ -252,15 +252,15 @@ class PlayerControlImpl implements PlayerControl {
     }
 
     @Override
-    public boolean isTorrentMode() {
+    public boolean hasSubtitles() {
         return fragment.subtitleController != null && fragment.subtitleController.hasSubtitles();
     }
 
     /**
      * Not part of PlayerControl. It turns off gestures and VR mode, reversing
-     * startPlaybackSafely().
+     * startVr().
      */
-    public void restorePlayback() {
+    public void exitVr() {
         // 恢复
         if (fragment.videoView != null) {
             fragment.setGestureActive(false);

@@ -356,7 +356,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
             // The flag is cleared before handing off so the pending resume runs once.
             this.resumePending = false;
             if (this.uiCooperation != null) {
-                this.uiCooperation.startPlaybackSafely();
+                this.uiCooperation.startVr();
             }
         }
 
@@ -565,7 +565,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
      */
     public boolean onBackPressed() {
         if (gestureInactive) {
-            uiCooperation.restorePlayback();
+            uiCooperation.exitVr();
             return true;
         } else if (this.controllerVisible && this.tipLayer.getVisibility() != View.VISIBLE) {
             this.showControllers(false);
@@ -577,7 +577,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v.getId ()== R.id.ht){
-            uiCooperation.restorePlayback();
+            uiCooperation.exitVr();
         }
     }
 

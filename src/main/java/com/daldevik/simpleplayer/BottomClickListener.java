@@ -21,13 +21,13 @@ class BottomClickListener implements View.OnClickListener {
         if (controller.cooperation != null) controller.cooperation.resetHideTimer(0);
         // Two different ids both toggle play and pause.
         if (v.getId() == R.id.k7 || v.getId() == R.id.k1) {
-            if (controller.cooperation != null) controller.cooperation.showControls();
+            if (controller.cooperation != null) controller.cooperation.togglePlayPause();
         } else if (v.getId() == R.id.k3) {
-            if (controller.cooperation != null) controller.cooperation.enableVr();
+            if (controller.cooperation != null) controller.cooperation.enterFullScreen();
         } else if (v.getId() == R.id.k9) {
-            if (controller.cooperation != null) controller.cooperation.showSubtitle();
+            if (controller.cooperation != null) controller.cooperation.playPrevious();
         } else if (v.getId() == R.id.k8) {
-            if (controller.cooperation != null) controller.cooperation.showSettings();
+            if (controller.cooperation != null) controller.cooperation.playNext();
         }
     }
 }

@@ -21,7 +21,7 @@ class BottomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onStartTrackingTouch(SeekBar seekBar) {
         if (controller.cooperation != null) {
             controller.cooperation.resetHideTimer(0);
-            controller.cooperation.updateControls();
+            controller.cooperation.stopProgressUpdates();
         }
     }
 

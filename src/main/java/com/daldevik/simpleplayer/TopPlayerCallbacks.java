@@ -50,7 +50,7 @@ class TopPlayerCallbacks implements PlayerCallbacks {
     @Override
     public void setDecoder(DecodeType decoderType) {
         if (controller.playerUiCooperation != null) {
-            controller.playerUiCooperation.setSourceInfo(decoderType);
+            controller.playerUiCooperation.setDecoder(decoderType);
         }
     }
 
@@ -61,7 +61,7 @@ class TopPlayerCallbacks implements PlayerCallbacks {
 
     @Override
     public void setSubtitle(String path) {
-        if (controller.playerUiCooperation != null) controller.playerUiCooperation.setVideoPath(path);
+        if (controller.playerUiCooperation != null) controller.playerUiCooperation.selectResolution(path);
     }
 
     @Override
@@ -83,11 +83,11 @@ class TopPlayerCallbacks implements PlayerCallbacks {
      */
     @Override
     public boolean isLoading() {
-        return controller.playerUiCooperation != null && controller.playerUiCooperation.isTorrentMode();
+        return controller.playerUiCooperation != null && controller.playerUiCooperation.hasSubtitles();
     }
 
     @Override
     public PlayData getPlayInfo() {
-        return controller.playerUiCooperation != null ? controller.playerUiCooperation.getPlayerInfo() : null;
+        return controller.playerUiCooperation != null ? controller.playerUiCooperation.getPlayData() : null;
     }
 }

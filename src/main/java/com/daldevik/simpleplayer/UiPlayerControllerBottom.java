@@ -75,11 +75,11 @@ public class UiPlayerControllerBottom extends LinearLayout {
      * 重置下一个上一个按钮是否可用
      */
     public void updateNavButtons() {
-        // Prev follows canSwitchSource() and next follows canPlayNext(). Without a cooperation,
+        // Prev follows hasPrevious() and next follows hasNext(). Without a cooperation,
         // both stay disabled.
         if (cooperation != null) {
-            prevButton.setEnabled(cooperation.canSwitchSource());
-            nextButton.setEnabled(cooperation.canPlayNext());
+            prevButton.setEnabled(cooperation.hasPrevious());
+            nextButton.setEnabled(cooperation.hasNext());
         } else {
             prevButton.setEnabled(false);
             nextButton.setEnabled(false);

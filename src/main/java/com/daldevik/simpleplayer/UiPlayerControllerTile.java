@@ -59,7 +59,7 @@ public class UiPlayerControllerTile extends RelativeLayout implements
                 downloadButton.setVisibility(VISIBLE);
                 downloadButton.setEnabled(1 == downloadState);
             }
-            // The VR button shows only when the source info is DecodeType.VR.
+            // The VR button shows only when the decoder is DecodeType.VR.
             if (isVrMode()) {
                 vrButton.setVisibility(View.VISIBLE);
             } else {
@@ -81,11 +81,11 @@ public class UiPlayerControllerTile extends RelativeLayout implements
     private int getDownloadState() {
         // With no cooperation, null is passed as the player info.
         return PlaybackHelper.getDownloadPermission
-                (cooperation != null ? cooperation.getPlayerInfo() : null);
+                (cooperation != null ? cooperation.getPlayData() : null);
     }
 
     private boolean isVrMode() {
-        return cooperation != null && cooperation.getSourceInfo() == DecodeType.VR;
+        return cooperation != null && cooperation.getDecoder() == DecodeType.VR;
     }
 
     /**
@@ -106,9 +106,9 @@ public class UiPlayerControllerTile extends RelativeLayout implements
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.kp) {    // vr
-            if (cooperation != null) cooperation.startPlaybackSafely();
+            if (cooperation != null) cooperation.startVr();
         } else if (v.getId() == R.id.kq) {// 下载/添加到下载列表
-            if (cooperation != null) cooperation.openInPlayer();
+            if (cooperation != null) cooperation.prepareDownload();
             // The button is disabled at once, so repeated taps post no more AddDownload events
             // until updateButtons re-enables it. The event is posted even without a cooperation.
             downloadButton.setEnabled(false);

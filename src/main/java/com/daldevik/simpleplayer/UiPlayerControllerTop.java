@@ -298,7 +298,7 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
     private void updateQualityText(boolean isFullScreen) {
         if (isFullScreen && currentPlayData != null && currentPlayData.getCurrentVideo() != null) {
             if (currentPlayData.getCurrentVideo().getVideoType() == VideoType.LocalVideo) {
-                DecodeType type = playerUiCooperation.getSourceInfo();
+                DecodeType type = playerUiCooperation.getDecoder();
                 if (type != null && type != DecodeType.VR) {
                     qualityText.setVisibility(VISIBLE);
                     updateDecodeText();
@@ -327,10 +327,10 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
         if (playerUiCooperation != null) {
             if (paused && playerUiCooperation.isPlaying()) {
                 pausedByDialog = true;
-                playerUiCooperation.hideControls();
+                playerUiCooperation.pause();
             } else if (!paused && pausedByDialog) {
                 pausedByDialog = false;
-                playerUiCooperation.resetPlayback();
+                playerUiCooperation.play();
             }
         }
     }
@@ -413,7 +413,7 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
     }
 
     private boolean isVrMode() {
-        return playerUiCooperation != null && playerUiCooperation.getSourceInfo() == DecodeType.VR;
+        return playerUiCooperation != null && playerUiCooperation.getDecoder() == DecodeType.VR;
     }
 
 
@@ -439,7 +439,7 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
 
     final void pausePlayer() {
         if (playerUiCooperation != null) {
-            playerUiCooperation.cancelTask();
+            playerUiCooperation.share();
         }
     }
 
@@ -451,13 +451,13 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
         favorite = !favorite;
         EventBus.getDefault().post(favorite ? FavoriteEvent.Like : FavoriteEvent.Unlike);
         if (playerUiCooperation != null) {
-            playerUiCooperation.setScreenLocked(favorite);
+            playerUiCooperation.setFavorite(favorite);
         }
     }
 
     private void onPlayClicked() {
         if (playerUiCooperation != null) {
-            playerUiCooperation.resumeTask();
+            playerUiCooperation.goBack();
         }
     }
 
@@ -553,9 +553,9 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
 
         String currentPlay;
 
-        if (playerUiCooperation.getSourceInfo() == DecodeType.Hard) {
+        if (playerUiCooperation.getDecoder() == DecodeType.Hard) {
             currentPlay = getResources().getString(R.string.dm);
-        } else if (playerUiCooperation.getSourceInfo() == DecodeType.Soft) {
+        } else if (playerUiCooperation.getDecoder() == DecodeType.Soft) {
             currentPlay = getResources().getString(R.string.dn);
         } else {
             currentPlay = getResources().getString(R.string.dl);
@@ -570,7 +570,7 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
      */
     private void updateDecodeText() {
         int resId = R.string.dl;
-        DecodeType type = playerUiCooperation.getSourceInfo();
+        DecodeType type = playerUiCooperation.getDecoder();
         if (type == DecodeType.Hard) {
             resId = R.string.dm;
         } else if (type == DecodeType.Soft) {
@@ -725,12 +725,12 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
             resetHide = 0;
         } else if (v.getId() == R.id.ks) {
             if (playerUiCooperation != null) {
-                playerUiCooperation.startPlaybackSafely();
+                playerUiCooperation.startVr();
             }
             resetHide = 0;
         } else if (v.getId() == R.id.kr) {
             if (playerUiCooperation != null) {
-                playerUiCooperation.openInPlayer();
+                playerUiCooperation.prepareDownload();
             }
             resetHide = 0;
         } else if (v.getId() == R.id.ku) {

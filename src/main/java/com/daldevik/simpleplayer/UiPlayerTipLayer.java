@@ -181,21 +181,21 @@ public class UiPlayerTipLayer extends RelativeLayout implements View.OnClickList
     }
 
     /**
-     * The button's action follows the tip on screen: ErrorRetry restarts the task, StopLoad pauses
-     * it, and any other tip does nothing.
+     * The button's action follows the tip on screen: ErrorRetry replays the video, StopLoad
+     * continues loading, and any other tip does nothing.
      */
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.i4) {
             if (playerUiCooperation != null) {
-                playerUiCooperation.resumeTask();
+                playerUiCooperation.goBack();
             }
         } else if (v.getId() == R.id.i3) {
             if (playerUiCooperation != null) {
                 if (tipType == LoadState.ErrorRetry) {
-                    playerUiCooperation.startTask();
+                    playerUiCooperation.replay();
                 } else if (tipType == LoadState.StopLoad) {
-                    playerUiCooperation.pauseTask();
+                    playerUiCooperation.continueLoading();
                 }
             }
         } else if (v.getId() == R.id.i5) {
