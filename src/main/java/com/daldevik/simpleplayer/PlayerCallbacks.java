@@ -10,7 +10,7 @@ public interface PlayerCallbacks {
 
     LayoutMode getLayoutMode();
 
-    void selectTrack(String presetDecoder);
+    void selectSubtitle(String url);
 
     void setDecoder(DecodeType decoderType);
 
@@ -19,11 +19,11 @@ public interface PlayerCallbacks {
      */
     void setLayoutMode(LayoutMode layoutMode);
 
-    void setSubtitle(String path);
+    void selectResolution(String url);
 
     HashMap<String, String> getSubtitles();
 
-    boolean isLoading();
+    boolean hasSubtitles();
 
     /**
      * May return null; PlayerMenuPopup checks the result before use.

@@ -22,18 +22,18 @@ import java.util.List;
 public class PlayerMenuPopup extends BasePopupWindow implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private TextView subtitleTab;
+    private TextView shareButton;
     private TextView layoutTab;
-    private TextView optionTab;
     private View layoutPanel;
     private TextView noLayoutButton;
     private TextView tileButton;
     private TextView topBottomButton;
     private TextView leftRightButton;
     private ListView subtitleList;
-    private TextView syncResetButton;
-    private TextView syncUpButton;
-    private TextView syncOffButton;
-    private TextView syncDownButton;
+    private TextView subtitleOffsetButton;
+    private TextView onlineSubtitleButton;
+    private TextView subtitleFileButton;
+    private TextView clearSubtitleButton;
     private HashMap<String, String> subtitleMap;
     private View contentView;
 
@@ -43,17 +43,17 @@ public class PlayerMenuPopup extends BasePopupWindow implements View.OnClickList
 
     /**
      * index 0 shows the main tab row, 1 the layout panel and 2 the subtitle list. The subtitle tab
-     * button is hidden on every call. The option tab stays hidden for torrent videos; otherwise it
+     * button is hidden on every call. The layout tab stays hidden for torrent videos; otherwise it
      * appears only on index 0 when tracking is supported.
      */
     private void showTab(int index) {
         subtitleTab.setVisibility(View.GONE);
-        layoutTab.setVisibility(index == 0 ? View.VISIBLE : View.GONE);
+        shareButton.setVisibility(index == 0 ? View.VISIBLE : View.GONE);
         PlayData playData = listener.getPlayInfo();
         if (playData != null && playData.getCurrentVideo() != null && playData.getCurrentVideo().getVideoType() == VideoType.Torrent) {
-            optionTab.setVisibility(View.GONE);
+            layoutTab.setVisibility(View.GONE);
         } else {
-            optionTab.setVisibility(index == 0 && SensorSupportHelper.isTrackingSupported(AppGlobals.getAppContext()) ? View.VISIBLE : View.GONE);
+            layoutTab.setVisibility(index == 0 && SensorSupportHelper.isTrackingSupported(AppGlobals.getAppContext()) ? View.VISIBLE : View.GONE);
         }
         layoutPanel.setVisibility(1 == index ? View.VISIBLE : View.GONE);
         subtitleList.setVisibility(2 == index ? View.VISIBLE : View.GONE);
@@ -69,10 +69,9 @@ public class PlayerMenuPopup extends BasePopupWindow implements View.OnClickList
 
             // -1 selects no row, so every subtitle entry stays clickable.
             SubtitleListAdapter adapter = new SubtitleListAdapter(this, context, items, -1);
-            // Both buttons are enabled only when isLoading() is true; the top controller answers
-            // that with whether a subtitle is present.
-            syncDownButton.setEnabled(listener.isLoading());
-            syncResetButton.setEnabled(listener.isLoading());
+            // Both buttons are enabled only while a subtitle is loaded.
+            clearSubtitleButton.setEnabled(listener.hasSubtitles());
+            subtitleOffsetButton.setEnabled(listener.hasSubtitles());
             subtitleList.setAdapter(adapter);
         }
     }
@@ -94,9 +93,9 @@ public class PlayerMenuPopup extends BasePopupWindow implements View.OnClickList
     @Override
     protected View createContentView() {
         contentView = View.inflate(context, R.layout.cs, null);
-        layoutTab = (TextView) contentView.findViewById(R.id.kc);
+        shareButton = (TextView) contentView.findViewById(R.id.kc);
         subtitleTab = (TextView) contentView.findViewById(R.id.ka);
-        optionTab = (TextView) contentView.findViewById(R.id.kb);
+        layoutTab = (TextView) contentView.findViewById(R.id.kb);
         layoutPanel = contentView.findViewById(R.id.kd);
         noLayoutButton = (TextView) contentView.findViewById(R.id.ke);
         tileButton = (TextView) contentView.findViewById(R.id.kf);
@@ -106,25 +105,25 @@ public class PlayerMenuPopup extends BasePopupWindow implements View.OnClickList
         tileButton.setOnClickListener(this);
         topBottomButton.setOnClickListener(this);
         leftRightButton.setOnClickListener(this);
-        layoutTab.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
         subtitleTab.setOnClickListener(this);
-        optionTab.setOnClickListener(this);
+        layoutTab.setOnClickListener(this);
         subtitleList = (ListView) contentView.findViewById(R.id.ga);
         subtitleList.setOnItemClickListener(this);
-        // The sync buttons sit in a header of the subtitle list, so they show only while that list
+        // The subtitle buttons sit in a header of the subtitle list, so they show only while that list
         // is visible.
         View header = View.inflate(context, R.layout.ct, null);
-        syncDownButton = (TextView) header.findViewById(R.id.ki);
-        syncOffButton = (TextView) header.findViewById(R.id.kj);
-        syncUpButton = (TextView) header.findViewById(R.id.kk);
-        syncResetButton = (TextView) header.findViewById(R.id.kl);
+        clearSubtitleButton = (TextView) header.findViewById(R.id.ki);
+        subtitleFileButton = (TextView) header.findViewById(R.id.kj);
+        onlineSubtitleButton = (TextView) header.findViewById(R.id.kk);
+        subtitleOffsetButton = (TextView) header.findViewById(R.id.kl);
         // Added here, before showTab sets any adapter; older Android versions reject header views
         // added after setAdapter.
         subtitleList.addHeaderView(header);
-        syncDownButton.setOnClickListener(this);
-        syncOffButton.setOnClickListener(this);
-        syncUpButton.setOnClickListener(this);
-        syncResetButton.setOnClickListener(this);
+        clearSubtitleButton.setOnClickListener(this);
+        subtitleFileButton.setOnClickListener(this);
+        onlineSubtitleButton.setOnClickListener(this);
+        subtitleOffsetButton.setOnClickListener(this);
         return contentView;
     }
 
@@ -138,7 +137,7 @@ public class PlayerMenuPopup extends BasePopupWindow implements View.OnClickList
     }
 
     /**
-     * Layout buttons apply the choice and close the menu; tab and sync buttons leave it open.
+     * Layout buttons apply the choice and close the menu; tab and subtitle buttons leave it open.
      */
     @Override
     public void onClick(View v) {
@@ -184,9 +183,9 @@ public class PlayerMenuPopup extends BasePopupWindow implements View.OnClickList
             if (listener != null) {
                 listener.onMenuAction(4);
             }
-            // After action 4, down and reset stay disabled until showTab(2) re-enables them.
-            syncResetButton.setEnabled(false);
-            syncDownButton.setEnabled(false);
+            // After action 4, the clear and offset buttons stay disabled until showTab(2) re-enables them.
+            subtitleOffsetButton.setEnabled(false);
+            clearSubtitleButton.setEnabled(false);
         } else if (v.getId() == R.id.kl) {
             if (listener != null) {
                 listener.onMenuAction(5);
@@ -202,8 +201,8 @@ public class PlayerMenuPopup extends BasePopupWindow implements View.OnClickList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (listener != null) {
             String value = (String) parent.getAdapter().getItem(position);
-            String track = subtitleMap.get(value);
-            listener.selectTrack(track);
+            String url = subtitleMap.get(value);
+            listener.selectSubtitle(url);
         }
         dismiss();
     }

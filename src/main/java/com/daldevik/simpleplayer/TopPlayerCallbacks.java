@@ -19,17 +19,17 @@ class TopPlayerCallbacks implements PlayerCallbacks {
     }
 
     /**
-     * Codes match PlayerMenuPopup: 1 comes from the layout tab, and 2 to 5 come from the subtitle
+     * Codes match PlayerMenuPopup: 1 comes from the share button, and 2 to 5 come from the subtitle
      * header buttons. Other codes are ignored.
      */
     @Override
     public void onMenuAction(int type) {
         switch (type) {
             case 1:
-                controller.pausePlayer();
+                controller.share();
                 break;
             case 2:
-                controller.onSubtitleMenuClosed();
+                controller.browseSubtitleFile();
                 break;
             case 3:
                 // Pauses playback before the online search opens; TopSubsListener resumes it on
@@ -42,7 +42,7 @@ class TopPlayerCallbacks implements PlayerCallbacks {
                     controller.playerUiCooperation.handleAction(2);
                 break;
             case 5:
-                controller.switchDecoder();
+                controller.showSubtitleOffset();
                 break;
         }
     }
@@ -60,8 +60,8 @@ class TopPlayerCallbacks implements PlayerCallbacks {
     }
 
     @Override
-    public void setSubtitle(String path) {
-        if (controller.playerUiCooperation != null) controller.playerUiCooperation.selectResolution(path);
+    public void selectResolution(String url) {
+        if (controller.playerUiCooperation != null) controller.playerUiCooperation.selectResolution(url);
     }
 
     @Override
@@ -73,16 +73,16 @@ class TopPlayerCallbacks implements PlayerCallbacks {
      * The argument is a value from the menu's subtitle map, passed unchanged to loadSubtitle.
      */
     @Override
-    public void selectTrack(String presetDecoder) {
+    public void selectSubtitle(String url) {
         if (controller.playerUiCooperation != null)
-            controller.playerUiCooperation.loadSubtitle(presetDecoder);
+            controller.playerUiCooperation.loadSubtitle(url);
     }
 
     /**
      * Reports whether a subtitle is present; the menu enables its sync buttons from this.
      */
     @Override
-    public boolean isLoading() {
+    public boolean hasSubtitles() {
         return controller.playerUiCooperation != null && controller.playerUiCooperation.hasSubtitles();
     }
 

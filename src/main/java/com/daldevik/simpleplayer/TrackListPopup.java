@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Popup listing either decoder choices or subtitle tracks. Map keys are shown as row labels, and
+ * Popup listing either decoder choices or resolutions. Map keys are shown as row labels, and
  * the mapped values are what get passed back.
  */
 public class TrackListPopup extends BasePopupWindow implements AdapterView.OnItemClickListener {
@@ -35,8 +35,8 @@ public class TrackListPopup extends BasePopupWindow implements AdapterView.OnIte
     }
 
     /**
-     * useEnum decides how a tapped entry's value is read: as a DecodeType name or as a subtitle
-     * path. Rows follow the map's key order. A selectedValue that is not among the keys gives
+     * useEnum decides how a tapped entry's value is read: as a DecodeType name or as a resolution
+     * URL. Rows follow the map's key order. A selectedValue that is not among the keys gives
      * index -1, so no row is highlighted.
      */
     public void showList(boolean useEnum, Map<String, String> items, String selectedValue) {
@@ -67,7 +67,7 @@ public class TrackListPopup extends BasePopupWindow implements AdapterView.OnIte
                     listener.setDecoder(type);
                 }
             } else {
-                listener.setSubtitle(valueMap.get(value));
+                listener.selectResolution(valueMap.get(value));
             }
         }
     }

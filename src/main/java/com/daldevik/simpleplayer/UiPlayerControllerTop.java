@@ -214,11 +214,11 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
      * height). A null or empty map shows nothing. The popup is kept, so showQualityOptions reopens
      * it until dismissCodeRateMenu(true) drops it.
      */
-    private void showCodeRateMenu(HashMap<String, String> rates, String currentResolution, boolean needPlay) {
+    private void showCodeRateMenu(HashMap<String, String> rates, String currentResolution, boolean useEnum) {
         if (rates != null && !rates.isEmpty()) {
             codeRatePopup = new TrackListPopup(getContext(), menuListener);
 
-            codeRatePopup.showList(needPlay, rates, currentResolution);
+            codeRatePopup.showList(useEnum, rates, currentResolution);
 
             codeRatePopup.showAtLocation(this, Gravity.RIGHT | Gravity.TOP, 0, getHeight());
         }
@@ -437,7 +437,7 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
         }
     }
 
-    final void pausePlayer() {
+    final void share() {
         if (playerUiCooperation != null) {
             playerUiCooperation.share();
         }
@@ -464,7 +464,7 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
     /**
      * Playback is paused before the file browser opens, so closing a later dialog can resume it.
      */
-    final void onSubtitleMenuClosed() {
+    final void browseSubtitleFile() {
         setPlaybackPaused(true);
         showSubtitleBrowser();
     }
@@ -617,7 +617,7 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
         moreMenuPopup.showAtLocation(this, Gravity.RIGHT | Gravity.TOP, 20, getHeight());
     }
 
-    final void switchDecoder() {
+    final void showSubtitleOffset() {
         if (playerUiCooperation != null) {
             playerUiCooperation.handleAction(1);
         }
