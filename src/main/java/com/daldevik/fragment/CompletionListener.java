@@ -15,7 +15,7 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
         // Saves playback before the optional callback runs.
         fragment.savePlayback();
         if (fragment.uiCallBack != null) {
-            fragment.uiCallBack.onTouchMove();
+            fragment.uiCallBack.onPlaybackCompleted();
         }
     }
 }

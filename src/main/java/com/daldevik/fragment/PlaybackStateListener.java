@@ -39,7 +39,7 @@ class PlaybackStateListener implements NetworkListener {
         } else if (fragment.playbackState.isLoading()) {
             fragment.playbackState.setLoadPausedByNetwork(true);
             if (fragment.uiCallBack != null) {
-                fragment.uiCallBack.onTouchEnd();
+                fragment.uiCallBack.onNetworkLost();
             }
         }
     }

@@ -67,7 +67,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
 
     com.lanveto.subs.SubtitleView subtitleController;
 
-    TouchCallback uiCallBack;
+    PlaybackCallback uiCallBack;
 
     boolean controllerVisible;
     IVideoView videoView;
@@ -259,8 +259,8 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
     }
 
     final void showErrorRetry() {
-        // The error tip is shown only when no callback is set or onTouchStart returns false.
-        if (this.uiCallBack == null || !this.uiCallBack.onTouchStart()) {
+        // The error tip is shown only when no callback is set or onPlaybackError returns false.
+        if (this.uiCallBack == null || !this.uiCallBack.onPlaybackError()) {
             this.showTip(LoadState.ErrorRetry, this.getContext().getString(R.string.dq));
         }
 
@@ -585,7 +585,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
         this.playerCooperation = cooperation;
     }
 
-    public void setPlayerUiCallBack(TouchCallback callBack) {
+    public void setPlayerUiCallBack(PlaybackCallback callBack) {
         this.uiCallBack = callBack;
     }
 

@@ -81,7 +81,7 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
         }
         fragment.subtitleController.onVideoPrepared(fragment.videoInfo);
         if (fragment.uiCallBack != null) {
-            fragment.uiCallBack.onDoubleTap();
+            fragment.uiCallBack.onVideoPrepared();
         }
         StatisticsReporter.getInstance().reportSniff(fragment.videoInfo);
     }

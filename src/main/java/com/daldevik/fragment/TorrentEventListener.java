@@ -23,11 +23,11 @@ class TorrentEventListener implements AcosEventListener {
     @Override
     public void onEventNotify(TorrentAPI api, int event, int param, Object arg) {
         Logger.error("PlayerUiFragment", " TorrentAcosEventListenerImpl : OnAcosEventNotify " + event);
-        // 7 forwards to onSingleTap, and 5 updates the buffering text. Event 8 saves 100 whatever
+        // 7 forwards to onStreamReady, and 5 updates the buffering text. Event 8 saves 100 whatever
         // param holds, and event 6 saves param. Both save under the key hash + "_" + hash.
         if (7 == event) {
             if (fragment.uiCallBack != null) {
-                fragment.uiCallBack.onSingleTap();
+                fragment.uiCallBack.onStreamReady();
             }
         } else if (5 == event) {
             // A value above 100 shows the plain loading text instead of a percentage.

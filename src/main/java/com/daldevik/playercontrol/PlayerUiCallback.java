@@ -1,10 +1,10 @@
 package com.daldevik.playercontrol;
 
 import com.lanveto.player.localserver.AcosServer;
-import com.daldevik.fragment.TouchCallback;
+import com.daldevik.fragment.PlaybackCallback;
 import com.daldevik.simpleplayer.DecodeType;
 
-class PlayerUiCallback implements TouchCallback {
+class PlayerUiCallback implements PlaybackCallback {
     final NativePlayerPresenter presenter;
 
     PlayerUiCallback(NativePlayerPresenter presenter) {
@@ -12,7 +12,7 @@ class PlayerUiCallback implements TouchCallback {
     }
 
     @Override
-    public boolean onTouchStart() {
+    public boolean onPlaybackError() {
         presenter.cancelTimeout();
         boolean hasHandled = true;
         if (presenter.player != null && presenter.playerEngine != null
@@ -27,12 +27,12 @@ class PlayerUiCallback implements TouchCallback {
     }
 
     @Override
-    public void onTouchMove() {
+    public void onPlaybackCompleted() {
         presenter.playNextVideo();
     }
 
     @Override
-    public void onTouchEnd() {
+    public void onNetworkLost() {
         if (presenter.playerEngine != null) {
             presenter.playerEngine.cancel();
         }
@@ -40,7 +40,7 @@ class PlayerUiCallback implements TouchCallback {
     }
 
     @Override
-    public void onDoubleTap() {
+    public void onVideoPrepared() {
         // The time-out is cancelled before acosPlayer is notified with index 3.
         presenter.cancelTimeout();
         if (presenter.acosPlayer != null) {
@@ -49,7 +49,7 @@ class PlayerUiCallback implements TouchCallback {
     }
 
     @Override
-    public void onSingleTap() {
+    public void onStreamReady() {
         if (presenter.playerEngine != null) {
             presenter.playerEngine.release();
         }
