@@ -47,10 +47,10 @@ public class BrightnessPopup extends PopupWindow {
 
     private int readSystemBrightness(Activity context) {
         int systemBrightness = 0;
-        ContentResolver mContentResolver = context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         try {
             // The system setting is on a 0..255 scale. This returns 0 when the setting is missing.
-            systemBrightness = Settings.System.getInt(mContentResolver, "screen_brightness");
+            systemBrightness = Settings.System.getInt(contentResolver, "screen_brightness");
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }

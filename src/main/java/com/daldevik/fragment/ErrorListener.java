@@ -20,12 +20,12 @@ class ErrorListener implements MediaPlayer.OnErrorListener {
         // Decides between two paths. Errors before prepare are reported and schedule a single
         // retry after 100 ms, with any pending retry removed first. Errors after prepare show a
         // tip with the codes.
-        boolean isTorrent = fragment.playbackState.isPrepared();
-        if (!isTorrent) {
+        boolean prepared = fragment.playbackState.isPrepared();
+        if (!prepared) {
             StatisticsReporter.getInstance().reportSniffError(fragment.videoInfo, String.valueOf(what));
         }
         fragment.savePlayback();
-        if (!isTorrent) {
+        if (!prepared) {
             fragment.uiHandler.removeMessages(258);
             fragment.uiHandler.sendEmptyMessageDelayed(258, 100);
         } else {

@@ -23,8 +23,8 @@ class EventRegistrationListener implements BtPlayerDownloadCall {
 
     @Override
     public void onPrepareStart() {
-        // Registers the fragment's playerListener each time a prepare starts. Pause and resume do
-        // nothing.
-        TorrentAPI.getInstance().registOnAcosEventListener("ACOS_VIDEO_EVENT", fragment.playerListener);
+        // Registers the fragment's torrentEventListener each time a prepare starts. Pause and resume
+        // do nothing.
+        TorrentAPI.getInstance().registOnAcosEventListener("ACOS_VIDEO_EVENT", fragment.torrentEventListener);
     }
 }

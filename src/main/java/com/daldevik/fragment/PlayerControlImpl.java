@@ -35,7 +35,7 @@ class PlayerControlImpl implements PlayerControl {
         // action 16. Other codes are ignored.
         switch (action) {
             case 1:
-                fragment.showControllers(true);
+                fragment.setControllersHidden(true);
                 if (fragment.subtitleController != null) {
                     fragment.subtitleController.setPopupVisible(true);
                 }
@@ -103,10 +103,10 @@ class PlayerControlImpl implements PlayerControl {
 
     @Override
     public void setSingleTapOnly(boolean onlyTap) {
-        // controllerVisible takes the same value as onlyTap.
-        fragment.controllerVisible = onlyTap;
+        // controlsLocked takes the same value as onlyTap.
+        fragment.controlsLocked = onlyTap;
         fragment.gestureLayer.setOnlyResponseSingleTapEvent(onlyTap);
-        fragment.showControllers(false);
+        fragment.setControllersHidden(false);
     }
 
     @Override
@@ -234,8 +234,8 @@ class PlayerControlImpl implements PlayerControl {
         if (!isSensorCooperate) {
             Toast.makeText(fragment.getActivity(), R.string.bl, Toast.LENGTH_SHORT).show();
         } else if (fragment.videoView != null) {
-            fragment.setGestureActive(true);
-            fragment.showControllers(true);
+            fragment.setGestureInactive(true);
+            fragment.setControllersHidden(true);
             boolean isFullScreen = NetworkUtils.isLandscape(fragment.getActivity());
             // Already in landscape, VR starts now. Otherwise resumePending and the VR pending flag
             // are set before landscape is requested.
@@ -263,7 +263,7 @@ class PlayerControlImpl implements PlayerControl {
     public void exitVr() {
         // 恢复
         if (fragment.videoView != null) {
-            fragment.setGestureActive(false);
+            fragment.setGestureInactive(false);
             fragment.videoView.setVrMode(false);
         }
     }

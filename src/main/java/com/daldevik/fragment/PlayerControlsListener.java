@@ -18,7 +18,7 @@ class PlayerControlsListener implements GestureCallback {
     @Override
     public void onGestureStart() {
         // Passes in the current visibility of the tile controller.
-        fragment.showControllers(fragment.tileController.getVisibility() == View.VISIBLE);
+        fragment.setControllersHidden(fragment.tileController.getVisibility() == View.VISIBLE);
     }
 
     @Override

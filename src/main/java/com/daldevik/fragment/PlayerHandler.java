@@ -28,7 +28,7 @@ class PlayerHandler extends Handler {
         // resumes a pending start.
         switch (msg.what) {
             case 257:
-                fragment.showControllers(true);
+                fragment.setControllersHidden(true);
                 break;
             case 256:
                 // 每秒刷新一次进度

@@ -45,13 +45,13 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * A FrameLayout that the host drives through onStart, onResume, onPause, onStop and onDestroy.
- * createView must run before any method that touches child views or touchHelper.
+ * createView must run before any method that touches child views or networkMonitor.
  */
 public class PlayerUiFragment extends FrameLayout implements View.OnClickListener {
     private View rootView;
     GestureLayerView gestureLayer;
     TextView messageView;
-    private ImageView toggleButton;
+    private ImageView exitVrButton;
     PlayData videoInfo;
     PlayerControls playerCooperation;
     private PlayerControlImpl uiCooperation;
@@ -69,13 +69,13 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
 
     PlaybackCallback uiCallBack;
 
-    boolean controllerVisible;
+    boolean controlsLocked;
     IVideoView videoView;
 
-    TorrentEventListener playerListener;
-    private EventRegistrationListener torrentListener;
+    TorrentEventListener torrentEventListener;
+    private EventRegistrationListener downloadCallback;
 
-    private NetworkMonitor touchHelper;
+    private NetworkMonitor networkMonitor;
     private boolean gestureInactive;
 
     boolean resumePending;
@@ -107,11 +107,11 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
 
     /**
      * Message 257 hides the controls automatically; it is removed first so at most one is pending.
-     * While controllerVisible is set, top and bottom stay hidden whatever hidden says.
+     * While controlsLocked is set, top and bottom stay hidden whatever hidden says.
      */
     private void updateControlsVisibility(boolean hidden, boolean autoHide) {
         uiHandler.removeMessages(257);
-        if (hidden || this.controllerVisible) {
+        if (hidden || this.controlsLocked) {
             topController.setVisibility(View.GONE);
             bottomController.setVisibility(View.GONE);
         } else {
@@ -135,23 +135,22 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
     }
 
     /**
-     * The argument means inactive: true turns the gesture layer off and shows the toggle button,
-     * whose click restores playback.
+     * True turns the gesture layer off and shows the exit-VR button, whose click leaves VR.
      */
-    final void setGestureActive(boolean inactive) {
+    final void setGestureInactive(boolean inactive) {
         this.gestureInactive = inactive;
         this.gestureLayer.setActiveStatus(!inactive);
-        this.toggleButton.setVisibility(inactive ? View.VISIBLE : View.GONE);
+        this.exitVrButton.setVisibility(inactive ? View.VISIBLE : View.GONE);
     }
 
     private void applyOrientation(boolean isLand) {
         topController.setControlsVisible(isLand);
         bottomController.setLoading(isLand);
         tileController.setControlsVisible(isLand);
-        tipLayer.setPlayingState(isLand);
+        tipLayer.setLandscape(isLand);
     }
 
-    final void showControllers(boolean hidden) {
+    final void setControllersHidden(boolean hidden) {
         this.updateControlsVisibility(hidden, true);
     }
 
@@ -202,9 +201,9 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
         }
 
         messageView = (TextView) this.rootView.findViewById(R.id.hu);
-        this.toggleButton = (ImageView) this.rootView.findViewById(R.id.ht);
-        this.toggleButton.setOnClickListener(this);
-        this.toggleButton.setVisibility(View.GONE);
+        this.exitVrButton = (ImageView) this.rootView.findViewById(R.id.ht);
+        this.exitVrButton.setOnClickListener(this);
+        this.exitVrButton.setVisibility(View.GONE);
         tipLayer = (UiPlayerTipLayer) this.rootView.findViewById(R.id.hv);
         tipLayer.setPlayerUICooperation(this.uiCooperation);
 
@@ -234,8 +233,8 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
             this.bufferingListener = new BufferingUpdateListener(this);
         }
 
-        if (this.playerListener == null) {
-            this.playerListener = new TorrentEventListener(this);
+        if (this.torrentEventListener == null) {
+            this.torrentEventListener = new TorrentEventListener(this);
         }
 
     }
@@ -373,8 +372,8 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
         // event listener.
         if (videoInfo != null && videoInfo.getCurrentVideo() != null
                 && VideoType.Torrent == videoInfo.getCurrentVideo().getVideoType()) {
-            torrentListener = new EventRegistrationListener(PlayerUiFragment.this);
-            BtDownloadManager.getInstance().registerCallback(BtDownloadManager.downloadKey, torrentListener);
+            downloadCallback = new EventRegistrationListener(PlayerUiFragment.this);
+            BtDownloadManager.getInstance().registerCallback(BtDownloadManager.downloadKey, downloadCallback);
             BtDownloadManager.getInstance().notifyPaused();
         }
 
@@ -398,7 +397,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
     }
 
     public void enableGesture() {
-        this.touchHelper.register();
+        this.networkMonitor.register();
     }
 
     public void onResume() {
@@ -443,7 +442,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
     }
 
     public void onStop() {
-        this.touchHelper.unregister();
+        this.networkMonitor.unregister();
         if (this.videoView instanceof SystemVideoView) {
             this.playbackState.setFlagG(true);
         }
@@ -495,7 +494,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
     }
 
     public void reset() {
-        this.setGestureActive(false);
+        this.setGestureInactive(false);
         this.playbackState.resetForPlayback();
         this.messageView.setVisibility(View.GONE);
         this.playProgress.reset();
@@ -520,7 +519,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
 
         this.resumePending = false;
         this.playbackState.clearPlayback();
-        this.setGestureActive(false);
+        this.setGestureInactive(false);
         this.scheduleProgressUpdate(false);
     }
 
@@ -556,7 +555,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
         // With attachToRoot true, inflate returns this view, so rootView is this view itself.
         this.rootView = LayoutInflater.from(this.getContext()).inflate(R.layout.br, this, true);
         this.findViews();
-        touchHelper = new NetworkMonitor(getActivity(), new PlaybackStateListener(this));
+        networkMonitor = new NetworkMonitor(getActivity(), new PlaybackStateListener(this));
     }
 
     /**
@@ -567,8 +566,8 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
         if (gestureInactive) {
             uiCooperation.exitVr();
             return true;
-        } else if (this.controllerVisible && this.tipLayer.getVisibility() != View.VISIBLE) {
-            this.showControllers(false);
+        } else if (this.controlsLocked && this.tipLayer.getVisibility() != View.VISIBLE) {
+            this.setControllersHidden(false);
             return true;
         }
         return false;

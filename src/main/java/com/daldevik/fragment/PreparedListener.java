@@ -38,7 +38,7 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
         } else {
             fragment.play();
             fragment.scheduleProgressUpdate(true);
-            fragment.showControllers(true);
+            fragment.setControllersHidden(true);
         }
 
         fragment.tipLayer.hideTip();

@@ -18,8 +18,8 @@ public class TimeInfoPopup extends PopupWindow {
 
     private Activity activity;
     private View anchorView;
-    private TextView nowTime;
-    private TextView drgTime;
+    private TextView currentTimeText;
+    private TextView durationText;
     private ImageView statusIcon;
 
     public TimeInfoPopup(Activity act, View anchor) {
@@ -27,8 +27,8 @@ public class TimeInfoPopup extends PopupWindow {
         activity = act;
         anchorView = anchor;
         View contentView = View.inflate(activity, R.layout.bn, null);
-        nowTime = (TextView) contentView.findViewById(R.id.hi);
-        drgTime = (TextView) contentView.findViewById(R.id.hk);
+        currentTimeText = (TextView) contentView.findViewById(R.id.hi);
+        durationText = (TextView) contentView.findViewById(R.id.hk);
         statusIcon = (ImageView) contentView.findViewById(R.id.hh);
         setContentView(contentView);
         setWidth((int) activity.getResources().getDimension(R.dimen.cz));
@@ -38,7 +38,7 @@ public class TimeInfoPopup extends PopupWindow {
     }
 
     private void setCurrentTime(int time) {
-        nowTime.setText(NetworkUtils.formatTime(time));
+        currentTimeText.setText(NetworkUtils.formatTime(time));
     }
 
     /**
@@ -46,7 +46,7 @@ public class TimeInfoPopup extends PopupWindow {
      * offset. The anchor only supplies the window.
      */
     public void showDuration(int time) {
-        drgTime.setText(NetworkUtils.formatTime(time));
+        durationText.setText(NetworkUtils.formatTime(time));
         super.showAtLocation(anchorView, Gravity.TOP, 0, 100);
     }
 

@@ -19,14 +19,14 @@ class TimeOffsetHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        TimeOffsetPopup offsetPoup = offsetRef.get();
-        if (offsetPoup != null) {
+        TimeOffsetPopup popup = offsetRef.get();
+        if (popup != null) {
             switch (msg.what) {
                 case 1:
-                    offsetPoup.adjustOffset(true);
+                    popup.adjustOffset(true);
                     break;
                 case 2:
-                    offsetPoup.adjustOffset(false);
+                    popup.adjustOffset(false);
                     break;
             }
         }

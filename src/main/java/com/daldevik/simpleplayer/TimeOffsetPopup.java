@@ -17,14 +17,14 @@ public class TimeOffsetPopup extends BasePopupWindow implements View.OnClickList
     private float offsetSeconds = 0;
     private boolean repeating = false;
     private TextView offsetLabel;
-    private OffsetListener listener2;
+    private OffsetListener offsetListener;
 
     private final TimeOffsetHandler handler;
-    private View contentView2;
+    private View offsetView;
 
     public TimeOffsetPopup(Context context, OffsetListener listener) {
         super(context, null);
-        this.listener2 = listener;
+        this.offsetListener = listener;
         this.handler = new TimeOffsetHandler(this);
     }
 
@@ -44,9 +44,9 @@ public class TimeOffsetPopup extends BasePopupWindow implements View.OnClickList
      * The listener is told of every change, including each repeated step.
      */
     private void updateLabel() {
-        offsetLabel.setText(StringUtil.formatDouble((Float) offsetSeconds, 0.0d) + "  S");
-        if (listener2 != null) {
-            listener2.onOffsetChanged(offsetSeconds);
+        offsetLabel.setText(StringUtil.formatDouble(offsetSeconds, 0.0d) + "  S");
+        if (offsetListener != null) {
+            offsetListener.onOffsetChanged(offsetSeconds);
         }
     }
 
@@ -54,18 +54,18 @@ public class TimeOffsetPopup extends BasePopupWindow implements View.OnClickList
     protected View createContentView() {
         // Inflated once and reused, so offsetLabel and the listeners are bound a single time
         // however often the view is requested.
-        if (contentView2 == null) {
-            contentView2 = View.inflate(context, R.layout.cd, null);
-            contentView2.findViewById(R.id.j7).setOnClickListener(this);
-            contentView2.findViewById(R.id.j8).setOnClickListener(this);
-            contentView2.findViewById(R.id.j9).setOnClickListener(this);
-            contentView2.findViewById(R.id.j8).setOnLongClickListener(this);
-            contentView2.findViewById(R.id.j9).setOnLongClickListener(this);
-            contentView2.findViewById(R.id.j8).setOnTouchListener(this);
-            contentView2.findViewById(R.id.j9).setOnTouchListener(this);
-            offsetLabel = (TextView) contentView2.findViewById(R.id.j_);
+        if (offsetView == null) {
+            offsetView = View.inflate(context, R.layout.cd, null);
+            offsetView.findViewById(R.id.j7).setOnClickListener(this);
+            offsetView.findViewById(R.id.j8).setOnClickListener(this);
+            offsetView.findViewById(R.id.j9).setOnClickListener(this);
+            offsetView.findViewById(R.id.j8).setOnLongClickListener(this);
+            offsetView.findViewById(R.id.j9).setOnLongClickListener(this);
+            offsetView.findViewById(R.id.j8).setOnTouchListener(this);
+            offsetView.findViewById(R.id.j9).setOnTouchListener(this);
+            offsetLabel = (TextView) offsetView.findViewById(R.id.j_);
         }
-        return contentView2;
+        return offsetView;
     }
 
     @Override

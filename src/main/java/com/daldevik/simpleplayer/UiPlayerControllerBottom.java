@@ -13,13 +13,13 @@ import com.daldevik.fragment.PlayerControl;
 import com.daldevik.helper.NetworkUtils;
 
 /**
- * Bottom bar with the seek bar, times, play/pause, lock and prev/next buttons. Children are bound
- * in onFinishInflate, so no setter may run before inflation finishes.
+ * Bottom bar with the seek bar, times, play/pause, full-screen and prev/next buttons. Children
+ * are bound in onFinishInflate, so no setter may run before inflation finishes.
  */
 public class UiPlayerControllerBottom extends LinearLayout {
     PlayerControl cooperation;
     private View loadingView;
-    private ImageView lockButton, pauseButton, playButton,
+    private ImageView playPauseButton, fullScreenButton, playButton,
             prevButton, nextButton;
     private SeekBar seekBar;
     private TextView currentTimeView, durationView;
@@ -53,17 +53,17 @@ public class UiPlayerControllerBottom extends LinearLayout {
         durationView = (TextView) findViewById(R.id.k4);
         // 5，播放/暂停
         playButton = (ImageView) findViewById(R.id.k1);
-        pauseButton = (ImageView) findViewById(R.id.k3);
+        fullScreenButton = (ImageView) findViewById(R.id.k3);
         // 6
-        lockButton = (ImageView) findViewById(R.id.k7);
+        playPauseButton = (ImageView) findViewById(R.id.k7);
         // 7，前后播放
         prevButton = (ImageView) findViewById(R.id.k9);
         nextButton = (ImageView) findViewById(R.id.k8);
 
         // 设置点击监听
         playButton.setOnClickListener(itemListener);
-        pauseButton.setOnClickListener(itemListener);
-        lockButton.setOnClickListener(itemListener);
+        fullScreenButton.setOnClickListener(itemListener);
+        playPauseButton.setOnClickListener(itemListener);
         prevButton.setOnClickListener(itemListener);
         nextButton.setOnClickListener(itemListener);
         // 初始化状态为不可用
@@ -87,16 +87,16 @@ public class UiPlayerControllerBottom extends LinearLayout {
     }
 
     public void setLoading(boolean isLoading) {
-        // While loading, the spinner replaces both the play and pause buttons and the thumb
+        // While loading, the spinner replaces the play and full-screen buttons and the thumb
         // drawable is swapped. Leaving loading shows both buttons again.
         if (isLoading) {
             loadingView.setVisibility(View.VISIBLE);
-            pauseButton.setVisibility(View.GONE);
+            fullScreenButton.setVisibility(View.GONE);
             playButton.setVisibility(View.GONE);
             seekBar.setThumb(getResources().getDrawable(R.mipmap.bk));
         } else {
             loadingView.setVisibility(View.GONE);
-            pauseButton.setVisibility(View.VISIBLE);
+            fullScreenButton.setVisibility(View.VISIBLE);
             playButton.setVisibility(View.VISIBLE);
             seekBar.setThumb(getResources().getDrawable(R.mipmap.cz));
         }
@@ -108,11 +108,11 @@ public class UiPlayerControllerBottom extends LinearLayout {
 
     public void setPlaybackIcons(boolean isPlaying) {
         if (isPlaying) {
-            // The same flag sets both the lock and the play button icons.
-            lockButton.setImageResource(R.drawable.bs);
+            // The same flag sets the icons of both play/pause buttons.
+            playPauseButton.setImageResource(R.drawable.bs);
             playButton.setImageResource(R.drawable.bt);
         } else {
-            lockButton.setImageResource(R.drawable.bu);
+            playPauseButton.setImageResource(R.drawable.bu);
             playButton.setImageResource(R.drawable.bv);
         }
     }

@@ -23,8 +23,8 @@ public class UiPlayerControllerTile extends RelativeLayout implements
     /**
      * While true, the vr and download buttons stay hidden whatever the orientation.
      */
-    private boolean expanded = false;
-    private ImageView modeButton, downloadButton, vrButton;
+    private boolean locked = false;
+    private ImageView lockButton, downloadButton, vrButton;
     private PlayerControl cooperation;
 
     public UiPlayerControllerTile(Context context) {
@@ -45,8 +45,8 @@ public class UiPlayerControllerTile extends RelativeLayout implements
     }
 
     private void updateButtons(boolean isLandscape) {
-        // Portrait or expanded mode hides both extra buttons.
-        if (!isLandscape || expanded) {
+        // Portrait or the lock hides both extra buttons.
+        if (!isLandscape || locked) {
             vrButton.setVisibility(View.GONE);
             downloadButton.setVisibility(View.GONE);
         } else {
@@ -69,13 +69,13 @@ public class UiPlayerControllerTile extends RelativeLayout implements
     }
 
     private void initViews() {
-        modeButton = (ImageView) findViewById(R.id.kn);
+        lockButton = (ImageView) findViewById(R.id.kn);
         vrButton = (ImageView) findViewById(R.id.kp);
         downloadButton = (ImageView) findViewById(R.id.kq);
 
         vrButton.setOnClickListener(this);
         downloadButton.setOnClickListener(this);
-        modeButton.setOnClickListener(this);
+        lockButton.setOnClickListener(this);
     }
 
     private int getDownloadState() {
@@ -97,7 +97,7 @@ public class UiPlayerControllerTile extends RelativeLayout implements
     }
 
     public void setControlsVisible(boolean visible) {
-        modeButton.setVisibility(visible ? VISIBLE : GONE);
+        lockButton.setVisibility(visible ? VISIBLE : GONE);
         // visible is passed as the landscape flag, so hiding the controls also hides the vr and
         // download buttons.
         updateButtons(visible);
@@ -113,17 +113,17 @@ public class UiPlayerControllerTile extends RelativeLayout implements
             // until updateButtons re-enables it. The event is posted even without a cooperation.
             downloadButton.setEnabled(false);
             EventBus.getDefault().post(DownloadEvent.AddDownload);
-        } else if (v.getId() == R.id.kn) {      // 切换展开状态
-            expanded = !expanded;
-            if (expanded) {
-                modeButton.setImageResource(R.drawable.by);
+        } else if (v.getId() == R.id.kn) {      // 切换锁定状态
+            locked = !locked;
+            if (locked) {
+                lockButton.setImageResource(R.drawable.by);
             } else {
-                modeButton.setImageResource(R.drawable.bz);
+                lockButton.setImageResource(R.drawable.bz);
             }
             updateButtons(getResources().getConfiguration()
                     .orientation == Configuration.ORIENTATION_LANDSCAPE);
-            // Expanded mode is passed on as setSingleTapOnly(true).
-            if (cooperation != null) cooperation.setSingleTapOnly(expanded);
+            // The lock is passed on as setSingleTapOnly(true).
+            if (cooperation != null) cooperation.setSingleTapOnly(locked);
         }
     }
 

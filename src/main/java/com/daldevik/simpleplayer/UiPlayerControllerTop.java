@@ -49,8 +49,8 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
 
     private TextView titleText;
     private ImageView favoriteButton;
-    private ImageView tipButton;
-    private ImageView playButton;
+    private ImageView menuButton;
+    private ImageView backButton;
     private ImageView moreButton;
     private ImageView vrButton;
 
@@ -69,7 +69,7 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
 
     private TrackListPopup codeRatePopup;
     PlayerControl playerUiCooperation;
-    private PlayerMenuPopup decodePopup;
+    private PlayerMenuPopup menuPopup;
 
     private PlayData currentPlayData;
 
@@ -161,7 +161,7 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
      * later searches.
      */
     final void searchSubtitles(String language, String query) {
-        dismissTipPopup();
+        dismissMenuPopup();
         loadingDialog = new ProgressDialogFragment();
         FragmentActivity fragmentActivity = (FragmentActivity) getContext();
         loadingDialog.setCancelListener(subtitleListener);
@@ -200,10 +200,10 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
             path = currentPlayData.getCurrentVideo().getVideoPath();
         }
 
-        final String videoSubquery = currentPlayData.getCurrentVideo().getImdb();
+        final String imdbId = currentPlayData.getCurrentVideo().getImdb();
 
         subtitleSearcher.setLanguages(languages);
-        SubtitleSearchRequest request = new SubtitleSearchRequest(path, query, videoSubquery, languages);
+        SubtitleSearchRequest request = new SubtitleSearchRequest(path, query, imdbId, languages);
         subtitleSearcher.search(request);
         subtitleSearcher.startSearch();
 
@@ -266,7 +266,7 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
      * The more button is always hidden. The VR button shows only outside full screen and only
      * while the source reports VR.
      */
-    private void updateNextButton(boolean isFullScreen) {
+    private void updateVrAndMoreButtons(boolean isFullScreen) {
 
         if (isFullScreen) {
             vrButton.setVisibility(GONE);
@@ -285,9 +285,9 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
         }
     }
 
-    private void dismissTipPopup() {
-        if (decodePopup != null && decodePopup.isShowing()) {
-            decodePopup.dismiss();
+    private void dismissMenuPopup() {
+        if (menuPopup != null && menuPopup.isShowing()) {
+            menuPopup.dismiss();
         }
     }
 
@@ -343,30 +343,30 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
     /**
      * Built once and reused; the flag is passed through to the popup.
      */
-    private void showOptionsPopup(boolean show) {
-        if (decodePopup == null) {
-            decodePopup = new PlayerMenuPopup(getContext(), menuListener);
+    private void showMenuPopup(boolean showSubtitles) {
+        if (menuPopup == null) {
+            menuPopup = new PlayerMenuPopup(getContext(), menuListener);
         }
 
-        decodePopup.showAt(this, Gravity.RIGHT | Gravity.TOP, 0, this.getHeight(), show);
+        menuPopup.showAt(this, Gravity.RIGHT | Gravity.TOP, 0, this.getHeight(), showSubtitles);
     }
 
     /**
      * Runs from onFinishInflate, because the child views exist only after inflation.
      */
     private void bindViews() {
-        playButton = (ImageView) findViewById(R.id.i4);
+        backButton = (ImageView) findViewById(R.id.i4);
         titleText = (TextView) findViewById(R.id.i_);
         qualityText = (TextView) findViewById(R.id.kv);
-        tipButton = (ImageView) findViewById(R.id.kt);
+        menuButton = (ImageView) findViewById(R.id.kt);
         favoriteButton = (ImageView) findViewById(R.id.i8);
         vrButton = (ImageView) findViewById(R.id.ks);
         moreButton = (ImageView) findViewById(R.id.kr);
         subtitleButton = (ImageView) findViewById(R.id.ku);
 
-        playButton.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         qualityText.setOnClickListener(this);
-        tipButton.setOnClickListener(this);
+        menuButton.setOnClickListener(this);
         favoriteButton.setOnClickListener(this);
         moreButton.setOnClickListener(this);
         vrButton.setOnClickListener(this);
@@ -455,7 +455,7 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
         }
     }
 
-    private void onPlayClicked() {
+    private void onBackClicked() {
         if (playerUiCooperation != null) {
             playerUiCooperation.goBack();
         }
@@ -646,7 +646,7 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
 
             favorite = FavoriteCache.getInstance().findByPath(path) != null;
             updateFavoriteIcon();
-            updateNextButton(isOrientationLandscape);
+            updateVrAndMoreButtons(isOrientationLandscape);
             updateQualityText(isOrientationLandscape);
         }
     }
@@ -661,7 +661,7 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
         if (visible) {
             subtitleButton.setVisibility(VISIBLE);
             titleText.setVisibility(VISIBLE);
-            tipButton.setVisibility(VISIBLE);
+            menuButton.setVisibility(VISIBLE);
             if (currentPlayData.isLocalVideo() || currentPlayData.getCurrentVideo().getVideoType() == VideoType.Torrent) {
                 favoriteButton.setVisibility(GONE);
             } else {
@@ -674,13 +674,13 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
 
             titleText.setVisibility(GONE);
             subtitleButton.setVisibility(GONE);
-            tipButton.setVisibility(GONE);
+            menuButton.setVisibility(GONE);
             favoriteButton.setVisibility(GONE);
             setBackgroundColor(getResources().getColor(R.color.d5));
         }
-        playButton.setImageResource(visible ? R.drawable.bl : R.drawable.bm);
+        backButton.setImageResource(visible ? R.drawable.bl : R.drawable.bm);
         updateQualityText(visible);
-        updateNextButton(visible);
+        updateVrAndMoreButtons(visible);
     }
 
     /**
@@ -688,13 +688,13 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
      */
     public void dismissAllPopups() {
         dismissCodeRateMenu(true);
-        dismissTipPopup();
+        dismissMenuPopup();
         dismissMoreMenu();
     }
 
     public void dismissPopups() {
         dismissCodeRateMenu(true);
-        dismissTipPopup();
+        dismissMenuPopup();
     }
 
     @Override
@@ -716,12 +716,12 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
         if (v.getId() == R.id.kv) {
             showQualityOptions();
         } else if (v.getId() == R.id.kt) {
-            showOptionsPopup(false);
+            showMenuPopup(false);
         } else if (v.getId() == R.id.i8) {
             toggleFavorite();
             resetHide = 0;
         } else if (v.getId() == R.id.i4) {
-            onPlayClicked();
+            onBackClicked();
             resetHide = 0;
         } else if (v.getId() == R.id.ks) {
             if (playerUiCooperation != null) {
@@ -734,7 +734,7 @@ public class UiPlayerControllerTop extends RelativeLayout implements View.OnClic
             }
             resetHide = 0;
         } else if (v.getId() == R.id.ku) {
-            showOptionsPopup(true);
+            showMenuPopup(true);
         } else {
             resetHide = 0;
         }

@@ -23,7 +23,7 @@ import com.daldevik.helper.NetworkUtils;
 
 public class UiPlayerTipLayer extends RelativeLayout implements View.OnClickListener  {
 
-    private ImageView toggle;
+    private ImageView backButton;
 
     private TextView tipText;
     private TextView buttonText;
@@ -36,7 +36,7 @@ public class UiPlayerTipLayer extends RelativeLayout implements View.OnClickList
 
     private ObjectAnimator animator;
 
-    private ImageView settingsButton;
+    private ImageView fullScreenButton;
 
 
     public UiPlayerTipLayer(Context context) {
@@ -65,11 +65,11 @@ public class UiPlayerTipLayer extends RelativeLayout implements View.OnClickList
         tipText = (TextView) findViewById(R.id.i2);
         buttonText = (TextView) findViewById(R.id.i3);
         loadLayout = findViewById(R.id.i0);
-        settingsButton = ((ImageView) findViewById(R.id.i5));
-        settingsButton.setOnClickListener(this);
+        fullScreenButton = ((ImageView) findViewById(R.id.i5));
+        fullScreenButton.setOnClickListener(this);
 
-        toggle = (ImageView) findViewById(R.id.i4);
-        toggle.setOnClickListener(this);
+        backButton = (ImageView) findViewById(R.id.i4);
+        backButton.setOnClickListener(this);
         setOnClickListener(this);
 
         buttonText.setOnClickListener(this);
@@ -212,11 +212,11 @@ public class UiPlayerTipLayer extends RelativeLayout implements View.OnClickList
     }
 
     /**
-     * The settings button is offered only while playback is stopped.
+     * The full-screen button is offered only while not in landscape.
      */
-    public void setPlayingState(boolean isPlaying) {
-        settingsButton.setVisibility(isPlaying ? GONE : VISIBLE);
-        toggle.setImageResource(isPlaying?R.drawable.bl : R.drawable.bm);
+    public void setLandscape(boolean isLandscape) {
+        fullScreenButton.setVisibility(isLandscape ? GONE : VISIBLE);
+        backButton.setImageResource(isLandscape?R.drawable.bl : R.drawable.bm);
     }
 
     public void setPlayerUICooperation(PlayerControl playerUiCooperation) {
