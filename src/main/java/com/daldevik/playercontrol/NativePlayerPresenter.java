@@ -56,7 +56,7 @@ public class NativePlayerPresenter extends BasePlayerPresenter {
     void playWithMode(DecodeType type) {
         super.setFragmentVisible(type != DecodeType.VR);
         playerUi.showTip(LoadState.Loading, null);
-        String uriStr = player.getSubtitles().getUriStr();
+        String uriStr = player.getPlayResult().getUriStr();
         stopPlayback();
         playerUi.reset();
         playerEngine.playUri(uriStr, type);
@@ -194,7 +194,7 @@ public class NativePlayerPresenter extends BasePlayerPresenter {
         }
         // Clears the previous video's PlayResult; onPlayerViewReadyWithResult supplies the new
         // one.
-        player.setSubtitles((PlayResult) null);
+        player.setPlayResult((PlayResult) null);
         // A null video replays the current one. The play end below is for the video that was set.
         VideoModel endedVideo = player.getCurrentVideo();
         if (video != null) {

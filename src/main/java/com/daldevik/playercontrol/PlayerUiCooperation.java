@@ -46,9 +46,9 @@ class PlayerUiCooperation implements PlayerControls {
     @Override
     public void selectResolution(String uri) {
         presenter.playerUi.showTip(LoadState.Loading, null);
-        // Storing the URI on the current subtitles lets a later playWithMode replay this subtitle.
+        // Storing the URI on the current play result lets a later playWithMode replay it.
         // This requires a non-null PlayResult.
-        presenter.player.getSubtitles().setUriStr(uri);
+        presenter.player.getPlayResult().setUriStr(uri);
         // The chosen resolution's URL is now the video's path, which its label and chooser mark.
         presenter.player.getCurrentVideo().setVideoPath(uri);
         presenter.stopPlayback();

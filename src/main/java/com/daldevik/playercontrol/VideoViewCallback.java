@@ -28,7 +28,7 @@ class VideoViewCallback implements PlayerCallback {
     public void onPlayerViewReadyWithResult(IVideoView videoView, PlayResult result) {
         presenter.videoView = videoView;
         // Only this variant replaces the subtitles, using the engine's PlayResult.
-        presenter.player.setSubtitles(result);
+        presenter.player.setPlayResult(result);
         presenter.playerUi.setVideoView(videoView);
         if (presenter.acosPlayer != null) {
             presenter.acosPlayer.onActionIndex(2);

@@ -18,7 +18,7 @@ public class PlayData {
     private List<VideoModel> videoList;
     private VideoModel currentVideo;
     private int index = -1;
-    private PlayResult subtitles;
+    private PlayResult playResult;
 
 
 
@@ -42,12 +42,12 @@ public class PlayData {
         }
     }
 
-    public void setSubtitles(PlayResult subtitles) {
-        this.subtitles = subtitles;
+    public void setPlayResult(PlayResult playResult) {
+        this.playResult = playResult;
         // Subtitles reach the current video only if extras are non-empty and the video is already
         // set. Setting them before the video copies nothing.
-        if (subtitles != null && subtitles.getExtras() != null && !subtitles.getExtras().isEmpty() && currentVideo != null) {
-            currentVideo.setSubtitlesMap(subtitles.getExtras());
+        if (playResult != null && playResult.getExtras() != null && !playResult.getExtras().isEmpty() && currentVideo != null) {
+            currentVideo.setSubtitlesMap(playResult.getExtras());
         }
     }
 
@@ -120,15 +120,15 @@ public class PlayData {
         return TextUtils.isEmpty(videoTitle) ? AppGlobals.getAppContext().getString(R.string.cs) : videoTitle;
     }
 
-    public PlayResult getSubtitles() {
-        return subtitles;
+    public PlayResult getPlayResult() {
+        return playResult;
     }
 
 
     public void reset() {
         currentVideo=null;
         index=-1;
-        subtitles = null;
+        playResult = null;
         if (videoList!=null){
             // The list is the same instance passed to setVideoList, so the caller's list is
             // emptied too.

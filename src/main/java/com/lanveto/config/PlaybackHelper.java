@@ -80,7 +80,7 @@ public class PlaybackHelper {
             // result's URI, which it has only once it plays, any other by its path.
             VideoObject object = new VideoObject();
             if (playData.getCurrentVideo().getVideoType() == VideoType.YouTubeVideo) {
-                object.albumId = playData.getSubtitles() != null ? playData.getSubtitles().getUriStr() : null;
+                object.albumId = playData.getPlayResult() != null ? playData.getPlayResult().getUriStr() : null;
             } else {
                 object.albumId = playData.getCurrentVideo().getVideoPath();
             }
@@ -137,7 +137,7 @@ public class PlaybackHelper {
         if (model.getVideoType() == VideoType.YouTubeVideo) {
             // Requires subtitles on YouTube play data, or this throws NullPointerException. For
             // YouTube the video path holds the id.
-            object.downloadPath = playData.getSubtitles().getUriStr();
+            object.downloadPath = playData.getPlayResult().getUriStr();
             object.youTubeVid = model.getVideoPath();
         } else {
             String videoUrl = model.getVideoPath();

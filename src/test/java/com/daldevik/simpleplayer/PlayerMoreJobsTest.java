@@ -329,7 +329,7 @@ public class PlayerMoreJobsTest {
         data.setCurrentVideo(youTube);
         PlayResult result = new PlayResult();
         result.setUriStr(model.getVideoPath());
-        data.setSubtitles(result);
+        data.setPlayResult(result);
         assertEquals(2, PlaybackHelper.getDownloadPermission(data));
     }
 
