@@ -26,7 +26,7 @@ class PlaybackStateListener implements NetworkListener {
             } else if (fragment.playbackState.isLoadPausedByNetwork()) {
                 fragment.playbackState.setLoadPausedByNetwork(false);
                 if (fragment.playerCooperation != null) {
-                    fragment.playerCooperation.seekForward();
+                    fragment.playerCooperation.replayIfNotLoaded();
                 }
             }
         } else if (fragment.playbackState.isPrepared()) {
@@ -39,7 +39,7 @@ class PlaybackStateListener implements NetworkListener {
         } else if (fragment.playbackState.isLoading()) {
             fragment.playbackState.setLoadPausedByNetwork(true);
             if (fragment.uiCallBack != null) {
-                fragment.uiCallBack.onTouchEnd();
+                fragment.uiCallBack.onNetworkLost();
             }
         }
     }

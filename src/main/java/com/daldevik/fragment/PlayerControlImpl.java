@@ -25,7 +25,7 @@ class PlayerControlImpl implements PlayerControl {
     }
 
     @Override
-    public DecodeType getSourceInfo() {
+    public DecodeType getDecoder() {
         return fragment.playerCooperation != null ? fragment.playerCooperation.getDecoder() : null;
     }
 
@@ -35,7 +35,7 @@ class PlayerControlImpl implements PlayerControl {
         // action 16. Other codes are ignored.
         switch (action) {
             case 1:
-                fragment.showControllers(true);
+                fragment.setControllersHidden(true);
                 if (fragment.subtitleController != null) {
                     fragment.subtitleController.setPopupVisible(true);
                 }
@@ -56,7 +56,7 @@ class PlayerControlImpl implements PlayerControl {
     }
 
     @Override
-    public void setSourceInfo(DecodeType decodeType) {
+    public void setDecoder(DecodeType decodeType) {
         if (fragment.playerCooperation != null) {
             fragment.playerCooperation.setDecoder(decodeType);
         }
@@ -70,21 +70,21 @@ class PlayerControlImpl implements PlayerControl {
     }
 
     @Override
-    public void setVideoPath(String videoPath) {
+    public void selectResolution(String url) {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.selectSubtitle(videoPath);
+            fragment.playerCooperation.selectResolution(url);
         }
     }
 
     @Override
-    public void setScreenLocked(boolean isLockScreen) {
+    public void setFavorite(boolean favorite) {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.setMuted(isLockScreen);
+            fragment.playerCooperation.setFavorite(favorite);
         }
     }
 
     @Override
-    public PlayData getPlayerInfo() {
+    public PlayData getPlayData() {
         return fragment.videoInfo;
     }
 
@@ -103,16 +103,16 @@ class PlayerControlImpl implements PlayerControl {
 
     @Override
     public void setSingleTapOnly(boolean onlyTap) {
-        // controllerVisible takes the same value as onlyTap.
-        fragment.controllerVisible = onlyTap;
+        // controlsLocked takes the same value as onlyTap.
+        fragment.controlsLocked = onlyTap;
         fragment.gestureLayer.setOnlyResponseSingleTapEvent(onlyTap);
-        fragment.showControllers(false);
+        fragment.setControllersHidden(false);
     }
 
     @Override
-    public void seekTo(int seekto) {
+    public void seekTo(int position) {
         if (fragment.videoView != null) {
-            fragment.videoView.seekTo(seekto);
+            fragment.videoView.seekTo(position);
             // Restarts the progress refresh after the seek.
             fragment.scheduleProgressUpdate(true);
         }
@@ -136,45 +136,45 @@ class PlayerControlImpl implements PlayerControl {
     }
 
     @Override
-    public void cancelTask() {
+    public void share() {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.play();
+            fragment.playerCooperation.share();
         }
     }
 
     @Override
-    public void startTask() {
+    public void replay() {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.pause();
+            fragment.playerCooperation.replay();
         }
     }
 
     @Override
-    public void pauseTask() {
+    public void continueLoading() {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.seekBackward();
+            fragment.playerCooperation.continueLoading();
         }
     }
 
     @Override
-    public void openInPlayer() {
+    public void prepareDownload() {
         PlaybackHelper.prepareDownload(fragment.getActivity(), fragment.videoInfo);
     }
 
     @Override
-    public void resumeTask() {
+    public void goBack() {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.hide();
+            fragment.playerCooperation.goBack();
         }
     }
 
     @Override
-    public void showControls() {
+    public void togglePlayPause() {
         fragment.togglePlayPause();
     }
 
     @Override
-    public void hideControls() {
+    public void pause() {
         fragment.pause();
     }
 
@@ -184,17 +184,17 @@ class PlayerControlImpl implements PlayerControl {
     }
 
     @Override
-    public void resetPlayback() {
+    public void play() {
         fragment.play();
     }
 
     @Override
-    public void updateControls() {
+    public void stopProgressUpdates() {
         fragment.scheduleProgressUpdate(false);
     }
 
     @Override
-    public void enableVr() {
+    public void enterFullScreen() {
         // The VR pending flag applies only to a CardboardVideoView, but landscape is requested in
         // every case.
         if (fragment.videoView != null && (fragment.videoView instanceof CardboardVideoView)) {
@@ -204,38 +204,38 @@ class PlayerControlImpl implements PlayerControl {
     }
 
     @Override
-    public boolean canSwitchSource() {
-        return fragment.playerCooperation != null && fragment.playerCooperation.isLive();
+    public boolean hasPrevious() {
+        return fragment.playerCooperation != null && fragment.playerCooperation.hasPrevious();
     }
 
     @Override
-    public boolean canPlayNext() {
-        return fragment.playerCooperation != null && fragment.playerCooperation.isLocked();
+    public boolean hasNext() {
+        return fragment.playerCooperation != null && fragment.playerCooperation.hasNext();
     }
 
     @Override
-    public void showSettings() {
+    public void playNext() {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.refresh();
+            fragment.playerCooperation.playNext();
         }
     }
 
     @Override
-    public void showSubtitle() {
+    public void playPrevious() {
         if (fragment.playerCooperation != null) {
-            fragment.playerCooperation.release();
+            fragment.playerCooperation.playPrevious();
         }
     }
 
     @Override
-    public void startPlaybackSafely() {
+    public void startVr() {
         // Without head-tracking support, only a toast is shown.
         boolean isSensorCooperate = SensorSupportHelper.isTrackingSupported(AppGlobals.getAppContext());
         if (!isSensorCooperate) {
             Toast.makeText(fragment.getActivity(), R.string.bl, Toast.LENGTH_SHORT).show();
         } else if (fragment.videoView != null) {
-            fragment.setGestureActive(true);
-            fragment.showControllers(true);
+            fragment.setGestureInactive(true);
+            fragment.setControllersHidden(true);
             boolean isFullScreen = ScreenUtils.isLandscape(fragment.getActivity());
             // Already in landscape, VR starts now. Otherwise resumePending and the VR pending flag
             // are set before landscape is requested.
@@ -252,18 +252,18 @@ class PlayerControlImpl implements PlayerControl {
     }
 
     @Override
-    public boolean isTorrentMode() {
+    public boolean hasSubtitles() {
         return fragment.subtitleController != null && fragment.subtitleController.hasSubtitles();
     }
 
     /**
      * Not part of PlayerControl. It turns off gestures and VR mode, reversing
-     * startPlaybackSafely().
+     * startVr().
      */
-    public void restorePlayback() {
+    public void exitVr() {
         // 恢复
         if (fragment.videoView != null) {
-            fragment.setGestureActive(false);
+            fragment.setGestureInactive(false);
             fragment.videoView.setVrMode(false);
         }
     }

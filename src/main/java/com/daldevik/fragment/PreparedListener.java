@@ -38,7 +38,7 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
         } else {
             fragment.play();
             fragment.scheduleProgressUpdate(true);
-            fragment.showControllers(true);
+            fragment.setControllersHidden(true);
         }
 
         fragment.tipLayer.hideTip();
@@ -81,7 +81,7 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
         }
         fragment.subtitleController.onVideoPrepared(fragment.videoInfo);
         if (fragment.uiCallBack != null) {
-            fragment.uiCallBack.onDoubleTap();
+            fragment.uiCallBack.onVideoPrepared();
         }
         StatisticsReporter.getInstance().reportSniff(fragment.videoInfo);
     }

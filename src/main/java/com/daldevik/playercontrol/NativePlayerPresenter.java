@@ -55,7 +55,7 @@ public class NativePlayerPresenter extends BasePlayerPresenter {
     void playWithMode(DecodeType type) {
         super.setGravityDetectorEnabled(type != DecodeType.VR);
         playerUi.showTip(LoadState.Loading, null);
-        String uriStr = playData.getSubtitles().getUriStr();
+        String uriStr = playData.getPlayResult().getUriStr();
         stopPlayback();
         playerUi.reset();
         playerEngine.playUri(uriStr, type);
@@ -193,7 +193,7 @@ public class NativePlayerPresenter extends BasePlayerPresenter {
         }
         // Clears the previous video's PlayResult; onPlayerViewReadyWithResult supplies the new
         // one.
-        playData.setSubtitles(null);
+        playData.setPlayResult(null);
         // A null video replays the current one. The play end below is for the video that was set.
         VideoModel endedVideo = playData.getCurrentVideo();
         if (video != null) {

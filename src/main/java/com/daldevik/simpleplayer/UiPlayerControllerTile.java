@@ -23,8 +23,8 @@ public class UiPlayerControllerTile extends RelativeLayout implements
     /**
      * While true, the vr and download buttons stay hidden whatever the orientation.
      */
-    private boolean expanded = false;
-    private ImageView modeButton, downloadButton, vrButton;
+    private boolean locked = false;
+    private ImageView lockButton, downloadButton, vrButton;
     private PlayerControl cooperation;
 
     public UiPlayerControllerTile(Context context) {
@@ -45,8 +45,8 @@ public class UiPlayerControllerTile extends RelativeLayout implements
     }
 
     private void updateButtons(boolean isLandscape) {
-        // Portrait or expanded mode hides both extra buttons.
-        if (!isLandscape || expanded) {
+        // Portrait or the lock hides both extra buttons.
+        if (!isLandscape || locked) {
             vrButton.setVisibility(View.GONE);
             downloadButton.setVisibility(View.GONE);
         } else {
@@ -59,7 +59,7 @@ public class UiPlayerControllerTile extends RelativeLayout implements
                 downloadButton.setVisibility(VISIBLE);
                 downloadButton.setEnabled(1 == downloadState);
             }
-            // The VR button shows only when the source info is DecodeType.VR.
+            // The VR button shows only when the decoder is DecodeType.VR.
             if (isVrMode()) {
                 vrButton.setVisibility(View.VISIBLE);
             } else {
@@ -69,23 +69,23 @@ public class UiPlayerControllerTile extends RelativeLayout implements
     }
 
     private void initViews() {
-        modeButton = (ImageView) findViewById(R.id.kn);
+        lockButton = (ImageView) findViewById(R.id.kn);
         vrButton = (ImageView) findViewById(R.id.kp);
         downloadButton = (ImageView) findViewById(R.id.kq);
 
         vrButton.setOnClickListener(this);
         downloadButton.setOnClickListener(this);
-        modeButton.setOnClickListener(this);
+        lockButton.setOnClickListener(this);
     }
 
     private int getDownloadState() {
         // With no cooperation, null is passed as the player info.
         return PlaybackHelper.getDownloadPermission
-                (cooperation != null ? cooperation.getPlayerInfo() : null);
+                (cooperation != null ? cooperation.getPlayData() : null);
     }
 
     private boolean isVrMode() {
-        return cooperation != null && cooperation.getSourceInfo() == DecodeType.VR;
+        return cooperation != null && cooperation.getDecoder() == DecodeType.VR;
     }
 
     /**
@@ -97,7 +97,7 @@ public class UiPlayerControllerTile extends RelativeLayout implements
     }
 
     public void setControlsVisible(boolean visible) {
-        modeButton.setVisibility(visible ? VISIBLE : GONE);
+        lockButton.setVisibility(visible ? VISIBLE : GONE);
         // visible is passed as the landscape flag, so hiding the controls also hides the vr and
         // download buttons.
         updateButtons(visible);
@@ -106,24 +106,24 @@ public class UiPlayerControllerTile extends RelativeLayout implements
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.kp) {    // vr
-            if (cooperation != null) cooperation.startPlaybackSafely();
+            if (cooperation != null) cooperation.startVr();
         } else if (v.getId() == R.id.kq) {// 下载/添加到下载列表
-            if (cooperation != null) cooperation.openInPlayer();
+            if (cooperation != null) cooperation.prepareDownload();
             // The button is disabled at once, so repeated taps post no more AddDownload events
             // until updateButtons re-enables it. The event is posted even without a cooperation.
             downloadButton.setEnabled(false);
             EventBus.getDefault().post(DownloadEvent.AddDownload);
-        } else if (v.getId() == R.id.kn) {      // 切换展开状态
-            expanded = !expanded;
-            if (expanded) {
-                modeButton.setImageResource(R.drawable.by);
+        } else if (v.getId() == R.id.kn) {      // 切换锁定状态
+            locked = !locked;
+            if (locked) {
+                lockButton.setImageResource(R.drawable.by);
             } else {
-                modeButton.setImageResource(R.drawable.bz);
+                lockButton.setImageResource(R.drawable.bz);
             }
             updateButtons(getResources().getConfiguration()
                     .orientation == Configuration.ORIENTATION_LANDSCAPE);
-            // Expanded mode is passed on as setSingleTapOnly(true).
-            if (cooperation != null) cooperation.setSingleTapOnly(expanded);
+            // The lock is passed on as setSingleTapOnly(true).
+            if (cooperation != null) cooperation.setSingleTapOnly(locked);
         }
     }
 
