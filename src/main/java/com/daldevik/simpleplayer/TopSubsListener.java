@@ -27,9 +27,8 @@ class TopSubsListener implements SubtitleListener {
     }
 
     @Override
-    public void onSearch(String subPath, String gzPath) {
-        // Both paths go to searchSubtitles unchanged.
-        controller.searchSubtitles(subPath, gzPath);
+    public void onSearch(String language, String query) {
+        controller.searchSubtitles(language, query);
     }
 
     @Override
