@@ -10,6 +10,7 @@ import com.lanveto.download2.ConfirmDialog;
 import com.lanveto.download2.DownloadHelper;
 import com.lanveto.download2.DownloadRequest;
 import com.lanveto.download2.DownloadType;
+import com.lanveto.network.FormJsonRequest;
 import com.lanveto.network.RequestManager;
 import com.lanveto.util.CommonUtils;
 import com.lanveto.util.PreferenceStore;
@@ -234,7 +235,7 @@ public class UpdateChecker {
         // The request body is null and errorListener may be null, as it is when called from
         // checkUpdate.
         RequestQueue newQueue = RequestManager.getInstance().getParamQueue();
-        com.android.volley.toolbox.a_2 request = new com.android.volley.toolbox.a_2("https://api.updates.example/v1/torrent/upgrade.json",
+        FormJsonRequest request = new FormJsonRequest("https://api.updates.example/v1/torrent/upgrade.json",
                 null, listener, errorListener);
         newQueue.add(request);
     }
@@ -245,7 +246,7 @@ public class UpdateChecker {
     public void requestLatestUpgrade(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         RequestQueue newQueue = RequestManager.getInstance().getParamQueue();
         HashMap<String, String> params = new HashMap<>();
-        com.android.volley.toolbox.a_2 request = new com.android.volley.toolbox.a_2("https://api.updates.example/v1/torrent/upgrade.json?type=latest",
+        FormJsonRequest request = new FormJsonRequest("https://api.updates.example/v1/torrent/upgrade.json?type=latest",
                 params, listener, errorListener);
         newQueue.add(request);
     }

@@ -10,7 +10,7 @@ import com.lanveto.network.RequestManager;
 import com.lanveto.player.base.BaseActivity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.a_2;
+import com.lanveto.network.FormJsonRequest;
 import com.lanveto.util.PreferenceStore;
 import com.daldevik.helper.Logger;
 
@@ -87,7 +87,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             Map<String, String> params = new HashMap<>();
             params.put("contact", contact);
             params.put("contents", content);
-            a_2 request = new a_2("http://api.torrentapp.example/v1/torrent/feedback.json", params, new Response.Listener<JSONObject>() {
+            FormJsonRequest request = new FormJsonRequest("http://api.torrentapp.example/v1/torrent/feedback.json", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject result) {
                     Logger.info("FeedbackActivity", "onResponse = " + result);

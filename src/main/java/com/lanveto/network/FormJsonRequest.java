@@ -1,9 +1,10 @@
-package com.android.volley.toolbox;
+package com.lanveto.network;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,14 +13,14 @@ import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
 /**
- * The app's own request (not a Volley class): sends params as a form POST, or a GET when params
- * is null, and parses the reply body into a JSONObject.
+ * Sends params as a form POST, or a GET when params is null, and parses the reply body into a
+ * JSONObject.
  */
-public class a_2 extends Request<JSONObject> {
+public class FormJsonRequest extends Request<JSONObject> {
     private final Map<String, String> params;
     private final Response.Listener<JSONObject> listener;
 
-    public a_2(String url, Map<String, String> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public FormJsonRequest(String url, Map<String, String> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(params == null ? Method.GET : Method.POST, url, errorListener);
         this.params = params;
         this.listener = listener;
