@@ -320,7 +320,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
     }
 
     final void showGestureGuide() {
-        // The guide appears only in landscape, only while flag C is set, and only until the user
+        // The guide appears only in landscape, only while prepared is set, and only until the user
         // has dismissed it once.
         if (this.playbackState.isPrepared() && !PreferenceStore.getInstance().getBoolean("hasShowGestureGuide", false) && NetworkUtils.isLandscape(
                 this.getActivity())) {
@@ -402,36 +402,36 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
     }
 
     public void onResume() {
-        playbackState.setFlagA(false);
+        playbackState.setPauseOnPrepared(false);
         scheduleProgressUpdate(true);
-        // Flag G is set in onStop for SystemVideoView, so that view shows the loading tip on
+        // loadingTipOnResume is set in onStop for SystemVideoView, so that view shows the loading tip on
         // return.
-        if (playbackState.isFlagG()) {
+        if (playbackState.isLoadingTipOnResume()) {
             showTip(LoadState.Loading, null);
         }
         if (videoView != null) {
             videoView.resume();
         }
         if (videoView != null) {
-            // Playback restarts if it was playing at onPause (flag F) or flag E was set. All three
+            // Playback restarts if it was playing at onPause (playOnResume) or pausedByNetwork was set. All three
             // flags are cleared after use.
-            if (playbackState.isFlagF() || playbackState.isPausedByNetwork()) {
+            if (playbackState.isPlayOnResume() || playbackState.isPausedByNetwork()) {
                 play();
             }
         }
 
-        playbackState.setFlagG(false);
-        playbackState.setFlagF(false);
+        playbackState.setLoadingTipOnResume(false);
+        playbackState.setPlayOnResume(false);
         playbackState.setPausedByNetwork(false);
     }
 
     public void onPause() {
-        playbackState.setFlagA(true);
+        playbackState.setPauseOnPrepared(true);
         scheduleProgressUpdate(false);
         if (videoView != null) {
             if (videoView.isPlaying()) {
-                // Flag F records that playback was running so onResume restarts it.
-                playbackState.setFlagF(true);
+                // playOnResume records that playback was running so onResume restarts it.
+                playbackState.setPlayOnResume(true);
                 // CardboardVideoView is not paused through pause(); it only gets playbackPause
                 // below.
                 if (!(videoView instanceof CardboardVideoView)) {
@@ -445,7 +445,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
     public void onStop() {
         this.touchHelper.unregister();
         if (this.videoView instanceof SystemVideoView) {
-            this.playbackState.setFlagG(true);
+            this.playbackState.setLoadingTipOnResume(true);
         }
 
         if (this.uiHandler.hasMessages(258)) {
@@ -484,12 +484,12 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
     }
 
     public void onStart() {
-        playbackState.setFlagH(true);
+        playbackState.setStarted(true);
         playbackState.setLoadPausedByNetwork(false);
         this.tipLayer.hideTip();
-        // Flag D asks for playback to start at onStart and is cleared once used.
-        if (playbackState.isFlagD()) {
-            playbackState.setFlagD(false);
+        // playOnStart asks for playback to start at onStart and is cleared once used.
+        if (playbackState.isPlayOnStart()) {
+            playbackState.setPlayOnStart(false);
             play();
         }
     }
@@ -507,7 +507,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
     public void savePlayback() {
         if (this.playbackState.isPrepared()) {
             // Progress values are in milliseconds and sent as seconds; 125400 becomes 125. History
-            // is saved only while flag C is set, but the state below is always cleared.
+            // is saved only while prepared is set, but the state below is always cleared.
             PlaybackHelper.saveWatchHistory(this.videoInfo.getCurrentVideo(), this.playProgress.getLastValue());
             EventBus.getDefault().post(PlayHistoryEvent.AddPlayHistory);
             this.subtitleController.reset();
@@ -530,7 +530,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
 
     /**
      * Local videos are always allowed. With no network a tip is shown and false is returned. On
-     * cellular, the Wi-Fi-only setting blocks only while flag H is unset; onStart sets it.
+     * cellular, the Wi-Fi-only setting blocks only while started is unset; onStart sets it.
      */
     public boolean checkNetworkAllowed() {
         NetworkType networkType = com.lanveto.util.NetworkUtils.getNetworkType2(AppGlobals.getAppContext());
@@ -540,7 +540,7 @@ public class PlayerUiFragment extends FrameLayout implements View.OnClickListene
                 this.showTip(LoadState.SimpleText, AppGlobals.getAppContext().getString(R.string.da));
             } else if (networkType == NetworkType.WIFI) {
                 downloadByCellular = true;
-            } else if (!this.playbackState.isFlagH() && PreferenceStore.getInstance().getBoolean("setting_only_download_in_wifi", false)) {
+            } else if (!this.playbackState.isStarted() && PreferenceStore.getInstance().getBoolean("setting_only_download_in_wifi", false)) {
                 this.showTip(LoadState.StopLoad, null);
             } else {
                 downloadByCellular = true;

@@ -33,7 +33,7 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
 
         // Records that the pause happened and does not start the progress tick.
         if (fragment.playbackState.isPauseOnPrepared()) {
-            fragment.playbackState.setFlagD(true);
+            fragment.playbackState.setPlayOnStart(true);
             fragment.pause();
         } else {
             fragment.play();

@@ -5,116 +5,116 @@ package com.lanveto.config;
  */
 public class PlaybackFlags {
 
-    private boolean preLoadEnabled = false;
+    private boolean pauseOnPrepared = false;
 
-    private boolean loadNextVideoEnabled = false;
+    private boolean loading = false;
 
-    private boolean downloadEnabled = false;
+    private boolean prepared = false;
 
-    private boolean downloadPermitted = false;
+    private boolean playOnStart = false;
 
-    private boolean bufferSpeedListenerEnabled = false;
+    private boolean pausedByNetwork = false;
 
-    private boolean lastEndBufferPositionSet = false;
+    private boolean playOnResume = false;
 
-    private boolean seekKeyPauseEnabled = false;
+    private boolean loadingTipOnResume = false;
 
-    private boolean seekKeyLagDetectEnabled = false;
+    private boolean started = false;
 
-    private boolean applyTorrentResEnabled = false;
+    private boolean loadPausedByNetwork = false;
 
-    public void setFlagA(boolean preLoadEnabled) {
-        this.preLoadEnabled = preLoadEnabled;
+    public void setPauseOnPrepared(boolean pauseOnPrepared) {
+        this.pauseOnPrepared = pauseOnPrepared;
     }
 
     public boolean isPauseOnPrepared() {
-        return preLoadEnabled;
+        return pauseOnPrepared;
     }
 
-    public void setLoading(boolean loadNextVideoEnabled) {
-        this.loadNextVideoEnabled = loadNextVideoEnabled;
+    public void setLoading(boolean loading) {
+        this.loading = loading;
     }
 
     public boolean isLoading() {
-        return loadNextVideoEnabled;
+        return loading;
     }
 
-    public void setPrepared(boolean downloadEnabled) {
-        this.downloadEnabled = downloadEnabled;
+    public void setPrepared(boolean prepared) {
+        this.prepared = prepared;
     }
 
     public boolean isPrepared() {
-        return downloadEnabled;
+        return prepared;
     }
 
-    public void setFlagD(boolean downloadPermitted) {
-        this.downloadPermitted = downloadPermitted;
+    public void setPlayOnStart(boolean playOnStart) {
+        this.playOnStart = playOnStart;
     }
 
-    public boolean isFlagD() {
-        return downloadPermitted;
+    public boolean isPlayOnStart() {
+        return playOnStart;
     }
 
-    public void setPausedByNetwork(boolean bufferSpeedListenerEnabled) {
-        this.bufferSpeedListenerEnabled = bufferSpeedListenerEnabled;
+    public void setPausedByNetwork(boolean pausedByNetwork) {
+        this.pausedByNetwork = pausedByNetwork;
     }
 
     public boolean isPausedByNetwork() {
-        return bufferSpeedListenerEnabled;
+        return pausedByNetwork;
     }
 
-    public void setFlagF(boolean lastEndBufferPositionSet) {
-        this.lastEndBufferPositionSet = lastEndBufferPositionSet;
+    public void setPlayOnResume(boolean playOnResume) {
+        this.playOnResume = playOnResume;
     }
 
-    public boolean isFlagF() {
-        return lastEndBufferPositionSet;
+    public boolean isPlayOnResume() {
+        return playOnResume;
     }
 
-    public void setFlagG(boolean seekKeyPauseEnabled) {
-        this.seekKeyPauseEnabled = seekKeyPauseEnabled;
+    public void setLoadingTipOnResume(boolean loadingTipOnResume) {
+        this.loadingTipOnResume = loadingTipOnResume;
     }
 
-    public boolean isFlagG() {
-        return seekKeyPauseEnabled;
+    public boolean isLoadingTipOnResume() {
+        return loadingTipOnResume;
     }
 
-    public void setFlagH(boolean seekKeyLagDetectEnabled) {
-        this.seekKeyLagDetectEnabled = seekKeyLagDetectEnabled;
+    public void setStarted(boolean started) {
+        this.started = started;
     }
 
-    public boolean isFlagH() {
-        return seekKeyLagDetectEnabled;
+    public boolean isStarted() {
+        return started;
     }
 
-    public void setLoadPausedByNetwork(boolean applyTorrentResEnabled) {
-        this.applyTorrentResEnabled = applyTorrentResEnabled;
+    public void setLoadPausedByNetwork(boolean loadPausedByNetwork) {
+        this.loadPausedByNetwork = loadPausedByNetwork;
     }
 
     public boolean isLoadPausedByNetwork() {
-        return applyTorrentResEnabled;
+        return loadPausedByNetwork;
     }
 
     /**
      * 重置播放模式
      */
     public void resetForPlayback() {
-        // Before a new playback: download off and not permitted, next-video loading on, torrent
-        // resource off. The preload, buffer-speed, buffer-position and seek-key flags keep their
-        // values.
-        downloadEnabled = false;
-        downloadPermitted = false;
-        loadNextVideoEnabled = true;
-        applyTorrentResEnabled = false;
+        // Before a new playback: not prepared, no play on start, loading on, loading not paused
+        // by the network. The pause-on-prepared, paused-by-network, play-on-resume,
+        // loading-tip-on-resume and started flags keep their values.
+        prepared = false;
+        playOnStart = false;
+        loading = true;
+        loadPausedByNetwork = false;
     }
 
     /**
-     * Like resetForPlayback, but turns next-video loading off and leaves applyTorrentResEnabled
+     * Like resetForPlayback, but turns loading off and leaves loadPausedByNetwork
      * unchanged.
      */
     public void clearPlayback() {
-        downloadEnabled = false;
-        downloadPermitted = false;
-        loadNextVideoEnabled = false;
+        prepared = false;
+        playOnStart = false;
+        loading = false;
     }
 }
