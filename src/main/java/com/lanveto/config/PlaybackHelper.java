@@ -59,8 +59,7 @@ public class PlaybackHelper {
                 }
             } else { // 非youtube下载限制
                 if (PreferenceStore.getInstance().getBoolean("isAllowDownloadPartnerWeb", true)) {
-                    boolean hasDownloadTask = hasDownloadTask(playData);
-                    if (!hasDownloadTask) {
+                    if (!hasDownloadTask(playData)) {
                         downloadPermission = 1;
                     }
                 } else {
@@ -112,7 +111,7 @@ public class PlaybackHelper {
     public static void playVideo(Activity activity, VideoModel model) {
         Intent launchIntent = new Intent(activity, PlayerActivityV2.class);
         launchIntent.putExtra("playParams", model);
-        launchIntent.setFlags(65536);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         activity.startActivity(launchIntent);
 
         // The event is logged after startActivity returns and depends only on the video type.
@@ -170,7 +169,7 @@ public class PlaybackHelper {
         // through unchecked.
         launchIntent.putExtra("playParamsList", (Serializable) playDataList);
         launchIntent.putExtra("playParamsListIndex", index);
-        launchIntent.setFlags(65536);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         activity.startActivity(launchIntent);
         AnalyticsHelper.logEvent("\u70b9\u51fb\u672c\u5730\u64ad\u653e");
     }

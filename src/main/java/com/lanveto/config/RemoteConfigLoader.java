@@ -43,8 +43,8 @@ public class RemoteConfigLoader {
                 PreferenceStore.getInstance().setBoolean("isAutoPlayPartnerWeb", 1 == autoplay);
                 int download = play.optInt("download", 1);
                 PreferenceStore.getInstance().setBoolean("isAllowDownloadPartnerWeb", 1 == download);
-                int middlepage_autoplay = play.optInt("middlepage_autoplay", 1);
-                PreferenceStore.getInstance().setBoolean("isAutoPlayMiddlePage", 1 == middlepage_autoplay);
+                int middlePageAutoplay = play.optInt("middlepage_autoplay", 1);
+                PreferenceStore.getInstance().setBoolean("isAutoPlayMiddlePage", 1 == middlePageAutoplay);
             }
             JSONObject ua = data.optJSONObject("ua");
             if (ua != null) {
@@ -53,22 +53,22 @@ public class RemoteConfigLoader {
                     PreferenceStore.getInstance().setString(key, ua.optString(key));
                 }
             }
-            JSONObject ua_download = data.optJSONObject("uaDownload");
-            if (ua_download != null) {
-                for (Iterator<String> it = ua_download.keys(); it.hasNext(); ) {
+            JSONObject uaDownload = data.optJSONObject("uaDownload");
+            if (uaDownload != null) {
+                for (Iterator<String> it = uaDownload.keys(); it.hasNext(); ) {
                     String key = it.next();
-                    PreferenceStore.getInstance().setString("download_" + key, ua_download.optString(key));
+                    PreferenceStore.getInstance().setString("download_" + key, uaDownload.optString(key));
                 }
             }
-            JSONObject modify = data.optJSONObject("bt");
-            if (null != modify) {
-                int download = modify.optInt("download", 1);
+            JSONObject bt = data.optJSONObject("bt");
+            if (null != bt) {
+                int download = bt.optInt("download", 1);
                 PreferenceStore.getInstance().setBoolean("isCanShowBT", 1 == download);
             }
             JSONObject sniff = data.optJSONObject("sniff");
             if (null != sniff) {
-                int sniff_c_t = sniff.optInt("cache_time", 0);
-                PreferenceStore.getInstance().setLong("sniff_c_t", (long) sniff_c_t);
+                int cacheTime = sniff.optInt("cache_time", 0);
+                PreferenceStore.getInstance().setLong("sniff_c_t", cacheTime);
             }
         } catch (Exception e) {
             e.printStackTrace();
