@@ -48,7 +48,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
     DownloadTask task;
 
     private TextView sizeText;
-    private TextView totalSizeText;
+    private TextView lastActiveText;
     private TextView remainText;
     private TextView speedText;
     public ProgressBar progressBar;
@@ -56,10 +56,10 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
     private TextView statusText;
 
 
-    private TextView peersText;
-    private TextView seedsText;
+    private TextView piecesText;
+    private TextView slicesText;
 
-    private TorrentPlayer snifferHelper;
+    private TorrentPlayer torrentPlayer;
 
     public  ImageView playIcon;
     public ImageView favoriteIcon;
@@ -92,13 +92,13 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
     }
 
 
-    boolean startSniffer(TorrentInfo torrentInfo, List<TorrentFile> lists) {
+    boolean addTorrentTasks(TorrentInfo torrentInfo, List<TorrentFile> files) {
 
-        if (snifferHelper == null) {
-            snifferHelper = new TorrentPlayer();
+        if (torrentPlayer == null) {
+            torrentPlayer = new TorrentPlayer();
 
         }
-        snifferHelper.addTorrentTasks(getActivity(), torrentInfo, lists, task.imageUrl);
+        torrentPlayer.addTorrentTasks(getActivity(), torrentInfo, files, task.imageUrl);
         return true;
     }
 
@@ -108,7 +108,6 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
      * items get their state through the adapter's list instead.
      */
     private View findItemView(int index) {
-        View retView = null;
         if (listView != null) {
             // This is one less than the number of visible children, so the loop bound is
             // inclusive.
@@ -117,14 +116,14 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
             for (int i = 0; i <= nums; i++) {
                 View view = listView.getChildAt(i);
                 if (view != null) {
-                    DownloadItemHolder tag = ((DownloadItemHolder) view.getTag());
-                    if (tag != null && index == tag.item.index)
+                    DownloadItemHolder holder = (DownloadItemHolder) view.getTag();
+                    if (holder != null && index == holder.item.index)
                         return view;
                 }
 
             }
         }
-        return retView;
+        return null;
     }
 
 
@@ -201,9 +200,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
         long availSize = progress != -1 ? progress : task.hasResult() ? 0 : Math.min(Math.max(0, task.getDownloadedSize()), totalSize);
 
 
-        String speed = StringUtil.formatSize(availSize, true) + "/" + StringUtil.formatSize(totalSize, true);
-
-        sizeText.setText(speed);
+        sizeText.setText(StringUtil.formatSize(availSize, true) + "/" + StringUtil.formatSize(totalSize, true));
 
         if (showSpeed) {
 
@@ -227,27 +224,27 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
         if (TextUtils.isEmpty(task.webUrl))
             return;
         // entries after the first ':' are "index,value" pairs separated by ';', and may be none
-        String infoArr[] = task.webUrl.split(":", -1)[1].split(";");
+        String[] entries = task.webUrl.split(":", -1)[1].split(";");
 
         Logger.debug("DetailFragment", task.infoUrl + " onBindView length : " + task.webUrl);
-        String tempStr[];
-        for (int i = 0; i < infoArr.length; i++) {
-            tempStr = infoArr[i].split(",");
-            if (tempStr.length < 2 || TextUtils.isEmpty(tempStr[0]) || TextUtils.isEmpty(tempStr[1]))
+        String[] pair;
+        for (int i = 0; i < entries.length; i++) {
+            pair = entries[i].split(",");
+            if (pair.length < 2 || TextUtils.isEmpty(pair[0]) || TextUtils.isEmpty(pair[1]))
                 continue;
 
-            long _index = Long.valueOf(tempStr[0]);
-            long selected = Long.valueOf(tempStr[1]);
+            long index = Long.valueOf(pair[0]);
+            long selected = Long.valueOf(pair[1]);
 
-            View view = findItemView((int) _index);
+            View view = findItemView((int) index);
             if (view != null) {
 
-                DownloadItemHolder tag = (DownloadItemHolder) view.getTag();
-                tag.updateProgress((int) selected);
+                DownloadItemHolder holder = (DownloadItemHolder) view.getTag();
+                holder.updateProgress((int) selected);
 
             }
             for (TorrentFile torrentFile : adapter.getItems()) {
-                if (torrentFile.index == (int) _index) {
+                if (torrentFile.index == (int) index) {
                     torrentFile.progress = (int) selected;
                 }
             }
@@ -266,11 +263,11 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
         List<DownloadTask> tasks = DownloadManager2.getInstance().getDownloadConfig().getTasks();
         Iterator<DownloadTask> iterator = tasks.iterator();
         while (iterator.hasNext()) {
-            DownloadTask net = iterator.next();
+            DownloadTask candidate = iterator.next();
 
-            if (this.task != null && net != null) {
-                if (net.hashCode() == this.task.hashCode()) {
-                    task = net;
+            if (this.task != null && candidate != null) {
+                if (candidate.hashCode() == this.task.hashCode()) {
+                    task = candidate;
                     break;
                 }
             }
@@ -298,9 +295,9 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
         String speed = StringUtil.formatSize(task.finishTime) + "/s";
 
 
-        totalSizeText.setText(CommonUtils.formatDate(task.lastActiveTime));
-        peersText.setText(String.valueOf(task.pieceCount));
-        seedsText.setText(String.valueOf(task.sliceCount));
+        lastActiveText.setText(CommonUtils.formatDate(task.lastActiveTime));
+        piecesText.setText(String.valueOf(task.pieceCount));
+        slicesText.setText(String.valueOf(task.sliceCount));
 
         Logger.debug("DetailFragment", " onBindView apiState : " + task.resultCode + " : " + task.progress);
 
@@ -351,8 +348,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
 
         if (v.getId() == R.id.f_ && task != null) {
-            String imageUrl = TaskLabelFormatter.handleStatusClick(getContext(), task);
-            speedText.setText(imageUrl);
+            speedText.setText(TaskLabelFormatter.handleStatusClick(getContext(), task));
         }
     }
 
@@ -392,18 +388,18 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         selectionStore = SelectionStoreHolder.instance;
-        String infohash = null;
+        String taskId = null;
         if (getArguments() != null) {
-            infohash = getArguments().getString("downinfo");
-            // The task stays null when there are no arguments or the infohash is unknown. Then the
+            taskId = getArguments().getString("downinfo");
+            // The task stays null when there are no arguments or the task id is unknown. Then the
             // detail views are never assigned and no loader runs.
-            task = DownloadManager2.getInstance().getDownloadConfig().findTask(infohash);
+            task = DownloadManager2.getInstance().getDownloadConfig().findTask(taskId);
             defaultTab = getArguments().getInt("default");
         }
         View backIcon = rootView.findViewById(R.id.ey);
         playIcon = (ImageView) rootView.findViewById(R.id.ez);
         favoriteIcon = (ImageView) rootView.findViewById(R.id.f0);
-        TextView idText = (TextView) rootView.findViewById(R.id.f3);
+        TextView titleText = (TextView) rootView.findViewById(R.id.f3);
         TextView nameText = (TextView) rootView.findViewById(R.id.f4);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.f9);
@@ -417,14 +413,14 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 
 
         if (task != null) {
-            idText.setText(StringUtil.emptyIfNull(task.getBaseName()));
+            titleText.setText(StringUtil.emptyIfNull(task.getBaseName()));
 
             sizeText = (TextView) rootView.findViewById(R.id.fr);
-            totalSizeText = (TextView) rootView.findViewById(R.id.ft);
+            lastActiveText = (TextView) rootView.findViewById(R.id.ft);
             remainText = (TextView) rootView.findViewById(R.id.fw);
             speedText = (TextView) rootView.findViewById(R.id.fy);
-            peersText = (TextView) rootView.findViewById(R.id.g1);
-            seedsText = (TextView) rootView.findViewById(R.id.g3);
+            piecesText = (TextView) rootView.findViewById(R.id.g1);
+            slicesText = (TextView) rootView.findViewById(R.id.g3);
 
             adapter = new TorrentAdapter(getActivity(), DetailFragment.this);
             listView.setAdapter(adapter);
@@ -436,7 +432,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
             // Mode 1 fills in progress at once, without remaining time, before the torrent has
             // been parsed.
             if (defaultTab == 1) {
-                totalSizeText.setText(CommonUtils.formatDate(task.lastActiveTime));
+                lastActiveText.setText(CommonUtils.formatDate(task.lastActiveTime));
                 updateProgressText(task, false, -1);
                 progressBar.setProgress((int) task.progress);
 

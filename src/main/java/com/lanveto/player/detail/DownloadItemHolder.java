@@ -82,7 +82,7 @@ class DownloadItemHolder implements View.OnClickListener, CompoundButton.OnCheck
         checkBox = (CheckBox) view.findViewById(R.id.eg);
     }
 
-    public void bind(TorrentFile item, List<TorrentFile> checkItems) {
+    public void bind(TorrentFile item, List<TorrentFile> selectedItems) {
         this.item = item;
         // A negative size is shown as 0.
         long fileSize = Math.max(0, item.fileSize);
@@ -102,7 +102,7 @@ class DownloadItemHolder implements View.OnClickListener, CompoundButton.OnCheck
         } else {
             thumbnail.setImageResource(R.mipmap.g);
         }
-        boolean selected = checkItems.contains(item);
+        boolean selected = selectedItems.contains(item);
         percentText.setVisibility(View.VISIBLE);
         // Detach the change listener before restoring the recycled row's state. Otherwise
         // setChecked would call toggleSelected and flip the adapter's selection.

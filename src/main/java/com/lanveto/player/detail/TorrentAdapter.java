@@ -29,9 +29,9 @@ class TorrentAdapter extends BaseAdapter {
     private List<TorrentFile> items;
     List<TorrentFile> selectedItems;
 
-    public TorrentAdapter(Activity context, DetailFragment webDetailFragment) {
+    public TorrentAdapter(Activity context, DetailFragment fragment) {
         this.context = context;
-        this.fragment = webDetailFragment;
+        this.fragment = fragment;
         this.items = new ArrayList<TorrentFile>();
         this.selectedItems = new ArrayList<>();
     }
@@ -99,7 +99,7 @@ class TorrentAdapter extends BaseAdapter {
             notifyDataSetChanged();
 
             // For an unfinished task, the stored index list and total size follow the new
-            // selection. For a finished task, playback starts once the task update is ready.
+            // selection. A finished task is removed and added again with the new selection.
             if (fragment.task.state !=null) {
                 if (fragment.task.state != TaskState.FINISHED) {
 
@@ -131,7 +131,7 @@ class TorrentAdapter extends BaseAdapter {
                                     items.addAll(selectedItems);
                                     DownloadManager2.getInstance().getDownloadConfig().loadDownloadList();
 
-                                    fragment.startSniffer(torrent, items);
+                                    fragment.addTorrentTasks(torrent, items);
                                 }
                             }
                             , false);
@@ -173,17 +173,17 @@ class TorrentAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View home = convertView;
+        View row = convertView;
         // Views are bound to a holder only when a row is first inflated. Recycled rows reuse that
         // holder and are rebound with the current item below.
         if (convertView == null) {
-            home = View.inflate(context, R.layout.an, null);
+            row = View.inflate(context, R.layout.an, null);
             DownloadItemHolder holder = new DownloadItemHolder(TorrentAdapter.this);
-            holder.bindViews(position, home);
-            home.setTag(holder);
+            holder.bindViews(position, row);
+            row.setTag(holder);
         }
-        ((DownloadItemHolder) home.getTag()).bind(items.get(position), selectedItems);
-        return home;
+        ((DownloadItemHolder) row.getTag()).bind(items.get(position), selectedItems);
+        return row;
     }
 
     DetailFragment fragment;

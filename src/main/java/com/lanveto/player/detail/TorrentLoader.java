@@ -38,17 +38,17 @@ class TorrentLoader implements Runnable {
     private long findSelectedValue(DownloadTask task, int id) {
         if (TextUtils.isEmpty(task.webUrl))
             return 0;
-        String infoArr[] = task.webUrl.split(":")[1].split(";");
+        String[] entries = task.webUrl.split(":")[1].split(";");
 
         Logger.debug("DetailFragment", task.infoUrl + " onBindView length : " + task.webUrl);
-        String tempStr[];
-        for (int i = 0; i < infoArr.length; i++) {
-            tempStr = infoArr[i].split(",");
-            if (TextUtils.isEmpty(tempStr[0]) || TextUtils.isEmpty(tempStr[1]))
+        String[] pair;
+        for (int i = 0; i < entries.length; i++) {
+            pair = entries[i].split(",");
+            if (TextUtils.isEmpty(pair[0]) || TextUtils.isEmpty(pair[1]))
                 continue;
-            long _index = Long.valueOf(tempStr[0]);
-            long selected = Long.valueOf(tempStr[1]);
-            if ((int) _index == id) {
+            long index = Long.valueOf(pair[0]);
+            long selected = Long.valueOf(pair[1]);
+            if ((int) index == id) {
                 return selected;
             }
 
@@ -57,10 +57,10 @@ class TorrentLoader implements Runnable {
     }
 
 
-    private boolean containsId(int[] a, int b) {
+    private boolean containsId(int[] ids, int id) {
         boolean res = false;
-        for (int i : a)
-            if (i == b) {
+        for (int i : ids)
+            if (i == id) {
                 res = true;
                 break;
             }
