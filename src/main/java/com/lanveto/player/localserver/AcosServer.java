@@ -154,9 +154,9 @@ public class AcosServer {
 
     public native String getSyncString(String fileId);
 
-    public native int isAcosServerPrepared(int paramInt);
+    public native int isAcosServerPrepared(int flag);
 
-    public native void setAcosConnectReq(int paramInt);
+    public native void setAcosConnectReq(int request);
 
 
     private native void initNativeEnv();
