@@ -1,9 +1,9 @@
 package com.lanveto.player;
 
 /**
- * Callback for an action, either plain or with a position p.
+ * Callback for an action, either plain or with an index.
  */
 public interface ActionListener {
     void onAction();
-    void onActionIndex(int p);
+    void onActionIndex(int index);
 }

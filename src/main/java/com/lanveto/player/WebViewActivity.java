@@ -40,7 +40,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     /**
      * Replaced in initData; when the Intent has no open type, OPEN_SNIFFER is used.
      */
-    private int mOpenType = 1 ;
+    private int mOpenType = OPEN_SEARCH;
     private XWebView mWebView;
     TextView mSearchUrlTxt;
     ProgressBar mProgressBar;
@@ -109,9 +109,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initData(Bundle savedInstanceState) {
-        Intent mIntent = getIntent();
-        loadUrl = IntentExtras.getStringExtra(mIntent, PARAMS_WEB_URL);
-        mOpenType = IntentExtras.getIntExtra(mIntent, EXTRA_OPEN_TYPE, OPEN_SNIFFER);
+        Intent intent = getIntent();
+        loadUrl = IntentExtras.getStringExtra(intent, PARAMS_WEB_URL);
+        mOpenType = IntentExtras.getIntExtra(intent, EXTRA_OPEN_TYPE, OPEN_SNIFFER);
     }
 
     private void findViews() {
@@ -128,10 +128,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
 
-    private void initWebView(WebView mWebView) {
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.setWebChromeClient(mChrome);
-        mWebView.setWebViewClient(mViewClient);
+    private void initWebView(WebView webView) {
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebChromeClient(mChrome);
+        webView.setWebViewClient(mViewClient);
     }
 
     @Override
@@ -152,8 +152,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         mWebView.loadUrl(url);
     }
 
-    public void setTitleImage(boolean is) {
-        isShowClose = is;
+    public void setTitleImage(boolean showClose) {
+        isShowClose = showClose;
         if (isShowClose) {
             titleImage.setImageResource(R.drawable.bh);
         } else {

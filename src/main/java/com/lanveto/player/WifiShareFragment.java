@@ -76,7 +76,6 @@ public class WifiShareFragment extends BaseFragment implements View.OnClickListe
         String ip = CommonUtils.getLocalIpAddress();
         // The URL shows the port plus 100; for example, a server port of 8080 is shown as 8180.
         int port = LocalServerManager.getInstance().getPort();
-        // the shown address uses the server port plus 100
         urlEdit.setText("http://" + ip + ":" + (port + 100));
     }
 

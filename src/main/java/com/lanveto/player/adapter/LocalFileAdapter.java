@@ -60,8 +60,8 @@ public class LocalFileAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setSelectionMode(boolean is) {
-        selectionMode = is;
+    public void setSelectionMode(boolean enabled) {
+        selectionMode = enabled;
         notifyDataSetChanged();
     }
 
@@ -138,9 +138,7 @@ public class LocalFileAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(item.getThumbnail())) {
                 ImageLoader.getInstance().displayImage(item.getThumbnail(),holder.thumbnail, AppGlobals.getImageOptions());
             } else {
-                Uri uri = Uri.fromFile(new File(item.getPath()));
-                String uriString = uri.toString();
-                String decodeUriString = Uri.decode(uriString);
+                String decodeUriString = Uri.decode(Uri.fromFile(new File(item.getPath())).toString());
                 ImageLoader.getInstance().displayImage(decodeUriString,holder.thumbnail, AppGlobals.getImageOptions());
             }
         }

@@ -79,8 +79,8 @@ public class LocalFolderAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setHighlighted(boolean flag) {
-        this.highlighted = flag;
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
         notifyDataSetChanged();
     }
 
@@ -92,8 +92,8 @@ public class LocalFolderAdapter extends BaseAdapter {
         selectionListener.onSelectionCountChanged(selectedItems.size());
     }
 
-    public void setSelectionMode(boolean is) {
-        selectionMode = is;
+    public void setSelectionMode(boolean enabled) {
+        selectionMode = enabled;
     }
 
     public int getHighlightPosition() {

@@ -139,8 +139,8 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Requires the toolbar to be present in the base layout.
      */
-    public void setToolBarTitle(int base_toolbar_title) {
-        mToolbar.setTitle(getString(base_toolbar_title));
+    public void setToolBarTitle(int titleResId) {
+        mToolbar.setTitle(getString(titleResId));
     }
 
     public void setToolBarTitle(CharSequence title) {

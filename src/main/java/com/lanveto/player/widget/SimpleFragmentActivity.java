@@ -61,9 +61,9 @@ public class SimpleFragmentActivity extends BaseActivity {
         if (fragments != null && !fragments.isEmpty()) {
             // Only the last fragment in the list is asked; when it is a ReadyCheck and isReady()
             // is true, the back press is consumed.
-            Fragment frg = fragments.get(fragments.size() - 1);
-            if (frg instanceof ReadyCheck) {
-                if (((ReadyCheck) frg).isReady()) {
+            Fragment lastFragment = fragments.get(fragments.size() - 1);
+            if (lastFragment instanceof ReadyCheck) {
+                if (((ReadyCheck) lastFragment).isReady()) {
                     return;
                 }
             }
