@@ -7,5 +7,5 @@ public interface AcosErrorListener {
   /**
    * post acos error message
    */
-  void onAcosError(AcosServer server, int event_type, int event_id, Object file_name);
+  void onAcosError(AcosServer server, int eventType, int eventId, Object fileName);
 }
