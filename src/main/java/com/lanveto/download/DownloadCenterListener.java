@@ -17,12 +17,12 @@ class DownloadCenterListener implements TaskListener {
     }
 
     @Override
-    public void onPrepare2() {
+    public void onPrepare() {
         Logger.info("DownloadCenterService", "DownloadCenterService>>>onPrepare()");
     }
 
     @Override
-    public void onStart2(DownloadItem task) {
+    public void onStart(DownloadItem task) {
         Logger.info("DownloadCenterService", "DownloadCenterService>>>onStart()");
         // Null tasks are ignored. The paused state is passed on so the service can react to it.
         if (task != null) {
@@ -32,41 +32,41 @@ class DownloadCenterListener implements TaskListener {
     }
 
     @Override
-    public void onError2(DownloadItem task) {
+    public void onError(DownloadItem task) {
         Logger.info("DownloadCenterService", "DownloadCenterService>>>onError()");
     }
 
     @Override
-    public void onPause2(DownloadItem task) {
+    public void onPause(DownloadItem task) {
         Logger.info("DownloadCenterService", "DownloadCenterService>>>onPause()");
     }
 
     @Override
-    public void onAdd2(List tasks) {
+    public void onAdd(List tasks) {
         Logger.info("DownloadCenterService", "DownloadCenterService>>>onAdd()");
     }
 
     @Override
-    public void onTaskCanceled(DownloadItem task) {
+    public void onStorageFull(DownloadItem task) {
     }
 
     @Override
-    public void onDelete2(List tasks) {
+    public void onDelete(List tasks) {
         Logger.info("DownloadCenterService", "DownloadCenterService>>>onDelete()");
     }
 
     @Override
-    public void onUpdate2(List tasks, int flag) {
+    public void onUpdate(List tasks, int flag) {
         Logger.info("DownloadCenterService", "DownloadCenterService>>>onUpdate()");
     }
 
     @Override
-    public void onComplete2(DownloadItem task) {
+    public void onComplete(DownloadItem task) {
         Logger.info("DownloadCenterService", "DownloadCenterService>>>onComplete()");
     }
 
     @Override
-    public void onFinishAll2() {
+    public void onFinishAll() {
         Logger.info("DownloadCenterService", "DownloadCenterService>>>onFinishAll()");
         // Any task still running keeps the service alive.
         if (service.taskManager.isRunning()) {
@@ -77,14 +77,14 @@ class DownloadCenterListener implements TaskListener {
     }
 
     @Override
-    public void onLoad2(List tasks) {
+    public void onLoad(List tasks) {
         Logger.info("DownloadCenterService", "DownloadCenterService>>>onLoad()");
     }
 
     @Override
-    public void onNoDowningTask() {
+    public void onNoDownloadingTask() {
         Logger.info("DownloadCenterService", "DownloadCenterService>>>onNoDowningTask");
-        // Same guard as onFinishAll2: the service is stopped only when nothing is running.
+        // Same guard as onFinishAll: the service is stopped only when nothing is running.
         if (service.taskManager.isRunning()) {
             Logger.info("DownloadCenterService", "APK or Video has Task Running!!");
         } else {
@@ -93,27 +93,27 @@ class DownloadCenterListener implements TaskListener {
     }
 
     @Override
-    public void onNetworkWifi2() {
+    public void onNetworkWifi() {
         Logger.info("DownloadCenterService", "DownloadCenterService>>>onNetworkWifi()");
     }
 
     @Override
-    public void onNetworkNotWifi2() {
+    public void onNetworkNotWifi() {
         Logger.info("DownloadCenterService", "DownloadCenterService>>>onNetworkNotWifi()");
     }
 
     @Override
-    public void onNoNetwork2() {
+    public void onNoNetwork() {
         Logger.info("DownloadCenterService", "DownloadCenterService>>>onNoNetwork()");
     }
 
     @Override
-    public void onUnmountedSdCard2(boolean isNeedStopped) {
+    public void onUnmountedSdCard(boolean isNeedStopped) {
         Logger.info("DownloadCenterService", "DownloadCenterService>>>onUnmountedSdCard()");
     }
 
     @Override
-    public void onMountedSdCard2() {
+    public void onMountedSdCard() {
         Logger.info("DownloadCenterService", "DownloadCenterService>>>onMountedSdCard()");
     }
 
@@ -129,6 +129,6 @@ class DownloadCenterListener implements TaskListener {
     }
 
     @Override
-    public void onTaskRemoved(DownloadItem task) {
+    public void onDownloading(DownloadItem task) {
     }
 }

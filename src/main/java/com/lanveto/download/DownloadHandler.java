@@ -38,7 +38,7 @@ class DownloadHandler extends Handler {
                 Logger.info("BaseDownloader", ">>>onLoad");
                 for (Iterator<TaskListener> i = downloader.listeners.iterator(); i.hasNext(); ) {
                     final TaskListener l = i.next();
-                    l.onLoad2((List) msg.obj);
+                    l.onLoad((List) msg.obj);
                 }
             }
             break;
@@ -48,7 +48,7 @@ class DownloadHandler extends Handler {
 
                 for (Iterator<TaskListener> i = downloader.listeners.iterator(); i.hasNext(); ) {
                     final TaskListener l = i.next();
-                    l.onAdd2((List) msg.obj);
+                    l.onAdd((List) msg.obj);
                     Logger.info("BaseDownloader", ">>>onAdd");
                 }
             }
@@ -63,7 +63,7 @@ class DownloadHandler extends Handler {
 
                 for (Iterator<TaskListener> i = downloader.listeners.iterator(); i.hasNext(); ) {
                     final TaskListener l = i.next();
-                    l.onStart2(task);
+                    l.onStart(task);
                     Logger.info("BaseDownloader", ">>>onStart");
                 }
             }
@@ -77,7 +77,7 @@ class DownloadHandler extends Handler {
 
                 for (Iterator<TaskListener> i = downloader.listeners.iterator(); i.hasNext(); ) {
                     final TaskListener l = i.next();
-                    l.onPause2(task);
+                    l.onPause(task);
                     Logger.info("BaseDownloader", ">>>onPause");
                 }
             }
@@ -97,7 +97,7 @@ class DownloadHandler extends Handler {
 
                 for (Iterator<TaskListener> i = downloader.listeners.iterator(); i.hasNext(); ) {
                     final TaskListener l = i.next();
-                    l.onComplete2(task);
+                    l.onComplete(task);
                     Logger.info("BaseDownloader", "d>>>onComplete and taskId:" + task.getName() + " and status:" + task.getSize());
                 }
             }
@@ -112,7 +112,7 @@ class DownloadHandler extends Handler {
 
                 for (Iterator<TaskListener> i = downloader.listeners.iterator(); i.hasNext(); ) {
                     final TaskListener l = i.next();
-                    l.onError2(task);
+                    l.onError(task);
                     Logger.info("BaseDownloader", ">>>onError");
 
                 }
@@ -123,7 +123,7 @@ class DownloadHandler extends Handler {
                 for (Iterator<TaskListener> i = downloader.listeners.iterator(); i.hasNext(); ) {
                     final TaskListener l = i.next();
                     // arg1 is handed to listeners unchanged as the second argument.
-                    l.onUpdate2((List) msg.obj, msg.arg1);
+                    l.onUpdate((List) msg.obj, msg.arg1);
                     Logger.info("BaseDownloader", ">>>onUpdate");
                 }
             }
@@ -132,7 +132,7 @@ class DownloadHandler extends Handler {
             case 6: {
                 for (Iterator<TaskListener> i = downloader.listeners.iterator(); i.hasNext(); ) {
                     final TaskListener l = i.next();
-                    l.onDelete2((List) msg.obj);
+                    l.onDelete((List) msg.obj);
                     Logger.info("BaseDownloader", ">>>onDelete");
                 }
             }
@@ -164,7 +164,7 @@ class DownloadHandler extends Handler {
             case 20: {
                 for (Iterator<TaskListener> i = downloader.listeners.iterator(); i.hasNext(); ) {
                     final TaskListener l = i.next();
-                    l.onFinishAll2();
+                    l.onFinishAll();
                     Logger.info("BaseDownloader", ">>>onFinishAll");
                 }
             }
@@ -173,7 +173,7 @@ class DownloadHandler extends Handler {
             case 35: {
 
                 // Same pattern as code 36: items that are neither 2 nor 1 are reset with
-                // setProgress(0), and the list is saved before onPrepare2.
+                // setProgress(0), and the list is saved before onPrepare.
                 int size = downloader.listManager.size();
                 DownloadItem item = null;
                 for (int i = 0; i < size; i++) {
@@ -186,7 +186,7 @@ class DownloadHandler extends Handler {
 
                 for (Iterator<TaskListener> i = downloader.listeners.iterator(); i.hasNext(); ) {
                     final TaskListener l = i.next();
-                    l.onPrepare2();
+                    l.onPrepare();
                     Logger.info("BaseDownloader", " >>>onPrepare");
                 }
 
@@ -197,7 +197,7 @@ class DownloadHandler extends Handler {
 
                 for (Iterator<TaskListener> i = downloader.listeners.iterator(); i.hasNext(); ) {
                     final TaskListener l = i.next();
-                    l.onMountedSdCard2();
+                    l.onMountedSdCard();
                     Logger.info("BaseDownloader", " >>>onMountedSdCard");
                 }
 
@@ -208,7 +208,7 @@ class DownloadHandler extends Handler {
                 for (Iterator<TaskListener> i = downloader.listeners.iterator(); i.hasNext(); ) {
                     final TaskListener l = i.next();
                     // Any nonzero arg1 becomes true.
-                    l.onUnmountedSdCard2(msg.arg1 != 0);
+                    l.onUnmountedSdCard(msg.arg1 != 0);
                     Logger.info("BaseDownloader", " >>>onUnmountedSdCard");
                 }
 
@@ -219,7 +219,7 @@ class DownloadHandler extends Handler {
 
                 for (Iterator<TaskListener> i = downloader.listeners.iterator(); i.hasNext(); ) {
                     final TaskListener l = i.next();
-                    l.onNoNetwork2();
+                    l.onNoNetwork();
                     Logger.info("BaseDownloader", " >>>onNoNetwork");
 
                 }
@@ -230,7 +230,7 @@ class DownloadHandler extends Handler {
 
                 for (Iterator<TaskListener> i = downloader.listeners.iterator(); i.hasNext(); ) {
                     final TaskListener l = i.next();
-                    l.onNetworkWifi2();
+                    l.onNetworkWifi();
                     Logger.info("BaseDownloader", " >>>onNetworkWifi");
                 }
             }
@@ -240,7 +240,7 @@ class DownloadHandler extends Handler {
 
                 for (Iterator<TaskListener> i = downloader.listeners.iterator(); i.hasNext(); ) {
                     final TaskListener l = i.next();
-                    l.onNetworkNotWifi2();
+                    l.onNetworkNotWifi();
                     Logger.info("BaseDownloader", " >>>onNetworkNotWifi");
                 }
             }
@@ -250,7 +250,7 @@ class DownloadHandler extends Handler {
 
                 for (Iterator<TaskListener> i = downloader.listeners.iterator(); i.hasNext(); ) {
                     final TaskListener l = i.next();
-                    l.onNoDowningTask();
+                    l.onNoDownloadingTask();
                     Logger.info("BaseDownloader", ">>>onNoDowningTask");
 
                 }
@@ -264,7 +264,7 @@ class DownloadHandler extends Handler {
                     final TaskListener l = i.next();
                     // msg.obj is a clone from TaskEventSender.onTaskError, or the same task when
                     // cloning is not supported.
-                    l.onTaskCanceled((DownloadItem) msg.obj);
+                    l.onStorageFull((DownloadItem) msg.obj);
                     Logger.info("BaseDownloader", " >>>onSDFull");
                 }
 
@@ -282,7 +282,7 @@ class DownloadHandler extends Handler {
 
                 for (Iterator<TaskListener> i = downloader.listeners.iterator(); i.hasNext(); ) {
                     final TaskListener l = i.next();
-                    l.onTaskRemoved(task);
+                    l.onDownloading(task);
                 }
             }
             break;

@@ -8,41 +8,41 @@ import java.util.List;
  * Callbacks for the task lifecycle, plus network and storage changes, for one item type.
  */
 public interface TaskListener<B extends DownloadItem> {
-    void onPrepare2();
+    void onPrepare();
 
-    void onStart2(B task);
+    void onStart(B task);
 
-    void onError2(B task);
+    void onError(B task);
 
-    void onPause2(B task);
+    void onPause(B task);
 
-    void onAdd2(List<B> tasks);
+    void onAdd(List<B> tasks);
 
-    void onTaskRemoved(B task);
+    void onDownloading(B task);
 
-    void onDelete2(List<B> tasks);
+    void onDelete(List<B> tasks);
 
-    void onUpdate2(List<B> tasks, int res);
+    void onUpdate(List<B> tasks, int res);
 
-    void onComplete2(B task);
+    void onComplete(B task);
 
-    void onFinishAll2();
+    void onFinishAll();
 
-    void onLoad2(List<B> tasks);
+    void onLoad(List<B> tasks);
 
-    void onNoDowningTask();
+    void onNoDownloadingTask();
 
-    void onNetworkWifi2();
+    void onNetworkWifi();
 
-    void onNetworkNotWifi2();
+    void onNetworkNotWifi();
 
-    void onTaskCanceled(B task);
+    void onStorageFull(B task);
 
-    void onNoNetwork2();
+    void onNoNetwork();
 
-    void onUnmountedSdCard2(boolean isNeedStopped);
+    void onUnmountedSdCard(boolean isNeedStopped);
 
-    void onMountedSdCard2();
+    void onMountedSdCard();
 
     void onPauseAll();
 }

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Receives the download engine's callbacks. Each one refreshes the controller's task list, posts a
  * code to its handlers and updates notifications. The handlers are null-checked except
- * controller.handler in onLoad2 and onAdd2.
+ * controller.handler in onLoad and onAdd.
  */
 class DownloadListener implements TaskListener<DownloadTask> {
 
@@ -111,14 +111,14 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onStart2(DownloadTask downloadRecord) {
+    public void onStart(DownloadTask downloadRecord) {
         Logger.debug("VideoDownloadController", "onStart status == " + downloadRecord.state.ordinal());
         onStatusChange(downloadRecord, 0);
         NotificationHelper.getInstance(controller.context).showDownloadProgress(downloadRecord);
     }
 
     @Override
-    public void onLoad2(List<DownloadTask> list) {
+    public void onLoad(List<DownloadTask> list) {
         // The list is reloaded before message 1, which carries the engine's loaded list in obj.
         reloadState();
         Message message = controller.handler.obtainMessage(1, null);
@@ -127,7 +127,7 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onUpdate2(List<DownloadTask> list, int operation) {
+    public void onUpdate(List<DownloadTask> list, int operation) {
         // The list is only logged; the state always comes from the engine.
         Logger.debug("VideoDownloadController", "onUpdate key:" + operation);
         if (list != null) {
@@ -138,7 +138,7 @@ class DownloadListener implements TaskListener<DownloadTask> {
         }
     }
     @Override
-    public void onUnmountedSdCard2(boolean isMount) {
+    public void onUnmountedSdCard(boolean isMount) {
         // true shows the storage-removed notification and false cancels it.
         if(isMount) {
             NotificationHelper.getInstance(controller.context).showStorageRemovedNotification();
@@ -148,15 +148,15 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onNoDowningTask() {
+    public void onNoDownloadingTask() {
 
     }
 
     @Override
-    public void onAdd2(List<DownloadTask> downloadRecords) {
+    public void onAdd(List<DownloadTask> downloadRecords) {
         if (controller.engine != null) {
             reloadState();
-            // Unlike onLoad2, message 1 here has a null obj.
+            // Unlike onLoad, message 1 here has a null obj.
             Message message = controller.handler.obtainMessage(1, null);
             message.sendToTarget();
         }
@@ -164,17 +164,17 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onPause2(DownloadTask downloadRecord) {
+    public void onPause(DownloadTask downloadRecord) {
         onStatusChange(downloadRecord, 0);
     }
 
     @Override
-    public void onFinishAll2() {
+    public void onFinishAll() {
 
     }
 
     @Override
-    public void onTaskRemoved(DownloadTask downloadTask){
+    public void onDownloading(DownloadTask downloadTask){
         if (downloadTask != null) {
             // A task actually downloading resets the static pendingCount to 0.
             VideoDownloadController.pendingCount = 0;
@@ -186,7 +186,7 @@ class DownloadListener implements TaskListener<DownloadTask> {
 
 
     @Override
-    public void onDelete2(List<DownloadTask> downloadRecords) {
+    public void onDelete(List<DownloadTask> downloadRecords) {
         if (controller.engine != null) {
             reloadState();
             if(controller.handler2 != null) {
@@ -199,7 +199,7 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onNoNetwork2() {
+    public void onNoNetwork() {
         Logger.debug("VideoDownloadController", "onNoNetwork");
         // Nothing happens unless at least one task is not completed.
         if (controller.engine != null && controller.hasActiveDownloads()) {
@@ -220,7 +220,7 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onComplete2(DownloadTask downloadTask) {
+    public void onComplete(DownloadTask downloadTask) {
         Logger.debug("VideoDownloadController", downloadTask.fileName + "onComplete");
         onStatusChange(downloadTask, 0);
         // The progress notification is cancelled before the completion one is shown.
@@ -230,7 +230,7 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onNetworkNotWifi2() {
+    public void onNetworkNotWifi() {
         Logger.debug("VideoDownloadController", "onNetworkNotWifi");
         if (controller.engine != null) {
             if(controller.handler2 != null) {
@@ -248,7 +248,7 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onError2(DownloadTask downloadTask) {
+    public void onError(DownloadTask downloadTask) {
         Logger.debug("VideoDownloadController", downloadTask.fileName + "on error" + downloadTask.displayName);
         if (!TextUtils.isEmpty(downloadTask.displayName)) {
         }
@@ -257,7 +257,7 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onNetworkWifi2() {
+    public void onNetworkWifi() {
         Logger.debug("VideoDownloadController", "onNetworkWifi");
         if (controller.engine != null) {
             Logger.debug("VideoDownloadController", "onNetworkWifi>>>hasTaskRunning");
@@ -273,7 +273,7 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onTaskCanceled(DownloadTask downloadTask) {
+    public void onStorageFull(DownloadTask downloadTask) {
         Logger.debug("VideoDownloadController", "onSDFull");
         if (controller.engine != null) {
             Logger.debug("VideoDownloadController", "onNetworkWifi>>>hasTaskRunning");
@@ -283,7 +283,7 @@ class DownloadListener implements TaskListener<DownloadTask> {
                 controller.handler2.sendMessage(message);
             }
             if (downloadTask != null) {
-                // Same pause sequence as onNoNetwork2, but only when a task is given.
+                // Same pause sequence as onNoNetwork, but only when a task is given.
                 controller.setPaused(false);
                 controller.pauseAbnormallyDownloadTask();
                 // Set before reloadState. toContentValues stores displayName in the "errorCode"
@@ -298,12 +298,12 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onMountedSdCard2() {
+    public void onMountedSdCard() {
         NotificationHelper.getInstance(controller.context).cancelStorageNotification();
     }
 
     @Override
-    public void onPrepare2() {
+    public void onPrepare() {
         Logger.debug("VideoDownloadController", "onPrepare");
         reloadState();
         // Runs after reloadState so the start check sees the engine's current tasks; null and
