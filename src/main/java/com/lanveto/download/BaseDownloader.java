@@ -16,8 +16,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The download engine for one item type: the item list (listManager, keyed by name), the queue
  * (queueManager) and persistence, which subclasses supply. Queue events come back through a
  * TaskEventSender and reach the TaskListeners on the main thread through DownloadHandler.
- * The TaskManager methods are named differently from what the controller asks of them; each one
- * says what it does.
  */
 public abstract class BaseDownloader<B extends DownloadItem> implements TaskManager<B> {
     public Context context;
@@ -119,7 +117,7 @@ public abstract class BaseDownloader<B extends DownloadItem> implements TaskMana
      * Stops every task.
      */
     @Override
-    public boolean isEmpty() {
+    public boolean stopAllTasks() {
         return stopAll();
     }
 
@@ -142,8 +140,8 @@ public abstract class BaseDownloader<B extends DownloadItem> implements TaskMana
      * Applies action type to the named tasks, stores them and tells the listeners (arg1 = type).
      */
     @Override
-    public boolean startTasks(List<String> list, int type, Object obj) {
-        List<B> objects = findTasks(list);
+    public boolean applyTaskAction(List<String> ids, int type, Object obj) {
+        List<B> objects = findTasks(ids);
         boolean result = applyAction(objects, type, obj);
         updateTasks(objects, TaskOperation.UPDATE, null);
         Message msg = handler.obtainMessage(7);
@@ -166,7 +164,7 @@ public abstract class BaseDownloader<B extends DownloadItem> implements TaskMana
      * Pauses one task; clearCache also stops its engine side.
      */
     @Override
-    public boolean setTaskPaused(String id, boolean clearCache) {
+    public boolean pauseTask(String id, boolean clearCache) {
         return queueManager.pauseTask(id, clearCache);
     }
 
@@ -174,7 +172,7 @@ public abstract class BaseDownloader<B extends DownloadItem> implements TaskMana
      * Deletes the tasks, with their files when removeFile is set.
      */
     @Override
-    public boolean setTasksPaused(List<String> ids, boolean removeFile) {
+    public boolean removeTasks(List<String> ids, boolean removeFile) {
         return deleteTasks(ids, removeFile);
     }
 
@@ -198,7 +196,7 @@ public abstract class BaseDownloader<B extends DownloadItem> implements TaskMana
      * Starts all tasks.
      */
     @Override
-    public boolean isPaused() {
+    public boolean startAllTasks() {
         return queueManager.startAllTasks();
     }
 
@@ -206,7 +204,7 @@ public abstract class BaseDownloader<B extends DownloadItem> implements TaskMana
      * Pauses all running tasks.
      */
     @Override
-    public boolean isCompleted() {
+    public boolean pauseAllTasks() {
         return pauseAll();
     }
 
@@ -214,7 +212,7 @@ public abstract class BaseDownloader<B extends DownloadItem> implements TaskMana
      * Pauses all running tasks abnormally (no network, no storage).
      */
     @Override
-    public boolean hasError() {
+    public boolean pauseAllAbnormally() {
         return queueManager.pauseAllAbnormally();
     }
 
@@ -222,7 +220,7 @@ public abstract class BaseDownloader<B extends DownloadItem> implements TaskMana
      * Starts the named task, or queues it when two are running.
      */
     @Override
-    public boolean hasTask(String id) {
+    public boolean startTask(String id) {
         return queueManager.startTask(id);
     }
 
@@ -253,8 +251,8 @@ public abstract class BaseDownloader<B extends DownloadItem> implements TaskMana
      * Whether the queue starts the next waiting task when one ends.
      */
     @Override
-    public void setWifiOnly(boolean autoNext) {
-        queueManager.setAutoStart(autoNext);
+    public void setAutoStartNext(boolean autoStartNext) {
+        queueManager.setAutoStart(autoStartNext);
     }
 
     @Override
@@ -280,7 +278,7 @@ public abstract class BaseDownloader<B extends DownloadItem> implements TaskMana
      * Whether a slot is free in the queue.
      */
     @Override
-    public boolean isPrepared() {
+    public boolean isQueueNotFull() {
         return queueManager.isQueueNotFull();
     }
 

@@ -10,33 +10,33 @@ import java.util.List;
  */
 public interface TaskManager<B extends DownloadItem> {
 
-    boolean isEmpty();
+    boolean stopAllTasks();
 
     boolean addTasks(List<B> list);
 
     /**
-     * Starts the tasks whose ids are given. The meaning of flag and flag2 is left to the
-     * implementation.
+     * Applies an action to the tasks whose ids are given. The meaning of action and arg is left to
+     * the implementation.
      */
-    boolean startTasks(List<String> list, int flag, Object flag2);
+    boolean applyTaskAction(List<String> ids, int action, Object arg);
 
     void clear();
 
-    boolean setTaskPaused(String id, boolean pause);
+    boolean pauseTask(String id, boolean clearCache);
 
-    boolean setTasksPaused(List<String> id, boolean pause);
+    boolean removeTasks(List<String> ids, boolean removeFile);
 
     List<B> getTasks();
 
     boolean isRunning();
 
-    boolean isPaused();
+    boolean startAllTasks();
 
-    boolean isCompleted();
+    boolean pauseAllTasks();
 
-    boolean hasError();
+    boolean pauseAllAbnormally();
 
-    boolean hasTask(String id);
+    boolean startTask(String id);
 
     void pause();
 
@@ -44,7 +44,7 @@ public interface TaskManager<B extends DownloadItem> {
 
     void setRetryCount(int retryCount);
 
-    void setWifiOnly(boolean wifionly);
+    void setAutoStartNext(boolean autoStartNext);
 
     void setMaxConcurrentTasks(int maxConcurrentTasks);
 
@@ -54,7 +54,7 @@ public interface TaskManager<B extends DownloadItem> {
 
     void removeListener(TaskListener<B> listener);
 
-    boolean isPrepared();
+    boolean isQueueNotFull();
 
     boolean isDownloading();
 }

@@ -63,7 +63,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
                         this.engine.isRunning();
                     } else {
                         for (B task : filteredTasks) {
-                            this.engine.hasTask(task.getName());
+                            this.engine.startTask(task.getName());
                         }
                     }
                 }
@@ -112,13 +112,13 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
 
     /**
      * This is the mirror of startAllDownloadTasks: it passes false to setPaused, and so to
-     * engine.setWifiOnly, before calling the engine.
+     * engine.setAutoStartNext, before calling the engine.
      */
     public void pauseAll() {
         Logger.i("IDownloadController", "stopAllDownloadTask");
         setPaused(false);
         if (this.engine != null) {
-            this.engine.isEmpty();
+            this.engine.stopAllTasks();
         }
     }
 
@@ -168,7 +168,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
                             BaseDownloadController.this.engine.isRunning();
                         } else {
                             for (B task : autoStartTasks) {
-                                BaseDownloadController.this.engine.hasTask(task.getName());
+                                BaseDownloadController.this.engine.startTask(task.getName());
                             }
                         }
                     }
@@ -178,7 +178,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
                     this.engine.isRunning();
                 } else {
                     for (B autoStartTask : autoStartTasks) {
-                        this.engine.hasTask(autoStartTask.getName());
+                        this.engine.startTask(autoStartTask.getName());
                     }
                 }
             }
@@ -188,16 +188,16 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
     }
 
     /**
-     * A null task, or one with an empty name, calls engine.isCompleted instead of acting on a
+     * A null task, or one with an empty name, calls engine.pauseAllTasks instead of acting on a
      * single task.
      */
     public void pauseDownloadTask2(B task, boolean isDelete) {
         Logger.i("IDownloadController", "pauseDownloadTask(B task)");
         if (this.engine != null) {
             if (task == null || TextUtils.isEmpty(task.getName())) {
-                this.engine.isCompleted();
+                this.engine.pauseAllTasks();
             } else {
-                this.engine.setTaskPaused(task.getName(), isDelete);
+                this.engine.pauseTask(task.getName(), isDelete);
             }
         }
     }
@@ -216,11 +216,11 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
                     public void onClick(DialogInterface arg0, int arg1) {
                         // The captured task is read when the user confirms, not when the dialog is
                         // shown.
-                        BaseDownloadController.this.engine.hasTask(task.getName());
+                        BaseDownloadController.this.engine.startTask(task.getName());
                     }
                 }, null, null, null);
             } else if (NetworkType.WIFI == type || (!restrictToWifi && !AppGlobals.isDebug())) {
-                this.engine.hasTask(task.getName());
+                this.engine.startTask(task.getName());
 
             }
         }
@@ -237,13 +237,13 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
             for (B task : tasks) {
                 taskNameList.add(task.getName());
             }
-            this.engine.setTasksPaused(taskNameList, isDelete);
+            this.engine.removeTasks(taskNameList, isDelete);
         }
     }
 
     public void setPaused(boolean isPaused) {
         if (this.engine != null) {
-            this.engine.setWifiOnly(isPaused);
+            this.engine.setAutoStartNext(isPaused);
         }
     }
 
@@ -251,7 +251,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
         Logger.i("IDownloadController", "startAllDownloadTask");
         setPaused(true);
         if (this.engine != null) {
-            this.engine.isPaused();
+            this.engine.startAllTasks();
         }
     }
 
@@ -261,19 +261,19 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
     public void startTask(B task) {
         Logger.i("IDownloadController", "resumeDownloadTask : " + (this.engine != null));
         if (this.engine != null) {
-            this.engine.hasTask(task.getName());
+            this.engine.startTask(task.getName());
         }
     }
 
     public void pauseAbnormallyDownloadTask() {
         Logger.i("IDownloadController", "pauseAbnormallyDownloadTask");
         if (this.engine != null) {
-            this.engine.hasError();
+            this.engine.pauseAllAbnormally();
         }
     }
 
     /**
-     * A null task falls through to engine.isCompleted in pauseDownloadTask2.
+     * A null task falls through to engine.pauseAllTasks in pauseDownloadTask2.
      */
     public void pauseTask(B downloadObject) {
         pauseDownloadTask2(downloadObject, true);
@@ -288,6 +288,6 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
      * engine checks.
      */
     public boolean isQueueAvailable() {
-        return this.engine != null ? this.engine.isPrepared() : true;
+        return this.engine != null ? this.engine.isQueueNotFull() : true;
     }
 }

@@ -253,7 +253,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
                 List<String> taskIds = new ArrayList();
                 taskIds.add(taskId);
                 // Sends the single id with code 17 and the new progress value.
-                this.engine.startTasks(taskIds, 17, newProgress);
+                this.engine.applyTaskAction(taskIds, 17, newProgress);
             }
         }
     }
