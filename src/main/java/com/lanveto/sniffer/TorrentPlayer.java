@@ -39,7 +39,7 @@ public class TorrentPlayer {
             // entries and the task matching task by hash code get false.
             boolean saveFile = t != null && task != null && t.hashCode() != task.hashCode();
 
-            DownloadManager2.getInstance().getDownloadConfig().pauseDownloadTask2(t, saveFile);
+            DownloadManager2.getInstance().getDownloadConfig().pauseDownloadTask(t, saveFile);
         }
 
         playTorrentVideo(act, torrent, file);

@@ -47,7 +47,7 @@ public class DownloadFinishFragment extends BaseFragment implements DialogInterf
     final void startLoading() {
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                final List<DownloadTask> items = DownloadManager2.getInstance().getDownloadConfig().getOtherTasks();
+                final List<DownloadTask> items = DownloadManager2.getInstance().getDownloadConfig().getFinishedTasks();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -130,10 +130,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		// Running downloads are halted while the save path changes, then resumed; the ones the
 		// user paused stay paused
 		VideoDownloadController downloads = DownloadManager2.getInstance().getDownloadConfig();
-		downloads.setPaused(false);
+		downloads.setAutoStartNext(false);
 		downloads.pauseAbnormallyDownloadTask();
 		TorrentAPI.getInstance().SetSavePath(outputFile);
-		downloads.setPaused(true);
+		downloads.setAutoStartNext(true);
 		for (DownloadTask task : downloads.loadDownloadList()) {
 			if (task.getSize() == 6) {
 				downloads.startTask(task);

@@ -258,7 +258,7 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
         if(adapter == null) {
             adapter = new DownloadListAdapter(this.activity, this);
         }
-        adapter.setTasks(DownloadManager2.getInstance().getDownloadConfig().getTasks());
+        adapter.setTasks(DownloadManager2.getInstance().getDownloadConfig().getUnfinishedTasks());
         listView.setOnItemClickListener(this);
         listView.setAdapter(this.adapter);
 
@@ -405,8 +405,8 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
         DownloadTask task = (DownloadTask) msg.obj;
         // A finished task rebuilds the whole list and both counts, not just its own row.
         if (task.state == TaskState.FINISHED) {
-            List<DownloadTask> mList = DownloadManager2.getInstance().getDownloadConfig().getTasks();
-            List<DownloadTask> wList = DownloadManager2.getInstance().getDownloadConfig().getOtherTasks();
+            List<DownloadTask> mList = DownloadManager2.getInstance().getDownloadConfig().getUnfinishedTasks();
+            List<DownloadTask> wList = DownloadManager2.getInstance().getDownloadConfig().getFinishedTasks();
 
             adapter.setTasks(mList);
             adapter.notifyDataSetChanged();
@@ -431,10 +431,10 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
         // Skipped once the activity is gone or finishing, because it touches views.
         if (adapter != null && activity != null && !activity.isFinishing()) {
             List<DownloadTask> datas = DownloadManager2
-                    .getInstance().getDownloadConfig().getTasks();
+                    .getInstance().getDownloadConfig().getUnfinishedTasks();
 
             List<DownloadTask> wList = DownloadManager2
-                    .getInstance().getDownloadConfig().getOtherTasks();
+                    .getInstance().getDownloadConfig().getFinishedTasks();
 
             adapter.setTasks(datas);
             // The selection is cleared before leaving edit mode. Unlike refreshTaskList, this
@@ -452,10 +452,10 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
     final void refreshTaskList() {
         if (adapter != null) {
             List<DownloadTask> datas = DownloadManager2
-                    .getInstance().getDownloadConfig().getTasks();
+                    .getInstance().getDownloadConfig().getUnfinishedTasks();
 
             List<DownloadTask> wList = DownloadManager2
-                    .getInstance().getDownloadConfig().getOtherTasks();
+                    .getInstance().getDownloadConfig().getFinishedTasks();
 
             adapter.setTasks(datas);
             adapter.notifyDataSetChanged();

@@ -180,8 +180,8 @@ public class DownloadEngineTest {
         // progress and state changes reached the page's handler
         assertTrue(hasPageMessage(5));
         // finished list, and the stored row
-        assertEquals(1, controller.getOtherTasks().size());
-        assertEquals(0, controller.getTasks().size());
+        assertEquals(1, controller.getFinishedTasks().size());
+        assertEquals(0, controller.getUnfinishedTasks().size());
         waitFor(() -> storedState("a1_a1") == TaskState.FINISHED);
 
         // a server that ignores ranges answers 200 with the whole file, which is taken as it is
@@ -230,7 +230,7 @@ public class DownloadEngineTest {
         assertEquals(2, requests.get());
         assertFalse(controller.isQueueAvailable());
         int running = 0;
-        for (DownloadTask t : controller.getTasks()) {
+        for (DownloadTask t : controller.getUnfinishedTasks()) {
             if (t.state == TaskState.DOWNLOADING) {
                 running++;
             }
@@ -240,7 +240,7 @@ public class DownloadEngineTest {
         for (String key : new String[]{"q1_q1", "q2_q2", "q3_q3"}) {
             waitForState(key, TaskState.FINISHED);
         }
-        assertEquals(3, controller.getOtherTasks().size());
+        assertEquals(3, controller.getFinishedTasks().size());
     }
 
     @Test
@@ -283,7 +283,7 @@ public class DownloadEngineTest {
 
         assertFalse(f1.exists());
         assertTrue(f2.exists());
-        assertEquals(0, controller.getOtherTasks().size());
+        assertEquals(0, controller.getFinishedTasks().size());
         waitFor(() -> storedState("d1_d1") == null && storedState("d2_d2") == null);
     }
 
@@ -298,7 +298,7 @@ public class DownloadEngineTest {
         connectService();
         waitFor(() -> controller.findTask("r1_r1") != null);
         assertEquals(TaskState.FINISHED, controller.findTask("r1_r1").state);
-        assertEquals(1, controller.getOtherTasks().size());
+        assertEquals(1, controller.getFinishedTasks().size());
     }
 
     @Test

@@ -198,7 +198,7 @@ public class LocalJobsTest {
         TorrentInfo info = TorrentInfo.parse(torrent.getPath());
         new TorrentPlayer().addTorrentTasks(activity, info, info.files, "test", null);
         VideoDownloadController controller = DownloadManager2.getInstance().getDownloadConfig();
-        waitFor(() -> controller.getOtherTasks().size() == 1);
+        waitFor(() -> controller.getFinishedTasks().size() == 1);
 
         activity.onNavigationItemSelected(menuItem(activity, R.id.lz));
         ListView list = waitForList(activity, 1);
@@ -223,7 +223,7 @@ public class LocalJobsTest {
         activity.getSupportFragmentManager().findFragmentByTag("tag_finished_page").getView().findViewById(R.id.fd).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dy).performClick();
         waitFor(() -> list.getCount() == 0);
-        assertTrue(controller.getOtherTasks().isEmpty());
+        assertTrue(controller.getFinishedTasks().isEmpty());
         String saveRoot = PreferenceStore.getInstance().getString("setting_download_directory", null);
         waitFor(() -> !new File(saveRoot, "Show/sub/episode.mp4").exists());
     }

@@ -311,7 +311,7 @@ public class DownloadPagesJobsTest {
         addTorrent("Clip", "Clip/readme.txt");
         addTorrent("Show", "Show/readme.txt", "Show/sub/episode.mp4");
         addTorrent("Film", "Film/sub/episode.mp4");
-        waitFor(() -> DownloadManager2.getInstance().getDownloadConfig().getOtherTasks().size() == 3
+        waitFor(() -> DownloadManager2.getInstance().getDownloadConfig().getFinishedTasks().size() == 3
                 && storedFinished() == 3);
 
         // a later start of the app: the finished tasks come from download.db

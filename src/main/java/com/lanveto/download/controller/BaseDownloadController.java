@@ -30,7 +30,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
     protected Context context;
     protected TaskManager<B> engine;
     protected Handler handler;
-    protected TaskListener<B> taskQueue;
+    protected TaskListener<B> engineListener;
     protected List<B> tasks;
 
     /**
@@ -111,12 +111,12 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
     }
 
     /**
-     * This is the mirror of startAllDownloadTasks: it passes false to setPaused, and so to
+     * This is the mirror of startAllDownloadTasks: it passes false to setAutoStartNext, and so to
      * engine.setAutoStartNext, before calling the engine.
      */
     public void pauseAll() {
         Logger.i("IDownloadController", "stopAllDownloadTask");
-        setPaused(false);
+        setAutoStartNext(false);
         if (this.engine != null) {
             this.engine.stopAllTasks();
         }
@@ -191,13 +191,13 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
      * A null task, or one with an empty name, calls engine.pauseAllTasks instead of acting on a
      * single task.
      */
-    public void pauseDownloadTask2(B task, boolean isDelete) {
+    public void pauseDownloadTask(B task, boolean clearCache) {
         Logger.i("IDownloadController", "pauseDownloadTask(B task)");
         if (this.engine != null) {
             if (task == null || TextUtils.isEmpty(task.getName())) {
                 this.engine.pauseAllTasks();
             } else {
-                this.engine.pauseTask(task.getName(), isDelete);
+                this.engine.pauseTask(task.getName(), clearCache);
             }
         }
     }
@@ -230,26 +230,26 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
      * When an engine is set, a null list throws NullPointerException. All names are sent to the
      * engine in one call.
      */
-    public void deleteDownloadTasks(List<B> tasks, boolean isDelete) {
+    public void deleteDownloadTasks(List<B> tasks, boolean removeFile) {
         Logger.i("IDownloadController", "deleteDownloadTask");
         if (this.engine != null) {
             List<String> taskNameList = new ArrayList();
             for (B task : tasks) {
                 taskNameList.add(task.getName());
             }
-            this.engine.removeTasks(taskNameList, isDelete);
+            this.engine.removeTasks(taskNameList, removeFile);
         }
     }
 
-    public void setPaused(boolean isPaused) {
+    public void setAutoStartNext(boolean autoStartNext) {
         if (this.engine != null) {
-            this.engine.setAutoStartNext(isPaused);
+            this.engine.setAutoStartNext(autoStartNext);
         }
     }
 
     public void startAllDownloadTasks() {
         Logger.i("IDownloadController", "startAllDownloadTask");
-        setPaused(true);
+        setAutoStartNext(true);
         if (this.engine != null) {
             this.engine.startAllTasks();
         }
@@ -273,10 +273,10 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
     }
 
     /**
-     * A null task falls through to engine.pauseAllTasks in pauseDownloadTask2.
+     * A null task falls through to engine.pauseAllTasks in pauseDownloadTask.
      */
     public void pauseTask(B downloadObject) {
-        pauseDownloadTask2(downloadObject, true);
+        pauseDownloadTask(downloadObject, true);
     }
 
     public boolean isRunning() {

@@ -75,13 +75,13 @@ public class DownloadDialogHelper {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             // The positive choice turns auto start on. The negative choice turns
-                            // it off and then calls isEmpty on the config.
-                            DownloadManager2.getInstance().getDownloadConfig().setPaused(true);
+                            // it off and then calls pauseAll on the controller.
+                            DownloadManager2.getInstance().getDownloadConfig().setAutoStartNext(true);
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            DownloadManager2.getInstance().getDownloadConfig().setPaused(false);
+                            DownloadManager2.getInstance().getDownloadConfig().setAutoStartNext(false);
                             DownloadManager2.getInstance().getDownloadConfig().pauseAll();
                         }
                     }, null, null);

@@ -38,16 +38,16 @@ class DownloadListener implements TaskListener<DownloadTask> {
         int index = controller.tasks.indexOf(downloadRecord);
         if(index != -1){
             controller.tasks.get(index).copyFrom(downloadRecord);
-            Logger.error("VideoDownloadController", " InnerListener : " + (controller.handler2 != null) +
+            Logger.error("VideoDownloadController", " InnerListener : " + (controller.uiHandler != null) +
                     " downloadStatus == " + downloadRecord.state.ordinal());
-            if(controller.handler2 != null) {
+            if(controller.uiHandler != null) {
                 // Message.obtain reuses a pooled message, so nothing must keep this one after
                 // sending.
                 Message message = Message.obtain();
                 message.what = 5;
                 message.obj = downloadRecord;
                 message.arg1 = state;
-                controller.handler2.sendMessage(message);
+                controller.uiHandler.sendMessage(message);
             }
         }
     }
@@ -99,8 +99,8 @@ class DownloadListener implements TaskListener<DownloadTask> {
     private void reloadState() {
         controller.tasks = controller.engine.getTasks();
         VideoDownloadController.needsRefresh = true;
-        if (controller.handler2 != null) {
-            controller.handler2.sendEmptyMessage(6);
+        if (controller.uiHandler != null) {
+            controller.uiHandler.sendEmptyMessage(6);
         }
     }
 
@@ -189,8 +189,8 @@ class DownloadListener implements TaskListener<DownloadTask> {
     public void onDelete(List<DownloadTask> downloadRecords) {
         if (controller.engine != null) {
             reloadState();
-            if(controller.handler2 != null) {
-                controller.handler2.sendEmptyMessage(8);
+            if(controller.uiHandler != null) {
+                controller.uiHandler.sendEmptyMessage(8);
             }
             // Video/music events are posted for the deleted records after the list reload and
             // message 8.
@@ -204,14 +204,14 @@ class DownloadListener implements TaskListener<DownloadTask> {
         // Nothing happens unless at least one task is not completed.
         if (controller.engine != null && controller.hasActiveDownloads()) {
             // Cleared before pauseAbnormallyDownloadTask runs.
-            controller.setPaused(false);
+            controller.setAutoStartNext(false);
             controller.pauseAbnormallyDownloadTask();
-            if(controller.handler2 != null) {
+            if(controller.uiHandler != null) {
                 Message message = Message.obtain();
                 message.what = 12;
-                controller.handler2.sendMessage(message);
-                // The dialog is only told when handler2 exists, because this check sits inside the
-                // handler2 branch.
+                controller.uiHandler.sendMessage(message);
+                // The dialog is only told when uiHandler exists, because this check sits inside the
+                // uiHandler branch.
                 if (controller.dialogHelper != null) {
                     controller.dialogHelper.showConfirmDialog();
                 }
@@ -233,10 +233,10 @@ class DownloadListener implements TaskListener<DownloadTask> {
     public void onNetworkNotWifi() {
         Logger.debug("VideoDownloadController", "onNetworkNotWifi");
         if (controller.engine != null) {
-            if(controller.handler2 != null) {
+            if(controller.uiHandler != null) {
                 Message message = Message.obtain();
                 message.what = 10;
-                controller.handler2.sendMessage(message);
+                controller.uiHandler.sendMessage(message);
             }
             // Message 10 is always sent, but the dialog is only told while the controller is
             // running.
@@ -261,10 +261,10 @@ class DownloadListener implements TaskListener<DownloadTask> {
         Logger.debug("VideoDownloadController", "onNetworkWifi");
         if (controller.engine != null) {
             Logger.debug("VideoDownloadController", "onNetworkWifi>>>hasTaskRunning");
-            if (controller.handler2 != null) {
+            if (controller.uiHandler != null) {
                 Message message = Message.obtain();
                 message.what = 9;
-                controller.handler2.sendMessage(message);
+                controller.uiHandler.sendMessage(message);
             }
             if (controller.dialogHelper != null) {
                 controller.dialogHelper.onNetworkWifi();
@@ -277,14 +277,14 @@ class DownloadListener implements TaskListener<DownloadTask> {
         Logger.debug("VideoDownloadController", "onSDFull");
         if (controller.engine != null) {
             Logger.debug("VideoDownloadController", "onNetworkWifi>>>hasTaskRunning");
-            if (controller.handler2 != null) {
+            if (controller.uiHandler != null) {
                 Message message = Message.obtain();
                 message.what = 11;
-                controller.handler2.sendMessage(message);
+                controller.uiHandler.sendMessage(message);
             }
             if (downloadTask != null) {
                 // Same pause sequence as onNoNetwork, but only when a task is given.
-                controller.setPaused(false);
+                controller.setAutoStartNext(false);
                 controller.pauseAbnormallyDownloadTask();
                 // Set before reloadState. toContentValues stores displayName in the "errorCode"
                 // column, so this marker goes there when the task is saved.

@@ -36,7 +36,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
     static boolean needsRefresh = true;
     public static int pendingCount = 0;
     DownloadDialogHelper dialogHelper;
-    Handler handler2;
+    Handler uiHandler;
     private SparseArray<String> stringCache = new SparseArray();
     private com.lanveto.download.storage.TaskManager store = new com.lanveto.download.storage.TaskManager();
 
@@ -225,7 +225,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
     }
 
     public void setHandler(Handler handler) {
-        this.handler2 = handler;
+        this.uiHandler = handler;
     }
 
     /**
@@ -235,8 +235,8 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
     public void init(TaskManager<DownloadTask> engine) {
         Logger.i("VideoDownloadController", "#start init VideoDownloadController");
         this.engine = engine;
-        this.taskQueue = new DownloadListener(this);
-        this.engine.addListener(this.taskQueue);
+        this.engineListener = new DownloadListener(this);
+        this.engine.addListener(this.engineListener);
         this.engine.setAutoStart(false);
         Logger.i("VideoDownloadController", "#end init VideoDownloadController");
     }
@@ -281,14 +281,14 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
     }
 
     public Handler getHandler() {
-        return this.handler2;
+        return this.uiHandler;
     }
 
     /**
      * Reads through loadDownloadList, so the first call also applies its downloadWay filter to
      * this.tasks.
      */
-    public List<DownloadTask> getTasks() {
+    public List<DownloadTask> getUnfinishedTasks() {
         List list = new ArrayList();
         List<DownloadTask> dList = loadDownloadList();
         for (int i = 0; i < dList.size(); i++) {
@@ -300,7 +300,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
         return list;
     }
 
-    public List<DownloadTask> getOtherTasks() {
+    public List<DownloadTask> getFinishedTasks() {
         List list = new ArrayList();
         List<DownloadTask> dList = loadDownloadList();
         int n = dList.size();
@@ -345,15 +345,15 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
     }
 
     /**
-     * Order: the listener is removed, the list is cleared, and handler2 gets code 6 before
+     * Order: the listener is removed, the list is cleared, and uiHandler gets code 6 before
      * engine.clear runs. The engine field itself stays set.
      */
     public void releaseDownloader() {
         if (this.engine != null) {
-            this.engine.removeListener(this.taskQueue);
+            this.engine.removeListener(this.engineListener);
             this.tasks.clear();
-            if (this.handler2 != null) {
-                this.handler2.sendEmptyMessage(6);
+            if (this.uiHandler != null) {
+                this.uiHandler.sendEmptyMessage(6);
             }
             this.engine.clear();
         }

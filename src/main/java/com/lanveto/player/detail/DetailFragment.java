@@ -263,7 +263,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
      */
     final void refreshTask() {
         DownloadTask task = null;
-        List<DownloadTask> tasks = DownloadManager2.getInstance().getDownloadConfig().getTasks();
+        List<DownloadTask> tasks = DownloadManager2.getInstance().getDownloadConfig().getUnfinishedTasks();
         Iterator<DownloadTask> iterator = tasks.iterator();
         while (iterator.hasNext()) {
             DownloadTask net = iterator.next();
