@@ -41,14 +41,14 @@ class TorrentEventListener implements AcosEventListener {
             if (lastProgress != param) {
                 lastProgress = param;
                 String torrentId = fragment.videoInfo.getCurrentVideo().getTorrentHash();
-                DownloadManager2.getInstance().getDownloadConfig().
+                DownloadManager2.getInstance().getDownloadController().
                         saveProgress(torrentId + "_" + torrentId, 100);
             }
         } else if (6 == event) {
             if (lastProgress != param) {
                 lastProgress = param;
                 String torrentId = fragment.videoInfo.getCurrentVideo().getTorrentHash();
-                DownloadManager2.getInstance().getDownloadConfig().
+                DownloadManager2.getInstance().getDownloadController().
                         saveProgress(torrentId + "_" + torrentId, lastProgress);
             }
         }

@@ -85,7 +85,7 @@ public class PlaybackHelper {
                 object.albumId = playData.getCurrentVideo().getVideoPath();
             }
             String key = object.buildKey();
-            if (DownloadManager2.getInstance().getDownloadConfig().findTask(key) != null) {
+            if (DownloadManager2.getInstance().getDownloadController().findTask(key) != null) {
                 return true;
             }
         }

@@ -12,13 +12,13 @@ import java.net.Proxy;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Eagerly created singleton. init() must run before getContext() or getDownloadConfig(), which
+ * Eagerly created singleton. init() must run before getContext() or getDownloadController(), which
  * return null until then.
  */
 public class DownloadManager2 {
     public static boolean debug = false;
     private static DownloadManager2 instance = new DownloadManager2();
-    private VideoDownloadController config;
+    private VideoDownloadController controller;
 
     private DownloadManager2() {
     }
@@ -36,7 +36,7 @@ public class DownloadManager2 {
     public void init(Context context) {
         this.context = context;
         SelectionStoreHolder.getInstance().init(context);
-        config = DownloadServiceManager.getInstance(context).controller;
+        controller = DownloadServiceManager.getInstance(context).controller;
         DownloadServiceManager.getInstance(context).bindDownloadService(context);
     }
 
@@ -64,7 +64,7 @@ public class DownloadManager2 {
         }
     }
 
-    public VideoDownloadController getDownloadConfig() {
-        return config;
+    public VideoDownloadController getDownloadController() {
+        return controller;
     }
 }

@@ -33,13 +33,13 @@ public class TorrentPlayer {
     private Handler handler = new TorrentPlayerHandler(this, this, Looper.getMainLooper());
 
     public static void removeOtherTasksAndPlay(Activity act, DownloadTask task, TorrentInfo torrent, TorrentFile file) {
-        Iterable<DownloadTask> tasks = DownloadManager2.getInstance().getDownloadConfig().loadDownloadList();
+        Iterable<DownloadTask> tasks = DownloadManager2.getInstance().getDownloadController().loadDownloadList();
         for (DownloadTask t : tasks) {
             // saveFile is true only when both tasks are non-null and their hash codes differ; null
             // entries and the task matching task by hash code get false.
             boolean saveFile = t != null && task != null && t.hashCode() != task.hashCode();
 
-            DownloadManager2.getInstance().getDownloadConfig().pauseDownloadTask(t, saveFile);
+            DownloadManager2.getInstance().getDownloadController().pauseDownloadTask(t, saveFile);
         }
 
         playTorrentVideo(act, torrent, file);
@@ -117,7 +117,7 @@ public class TorrentPlayer {
         if (video != null) {
             Logger.debug("ThirdPartPlayerController", "add download task:" + video);
             String key = video.buildKey();
-            DownloadTask downloadTask = DownloadManager2.getInstance().getDownloadConfig().findTask(key);
+            DownloadTask downloadTask = DownloadManager2.getInstance().getDownloadController().findTask(key);
 
             if (downloadTask != null) {
                 //已添加
@@ -137,7 +137,7 @@ public class TorrentPlayer {
                 List<VideoObject> videoList = new ArrayList<VideoObject>();
                 videoList.add(video);
 
-                DownloadManager2.getInstance().getDownloadConfig().addDownloadTasksAsync(act, videoList, listener);
+                DownloadManager2.getInstance().getDownloadController().addDownloadTasksAsync(act, videoList, listener);
                 return true;
             }
         }

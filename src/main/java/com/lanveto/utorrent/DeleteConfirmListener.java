@@ -21,7 +21,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialogInterface, int i) {
     // Local files are deleted too unless this preference was set to false before confirming.
     final boolean alsoDeleteFiles = PreferenceStore.getInstance().getBoolean("downfinish_delete_local", true);
-    DownloadManager2.getInstance().getDownloadConfig()
+    DownloadManager2.getInstance().getDownloadController()
       .deleteTasks(fragment.adapter.getSelectedItems(), new SimpleListener() {
         @Override
         public void onReady() {

@@ -47,7 +47,7 @@ public class DownloadFinishFragment extends BaseFragment implements DialogInterf
     final void startLoading() {
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                final List<DownloadTask> items = DownloadManager2.getInstance().getDownloadConfig().getFinishedTasks();
+                final List<DownloadTask> items = DownloadManager2.getInstance().getDownloadController().getFinishedTasks();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -94,7 +94,7 @@ public class DownloadFinishFragment extends BaseFragment implements DialogInterf
                     // Copied because setEditMode(false) below clears the adapter's selected list;
                     // deleteTasks gets a list of its own.
                     List<DownloadTask> selected = new ArrayList<>(adapter.getSelectedItems());
-                    DownloadManager2.getInstance().getDownloadConfig().deleteTasks(selected, null, com.lanveto.util.PreferenceStore.getInstance().getBoolean("downfinish_delete_local", true));
+                    DownloadManager2.getInstance().getDownloadController().deleteTasks(selected, null, com.lanveto.util.PreferenceStore.getInstance().getBoolean("downfinish_delete_local", true));
                     setEditMode(false);
                     // Reloads so the deleted tasks leave the list.
                     startLoading();
@@ -268,16 +268,16 @@ public class DownloadFinishFragment extends BaseFragment implements DialogInterf
     private void unregisterListener() {
         // Clears the shared handler only if it is still this one, so a handler set by another
         // screen stays in place.
-        if (handler.equals(DownloadManager2.getInstance().getDownloadConfig().getHandler())) {
-            DownloadManager2.getInstance().getDownloadConfig().setHandler((Handler) null);
+        if (handler.equals(DownloadManager2.getInstance().getDownloadController().getHandler())) {
+            DownloadManager2.getInstance().getDownloadController().setHandler((Handler) null);
         }
     }
 
     private void registerListener() {
         // Registers and reloads only when not already registered, so repeated resumes do not queue
         // extra loads.
-        if (!handler.equals(DownloadManager2.getInstance().getDownloadConfig().getHandler())) {
-            DownloadManager2.getInstance().getDownloadConfig().setHandler(handler);
+        if (!handler.equals(DownloadManager2.getInstance().getDownloadController().getHandler())) {
+            DownloadManager2.getInstance().getDownloadController().setHandler(handler);
             handler.scheduleRefresh();
         }
     }

@@ -21,8 +21,8 @@ class RefreshRunnable implements Runnable{
 
   @Override
   public void run() {
-    final List<DownloadTask> running = DownloadManager2.getInstance().getDownloadConfig().getUnfinishedTasks();
-    final List<DownloadTask> finished = DownloadManager2.getInstance().getDownloadConfig().getFinishedTasks();
+    final List<DownloadTask> running = DownloadManager2.getInstance().getDownloadController().getUnfinishedTasks();
+    final List<DownloadTask> finished = DownloadManager2.getInstance().getDownloadController().getFinishedTasks();
 
     for (final DownloadTask item : finished) {
       // Each refresh replaces the parsed info on every finished task.

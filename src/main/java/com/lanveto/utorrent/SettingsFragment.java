@@ -129,7 +129,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		PreferenceStore.getInstance().setString("setting_download_directory", outputFile);
 		// Running downloads are halted while the save path changes, then resumed; the ones the
 		// user paused stay paused
-		VideoDownloadController downloads = DownloadManager2.getInstance().getDownloadConfig();
+		VideoDownloadController downloads = DownloadManager2.getInstance().getDownloadController();
 		downloads.setAutoStartNext(false);
 		downloads.pauseAbnormallyDownloadTask();
 		TorrentAPI.getInstance().SetSavePath(outputFile);

@@ -186,11 +186,11 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
                 break;
             }
             case R.id.mb: {
-                DownloadManager2.getInstance().getDownloadConfig().startAllDownloadTasks();
+                DownloadManager2.getInstance().getDownloadController().startAllDownloadTasks();
                 break;
             }
             case R.id.mc: {
-                DownloadManager2.getInstance().getDownloadConfig().pauseAll();
+                DownloadManager2.getInstance().getDownloadController().pauseAll();
                 break;
             }
         }
@@ -258,7 +258,7 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
         if(adapter == null) {
             adapter = new DownloadListAdapter(this.activity, this);
         }
-        adapter.setTasks(DownloadManager2.getInstance().getDownloadConfig().getUnfinishedTasks());
+        adapter.setTasks(DownloadManager2.getInstance().getDownloadController().getUnfinishedTasks());
         listView.setOnItemClickListener(this);
         listView.setAdapter(this.adapter);
 
@@ -300,7 +300,7 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
                 case DOWNLOADING:
                 case STARTING:
                 case DEFAULT:
-                    DownloadManager2.getInstance().getDownloadConfig().pauseTask(task);
+                    DownloadManager2.getInstance().getDownloadController().pauseTask(task);
                     break;
                 case FAILED:
                 case WAITING:
@@ -331,12 +331,12 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface paramDialogInterface, int i) {
-                                                DownloadManager2.getInstance().getDownloadConfig().startTask(task);
+                                                DownloadManager2.getInstance().getDownloadController().startTask(task);
                                             }
 
                                         }, null, null, null);
                             } else
-                                DownloadManager2.getInstance().getDownloadConfig().startTask(task);
+                                DownloadManager2.getInstance().getDownloadController().startTask(task);
                         }
                     }
                     break;
@@ -405,8 +405,8 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
         DownloadTask task = (DownloadTask) msg.obj;
         // A finished task rebuilds the whole list and both counts, not just its own row.
         if (task.state == TaskState.FINISHED) {
-            List<DownloadTask> mList = DownloadManager2.getInstance().getDownloadConfig().getUnfinishedTasks();
-            List<DownloadTask> wList = DownloadManager2.getInstance().getDownloadConfig().getFinishedTasks();
+            List<DownloadTask> mList = DownloadManager2.getInstance().getDownloadController().getUnfinishedTasks();
+            List<DownloadTask> wList = DownloadManager2.getInstance().getDownloadController().getFinishedTasks();
 
             adapter.setTasks(mList);
             adapter.notifyDataSetChanged();
@@ -431,10 +431,10 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
         // Skipped once the activity is gone or finishing, because it touches views.
         if (adapter != null && activity != null && !activity.isFinishing()) {
             List<DownloadTask> datas = DownloadManager2
-                    .getInstance().getDownloadConfig().getUnfinishedTasks();
+                    .getInstance().getDownloadController().getUnfinishedTasks();
 
             List<DownloadTask> wList = DownloadManager2
-                    .getInstance().getDownloadConfig().getFinishedTasks();
+                    .getInstance().getDownloadController().getFinishedTasks();
 
             adapter.setTasks(datas);
             // The selection is cleared before leaving edit mode. Unlike refreshTaskList, this
@@ -452,10 +452,10 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
     final void refreshTaskList() {
         if (adapter != null) {
             List<DownloadTask> datas = DownloadManager2
-                    .getInstance().getDownloadConfig().getUnfinishedTasks();
+                    .getInstance().getDownloadController().getUnfinishedTasks();
 
             List<DownloadTask> wList = DownloadManager2
-                    .getInstance().getDownloadConfig().getFinishedTasks();
+                    .getInstance().getDownloadController().getFinishedTasks();
 
             adapter.setTasks(datas);
             adapter.notifyDataSetChanged();
@@ -516,8 +516,8 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
 
     private void registerEventHandler() {
         // The equals check stops repeated onResume calls from resending the refresh message.
-        if (!eventHandler.equals(DownloadManager2.getInstance().getDownloadConfig().getHandler())) {
-            DownloadManager2.getInstance().getDownloadConfig().setHandler(eventHandler);
+        if (!eventHandler.equals(DownloadManager2.getInstance().getDownloadController().getHandler())) {
+            DownloadManager2.getInstance().getDownloadController().setHandler(eventHandler);
             eventHandler.sendEmptyMessage(6);
         }
     }
@@ -525,8 +525,8 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
     private void unregisterEventHandler() {
         // Clears the manager's handler only if it is still this one, so a handler set by another
         // screen is left alone.
-        if (eventHandler.equals(DownloadManager2.getInstance().getDownloadConfig().getHandler())) {
-            DownloadManager2.getInstance().getDownloadConfig().setHandler((Handler) null);
+        if (eventHandler.equals(DownloadManager2.getInstance().getDownloadController().getHandler())) {
+            DownloadManager2.getInstance().getDownloadController().setHandler((Handler) null);
         }
     }
 
@@ -573,7 +573,7 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
                             // true, so the next dialog starts from true.
                             boolean selected = PreferenceStore
                                     .getInstance().getBoolean("download_delete_local", true);
-                            DownloadManager2.getInstance().getDownloadConfig().deleteTasks(adapter.getSelectedTasks(),
+                            DownloadManager2.getInstance().getDownloadController().deleteTasks(adapter.getSelectedTasks(),
                                     new SimpleListener() {
                                         @Override
                                         public void onReady() {

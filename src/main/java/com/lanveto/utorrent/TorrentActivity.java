@@ -182,7 +182,7 @@ public class TorrentActivity extends AppCompatActivity implements NavigationView
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (DownloadManager2.getInstance() == null || DownloadManager2.getInstance().getDownloadConfig() == null || !DownloadManager2.getInstance().getDownloadConfig().isRunning()) {
+                    if (DownloadManager2.getInstance() == null || DownloadManager2.getInstance().getDownloadController() == null || !DownloadManager2.getInstance().getDownloadController().isRunning()) {
                         Process.killProcess(Process.myPid());
                     }
                 }

@@ -307,7 +307,7 @@ public class PlayerMoreJobsTest {
         tap(screen);
         assertTrue(download.isShown() && download.isEnabled());
         download.performClick();
-        VideoDownloadController downloads = DownloadManager2.getInstance().getDownloadConfig();
+        VideoDownloadController downloads = DownloadManager2.getInstance().getDownloadController();
         waitFor(() -> !downloads.loadDownloadList().isEmpty() && downloads.loadDownloadList().get(0).state == TaskState.FINISHED);
         DownloadTask task = downloads.loadDownloadList().get(0);
         assertEquals(1, task.downloadWay);

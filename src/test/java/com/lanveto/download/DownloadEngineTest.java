@@ -140,7 +140,7 @@ public class DownloadEngineTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         app.setCurrentActivity(activity);
         idle();
-        controller = DownloadManager2.getInstance().getDownloadConfig();
+        controller = DownloadManager2.getInstance().getDownloadController();
         controller.setHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -469,6 +469,6 @@ public class DownloadEngineTest {
     private void connectService() {
         Device.startWithServices(app, () -> DownloadManager2.getInstance().init(app));
         idle();
-        controller = DownloadManager2.getInstance().getDownloadConfig();
+        controller = DownloadManager2.getInstance().getDownloadController();
     }
 }

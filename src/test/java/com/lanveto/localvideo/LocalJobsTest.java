@@ -197,7 +197,7 @@ public class LocalJobsTest {
         idle();
         TorrentInfo info = TorrentInfo.parse(torrent.getPath());
         new TorrentPlayer().addTorrentTasks(activity, info, info.files, "test", null);
-        VideoDownloadController controller = DownloadManager2.getInstance().getDownloadConfig();
+        VideoDownloadController controller = DownloadManager2.getInstance().getDownloadController();
         waitFor(() -> controller.getFinishedTasks().size() == 1);
 
         activity.onNavigationItemSelected(menuItem(activity, R.id.lz));

@@ -97,7 +97,7 @@ public class DownloadPagesJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        DownloadManager2.getInstance().getDownloadConfig().pauseAll();
+        DownloadManager2.getInstance().getDownloadController().pauseAll();
         idle();
         System.clearProperty("utorrent.seed.dir");
         resetApp();
@@ -277,7 +277,7 @@ public class DownloadPagesJobsTest {
     public void detailOfATaskThatIsGoneOutlivesNetworkNewsAndItsActionIcon() {
         Intent open = new Intent(app, SimpleFragmentActivity.class).putExtra("fragmentWho", 9).putExtra("downinfo", "gone");
         SimpleFragmentActivity detail = Robolectric.buildActivity(SimpleFragmentActivity.class, open).setup().get();
-        android.os.Handler page = DownloadManager2.getInstance().getDownloadConfig().getHandler();
+        android.os.Handler page = DownloadManager2.getInstance().getDownloadController().getHandler();
         for (int network : new int[]{9, 10, 12}) {
             page.sendEmptyMessage(network);
         }
@@ -311,7 +311,7 @@ public class DownloadPagesJobsTest {
         addTorrent("Clip", "Clip/readme.txt");
         addTorrent("Show", "Show/readme.txt", "Show/sub/episode.mp4");
         addTorrent("Film", "Film/sub/episode.mp4");
-        waitFor(() -> DownloadManager2.getInstance().getDownloadConfig().getFinishedTasks().size() == 3
+        waitFor(() -> DownloadManager2.getInstance().getDownloadController().getFinishedTasks().size() == 3
                 && storedFinished() == 3);
 
         // a later start of the app: the finished tasks come from download.db

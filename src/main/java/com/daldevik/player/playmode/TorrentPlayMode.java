@@ -63,7 +63,7 @@ public class TorrentPlayMode extends ThreadPlayMode
 
             BtDownloadManager.getInstance().runPending();
 
-            DownloadManager2.getInstance().getDownloadConfig().loadDownloadList();
+            DownloadManager2.getInstance().getDownloadController().loadDownloadList();
 
         }
 

@@ -76,13 +76,13 @@ public class DownloadDialogHelper {
                         public void onClick(DialogInterface arg0, int arg1) {
                             // The positive choice turns auto start on. The negative choice turns
                             // it off and then calls pauseAll on the controller.
-                            DownloadManager2.getInstance().getDownloadConfig().setAutoStartNext(true);
+                            DownloadManager2.getInstance().getDownloadController().setAutoStartNext(true);
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            DownloadManager2.getInstance().getDownloadConfig().setAutoStartNext(false);
-                            DownloadManager2.getInstance().getDownloadConfig().pauseAll();
+                            DownloadManager2.getInstance().getDownloadController().setAutoStartNext(false);
+                            DownloadManager2.getInstance().getDownloadController().pauseAll();
                         }
                     }, null, null);
                 }

@@ -105,13 +105,13 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         mUTorrentApplication.setCurrentActivity(this);
-        DownloadManager2.getInstance().getDownloadConfig().registerEnvironmentCall(this);
+        DownloadManager2.getInstance().getDownloadController().registerEnvironmentCall(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        DownloadManager2.getInstance().getDownloadConfig().unregisterEnvironmentCall(this);
+        DownloadManager2.getInstance().getDownloadController().unregisterEnvironmentCall(this);
     }
 
     @Override

@@ -71,9 +71,9 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
      * updates. Message 6 forces an immediate reload from the current task list.
      */
     private void registerListener() {
-        if(!messageHandler.equals(DownloadManager2.getInstance().getDownloadConfig().getHandler()))
+        if(!messageHandler.equals(DownloadManager2.getInstance().getDownloadController().getHandler()))
         {
-            DownloadManager2.getInstance().getDownloadConfig().setHandler(messageHandler);
+            DownloadManager2.getInstance().getDownloadController().setHandler(messageHandler);
             messageHandler.sendEmptyMessage(6);
         }
     }
@@ -132,8 +132,8 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
      * Clears the slot only if it is still ours, so a handler installed by another screen survives.
      */
     private void unregisterListener() {
-        if (messageHandler.equals(DownloadManager2.getInstance().getDownloadConfig().getHandler()))
-            DownloadManager2.getInstance().getDownloadConfig().setHandler(null);
+        if (messageHandler.equals(DownloadManager2.getInstance().getDownloadController().getHandler()))
+            DownloadManager2.getInstance().getDownloadController().setHandler(null);
     }
 
 
@@ -263,7 +263,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
      */
     final void refreshTask() {
         DownloadTask task = null;
-        List<DownloadTask> tasks = DownloadManager2.getInstance().getDownloadConfig().getUnfinishedTasks();
+        List<DownloadTask> tasks = DownloadManager2.getInstance().getDownloadController().getUnfinishedTasks();
         Iterator<DownloadTask> iterator = tasks.iterator();
         while (iterator.hasNext()) {
             DownloadTask net = iterator.next();
@@ -397,7 +397,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
             infohash = getArguments().getString("downinfo");
             // The task stays null when there are no arguments or the infohash is unknown. Then the
             // detail views are never assigned and no loader runs.
-            task = DownloadManager2.getInstance().getDownloadConfig().findTask(infohash);
+            task = DownloadManager2.getInstance().getDownloadController().findTask(infohash);
             defaultTab = getArguments().getInt("default");
         }
         View backIcon = rootView.findViewById(R.id.ey);

@@ -122,14 +122,14 @@ class TorrentAdapter extends BaseAdapter {
                 } else {
                     List<DownloadTask> updates = new ArrayList<>();
                     updates.add(fragment.task);
-                    DownloadManager2.getInstance().getDownloadConfig().deleteTasks(updates, new SimpleListener() {
+                    DownloadManager2.getInstance().getDownloadController().deleteTasks(updates, new SimpleListener() {
                                 @Override
                                 public void onReady() {
                                     List<TorrentFile> items = new ArrayList<TorrentFile>();
                                     // Copied so that later toggles don't change the list handed to
                                     // the player.
                                     items.addAll(selectedItems);
-                                    DownloadManager2.getInstance().getDownloadConfig().loadDownloadList();
+                                    DownloadManager2.getInstance().getDownloadController().loadDownloadList();
 
                                     fragment.startSniffer(torrent, items);
                                 }
