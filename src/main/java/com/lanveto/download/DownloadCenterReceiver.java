@@ -26,7 +26,7 @@ class DownloadCenterReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         int what;
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-            NetworkType type = NetworkUtil.getNetworkType3(context);
+            NetworkType type = NetworkUtil.getNetworkType(context);
             what = NetworkType.OFF == type ? 30 : (NetworkType.WIFI == type ? 32 : 31);
         } else if (Intent.ACTION_MEDIA_MOUNTED.equals(action)) {
             what = 33;

@@ -305,7 +305,7 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
                 case FAILED:
                 case WAITING:
                 case PAUSING:
-                    NetworkType netT = NetworkUtil.getNetworkType3(DownloadManager2.getInstance().getContext());
+                    NetworkType netT = NetworkUtil.getNetworkType(DownloadManager2.getInstance().getContext());
                     boolean autoDownload = PreferenceStore.getInstance().getBoolean("setting_only_download_in_wifi", false);
                     // Starting needs a network connection and an unfinished task; each failed
                     // check shows a toast instead.

@@ -41,7 +41,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
     private void autoStartTasks(List<B> autoStartableTasks) {
         Logger.i("IDownloadController", "#start autoStartDownloadTask#");
         if (isQueueAvailable()) {
-            NetworkType type = NetworkUtil.getNetworkType3(this.context);
+            NetworkType type = NetworkUtil.getNetworkType(this.context);
             if (autoStartableTasks != null) {
                 boolean restrictToWifi = PreferenceStore.getInstance().getBoolean("setting_only_download_in_wifi", false);
                 // Returns when there is no engine, no network, or a non-Wi-Fi network while
@@ -136,7 +136,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
      * non-null task goes to startDownloadWithNetworkCheck.
      */
     public void checkAndStartDownload(final B task, final Context context, final boolean isBatch) {
-        final NetworkType type = NetworkUtil.getNetworkType3(context);
+        final NetworkType type = NetworkUtil.getNetworkType(context);
         if (task == null) {
             boolean restrictToWifi = PreferenceStore.getInstance().getBoolean("setting_only_download_in_wifi", false);
             // Unlike the single-task path, this path shows a toast when there is no engine or no

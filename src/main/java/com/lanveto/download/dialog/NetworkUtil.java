@@ -12,7 +12,7 @@ public class NetworkUtil {
      */
     public static NetworkInfo getActiveNetwork(Context context) {
         try {
-            NetworkInfo networkInfo = ((ConnectivityManager) (context.getSystemService("connectivity"))).getActiveNetworkInfo();
+            NetworkInfo networkInfo = ((ConnectivityManager) (context.getSystemService(Context.CONNECTIVITY_SERVICE))).getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.isAvailable()) {
                 return networkInfo;
             }
@@ -22,21 +22,20 @@ public class NetworkUtil {
         }
     }
 
-    public static NetworkType getNetworkType3(Context context) {
+    public static NetworkType getNetworkType(Context context) {
         NetworkInfo networkInfo = getActiveNetwork(context);
         if (networkInfo == null) {
             return NetworkType.OFF;
         }
-        // Type 1 is ConnectivityManager.TYPE_WIFI.
-        if (1 == networkInfo.getType()) {
+        if (ConnectivityManager.TYPE_WIFI == networkInfo.getType()) {
             return NetworkType.WIFI;
         }
         // Any non-Wi-Fi connection is classed by the telephony network type. Only GPRS, EDGE and
         // CDMA count as 2G; everything else, including unknown types, counts as 3G.
-        switch (((TelephonyManager) (context.getSystemService("phone"))).getNetworkType()) {
-            case TelephonyManager.NETWORK_TYPE_GPRS /*1*/:
-            case TelephonyManager.NETWORK_TYPE_EDGE /*2*/:
-            case TelephonyManager.NETWORK_TYPE_CDMA /*4*/:
+        switch (((TelephonyManager) (context.getSystemService(Context.TELEPHONY_SERVICE))).getNetworkType()) {
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
                 return NetworkType.MOBILE_2G;
             default:
                 return NetworkType.MOBILE_3G;
@@ -51,15 +50,15 @@ public class NetworkUtil {
         if (networkInfo == null) {
             return NetworkType.OFF;
         }
-        if (1 == networkInfo.getType()) {
+        if (ConnectivityManager.TYPE_WIFI == networkInfo.getType()) {
             return NetworkType.WIFI;
         }
-        switch (((TelephonyManager) (context.getSystemService("phone"))).getNetworkType()) {
-            case TelephonyManager.NETWORK_TYPE_GPRS /*1*/:
-            case TelephonyManager.NETWORK_TYPE_EDGE /*2*/:
-            case TelephonyManager.NETWORK_TYPE_CDMA /*4*/:
+        switch (((TelephonyManager) (context.getSystemService(Context.TELEPHONY_SERVICE))).getNetworkType()) {
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
                 return NetworkType.MOBILE_2G;
-            case TelephonyManager.NETWORK_TYPE_LTE /*13*/:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 return NetworkType.MOBILE_4G;
             default:
                 return NetworkType.MOBILE_3G;
@@ -70,7 +69,7 @@ public class NetworkUtil {
      * True for any available network, using the coarse classification.
      */
     public static boolean isNetworkAvailable(Context context) {
-        if (getNetworkType3(context) != NetworkType.OFF) {
+        if (getNetworkType(context) != NetworkType.OFF) {
             return true;
         }
         return false;

@@ -130,7 +130,7 @@ public class StorageManager {
      * context gives false.
      */
     public static boolean isExternalStorageReady(Context context) {
-        return !"mounted".equals(Environment.getExternalStorageState())?false:context != null && context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) != null;
+        return !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())?false:context != null && context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) != null;
     }
 
     public static boolean hasExternalSpace(Context context, boolean ignoreFreeSpace) {

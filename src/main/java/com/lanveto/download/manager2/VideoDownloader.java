@@ -260,7 +260,7 @@ public class VideoDownloader extends BaseDownloader<DownloadTask> implements Sha
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (TextUtils.equals(key, "setting_only_download_in_wifi")) {
             boolean onlyWifi = PreferenceStore.getInstance().getBoolean("setting_only_download_in_wifi", false);
-            NetworkType netType = NetworkUtil.getNetworkType3(DownloadManager2.getInstance().getContext());
+            NetworkType netType = NetworkUtil.getNetworkType(DownloadManager2.getInstance().getContext());
 
 
             // The mobile allowance is updated only while on mobile data; when offline or on Wi‑Fi
