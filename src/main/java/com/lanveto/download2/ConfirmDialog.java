@@ -76,11 +76,11 @@ public class ConfirmDialog extends Dialog implements DialogInterface.OnCancelLis
         getWindow().setWindowAnimations(R.style.iz);
 
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.c2, null);
-        messageView = (TextView) contentView.findViewById(R.id.ie);
+        messageView = contentView.findViewById(R.id.ie);
 
-        checkBox = (CheckBox) contentView.findViewById(R.id.ip);
-        confirmButton = (TextView) contentView.findViewById(R.id.dw);
-        cancelButton = (TextView) contentView.findViewById(R.id.dy);
+        checkBox = contentView.findViewById(R.id.ip);
+        confirmButton = contentView.findViewById(R.id.dw);
+        cancelButton = contentView.findViewById(R.id.dy);
         checkBox.setText(R.string.ar);
         setContentView(contentView);
 

@@ -32,7 +32,7 @@ public class DownloadDialogHelper {
 
     public void showConfirmDialog() {
         if (this.activityRef != null) {
-            Activity activity = (Activity) this.activityRef.get();
+            Activity activity = this.activityRef.get();
             if (activity != null) {
                 // The dialog attaches to the application's current Activity; the held Activity
                 // supplies only the strings.
@@ -95,7 +95,7 @@ public class DownloadDialogHelper {
 
     public void showPromptDialog() {
         if (this.activityRef != null) {
-            Activity activity = (Activity) this.activityRef.get();
+            Activity activity = this.activityRef.get();
             if (activity != null) {
                 ConfirmDialog.showConfirm(((UTorrentApplication) activity.getApplicationContext()).getCurrentActivity(), activity.getResources().getString(R.string.bw), activity.getResources().getString(R.string.ci), null, new DialogInterface.OnClickListener() {
                     @Override

@@ -125,11 +125,11 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
      */
     private List<TorrentFile> filterVideoFiles(List<TorrentFile> files) {
         List<TorrentFile> list = null;
-        if (!(files == null || files == null || files.isEmpty())) {
+        if (!(files == null || files.isEmpty())) {
             list = new ArrayList();
             int size = files.size();
             for (int i = 0; i < size; i++) {
-                if (FileTypeUtil.isVideoFile(((TorrentFile) files.get(i)).path)) {
+                if (FileTypeUtil.isVideoFile(files.get(i).path)) {
                     list.add(files.get(i));
                 }
             }
@@ -144,7 +144,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
     public DownloadTask findTask(String taskId) {
         DownloadTask downloadObject = null;
         for (int i = 0; i < this.tasks.size(); i++) {
-            downloadObject = ((DownloadTask) this.tasks.get(i)).getName().equals(taskId) ? (DownloadTask) this.tasks.get(i) : downloadObject;
+            downloadObject = this.tasks.get(i).getName().equals(taskId) ? this.tasks.get(i) : downloadObject;
         }
         return downloadObject;
     }
@@ -167,7 +167,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
         if (toDownloadList.size() <= 0) {
             toDownloadList = null;
         } else {
-            DownloadTask downloadObject = (DownloadTask) toDownloadList.get(0);
+            DownloadTask downloadObject = toDownloadList.get(0);
             Logger.e("VideoDownloadController", " testDownLoad  updateOrAddT : " + downloadObject.getAlbumId() + " : " + (downloadObject.torrentInfo != null ? downloadObject.torrentInfo.files : null));
             // Only the first task's file list is stored, keyed by its album id, and its
             // torrentInfo is read without a null check.
@@ -292,8 +292,8 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
         List list = new ArrayList();
         List<DownloadTask> dList = loadDownloadList();
         for (int i = 0; i < dList.size(); i++) {
-            Logger.i("VideoDownloadController", "getUnFinishedDownloadList>>>" + ((DownloadTask) dList.get(i)).fileName + " status ==" + ((DownloadTask) dList.get(i)).state.ordinal());
-            if (((DownloadTask) dList.get(i)).state != TaskState.FINISHED) {
+            Logger.i("VideoDownloadController", "getUnFinishedDownloadList>>>" + dList.get(i).fileName + " status ==" + dList.get(i).state.ordinal());
+            if (dList.get(i).state != TaskState.FINISHED) {
                 list.add(dList.get(i));
             }
         }
