@@ -137,16 +137,16 @@ public abstract class BaseDownloader<B extends DownloadItem> implements TaskMana
     }
 
     /**
-     * Applies action type to the named tasks, stores them and tells the listeners (arg1 = type).
+     * Applies the action to the named tasks, stores them and tells the listeners (arg1 = action).
      */
     @Override
-    public boolean applyTaskAction(List<String> ids, int type, Object obj) {
+    public boolean applyTaskAction(List<String> ids, int action, Object arg) {
         List<B> objects = findTasks(ids);
-        boolean result = applyAction(objects, type, obj);
+        boolean result = applyAction(objects, action, arg);
         updateTasks(objects, TaskOperation.UPDATE, null);
         Message msg = handler.obtainMessage(7);
         msg.obj = objects;
-        msg.arg1 = type;
+        msg.arg1 = action;
         handler.sendMessage(msg);
         return result;
     }

@@ -56,7 +56,7 @@ class DownloadCenterListener implements TaskListener {
     }
 
     @Override
-    public void onUpdate(List tasks, int flag) {
+    public void onUpdate(List tasks, int action) {
         Logger.info("DownloadCenterService", "DownloadCenterService>>>onUpdate()");
     }
 

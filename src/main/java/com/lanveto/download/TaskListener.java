@@ -22,7 +22,7 @@ public interface TaskListener<B extends DownloadItem> {
 
     void onDelete(List<B> tasks);
 
-    void onUpdate(List<B> tasks, int res);
+    void onUpdate(List<B> tasks, int action);
 
     void onComplete(B task);
 

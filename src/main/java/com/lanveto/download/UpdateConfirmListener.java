@@ -15,17 +15,17 @@ import com.lanveto.util.PreferenceStore;
  */
 class UpdateConfirmListener implements ConfirmListener {
     final UpdateChecker checker;
-    final int strategy;
+    final int versionCode;
     final String webUrl;
     final String downloadUrl;
-    final String fileName;
+    final String md5;
 
-    UpdateConfirmListener(UpdateChecker checker, int strategy, String webUrl, String downloadUrl, String fileName) {
+    UpdateConfirmListener(UpdateChecker checker, int versionCode, String webUrl, String downloadUrl, String md5) {
         this.checker = checker;
-        this.strategy = strategy;
+        this.versionCode = versionCode;
         this.webUrl = webUrl;
         this.downloadUrl = downloadUrl;
-        this.fileName = fileName;
+        this.md5 = md5;
     }
 
     @Override
@@ -38,7 +38,7 @@ class UpdateConfirmListener implements ConfirmListener {
         if (!TextUtils.isEmpty(webUrl)) {
             CommonUtils.openWebView(AppGlobals.getAppContext(), webUrl);
         } else if (!TextUtils.isEmpty(downloadUrl)) {
-            checker.startDownload(AppGlobals.getAppContext(), "com.polyvideo.player", strategy, downloadUrl, fileName);
+            checker.startDownload(AppGlobals.getAppContext(), "com.polyvideo.player", versionCode, downloadUrl, md5);
         } else {
             Context context = AppGlobals.getAppContext();
             CommonUtils.openMarketDetails(context, context.getPackageName());
@@ -57,12 +57,12 @@ class UpdateConfirmListener implements ConfirmListener {
     @Override
     public void onPositiveClick(boolean hasTicked) {
         // Confirm and cancel both record the strategy along with the tick state.
-        checker.recordTipStrategy(hasTicked, strategy);
+        checker.recordTipStrategy(hasTicked, versionCode);
     }
 
     @Override
     public void onCancelled(boolean hasTicked) {
-        checker.recordTipStrategy(hasTicked, strategy);
+        checker.recordTipStrategy(hasTicked, versionCode);
 
     }
 }

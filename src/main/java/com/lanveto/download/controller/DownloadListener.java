@@ -56,7 +56,7 @@ class DownloadListener implements TaskListener<DownloadTask> {
      * Posts at most one video event and one music event per call, however many files match. A null
      * or empty list, and records with no torrentInfo or files, post nothing.
      */
-    private void processVideoFromDownloadRecord(List<DownloadTask> downloadRecords) {
+    private void postMediaCompleteEvents(List<DownloadTask> downloadRecords) {
         //判断刚下载完成的里面是否有视频文件
         boolean hasVideoType = false;
         boolean hasMusicType = false;
@@ -86,10 +86,10 @@ class DownloadListener implements TaskListener<DownloadTask> {
     /**
      * Wraps a single task so completion goes through the same list check.
      */
-    private void processVideoFromDownloadRecord(DownloadTask downloadTask) {
+    private void postMediaCompleteEvents(DownloadTask downloadTask) {
         List<DownloadTask> list = new ArrayList<>();
         list.add(downloadTask);
-        processVideoFromDownloadRecord(list);
+        postMediaCompleteEvents(list);
     }
 
     /**
@@ -127,9 +127,9 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onUpdate(List<DownloadTask> list, int operation) {
+    public void onUpdate(List<DownloadTask> list, int action) {
         // The list is only logged; the state always comes from the engine.
-        Logger.debug("VideoDownloadController", "onUpdate key:" + operation);
+        Logger.debug("VideoDownloadController", "onUpdate key:" + action);
         if (list != null) {
             Logger.debug("VideoDownloadController", "onUpdate:" + list.size());
         }
@@ -194,7 +194,7 @@ class DownloadListener implements TaskListener<DownloadTask> {
             }
             // Video/music events are posted for the deleted records after the list reload and
             // message 8.
-            processVideoFromDownloadRecord(downloadRecords);
+            postMediaCompleteEvents(downloadRecords);
         }
     }
 
@@ -226,7 +226,7 @@ class DownloadListener implements TaskListener<DownloadTask> {
         // The progress notification is cancelled before the completion one is shown.
         NotificationHelper.getInstance(controller.context).cancelDownloadNotification();
         NotificationHelper.getInstance(controller.context).showDownloadComplete(downloadTask);
-        processVideoFromDownloadRecord(downloadTask);
+        postMediaCompleteEvents(downloadTask);
     }
 
     @Override

@@ -108,11 +108,11 @@ public class BtDownloadManager {
      * notified first: download stopped while not paused notifies player, and player stopped while
      * paused notifies download. Then the stopped type itself is always notified.
      */
-    public synchronized void uninitTorrent(String type, String hashcode, int lock_last) {
+    public synchronized void uninitTorrent(String type, String hashcode, int fileIndex) {
         synchronized (lock) {
             Logger.info("BtDownloadTask", "++++++unInitTorrentAPI start++++++++" + type);
                 if (null != hashcode) {
-                    torrentApi.StopStream(hashcode, lock_last);
+                    torrentApi.StopStream(hashcode, fileIndex);
                 }
             Logger.info("BtDownloadTask", "++++++unInitTorrentAPI end++++++++" + type);
             started = false;

@@ -72,13 +72,13 @@ public class MediaFormatDetector {
         MediaFormat format = MediaFormat.UNKNOWN;
         try {
             byte[] bytes = IoUtils.readBytes(is, 32);
-            String flveHeader = new String(bytes, 0, Math.min(3, bytes.length));
-            if (TextUtils.equals("FLV", flveHeader)) {
+            String header = new String(bytes, 0, Math.min(3, bytes.length));
+            if (TextUtils.equals("FLV", header)) {
                 return MediaFormat.FLV;
             } else if (bytes.length >= 12) {
-                flveHeader = new String(bytes, 4, 4);
+                header = new String(bytes, 4, 4);
 
-                if (TextUtils.equals(flveHeader, "ftyp")) {
+                if (TextUtils.equals(header, "ftyp")) {
 
                     String brand = new String(bytes, 8, 4);
 

@@ -176,7 +176,7 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
             Logger.debug("XConcurrentMgrImpl", "addTask: task is already exist!");
             return false;
         }
-        taskBean.setCallback(this);
+        taskBean.setManager(this);
         waitingTasks.offer(taskBean);
         return true;
     }
@@ -562,7 +562,7 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
         if (taskBeans != null && taskBeans.size() != 0) {
             for (TaskGroup<B> bean : taskBeans) {
                 if (bean != null && findTask(getTaskId(bean)) == null) {
-                    bean.setCallback(this);
+                    bean.setManager(this);
                     waitingTasks.offer(bean);
                 }
             }

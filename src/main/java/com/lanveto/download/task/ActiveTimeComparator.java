@@ -8,9 +8,7 @@ import java.util.Comparator;
 public class ActiveTimeComparator implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
-        DownloadTask m1 = (DownloadTask) o1;
-        DownloadTask m2 = (DownloadTask) o2;
-        return compareByActiveTime(m1, m2);
+        return compareByActiveTime((DownloadTask) o1, (DownloadTask) o2);
     }
 
     public final int compareByActiveTime(DownloadTask d1, DownloadTask d2) {

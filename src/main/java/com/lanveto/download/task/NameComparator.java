@@ -9,9 +9,7 @@ import java.util.Locale;
 public class NameComparator implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
-        DownloadTask t1 = (DownloadTask) o1;
-        DownloadTask t2 = (DownloadTask) o2;
-        return compareByName(t1, t2);
+        return compareByName((DownloadTask) o1, (DownloadTask) o2);
     }
 
     /**

@@ -8,9 +8,7 @@ import java.util.Comparator;
 public class SizeComparator implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
-        DownloadTask m1 = (DownloadTask) o1;
-        DownloadTask m2 = (DownloadTask) o2;
-        return compareBySize(m1, m2);
+        return compareBySize((DownloadTask) o1, (DownloadTask) o2);
     }
 
     public final int compareBySize(DownloadTask d1, DownloadTask d2) {

@@ -11,7 +11,7 @@ import com.lanveto.download.d.b.DownloadTask;
 public class TaskGroup<B extends DownloadItem> {
     private String name;
     private int priority;
-    private TaskManager<B> callback;
+    private TaskManager<B> manager;
 
     public DownloadTask<B> queue;
 
@@ -24,8 +24,8 @@ public class TaskGroup<B extends DownloadItem> {
         return name;
     }
 
-    public void setCallback(TaskManager<B> callback) {
-        this.callback = callback;
+    public void setManager(TaskManager<B> manager) {
+        this.manager = manager;
     }
 
     public void setPriority(int priority) {
