@@ -65,9 +65,9 @@ public class DownloadHelper {
 
     public static void deleteRecursively(File rootFile) {
         if (rootFile != null) {
-            File tobDeletedFile = new File(rootFile.getAbsolutePath() + System.currentTimeMillis());
-            if (rootFile.renameTo(tobDeletedFile)) {
-                rootFile = tobDeletedFile;
+            File renamedFile = new File(rootFile.getAbsolutePath() + System.currentTimeMillis());
+            if (rootFile.renameTo(renamedFile)) {
+                rootFile = renamedFile;
             }
             if (rootFile.isDirectory()) {
                 File[] files = rootFile.listFiles();
@@ -115,16 +115,16 @@ public class DownloadHelper {
 
         Logger.debug("download", "execute download task");
 
-        DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request r = new DownloadManager.Request(Uri.parse(request.getUrl()));
-        r.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request systemRequest = new DownloadManager.Request(Uri.parse(request.getUrl()));
+        systemRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 
         if (!TextUtils.isEmpty(request.getTitle())) {
-            r.setTitle(request.getTitle());
+            systemRequest.setTitle(request.getTitle());
         }
 
         if (!TextUtils.isEmpty(request.getMimeType())) {
-            r.setMimeType(request.getMimeType());
+            systemRequest.setMimeType(request.getMimeType());
         }
 
         String rootPath = getDownloadDir(context, request);
@@ -133,13 +133,13 @@ public class DownloadHelper {
         filePath = filePath.replace(rootPath, "");
 
         try {
-            r.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, filePath);
+            systemRequest.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, filePath);
         } catch (IllegalStateException e){
             return requestId;
         }
 
         try {
-            requestId = dm.enqueue(r);
+            requestId = downloadManager.enqueue(systemRequest);
             PreferenceStore.getInstance().setString(PreferenceStore.ployUpdateIdKey, String.valueOf(requestId));
         } catch (IllegalArgumentException e) {
 

@@ -26,12 +26,12 @@ public final class DownloadRequest {
         this.type = downloadType;
     }
 
-    private void validateText(String title) {
-        if (title != null) {
-            title = title.trim();
+    private void validateText(String text) {
+        if (text != null) {
+            text = text.trim();
         }
-        if (TextUtils.isEmpty(title) || title.contains("&")) {
-            throw new IllegalArgumentException(title + " is null or contain \"&\" character");
+        if (TextUtils.isEmpty(text) || text.contains("&")) {
+            throw new IllegalArgumentException(text + " is null or contain \"&\" character");
         }
     }
 
@@ -57,22 +57,22 @@ public final class DownloadRequest {
             throw new IllegalArgumentException("download url can't be null");
 
         this.url = url;
-        int indexColon = this.url.indexOf("?");
+        int indexQuery = this.url.indexOf("?");
         int indexSlash = this.url.lastIndexOf("/");
-        String str = null;
+        String lastSegment = null;
         if (indexSlash > 0) {
-            if (indexColon > indexSlash) {
-                str = this.url.substring(indexSlash + 1, indexColon);
+            if (indexQuery > indexSlash) {
+                lastSegment = this.url.substring(indexSlash + 1, indexQuery);
             } else {
-                str = this.url.substring(indexSlash + 1);
+                lastSegment = this.url.substring(indexSlash + 1);
             }
         }
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(lastSegment)) {
             if (TextUtils.isEmpty(this.fileName)) {
-                this.fileName = str;
+                this.fileName = lastSegment;
             }
             if (TextUtils.isEmpty(this.title)) {
-                this.title = str;
+                this.title = lastSegment;
             }
         }
     }
