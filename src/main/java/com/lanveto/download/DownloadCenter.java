@@ -46,20 +46,20 @@ public class DownloadCenter implements DownloadCenterApi {
             if (receiver == null) {
                 receiver = new DownloadCenterReceiver(this, context);
             }
-            IntentFilter mIntentFilter = new IntentFilter();
-            mIntentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
-            mIntentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-            mIntentFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
-            mIntentFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
+            IntentFilter mediaFilter = new IntentFilter();
+            mediaFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+            mediaFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+            mediaFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
+            mediaFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
             // Media broadcasts carry file: URIs and only match with this scheme set. Connectivity
             // broadcasts have no data, so they need their own filter without a scheme.
-            mIntentFilter.addDataScheme("file");
+            mediaFilter.addDataScheme("file");
 
-            IntentFilter mIntentFilterNet = new IntentFilter();
-            mIntentFilterNet.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            IntentFilter networkFilter = new IntentFilter();
+            networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-            context.registerReceiver(receiver, mIntentFilter);
-            context.registerReceiver(receiver, mIntentFilterNet);
+            context.registerReceiver(receiver, mediaFilter);
+            context.registerReceiver(receiver, networkFilter);
 
             // Only managers registered before start() are resumed here.
             for (TaskManager manager : managers.values()) {

@@ -101,16 +101,16 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
             task.torrentInfo = video.torrentInfo;
 
             // Total size is the sum of all files in the torrent
-            long m = 0;
-            int n = video.torrentInfo.files.size();
+            long sum = 0;
+            int fileCount = video.torrentInfo.files.size();
             long fileSize = 0;
             // Files of 100 and 250 bytes give a totalSize of 350. The sum is kept in a long, so
             // totals past the int range are kept.
-            for (int i=0;i<n;i++) {
+            for (int i=0;i<fileCount;i++) {
                 fileSize = video.torrentInfo.files.get(i).fileSize;
-                m = m + fileSize;
+                sum = sum + fileSize;
             }
-            task.totalSize = m;
+            task.totalSize = sum;
         }
         task.sourceUrl = video.youTubeVid;
         task.episodeIndex = video.youTubeCodeRate;

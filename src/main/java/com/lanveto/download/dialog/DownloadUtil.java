@@ -128,20 +128,20 @@ public class DownloadUtil {
                 /* 删除下载临时文件 */
                 if(!TextUtils.isEmpty(task.albumId))
                 {
-                    File   mResumeCacheFile   = new File(task.saveDir + File.separator + task.albumId + ".resume");
-                    Logger.e("DownloadUtil", mResumeCacheFile.exists()+" removeDownloadFile : .resume "+ mResumeCacheFile.getAbsolutePath());
-                    if (mResumeCacheFile.exists()) {
-                        Logger.e("DownloadUtil", " removeDownloadFile : .resume " + mResumeCacheFile.delete());
+                    File resumeCacheFile = new File(task.saveDir + File.separator + task.albumId + ".resume");
+                    Logger.e("DownloadUtil", resumeCacheFile.exists()+" removeDownloadFile : .resume "+ resumeCacheFile.getAbsolutePath());
+                    if (resumeCacheFile.exists()) {
+                        Logger.e("DownloadUtil", " removeDownloadFile : .resume " + resumeCacheFile.delete());
                     }
                 }
 
-                File downlodFile = new File(task.saveDir + File.separator + task.targetFileName);
+                File downloadFile = new File(task.saveDir + File.separator + task.targetFileName);
 
                 // The file moves to its name plus the current millis before deletion; if the
                 // rename fails, the original path is deleted instead.
-                File renameFile = new File(downlodFile.getAbsolutePath() + System.currentTimeMillis());
+                File renameFile = new File(downloadFile.getAbsolutePath() + System.currentTimeMillis());
 
-                boolean rename = downlodFile.renameTo(renameFile);
+                boolean rename = downloadFile.renameTo(renameFile);
 
                 if (rename) {
                     Logger.info("DownloadUtil", "rename to:" + renameFile.getAbsolutePath());
@@ -150,7 +150,7 @@ public class DownloadUtil {
                 } else {
                     Logger.info("DownloadUtil", "rename error to:" + renameFile.getAbsolutePath());
 
-                    needDeleteFiles.add(new DownloadFileEntry(task, downlodFile));
+                    needDeleteFiles.add(new DownloadFileEntry(task, downloadFile));
                 }
 
             }
@@ -197,12 +197,12 @@ public class DownloadUtil {
      * Free space is looked up only for paths under the primary or external root. Any other path
      * keeps 0 and so reports low. A null item or empty path gives false.
      */
-    public static <B extends DownloadItem> boolean isLowStorage(B bigDownload) {
+    public static <B extends DownloadItem> boolean isLowStorage(B item) {
         boolean isLow = false;
 
-        if (bigDownload != null && !TextUtils.isEmpty(bigDownload.getPath())) {
+        if (item != null && !TextUtils.isEmpty(item.getPath())) {
             long freeSpaceSize = 0;
-            String savePath = bigDownload.getPath();
+            String savePath = item.getPath();
             String priPath = StorageManager.getPrimaryPath();
             String extPath = StorageManager.getExternalPath();
 

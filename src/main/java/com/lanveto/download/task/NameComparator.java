@@ -24,33 +24,33 @@ public class NameComparator implements Comparator {
         if (name1.isEmpty() || name2.isEmpty()) {
             return name1.compareTo(name2);
         }
-        char[] chArray = new char[]{name1.toLowerCase().charAt(0),
+        char[] lowerFirstChars = new char[]{name1.toLowerCase().charAt(0),
                 name2.toLowerCase().charAt(0)};
-        String[] chString = new String[]{name1.substring(0, 1), name2.substring(0, 1)};
+        String[] firstChars = new String[]{name1.substring(0, 1), name2.substring(0, 1)};
         // 首字符分类：1 汉字，2 字母，3 数字，4 其他
-        int[] states = new int[]{1, 1};
-        for (int i = 0; i < states.length; ++i) {
-            if (chString[i].matches("[\\u4e00-\\u9fbb]+")) {
-                states[i] = 1;
-            } else if (chArray[i] >= 'a' && chArray[i] <= 'z') {
-                states[i] = 2;
-            } else if (chArray[i] >= '1' && chArray[i] <= '9') {
-                states[i] = 3;
+        int[] charClasses = new int[]{1, 1};
+        for (int i = 0; i < charClasses.length; ++i) {
+            if (firstChars[i].matches("[\\u4e00-\\u9fbb]+")) {
+                charClasses[i] = 1;
+            } else if (lowerFirstChars[i] >= 'a' && lowerFirstChars[i] <= 'z') {
+                charClasses[i] = 2;
+            } else if (lowerFirstChars[i] >= '1' && lowerFirstChars[i] <= '9') {
+                charClasses[i] = 3;
             } else {
-                states[i] = 4;
+                charClasses[i] = 4;
             }
         }
         // Two ideograph-led names use the Chinese Collator. Other same-class pairs compare by
         // UTF-16 code unit, so case matters there.
-        if (states[0] == 1 && states[1] == 1) {
+        if (charClasses[0] == 1 && charClasses[1] == 1) {
             Collator instance = Collator.getInstance(Locale.CHINESE);
             return instance.compare(name1, name2);
-        } else if (states[0] == states[1]) {
+        } else if (charClasses[0] == charClasses[1]) {
             return name1.compareTo(name2);
         } else {
             // A higher class number sorts first. For example, letter-led (2) against digit-led (3)
             // gives 1, which puts the digit-led name first.
-            return states[1] - states[0];
+            return charClasses[1] - charClasses[0];
         }
     }
 }
