@@ -36,9 +36,9 @@ public class ConfirmDialog {
                                                DialogInterface.OnCancelListener cancelListener,
                                                DialogInterface.OnDismissListener dismissListener,
                                                final String checkboxKey) {
-        AlertDialog.Builder b = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK);
-        b.setCancelable(true);
-        View customView = LayoutInflater.from(b.getContext()).inflate(R.layout.c0, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK);
+        builder.setCancelable(true);
+        View customView = LayoutInflater.from(builder.getContext()).inflate(R.layout.c0, null);
         // The box starts from the stored value, checked when the key is unset, and every toggle is
         // written back at once.
         if (checkboxKey != null) {
@@ -61,7 +61,7 @@ public class ConfirmDialog {
         final TextView tvContent = customView.findViewById(R.id.ie);
         final TextView tvLeft = customView.findViewById(R.id.dy);
         final TextView tvRight = customView.findViewById(R.id.dw);
-        b.setView(customView);
+        builder.setView(customView);
 
         // Empty content keeps whatever text the layout already has.
         if (!TextUtils.isEmpty(content)) {
@@ -69,7 +69,7 @@ public class ConfirmDialog {
         }
 
         // Created before the click handlers so they can pass and dismiss this instance.
-        final AlertDialog dialog = b.create();
+        final AlertDialog dialog = builder.create();
 
         // A button with empty text is hidden and gets no handler; if both are empty, only
         // cancelling closes the dialog.
