@@ -30,7 +30,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
     protected Context context;
     protected TaskManager<B> engine;
     protected Handler handler;
-    protected TaskListener<B> taskQueue;
+    protected TaskListener<B> engineListener;
     protected List<B> tasks;
 
     /**
@@ -41,7 +41,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
     private void autoStartTasks(List<B> autoStartableTasks) {
         Logger.info("IDownloadController", "#start autoStartDownloadTask#");
         if (isQueueAvailable()) {
-            NetworkType type = NetworkUtil.getNetworkType3(this.context);
+            NetworkType type = NetworkUtil.getNetworkType(this.context);
             if (autoStartableTasks != null) {
                 boolean restrictToWifi = PreferenceStore.getInstance().getBoolean("setting_only_download_in_wifi", false);
                 // Returns when there is no engine, no network, or a non-Wi-Fi network while
@@ -63,7 +63,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
                         this.engine.isRunning();
                     } else {
                         for (B task : filteredTasks) {
-                            this.engine.hasTask(task.getName());
+                            this.engine.startTask(task.getName());
                         }
                     }
                 }
@@ -111,14 +111,14 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
     }
 
     /**
-     * This is the mirror of startAllDownloadTasks: it passes false to setPaused, and so to
-     * engine.setWifiOnly, before calling the engine.
+     * This is the mirror of startAllDownloadTasks: it passes false to setAutoStartNext, and so to
+     * engine.setAutoStartNext, before calling the engine.
      */
     public void pauseAll() {
         Logger.info("IDownloadController", "stopAllDownloadTask");
-        setPaused(false);
+        setAutoStartNext(false);
         if (this.engine != null) {
-            this.engine.isEmpty();
+            this.engine.stopAllTasks();
         }
     }
 
@@ -136,7 +136,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
      * non-null task goes to startDownloadWithNetworkCheck.
      */
     public void checkAndStartDownload(final B task, final Context context, final boolean isBatch) {
-        final NetworkType type = NetworkUtil.getNetworkType3(context);
+        final NetworkType type = NetworkUtil.getNetworkType(context);
         if (task == null) {
             boolean restrictToWifi = PreferenceStore.getInstance().getBoolean("setting_only_download_in_wifi", false);
             // Unlike the single-task path, this path shows a toast when there is no engine or no
@@ -168,7 +168,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
                             BaseDownloadController.this.engine.isRunning();
                         } else {
                             for (B task : autoStartTasks) {
-                                BaseDownloadController.this.engine.hasTask(task.getName());
+                                BaseDownloadController.this.engine.startTask(task.getName());
                             }
                         }
                     }
@@ -178,7 +178,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
                     this.engine.isRunning();
                 } else {
                     for (B autoStartTask : autoStartTasks) {
-                        this.engine.hasTask(autoStartTask.getName());
+                        this.engine.startTask(autoStartTask.getName());
                     }
                 }
             }
@@ -188,16 +188,16 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
     }
 
     /**
-     * A null task, or one with an empty name, calls engine.isCompleted instead of acting on a
+     * A null task, or one with an empty name, calls engine.pauseAllTasks instead of acting on a
      * single task.
      */
-    public void pauseDownloadTask2(B task, boolean isDelete) {
+    public void pauseDownloadTask(B task, boolean clearCache) {
         Logger.info("IDownloadController", "pauseDownloadTask(B task)");
         if (this.engine != null) {
             if (task == null || TextUtils.isEmpty(task.getName())) {
-                this.engine.isCompleted();
+                this.engine.pauseAllTasks();
             } else {
-                this.engine.setTaskPaused(task.getName(), isDelete);
+                this.engine.pauseTask(task.getName(), clearCache);
             }
         }
     }
@@ -216,11 +216,11 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
                     public void onClick(DialogInterface arg0, int arg1) {
                         // The captured task is read when the user confirms, not when the dialog is
                         // shown.
-                        BaseDownloadController.this.engine.hasTask(task.getName());
+                        BaseDownloadController.this.engine.startTask(task.getName());
                     }
                 }, null, null, null);
             } else if (NetworkType.WIFI == type || (!restrictToWifi && !AppGlobals.isDebug())) {
-                this.engine.hasTask(task.getName());
+                this.engine.startTask(task.getName());
 
             }
         }
@@ -230,28 +230,28 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
      * When an engine is set, a null list throws NullPointerException. All names are sent to the
      * engine in one call.
      */
-    public void deleteDownloadTasks(List<B> tasks, boolean isDelete) {
+    public void deleteDownloadTasks(List<B> tasks, boolean removeFile) {
         Logger.info("IDownloadController", "deleteDownloadTask");
         if (this.engine != null) {
             List<String> taskNameList = new ArrayList();
             for (B task : tasks) {
                 taskNameList.add(task.getName());
             }
-            this.engine.setTasksPaused(taskNameList, isDelete);
+            this.engine.removeTasks(taskNameList, removeFile);
         }
     }
 
-    public void setPaused(boolean isPaused) {
+    public void setAutoStartNext(boolean autoStartNext) {
         if (this.engine != null) {
-            this.engine.setWifiOnly(isPaused);
+            this.engine.setAutoStartNext(autoStartNext);
         }
     }
 
     public void startAllDownloadTasks() {
         Logger.info("IDownloadController", "startAllDownloadTask");
-        setPaused(true);
+        setAutoStartNext(true);
         if (this.engine != null) {
-            this.engine.isPaused();
+            this.engine.startAllTasks();
         }
     }
 
@@ -261,22 +261,22 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
     public void startTask(B task) {
         Logger.info("IDownloadController", "resumeDownloadTask : " + (this.engine != null));
         if (this.engine != null) {
-            this.engine.hasTask(task.getName());
+            this.engine.startTask(task.getName());
         }
     }
 
     public void pauseAbnormallyDownloadTask() {
         Logger.info("IDownloadController", "pauseAbnormallyDownloadTask");
         if (this.engine != null) {
-            this.engine.hasError();
+            this.engine.pauseAllAbnormally();
         }
     }
 
     /**
-     * A null task falls through to engine.isCompleted in pauseDownloadTask2.
+     * A null task falls through to engine.pauseAllTasks in pauseDownloadTask.
      */
     public void pauseTask(B downloadObject) {
-        pauseDownloadTask2(downloadObject, true);
+        pauseDownloadTask(downloadObject, true);
     }
 
     public boolean isRunning() {
@@ -288,6 +288,6 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
      * engine checks.
      */
     public boolean isQueueAvailable() {
-        return this.engine != null ? this.engine.isPrepared() : true;
+        return this.engine != null ? this.engine.isQueueNotFull() : true;
     }
 }

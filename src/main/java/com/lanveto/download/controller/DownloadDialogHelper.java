@@ -32,7 +32,7 @@ public class DownloadDialogHelper {
 
     public void showConfirmDialog() {
         if (this.activityRef != null) {
-            Activity activity = (Activity) this.activityRef.get();
+            Activity activity = this.activityRef.get();
             if (activity != null) {
                 // The dialog attaches to the application's current Activity; the held Activity
                 // supplies only the strings.
@@ -75,14 +75,14 @@ public class DownloadDialogHelper {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             // The positive choice turns auto start on. The negative choice turns
-                            // it off and then calls isEmpty on the config.
-                            DownloadManager2.getInstance().getDownloadConfig().setPaused(true);
+                            // it off and then calls pauseAll on the controller.
+                            DownloadManager2.getInstance().getDownloadController().setAutoStartNext(true);
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            DownloadManager2.getInstance().getDownloadConfig().setPaused(false);
-                            DownloadManager2.getInstance().getDownloadConfig().pauseAll();
+                            DownloadManager2.getInstance().getDownloadController().setAutoStartNext(false);
+                            DownloadManager2.getInstance().getDownloadController().pauseAll();
                         }
                     }, null, null);
                 }
@@ -95,7 +95,7 @@ public class DownloadDialogHelper {
 
     public void showPromptDialog() {
         if (this.activityRef != null) {
-            Activity activity = (Activity) this.activityRef.get();
+            Activity activity = this.activityRef.get();
             if (activity != null) {
                 ConfirmDialog.showConfirm(((UTorrentApplication) activity.getApplicationContext()).getCurrentActivity(), activity.getResources().getString(R.string.bw), activity.getResources().getString(R.string.ci), null, new DialogInterface.OnClickListener() {
                     @Override

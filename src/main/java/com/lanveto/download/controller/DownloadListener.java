@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Receives the download engine's callbacks. Each one refreshes the controller's task list, posts a
  * code to its handlers and updates notifications. The handlers are null-checked except
- * controller.handler in onLoad2 and onAdd2.
+ * controller.handler in onLoad and onAdd.
  */
 class DownloadListener implements TaskListener<DownloadTask> {
 
@@ -38,16 +38,16 @@ class DownloadListener implements TaskListener<DownloadTask> {
         int index = controller.tasks.indexOf(downloadRecord);
         if(index != -1){
             controller.tasks.get(index).copyFrom(downloadRecord);
-            Logger.error("VideoDownloadController", " InnerListener : " + (controller.handler2 != null) +
+            Logger.error("VideoDownloadController", " InnerListener : " + (controller.uiHandler != null) +
                     " downloadStatus == " + downloadRecord.state.ordinal());
-            if(controller.handler2 != null) {
+            if(controller.uiHandler != null) {
                 // Message.obtain reuses a pooled message, so nothing must keep this one after
                 // sending.
                 Message message = Message.obtain();
                 message.what = 5;
                 message.obj = downloadRecord;
                 message.arg1 = state;
-                controller.handler2.sendMessage(message);
+                controller.uiHandler.sendMessage(message);
             }
         }
     }
@@ -56,7 +56,7 @@ class DownloadListener implements TaskListener<DownloadTask> {
      * Posts at most one video event and one music event per call, however many files match. A null
      * or empty list, and records with no torrentInfo or files, post nothing.
      */
-    private void processVideoFromDownloadRecord(List<DownloadTask> downloadRecords) {
+    private void postMediaCompleteEvents(List<DownloadTask> downloadRecords) {
         //判断刚下载完成的里面是否有视频文件
         boolean hasVideoType = false;
         boolean hasMusicType = false;
@@ -86,10 +86,10 @@ class DownloadListener implements TaskListener<DownloadTask> {
     /**
      * Wraps a single task so completion goes through the same list check.
      */
-    private void processVideoFromDownloadRecord(DownloadTask downloadTask) {
+    private void postMediaCompleteEvents(DownloadTask downloadTask) {
         List<DownloadTask> list = new ArrayList<>();
         list.add(downloadTask);
-        processVideoFromDownloadRecord(list);
+        postMediaCompleteEvents(list);
     }
 
     /**
@@ -99,8 +99,8 @@ class DownloadListener implements TaskListener<DownloadTask> {
     private void reloadState() {
         controller.tasks = controller.engine.getTasks();
         VideoDownloadController.needsRefresh = true;
-        if (controller.handler2 != null) {
-            controller.handler2.sendEmptyMessage(6);
+        if (controller.uiHandler != null) {
+            controller.uiHandler.sendEmptyMessage(6);
         }
     }
 
@@ -111,14 +111,14 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onStart2(DownloadTask downloadRecord) {
+    public void onStart(DownloadTask downloadRecord) {
         Logger.debug("VideoDownloadController", "onStart status == " + downloadRecord.state.ordinal());
         onStatusChange(downloadRecord, 0);
         NotificationHelper.getInstance(controller.context).showDownloadProgress(downloadRecord);
     }
 
     @Override
-    public void onLoad2(List<DownloadTask> list) {
+    public void onLoad(List<DownloadTask> list) {
         // The list is reloaded before message 1, which carries the engine's loaded list in obj.
         reloadState();
         Message message = controller.handler.obtainMessage(1, null);
@@ -127,9 +127,9 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onUpdate2(List<DownloadTask> list, int operation) {
+    public void onUpdate(List<DownloadTask> list, int action) {
         // The list is only logged; the state always comes from the engine.
-        Logger.debug("VideoDownloadController", "onUpdate key:" + operation);
+        Logger.debug("VideoDownloadController", "onUpdate key:" + action);
         if (list != null) {
             Logger.debug("VideoDownloadController", "onUpdate:" + list.size());
         }
@@ -138,7 +138,7 @@ class DownloadListener implements TaskListener<DownloadTask> {
         }
     }
     @Override
-    public void onUnmountedSdCard2(boolean isMount) {
+    public void onUnmountedSdCard(boolean isMount) {
         // true shows the storage-removed notification and false cancels it.
         if(isMount) {
             NotificationHelper.getInstance(controller.context).showStorageRemovedNotification();
@@ -148,15 +148,15 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onNoDowningTask() {
+    public void onNoDownloadingTask() {
 
     }
 
     @Override
-    public void onAdd2(List<DownloadTask> downloadRecords) {
+    public void onAdd(List<DownloadTask> downloadRecords) {
         if (controller.engine != null) {
             reloadState();
-            // Unlike onLoad2, message 1 here has a null obj.
+            // Unlike onLoad, message 1 here has a null obj.
             Message message = controller.handler.obtainMessage(1, null);
             message.sendToTarget();
         }
@@ -164,17 +164,17 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onPause2(DownloadTask downloadRecord) {
+    public void onPause(DownloadTask downloadRecord) {
         onStatusChange(downloadRecord, 0);
     }
 
     @Override
-    public void onFinishAll2() {
+    public void onFinishAll() {
 
     }
 
     @Override
-    public void onTaskRemoved(DownloadTask downloadTask){
+    public void onDownloading(DownloadTask downloadTask){
         if (downloadTask != null) {
             // A task actually downloading resets the static pendingCount to 0.
             VideoDownloadController.pendingCount = 0;
@@ -186,32 +186,32 @@ class DownloadListener implements TaskListener<DownloadTask> {
 
 
     @Override
-    public void onDelete2(List<DownloadTask> downloadRecords) {
+    public void onDelete(List<DownloadTask> downloadRecords) {
         if (controller.engine != null) {
             reloadState();
-            if(controller.handler2 != null) {
-                controller.handler2.sendEmptyMessage(8);
+            if(controller.uiHandler != null) {
+                controller.uiHandler.sendEmptyMessage(8);
             }
             // Video/music events are posted for the deleted records after the list reload and
             // message 8.
-            processVideoFromDownloadRecord(downloadRecords);
+            postMediaCompleteEvents(downloadRecords);
         }
     }
 
     @Override
-    public void onNoNetwork2() {
+    public void onNoNetwork() {
         Logger.debug("VideoDownloadController", "onNoNetwork");
         // Nothing happens unless at least one task is not completed.
         if (controller.engine != null && controller.hasActiveDownloads()) {
             // Cleared before pauseAbnormallyDownloadTask runs.
-            controller.setPaused(false);
+            controller.setAutoStartNext(false);
             controller.pauseAbnormallyDownloadTask();
-            if(controller.handler2 != null) {
+            if(controller.uiHandler != null) {
                 Message message = Message.obtain();
                 message.what = 12;
-                controller.handler2.sendMessage(message);
-                // The dialog is only told when handler2 exists, because this check sits inside the
-                // handler2 branch.
+                controller.uiHandler.sendMessage(message);
+                // The dialog is only told when uiHandler exists, because this check sits inside the
+                // uiHandler branch.
                 if (controller.dialogHelper != null) {
                     controller.dialogHelper.showConfirmDialog();
                 }
@@ -220,23 +220,23 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onComplete2(DownloadTask downloadTask) {
+    public void onComplete(DownloadTask downloadTask) {
         Logger.debug("VideoDownloadController", downloadTask.fileName + "onComplete");
         onStatusChange(downloadTask, 0);
         // The progress notification is cancelled before the completion one is shown.
         NotificationHelper.getInstance(controller.context).cancelDownloadNotification();
         NotificationHelper.getInstance(controller.context).showDownloadComplete(downloadTask);
-        processVideoFromDownloadRecord(downloadTask);
+        postMediaCompleteEvents(downloadTask);
     }
 
     @Override
-    public void onNetworkNotWifi2() {
+    public void onNetworkNotWifi() {
         Logger.debug("VideoDownloadController", "onNetworkNotWifi");
         if (controller.engine != null) {
-            if(controller.handler2 != null) {
+            if(controller.uiHandler != null) {
                 Message message = Message.obtain();
                 message.what = 10;
-                controller.handler2.sendMessage(message);
+                controller.uiHandler.sendMessage(message);
             }
             // Message 10 is always sent, but the dialog is only told while the controller is
             // running.
@@ -248,7 +248,7 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onError2(DownloadTask downloadTask) {
+    public void onError(DownloadTask downloadTask) {
         Logger.debug("VideoDownloadController", downloadTask.fileName + "on error" + downloadTask.displayName);
         if (!TextUtils.isEmpty(downloadTask.displayName)) {
         }
@@ -257,14 +257,14 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onNetworkWifi2() {
+    public void onNetworkWifi() {
         Logger.debug("VideoDownloadController", "onNetworkWifi");
         if (controller.engine != null) {
             Logger.debug("VideoDownloadController", "onNetworkWifi>>>hasTaskRunning");
-            if (controller.handler2 != null) {
+            if (controller.uiHandler != null) {
                 Message message = Message.obtain();
                 message.what = 9;
-                controller.handler2.sendMessage(message);
+                controller.uiHandler.sendMessage(message);
             }
             if (controller.dialogHelper != null) {
                 controller.dialogHelper.onNetworkWifi();
@@ -273,18 +273,18 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onTaskCanceled(DownloadTask downloadTask) {
+    public void onStorageFull(DownloadTask downloadTask) {
         Logger.debug("VideoDownloadController", "onSDFull");
         if (controller.engine != null) {
             Logger.debug("VideoDownloadController", "onNetworkWifi>>>hasTaskRunning");
-            if (controller.handler2 != null) {
+            if (controller.uiHandler != null) {
                 Message message = Message.obtain();
                 message.what = 11;
-                controller.handler2.sendMessage(message);
+                controller.uiHandler.sendMessage(message);
             }
             if (downloadTask != null) {
-                // Same pause sequence as onNoNetwork2, but only when a task is given.
-                controller.setPaused(false);
+                // Same pause sequence as onNoNetwork, but only when a task is given.
+                controller.setAutoStartNext(false);
                 controller.pauseAbnormallyDownloadTask();
                 // Set before reloadState. toContentValues stores displayName in the "errorCode"
                 // column, so this marker goes there when the task is saved.
@@ -298,12 +298,12 @@ class DownloadListener implements TaskListener<DownloadTask> {
     }
 
     @Override
-    public void onMountedSdCard2() {
+    public void onMountedSdCard() {
         NotificationHelper.getInstance(controller.context).cancelStorageNotification();
     }
 
     @Override
-    public void onPrepare2() {
+    public void onPrepare() {
         Logger.debug("VideoDownloadController", "onPrepare");
         reloadState();
         // Runs after reloadState so the start check sees the engine's current tasks; null and

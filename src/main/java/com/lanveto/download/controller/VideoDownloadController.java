@@ -36,7 +36,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
     static boolean needsRefresh = true;
     public static int pendingCount = 0;
     DownloadDialogHelper dialogHelper;
-    Handler handler2;
+    Handler uiHandler;
     private SparseArray<String> stringCache = new SparseArray();
     private com.lanveto.download.storage.TaskManager store = new com.lanveto.download.storage.TaskManager();
 
@@ -101,16 +101,16 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
             task.torrentInfo = video.torrentInfo;
 
             // Total size is the sum of all files in the torrent
-            long m = 0;
-            int n = video.torrentInfo.files.size();
+            long sum = 0;
+            int fileCount = video.torrentInfo.files.size();
             long fileSize = 0;
             // Files of 100 and 250 bytes give a totalSize of 350. The sum is kept in a long, so
             // totals past the int range are kept.
-            for (int i=0;i<n;i++) {
+            for (int i=0;i<fileCount;i++) {
                 fileSize = video.torrentInfo.files.get(i).fileSize;
-                m = m + fileSize;
+                sum = sum + fileSize;
             }
-            task.totalSize = m;
+            task.totalSize = sum;
         }
         task.sourceUrl = video.youTubeVid;
         task.episodeIndex = video.youTubeCodeRate;
@@ -125,11 +125,11 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
      */
     private List<TorrentFile> filterVideoFiles(List<TorrentFile> files) {
         List<TorrentFile> list = null;
-        if (!(files == null || files == null || files.isEmpty())) {
+        if (!(files == null || files.isEmpty())) {
             list = new ArrayList();
             int size = files.size();
             for (int i = 0; i < size; i++) {
-                if (FileTypeUtil.isVideoFile(((TorrentFile) files.get(i)).path)) {
+                if (FileTypeUtil.isVideoFile(files.get(i).path)) {
                     list.add(files.get(i));
                 }
             }
@@ -144,7 +144,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
     public DownloadTask findTask(String taskId) {
         DownloadTask downloadObject = null;
         for (int i = 0; i < this.tasks.size(); i++) {
-            downloadObject = ((DownloadTask) this.tasks.get(i)).getName().equals(taskId) ? (DownloadTask) this.tasks.get(i) : downloadObject;
+            downloadObject = this.tasks.get(i).getName().equals(taskId) ? this.tasks.get(i) : downloadObject;
         }
         return downloadObject;
     }
@@ -167,7 +167,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
         if (toDownloadList.size() <= 0) {
             toDownloadList = null;
         } else {
-            DownloadTask downloadObject = (DownloadTask) toDownloadList.get(0);
+            DownloadTask downloadObject = toDownloadList.get(0);
             Logger.error("VideoDownloadController", " testDownLoad  updateOrAddT : " + downloadObject.getAlbumId() + " : " + (downloadObject.torrentInfo != null ? downloadObject.torrentInfo.files : null));
             // Only the first task's file list is stored, keyed by its album id, and its
             // torrentInfo is read without a null check.
@@ -225,7 +225,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
     }
 
     public void setHandler(Handler handler) {
-        this.handler2 = handler;
+        this.uiHandler = handler;
     }
 
     /**
@@ -235,8 +235,8 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
     public void init(TaskManager<DownloadTask> engine) {
         Logger.info("VideoDownloadController", "#start init VideoDownloadController");
         this.engine = engine;
-        this.taskQueue = new DownloadListener(this);
-        this.engine.addListener(this.taskQueue);
+        this.engineListener = new DownloadListener(this);
+        this.engine.addListener(this.engineListener);
         this.engine.setAutoStart(false);
         Logger.info("VideoDownloadController", "#end init VideoDownloadController");
     }
@@ -253,7 +253,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
                 List<String> taskIds = new ArrayList();
                 taskIds.add(taskId);
                 // Sends the single id with code 17 and the new progress value.
-                this.engine.startTasks(taskIds, 17, newProgress);
+                this.engine.applyTaskAction(taskIds, 17, newProgress);
             }
         }
     }
@@ -281,26 +281,26 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
     }
 
     public Handler getHandler() {
-        return this.handler2;
+        return this.uiHandler;
     }
 
     /**
      * Reads through loadDownloadList, so the first call also applies its downloadWay filter to
      * this.tasks.
      */
-    public List<DownloadTask> getTasks() {
+    public List<DownloadTask> getUnfinishedTasks() {
         List list = new ArrayList();
         List<DownloadTask> dList = loadDownloadList();
         for (int i = 0; i < dList.size(); i++) {
-            Logger.info("VideoDownloadController", "getUnFinishedDownloadList>>>" + ((DownloadTask) dList.get(i)).fileName + " status ==" + ((DownloadTask) dList.get(i)).state.ordinal());
-            if (((DownloadTask) dList.get(i)).state != TaskState.FINISHED) {
+            Logger.info("VideoDownloadController", "getUnFinishedDownloadList>>>" + dList.get(i).fileName + " status ==" + dList.get(i).state.ordinal());
+            if (dList.get(i).state != TaskState.FINISHED) {
                 list.add(dList.get(i));
             }
         }
         return list;
     }
 
-    public List<DownloadTask> getOtherTasks() {
+    public List<DownloadTask> getFinishedTasks() {
         List list = new ArrayList();
         List<DownloadTask> dList = loadDownloadList();
         int n = dList.size();
@@ -345,15 +345,15 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
     }
 
     /**
-     * Order: the listener is removed, the list is cleared, and handler2 gets code 6 before
+     * Order: the listener is removed, the list is cleared, and uiHandler gets code 6 before
      * engine.clear runs. The engine field itself stays set.
      */
     public void releaseDownloader() {
         if (this.engine != null) {
-            this.engine.removeListener(this.taskQueue);
+            this.engine.removeListener(this.engineListener);
             this.tasks.clear();
-            if (this.handler2 != null) {
-                this.handler2.sendEmptyMessage(6);
+            if (this.uiHandler != null) {
+                this.uiHandler.sendEmptyMessage(6);
             }
             this.engine.clear();
         }
