@@ -3,7 +3,6 @@ package com.lanveto.utorrent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -269,7 +268,7 @@ public class DownloadFinishFragment extends BaseFragment implements DialogInterf
         // Clears the shared handler only if it is still this one, so a handler set by another
         // screen stays in place.
         if (handler.equals(DownloadManager2.getInstance().getDownloadConfig().getHandler())) {
-            DownloadManager2.getInstance().getDownloadConfig().setHandler((Handler) null);
+            DownloadManager2.getInstance().getDownloadConfig().setHandler(null);
         }
     }
 

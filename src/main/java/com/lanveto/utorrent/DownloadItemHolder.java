@@ -33,27 +33,27 @@ class DownloadItemHolder implements View.OnClickListener, CompoundButton.OnCheck
         owner = adapter;
     }
 
-    private TorrentInfo buildDetail(DownloadTask dT) {
+    private TorrentInfo buildDetail(DownloadTask downloadTask) {
         TorrentInfo info = new TorrentInfo();
         // Rebuilt on every bind, replacing the task's torrentInfo with the file list stored for
-        // its albumId. Needs downloadController, which is set in onViewCreated.
-        info.files = owner.fragment.downloadController.getTorrents(dT.albumId);
+        // its albumId. Needs recordOperator, which is set in onViewCreated.
+        info.files = owner.fragment.recordOperator.getTorrents(downloadTask.albumId);
         return info;
     }
 
-    public void initViews(int index, View paramView) {
-        itemView = paramView.findViewById(R.id.ey);
-        statusIcon = (ImageView) paramView.findViewById(R.id.ez);
-        thumbnail = (ImageView) paramView.findViewById(R.id.f0);
-        nameText = (TextView) paramView.findViewById(R.id.f3);
-        sizeText = (TextView) paramView.findViewById(R.id.f4);
-        progressText = (TextView) paramView.findViewById(R.id.f6);
-        statusText = (TextView) paramView.findViewById(R.id.f7);
-        progressBar = (ProgressBar) paramView.findViewById(R.id.f9);
-        speedText = (TextView) paramView.findViewById(R.id.f8);
-        actionButton = (ImageView) paramView.findViewById(R.id.f_);
-        clickArea = (RelativeLayout) paramView.findViewById(R.id.f2);
-        checkBox = (CheckBox) paramView.findViewById(R.id.fa);
+    public void initViews(int index, View rowView) {
+        itemView = rowView.findViewById(R.id.ey);
+        statusIcon = (ImageView) rowView.findViewById(R.id.ez);
+        thumbnail = (ImageView) rowView.findViewById(R.id.f0);
+        nameText = (TextView) rowView.findViewById(R.id.f3);
+        sizeText = (TextView) rowView.findViewById(R.id.f4);
+        progressText = (TextView) rowView.findViewById(R.id.f6);
+        statusText = (TextView) rowView.findViewById(R.id.f7);
+        progressBar = (ProgressBar) rowView.findViewById(R.id.f9);
+        speedText = (TextView) rowView.findViewById(R.id.f8);
+        actionButton = (ImageView) rowView.findViewById(R.id.f_);
+        clickArea = (RelativeLayout) rowView.findViewById(R.id.f2);
+        checkBox = (CheckBox) rowView.findViewById(R.id.fa);
     }
 
     public void bindTask(DownloadTask downloadTask, List<DownloadTask> datas, boolean selecting) {
@@ -168,7 +168,7 @@ class DownloadItemHolder implements View.OnClickListener, CompoundButton.OnCheck
             if (view.getId() == R.id.ey) {
                 owner.fragment.requestTaskInfo(task);
             } else if(view.getId() == R.id.f_) {
-                String speed = TaskLabelFormatter.handleStatusClick(owner.activity, task);
+                String speed = DownloadingFragment.handleStatusClick(owner.activity, task);
                 speedText.setText(speed);
             }
         }

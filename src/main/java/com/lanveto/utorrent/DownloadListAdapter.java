@@ -22,12 +22,12 @@ import java.util.List;
  */
 class DownloadListAdapter extends BaseAdapter {
     Activity activity;
-    TaskLabelFormatter fragment;
+    DownloadingFragment fragment;
     boolean selecting = false;
     private List<DownloadTask> allTasks;
     private List<DownloadTask> selectedTasks;
 
-    public DownloadListAdapter(Activity activity, TaskLabelFormatter fragment) {
+    public DownloadListAdapter(Activity activity, DownloadingFragment fragment) {
         this.activity = activity;
         this.fragment = fragment;
         allTasks = new ArrayList<DownloadTask>();

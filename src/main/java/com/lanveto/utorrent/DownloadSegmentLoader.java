@@ -17,11 +17,11 @@ import java.util.List;
  * result to host on the handler's thread. run() does the work on whatever thread runs this object.
  */
 public class DownloadSegmentLoader implements Runnable {
-    final TaskLabelFormatter host;
+    final DownloadingFragment host;
     DownloadTask task;
     private Handler handler;
 
-    public DownloadSegmentLoader(TaskLabelFormatter host,DownloadTask task, Handler handler) {
+    public DownloadSegmentLoader(DownloadingFragment host,DownloadTask task, Handler handler) {
         this.host = host;
         this.task = task;
         this.handler = handler;

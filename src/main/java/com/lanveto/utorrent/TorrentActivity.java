@@ -262,8 +262,8 @@ public class TorrentActivity extends AppCompatActivity implements NavigationView
             ts.remove(page);
         }
         if(tag == "tag_downloading_page"){
-            page = new TaskLabelFormatter();
-            ((TaskLabelFormatter)page).setPresenter(presenter);
+            page = new DownloadingFragment();
+            ((DownloadingFragment)page).setPresenter(presenter);
         } else if(tag == "tag_finished_page"){
             page = new  DownloadFinishFragment();
             ((DownloadFinishFragment)page).setPresenter(presenter);

@@ -129,7 +129,7 @@ public class UtorrentJobsTest {
                 {R.id.m1, "tag_local_video_page", LocalFileScanFragment.class},
                 {R.id.m2, "tag_local_music_page", LocalFileScanFragment.class},
                 {R.id.m5, "tag_settings_page", SettingsFragment.class},
-                {R.id.ly, "tag_downloading_page", TaskLabelFormatter.class},
+                {R.id.ly, "tag_downloading_page", DownloadingFragment.class},
         };
         for (Object[] p : pages) {
             nav.getMenu().performIdentifierAction((Integer) p[0], 0);

@@ -26,7 +26,7 @@ import com.lanveto.util.CommonUtils;
 import com.lanveto.util.executor.FixedThreadManager;
 import com.lanveto.utorrent.BaseFragment;
 import com.lanveto.utorrent.R;
-import com.lanveto.utorrent.TaskLabelFormatter;
+import com.lanveto.utorrent.DownloadingFragment;
 import com.daldevik.helper.Logger;
 
 import java.util.Iterator;
@@ -351,7 +351,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
 
         if (v.getId() == R.id.f_ && task != null) {
-            String imageUrl = TaskLabelFormatter.handleStatusClick(getContext(), task);
+            String imageUrl = DownloadingFragment.handleStatusClick(getContext(), task);
             speedText.setText(imageUrl);
         }
     }

@@ -49,7 +49,7 @@ import java.util.List;
  * tasks, and reacts to download events from DownloadManager2. It is its own listener for the sort
  * dialog and for list item clicks.
  */
-public class TaskLabelFormatter extends BaseFragment implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener {
+public class DownloadingFragment extends BaseFragment implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener {
 
     DownloadListAdapter adapter;
     private View rootView;
@@ -57,7 +57,7 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
     private TextView emptyView;
     private FragmentActivity activity;
     private Runnable pendingTask;
-    public DownloadRecordOperator downloadController;
+    public DownloadRecordOperator recordOperator;
 
     /**
      * Passed to DownloadSegmentLoader; its handleMessage does nothing beyond the base class.
@@ -145,8 +145,8 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
         // item, known or not, is reported as consumed.
         switch (item.getItemId()) {
             case R.id.m6: {
-                SearchDialog searchDial = new SearchDialog();
-                searchDial.show(getActivity().getSupportFragmentManager(), "browerSearch");
+                SearchDialog searchDialog = new SearchDialog();
+                searchDialog.show(getActivity().getSupportFragmentManager(), "browerSearch");
                 break;
             }
             case R.id.m7: {
@@ -246,7 +246,7 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
         super.initViews(rootView);
         // Set before the adapter is used, because row holders read torrent file lists through it
         // when binding.
-        downloadController = SelectionStoreHolder.instance;
+        recordOperator = SelectionStoreHolder.instance;
         if (presenter != null) {
             presenter.setCurrentFragment(this);
         }
@@ -272,8 +272,8 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
             // Only on-screen rows exist as children, so child indexes run from 0 to last minus
             // first visible position. Returns null when the row is scrolled out of view; getView
             // rebinds it when it reappears.
-            int e = listView.getLastVisiblePosition() - listView.getFirstVisiblePosition();
-            for (int i = 0; i <= e; i++) {
+            int lastChild = listView.getLastVisiblePosition() - listView.getFirstVisiblePosition();
+            for (int i = 0; i <= lastChild; i++) {
                 View view = listView.getChildAt(i);
                 if (view != null && view.getTag() != null
                         && TextUtils.equals(downTaskKey, ((DownloadItemHolder) view.getTag()).task.getName())) {
@@ -305,19 +305,19 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
                 case FAILED:
                 case WAITING:
                 case PAUSING:
-                    NetworkType netT = NetworkUtil.getNetworkType3(DownloadManager2.getInstance().getContext());
-                    boolean autoDownload = PreferenceStore.getInstance().getBoolean("setting_only_download_in_wifi", false);
+                    NetworkType networkType = NetworkUtil.getNetworkType3(DownloadManager2.getInstance().getContext());
+                    boolean wifiOnly = PreferenceStore.getInstance().getBoolean("setting_only_download_in_wifi", false);
                     // Starting needs a network connection and an unfinished task; each failed
                     // check shows a toast instead.
-                    if (NetworkType.OFF == netT) {
+                    if (NetworkType.OFF == networkType) {
                         Toast.makeText(context, R.string.bv, Toast.LENGTH_SHORT).show();
                     } else {
                         if (task.isCompleted()) {
                             Toast.makeText(context, R.string.bw, Toast.LENGTH_SHORT).show();
                         } else {
                             // 检测网络，如果不是wifi网络，弹窗提示
-                            if ((NetworkType.WIFI != netT)
-                                    && (autoDownload || (!autoDownload && AppGlobals.isDebug()))) {
+                            if ((NetworkType.WIFI != networkType)
+                                    && (wifiOnly || (!wifiOnly && AppGlobals.isDebug()))) {
                                 // The condition reduces to: not on wifi, and either the wifi-only
                                 // setting or the AppGlobals debug flag is on. Clearing the flag
                                 // means a prompt caused by the flag shows once, while one caused
@@ -405,16 +405,16 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
         DownloadTask task = (DownloadTask) msg.obj;
         // A finished task rebuilds the whole list and both counts, not just its own row.
         if (task.state == TaskState.FINISHED) {
-            List<DownloadTask> mList = DownloadManager2.getInstance().getDownloadConfig().getTasks();
-            List<DownloadTask> wList = DownloadManager2.getInstance().getDownloadConfig().getOtherTasks();
+            List<DownloadTask> tasks = DownloadManager2.getInstance().getDownloadConfig().getTasks();
+            List<DownloadTask> otherTasks = DownloadManager2.getInstance().getDownloadConfig().getOtherTasks();
 
-            adapter.setTasks(mList);
+            adapter.setTasks(tasks);
             adapter.notifyDataSetChanged();
-            if (mList.isEmpty())
+            if (tasks.isEmpty())
                 setEditMode(false);
 
             emptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
-            updateCounts(mList.size(), wList.size());
+            updateCounts(tasks.size(), otherTasks.size());
         } else {
             // Other updates rebind only the task's visible row, and only when arg1 is 0.
             // Off-screen rows pick up the change from getView.
@@ -430,13 +430,13 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
     final void reloadTasks() {
         // Skipped once the activity is gone or finishing, because it touches views.
         if (adapter != null && activity != null && !activity.isFinishing()) {
-            List<DownloadTask> datas = DownloadManager2
+            List<DownloadTask> tasks = DownloadManager2
                     .getInstance().getDownloadConfig().getTasks();
 
-            List<DownloadTask> wList = DownloadManager2
+            List<DownloadTask> otherTasks = DownloadManager2
                     .getInstance().getDownloadConfig().getOtherTasks();
 
-            adapter.setTasks(datas);
+            adapter.setTasks(tasks);
             // The selection is cleared before leaving edit mode. Unlike refreshTaskList, this
             // always exits edit mode.
             adapter.setSelecting(false);
@@ -445,29 +445,29 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
             emptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
             setEditMode(false);
 
-            updateCounts(datas.size(), wList.size());
+            updateCounts(tasks.size(), otherTasks.size());
         }
     }
 
     final void refreshTaskList() {
         if (adapter != null) {
-            List<DownloadTask> datas = DownloadManager2
+            List<DownloadTask> tasks = DownloadManager2
                     .getInstance().getDownloadConfig().getTasks();
 
-            List<DownloadTask> wList = DownloadManager2
+            List<DownloadTask> otherTasks = DownloadManager2
                     .getInstance().getDownloadConfig().getOtherTasks();
 
-            adapter.setTasks(datas);
+            adapter.setTasks(tasks);
             adapter.notifyDataSetChanged();
 
             // Edit mode is kept while tasks remain; only an empty list forces it off.
-            if (datas.isEmpty())
+            if (tasks.isEmpty())
                 setEditMode(false);
 
             if (emptyView != null)
                 emptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 
-            updateCounts(datas.size(), wList.size());
+            updateCounts(tasks.size(), otherTasks.size());
         }
     }
 
@@ -526,7 +526,7 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
         // Clears the manager's handler only if it is still this one, so a handler set by another
         // screen is left alone.
         if (eventHandler.equals(DownloadManager2.getInstance().getDownloadConfig().getHandler())) {
-            DownloadManager2.getInstance().getDownloadConfig().setHandler((Handler) null);
+            DownloadManager2.getInstance().getDownloadConfig().setHandler(null);
         }
     }
 
