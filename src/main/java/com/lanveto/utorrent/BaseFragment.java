@@ -19,9 +19,9 @@ import com.lanveto.util.PreferenceStore;
 public class BaseFragment extends Fragment implements android.view.View.OnClickListener {
 
    protected TorrentTabListener presenter;
-   private View loadingView;
-   private TextView titleText, subtitleText, badgeText;
-   private LinearLayout actionLayout;
+   private View editBar;
+   private TextView cancelButton, selectedLabel, badgeText;
+   private LinearLayout deleteButton;
    protected int selectedCount = 0;
    protected boolean inEditMode = false;
 
@@ -45,20 +45,20 @@ public class BaseFragment extends Fragment implements android.view.View.OnClickL
    }
 
    /**
-    * Must run before setBadgeCount, showLoading or hideLoading, which use these views. The loading
-    * overlay starts hidden.
+    * Must run before setBadgeCount, showEditBar or hideEditBar, which use these views. The edit
+    * bar starts hidden.
     */
    public void initViews(View rootView) {
-      loadingView = rootView.findViewById(R.id.g9);
-      titleText = (TextView)rootView.findViewById(R.id.fc);
-      subtitleText = (TextView)rootView.findViewById(R.id.fe);
+      editBar = rootView.findViewById(R.id.g9);
+      cancelButton = (TextView)rootView.findViewById(R.id.fc);
+      selectedLabel = (TextView)rootView.findViewById(R.id.fe);
       badgeText = (TextView)rootView.findViewById(R.id.ff);
-      actionLayout = (LinearLayout)rootView.findViewById(R.id.fd);
+      deleteButton = (LinearLayout)rootView.findViewById(R.id.fd);
 
-      loadingView.setVisibility(View.GONE);
+      editBar.setVisibility(View.GONE);
 
-      titleText.setOnClickListener(this);
-      actionLayout.setOnClickListener(this);
+      cancelButton.setOnClickListener(this);
+      deleteButton.setOnClickListener(this);
    }
 
    /**
@@ -89,46 +89,46 @@ public class BaseFragment extends Fragment implements android.view.View.OnClickL
       this.presenter = presenter;
    }
 
-   protected void onSecondaryAction() {
+   protected void onDeleteSelected() {
 
    }
 
    /**
-    * inEditMode follows the overlay: true while it shows, false after hideLoading.
+    * inEditMode follows the edit bar: true while it shows, false after hideEditBar.
     */
-   protected void showLoading() {
+   protected void showEditBar() {
       this.inEditMode = true;
-      loadingView.setVisibility(View.VISIBLE);
+      editBar.setVisibility(View.VISIBLE);
 
    }
 
-   protected void hideLoading() {
+   protected void hideEditBar() {
       this.inEditMode = false;
-      loadingView.setVisibility(View.GONE);
+      editBar.setVisibility(View.GONE);
    }
 
    /**
-    * Back is consumed while selectedCount is non-zero, and onPrimaryAction runs. With nothing
+    * Back is consumed while selectedCount is non-zero, and onCancelEdit runs. With nothing
     * selected it returns false, so the activity handles back.
     */
    protected boolean handleBack() {
       if (this.selectedCount != 0) {
-         onPrimaryAction();
+         onCancelEdit();
          return true;
       }
       return false;
    }
 
-   protected void onPrimaryAction() {
+   protected void onCancelEdit() {
    }
 
    @Override
    public void onClick(View v) {
       int vid = v.getId();
       if (vid == R.id.fc) {
-         onPrimaryAction();
+         onCancelEdit();
       } else if (vid == R.id.fd) {
-         onSecondaryAction();
+         onDeleteSelected();
       }
    }
 

@@ -83,7 +83,7 @@ public class DownloadFinishFragment extends BaseFragment implements DialogInterf
 
 
     @Override
-    protected void onSecondaryAction() {
+    protected void onDeleteSelected() {
         if (this.adapter.hasSelection()) {
             // Only reached in edit mode with at least one row ticked, since hasSelection checks
             // both.
@@ -103,7 +103,7 @@ public class DownloadFinishFragment extends BaseFragment implements DialogInterf
     }
 
     @Override
-    protected void onPrimaryAction() {
+    protected void onCancelEdit() {
         setEditMode(false);
     }
 
@@ -289,7 +289,7 @@ public class DownloadFinishFragment extends BaseFragment implements DialogInterf
             if(inEditMode){
                 return;
             }
-            super.showLoading();
+            super.showEditBar();
 
             adapter.clearSelection();
             adapter.setEditMode(true);
@@ -298,7 +298,7 @@ public class DownloadFinishFragment extends BaseFragment implements DialogInterf
             if(!inEditMode){
                 return;
             }
-            super.hideLoading();
+            super.hideEditBar();
             adapter.setEditMode(false);
             selectedCount = 0;
         }

@@ -539,7 +539,7 @@ public class DownloadingFragment extends BaseFragment implements DialogInterface
             if (inEditMode)
                 return;
 
-            super.showLoading();
+            super.showEditBar();
             adapter.clearSelection();
             adapter.setSelecting(true);
             selectedCount = 1;
@@ -547,7 +547,7 @@ public class DownloadingFragment extends BaseFragment implements DialogInterface
             if (!inEditMode)
                 return;
 
-            super.hideLoading();
+            super.hideEditBar();
             adapter.setSelecting(false);
             selectedCount = 0;
         }
@@ -557,7 +557,7 @@ public class DownloadingFragment extends BaseFragment implements DialogInterface
     }
 
     @Override
-    protected void onSecondaryAction() {
+    protected void onDeleteSelected() {
         // Acts only in edit mode with at least one task selected.
         if (adapter.hasSelection()) {
             ConfirmDialog.showConfirmWithCheckbox(activity,
@@ -593,7 +593,7 @@ public class DownloadingFragment extends BaseFragment implements DialogInterface
     }
 
     @Override
-    protected void onPrimaryAction() {
+    protected void onCancelEdit() {
         setEditMode(false);
     }
 

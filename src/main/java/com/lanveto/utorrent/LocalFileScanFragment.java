@@ -242,7 +242,7 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
                 return;
             }
 
-            super.showLoading();
+            super.showEditBar();
             adapter.clearSelection();
             adapter.setSelectionMode(true);
             this.selectedCount = 1;
@@ -251,7 +251,7 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
                 return;
             }
 
-            super.hideLoading();
+            super.hideEditBar();
             adapter.setSelectionMode(false);
             this.selectedCount = 0;
         }
@@ -304,12 +304,12 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    protected void onSecondaryAction() {
+    protected void onDeleteSelected() {
         confirmClear();
     }
 
     @Override
-    protected void onPrimaryAction() {
+    protected void onCancelEdit() {
         setEditMode(false);
     }
 
