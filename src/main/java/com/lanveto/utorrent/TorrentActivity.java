@@ -47,7 +47,7 @@ public class TorrentActivity extends AppCompatActivity implements NavigationView
      * switchTab reads entries 0 to 2 by index.
      */
     private static List<BaseFragment> tabFragments = new ArrayList<>(5);
-    private UpdateChecker torrentManager;
+    private UpdateChecker updateChecker;
     private Handler handler = new Handler();
     private long lastBackPressTime = 0;
     private TorrentTabListener presenter;
@@ -62,23 +62,23 @@ public class TorrentActivity extends AppCompatActivity implements NavigationView
      */
     private void initialize(){
         // Here the incoming URI is only logged. checkIntentPath, at the end, opens it.
-        Intent i = getIntent();
-        if (i != null) {
-            Uri u = i.getData();
-            String path = u == null ? null : u.getPath();
+        Intent intent = getIntent();
+        if (intent != null) {
+            Uri uri = intent.getData();
+            String path = uri == null ? null : uri.getPath();
             // A URI with no path part, such as an opaque one, falls back to its whole string.
             if (TextUtils.isEmpty(path)) {
-                path = u == null ? null : u.toString();
+                path = uri == null ? null : uri.toString();
             }
-            Logger.log("TorrentActivity", path + " onCreate getData : " + (u == null ? "aanull" : u.toString()));
+            Logger.log("TorrentActivity", path + " onCreate getData : " + (uri == null ? "aanull" : uri.toString()));
         }
 
         setContentView(R.layout.a5);
 
-        if(torrentManager == null){
-            torrentManager = new UpdateChecker();
+        if(updateChecker == null){
+            updateChecker = new UpdateChecker();
         }
-        torrentManager.checkUpdate(this);
+        updateChecker.checkUpdate(this);
 
         presenter = new TorrentActivityTabBridge(this);
 
@@ -100,15 +100,15 @@ public class TorrentActivity extends AppCompatActivity implements NavigationView
     void setMenuBadge(int menuId, int count){
         try{
             if (navMenu != null) {
-                MenuItem torrentItem = navMenu.findItem(menuId);
+                MenuItem menuItem = navMenu.findItem(menuId);
                 if(count > 0){
                     View badge = LayoutInflater.from(TorrentActivity.this).inflate(R.layout.a0, null);
-                    AppCompatTextView textview = (AppCompatTextView)badge.findViewById(R.id.da);
-                    textview.setText(String.valueOf(count));
+                    AppCompatTextView countText = (AppCompatTextView)badge.findViewById(R.id.da);
+                    countText.setText(String.valueOf(count));
 
-                    MenuItemCompat.setActionView(torrentItem, badge);
+                    MenuItemCompat.setActionView(menuItem, badge);
                 } else {
-                    MenuItemCompat.setActionView(torrentItem, (View) null);
+                    MenuItemCompat.setActionView(menuItem, null);
                 }
             }
         } catch (Exception e){
@@ -120,16 +120,16 @@ public class TorrentActivity extends AppCompatActivity implements NavigationView
     /**
      * Opens the intent's data through TorrentOpener. An intent with no data opens nothing.
      */
-    private void checkIntentPath(Intent i){
+    private void checkIntentPath(Intent intent){
         String path = null;
-        Uri u = null;
-        if(i != null){
-            u = i.getData();
-            path = u == null ? null : u.getPath();
+        Uri uri = null;
+        if(intent != null){
+            uri = intent.getData();
+            path = uri == null ? null : uri.getPath();
             if (TextUtils.isEmpty(path)) {
-                path = u == null ? null : u.toString();
+                path = uri == null ? null : uri.toString();
             }
-            Logger.log("TorrentActivity",  path + " checkIntentPath getData : " + (u == null ? "aanull" : u.toString()));
+            Logger.log("TorrentActivity",  path + " checkIntentPath getData : " + (uri == null ? "aanull" : uri.toString()));
         }
         if(path != null){
             TorrentPathFragment.openPath(this, path);
@@ -210,7 +210,7 @@ public class TorrentActivity extends AppCompatActivity implements NavigationView
      * Clears the app's reference only while it still points here, so a newer activity that has
      * registered is left alone.
      */
-    private void releaseFragment(){
+    private void releaseCurrentActivity(){
         if (equals(app.getCurrentActivity())) {
             app.setCurrentActivity(null);
         }
@@ -248,10 +248,10 @@ public class TorrentActivity extends AppCompatActivity implements NavigationView
         // Cleared on every switch. onBackPressed asks it only when it is non-null.
         currentPage = null;
         FragmentManager fm = this.getSupportFragmentManager();
-        FragmentTransaction ts = fm.beginTransaction();
+        FragmentTransaction transaction = fm.beginTransaction();
         // The old page is hidden rather than removed, so its state survives.
         if(currentFragment != null){
-            ts.hide(currentFragment);
+            transaction.hide(currentFragment);
         }
 
         Fragment page = fm.findFragmentByTag(tag);
@@ -259,7 +259,7 @@ public class TorrentActivity extends AppCompatActivity implements NavigationView
         // place of the one added earlier under the tag. Other pages reuse the fragment found by
         // tag, or else the list entry.
         if((tag == "tag_downloading_page" || tag == "tag_finished_page") && page != null){
-            ts.remove(page);
+            transaction.remove(page);
         }
         if(tag == "tag_downloading_page"){
             page = new DownloadingFragment();
@@ -283,11 +283,11 @@ public class TorrentActivity extends AppCompatActivity implements NavigationView
 
         // A new page is added under tag, so findFragmentByTag finds it next time.
         if(!currentFragment.isAdded()){
-            ts.add(R.id.df, currentFragment, tag);
+            transaction.add(R.id.df, currentFragment, tag);
         } else {
-            ts.show(currentFragment);
+            transaction.show(currentFragment);
         }
-        ts.commit();
+        transaction.commit();
     }
 
     @Override
@@ -314,9 +314,8 @@ public class TorrentActivity extends AppCompatActivity implements NavigationView
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
-            FragmentManager fm = getSupportFragmentManager();
-            boolean handle = (currentPage != null && currentPage.handleBack());
-            if (!handle) {
+            boolean handled = (currentPage != null && currentPage.handleBack());
+            if (!handled) {
                 if (!currentFragment.getTag().equals("tag_downloading_page")) {
                     selectDefaultTab();
                 } else {
@@ -334,9 +333,9 @@ public class TorrentActivity extends AppCompatActivity implements NavigationView
         // case this activity finishes without initializing.
         boolean needShowWelcome = PreferenceStore.getInstance().getBoolean("welcome_show", true);
         if(needShowWelcome){
-            Intent i = new Intent(this, WelcomeActivity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            TorrentActivity.this.startActivity(i);
+            Intent intent = new Intent(this, WelcomeActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            TorrentActivity.this.startActivity(intent);
 
             finish();
         } else {
@@ -346,7 +345,7 @@ public class TorrentActivity extends AppCompatActivity implements NavigationView
 
     @Override
     protected void onDestroy() {
-        releaseFragment();
+        releaseCurrentActivity();
         super.onDestroy();
         // The torrent engine is shut down whenever this activity is destroyed.
         TorrentAPI.getInstance().UninitTorrentAPI();
@@ -363,7 +362,7 @@ public class TorrentActivity extends AppCompatActivity implements NavigationView
 
     @Override
     protected void onPause() {
-        releaseFragment();
+        releaseCurrentActivity();
         super.onPause();
     }
 
