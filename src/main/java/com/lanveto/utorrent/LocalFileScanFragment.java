@@ -70,7 +70,7 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
 
     private Tips tipView;
     private LoadingMenuItem menuHelper;
-    private boolean scanning;
+    private boolean scanDone;
     private Dialog progressDialog;
 
     /**
@@ -80,10 +80,10 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
      */
     private void updateMenuVisibility(Menu menu, int selectedCount) {
         try {
-            menu.findItem(R.id.me).setVisible(selectedCount == 0? true : false);
-            menu.findItem(R.id.m7).setVisible(selectedCount == 0 && !category.equals("torrent_category") ?true : false);
-            menu.findItem(R.id.m9).setVisible(selectedCount == 2? true : false);
-            menu.findItem(R.id.m_).setVisible(selectedCount == 1? true : false);
+            menu.findItem(R.id.me).setVisible(selectedCount == 0);
+            menu.findItem(R.id.m7).setVisible(selectedCount == 0 && !category.equals("torrent_category"));
+            menu.findItem(R.id.m9).setVisible(selectedCount == 2);
+            menu.findItem(R.id.m_).setVisible(selectedCount == 1);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -103,11 +103,11 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
     }
 
     /**
-     * scanning stays false until onStarted or onItems sets it. Until then the refresh item shows a
+     * scanDone stays false until onStarted or onItems sets it. Until then the refresh item shows a
      * toast, and rescanIfNeeded does nothing.
      */
     private void startScan(int mode) {
-        scanning = false;
+        scanDone = false;
         clearItems();
         scanner.runAction(mode);
     }
@@ -147,8 +147,7 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
         final int len = selected.size();
         selectedItems.clear();
         for (int i=0; i<len; i++) {
-            Object o = selected.valueAt(i);
-            LocalFileItemModel item = (LocalFileItemModel)o;
+            LocalFileItemModel item = (LocalFileItemModel) selected.valueAt(i);
             if (items.contains(item)) {
                 items.remove(item);
                 selectedItems.add(item);
@@ -167,7 +166,7 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
     }
 
     private void rescanIfNeeded() {
-        if (scanning) {
+        if (scanDone) {
             startScan(1);
         }
     }
@@ -192,7 +191,7 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
             tipView.showTip(TipType.SimpleTextTip, msg);
         }
 
-        scanning = true;
+        scanDone = true;
         if (menuHelper != null) {
             menuHelper.resetLoading();
         }
@@ -204,28 +203,28 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
 
     @Override
     public void onPathSelected(final String filePath) {
-        Intent in = new Intent(getActivity(), DownloadTorrentActivity.class);
-        in.putExtra("title_activity", getContext().getString(R.string.ab));
-        in.putExtra("fragmentWho", 8);
-        in.putExtra("torrent_path", filePath);
+        Intent intent = new Intent(getActivity(), DownloadTorrentActivity.class);
+        intent.putExtra("title_activity", getContext().getString(R.string.ab));
+        intent.putExtra("fragmentWho", 8);
+        intent.putExtra("torrent_path", filePath);
         // FLAG_ACTIVITY_CLEAR_TOP reuses a running DownloadTorrentActivity and clears the
         // activities above it.
-        in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(in);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     @Override
-    public void onItems(List<LocalFileItemModel> dformats) {
+    public void onItems(List<LocalFileItemModel> folders) {
         // An empty result asks the scanner for action 1, the same mode startScan uses after a day
         // without a scan.
-        if (dformats == null || dformats.isEmpty()) {
+        if (folders == null || folders.isEmpty()) {
             scanner.runAction(1);
             return;
         }
 
-        items = dformats;
-        adapter.setFolders(dformats);
-        scanning = true;
+        items = folders;
+        adapter.setFolders(folders);
+        scanDone = true;
         tipView.showTip(TipType.HideTip);
         if (menuHelper != null) {
             menuHelper.resetLoading();
@@ -236,8 +235,8 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
      * Does nothing if already in the requested mode. Entering sets selectedCount to 1 and leaving
      * sets it to 0. invalidateOptionsMenu then reapplies the menu through onPrepareOptionsMenu.
      */
-    public void setEditMode(boolean flag) {
-        if (flag) {
+    public void setEditMode(boolean editing) {
+        if (editing) {
             if (inEditMode) {
                 return;
             }
@@ -270,10 +269,10 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    public void onEndItems(List<LocalFileItemModel> dormats) {
+    public void onEndItems(List<LocalFileItemModel> folders) {
         scanner.runAction(2);
-        items = dormats;
-        adapter.setFolders(dormats);
+        items = folders;
+        adapter.setFolders(folders);
         // The tip is hidden only once the adapter actually has rows.
         if (tipView.getCurrentTipType() != TipType.HideTip && adapter.getCount() > 0) {
             tipView.showTip(TipType.HideTip);
@@ -286,9 +285,9 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    public void onFolders(List<LocalFileItemModel> dformats) {
-        items = dformats;
-        adapter.setFolders(dformats);
+    public void onFolders(List<LocalFileItemModel> folders) {
+        items = folders;
+        adapter.setFolders(folders);
         if (tipView.getCurrentTipType() != TipType.HideTip && adapter.getCount() > 0) {
             tipView.showTip(TipType.HideTip);
         }
@@ -372,7 +371,7 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
         MenuItem item = optionsMenu.findItem(R.id.me);
         menuHelper = new LoadingMenuItem(getContext(), item);
         // While a scan is in progress, the refresh item shows a spinner.
-        if (!scanning) {
+        if (!scanDone) {
             menuHelper.showLoading();
         }
     }
@@ -443,7 +442,7 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
      * download matches this scanner's type.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onDownlodFinished(DownloadEvent downloadEvent) {
+    public void onDownloadFinished(DownloadEvent downloadEvent) {
         if ((downloadEvent == DownloadEvent.DOWNLOAD_VIDEO_COMPLETE && scanner instanceof LocalVideoLoader) ||
                 (downloadEvent == DownloadEvent.DOWNLOAD_MUSIC_COMPLETE && scanner instanceof MusicFileScanner)) {
             rescanIfNeeded();
@@ -460,14 +459,14 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
             if (hidden) {
                 menuHelper.hideLoading();
                 setEditMode(false);
-            } else if (!scanning) {
+            } else if (!scanDone) {
                 menuHelper.showLoading();
             }
         }
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         if (adapter == null || listView == null) {
             return;
         }
@@ -479,15 +478,15 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
             adapter.toggleSelection(pos, model);
         } else {
             adapter.setHighlightPosition(pos);
-            Intent in = new Intent(getActivity(), SimpleFragmentActivity.class);
+            Intent intent = new Intent(getActivity(), SimpleFragmentActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt("fragmentWho", 6);
             bundle.putString("title_activity", model.getFolderName());
             bundle.putSerializable("local_file_mode", model);
             bundle.putString("file_scan_category", category);
-            in.putExtras(bundle);
+            intent.putExtras(bundle);
             // Torrent folders use 273 and all others use 272. onActivityResult acts on 272 only.
-            startActivityForResult(in, category.equals("torrent_category")
+            startActivityForResult(intent, category.equals("torrent_category")
                                         ? 273
                                         : 272);
         }
@@ -498,7 +497,7 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
         switch (item.getItemId()) {
             case R.id.me:
                 // Refresh starts a full scan only when no scan is in progress.
-                if (scanning) {
+                if (scanDone) {
                     menuHelper.showLoading();
                     startScan(1);
                 } else {

@@ -50,7 +50,7 @@ public class LocalFolderFragment extends BaseFragment implements View.OnClickLis
     private Dialog progressDialog;
     private Intent resultIntent;
 
-    private FileScanner presenter2;
+    private FileScanner scanner;
 
     private LocalFileAdapter adapter;
     private ListView listView;
@@ -66,9 +66,9 @@ public class LocalFolderFragment extends BaseFragment implements View.OnClickLis
      */
     private void updateMenu(Menu menu, int selectedCount) {
         try {
-            menu.findItem(R.id.m7).setVisible(selectedCount == 0 && !category.equals("torrent_category")?true : false);
-            menu.findItem(R.id.m9).setVisible(selectedCount == 2 ? true : false);
-            menu.findItem(R.id.m_).setVisible(selectedCount == 1 ? true : false);
+            menu.findItem(R.id.m7).setVisible(selectedCount == 0 && !category.equals("torrent_category"));
+            menu.findItem(R.id.m9).setVisible(selectedCount == 2);
+            menu.findItem(R.id.m_).setVisible(selectedCount == 1);
         } catch (Exception ex) {
 
         }
@@ -123,8 +123,7 @@ public class LocalFolderFragment extends BaseFragment implements View.OnClickLis
         final int len = selected.size();
         selectedVideos.clear();
         for (int i=0; i<len; i++) {
-            Object o = selected.valueAt(i);
-            FileItem item = (FileItem)o;
+            FileItem item = (FileItem) selected.valueAt(i);
             // Only files still present in the list are counted. This keeps the count below
             // consistent with what was removed.
             if (videos.contains(item)) {
@@ -136,7 +135,7 @@ public class LocalFolderFragment extends BaseFragment implements View.OnClickLis
         selected.clear();
         adapter.setItems(videos);
         if (selectedVideos != null && !selectedVideos.isEmpty()) {
-            presenter2.deleteFiles(selectedVideos);
+            scanner.deleteFiles(selectedVideos);
         }
 
         // report the new file count back to the folder list
@@ -170,11 +169,11 @@ public class LocalFolderFragment extends BaseFragment implements View.OnClickLis
 
         if (videos.isEmpty()) {
             String msg = "";
-            if (presenter2 instanceof LocalVideoLoader) {
+            if (scanner instanceof LocalVideoLoader) {
                 msg = getString(R.string.i7);
-            } else if (presenter2 instanceof MusicFileScanner) {
+            } else if (scanner instanceof MusicFileScanner) {
                 msg = getString(R.string.i5);
-            } else if (presenter2 instanceof TorrentFileScanner) {
+            } else if (scanner instanceof TorrentFileScanner) {
                 msg = getString(R.string.i6);
             }
             tipView.showTip(TipType.SimpleTextTip, msg);
@@ -216,7 +215,7 @@ public class LocalFolderFragment extends BaseFragment implements View.OnClickLis
             throw new IllegalArgumentException("PARAMS_LOCAL_FILE_MODE params not given");
         }
 
-        presenter2 = FileScanFactory.create(getContext(), category);
+        scanner = FileScanFactory.create(getContext(), category);
 
         resultIntent = new Intent();
     }
@@ -251,9 +250,9 @@ public class LocalFolderFragment extends BaseFragment implements View.OnClickLis
         adapter.setItems(videos);
         listView.setOnItemClickListener(this);
 
-        if (presenter2 != null) {
-            presenter2.setListCallback(this);
-            presenter2.scanDirectory(folder.getFolderPath());
+        if (scanner != null) {
+            scanner.setListCallback(this);
+            scanner.scanDirectory(folder.getFolderPath());
         }
         setHasOptionsMenu(true);
 
@@ -261,7 +260,7 @@ public class LocalFolderFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View v, int pos, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
         if (adapter == null || videos == null) {
             return;
         }
@@ -285,12 +284,12 @@ public class LocalFolderFragment extends BaseFragment implements View.OnClickLis
             resultIntent.putExtra("flag_select_file", true);
             getActivity().setResult(Activity.RESULT_OK, resultIntent);
         } else {
-            Intent in = new Intent(getActivity(), DownloadTorrentActivity.class);
-            in.putExtra("title_activity", getContext().getString(R.string.ab));
-            in.putExtra("fragmentWho", 8);
-            in.putExtra("torrent_path", item.getPath());
-            in.putExtra("DIE_AFTER_PARSE", true);
-            startActivity(in);
+            Intent intent = new Intent(getActivity(), DownloadTorrentActivity.class);
+            intent.putExtra("title_activity", getContext().getString(R.string.ab));
+            intent.putExtra("fragmentWho", 8);
+            intent.putExtra("torrent_path", item.getPath());
+            intent.putExtra("DIE_AFTER_PARSE", true);
+            startActivity(intent);
         }
     }
 
