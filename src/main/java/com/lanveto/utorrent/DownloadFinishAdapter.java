@@ -46,12 +46,12 @@ class DownloadFinishAdapter extends BaseAdapter {
     /**
      * Sorts in place; an unknown value keeps the current order but still refreshes the list.
      */
-    public void sortItems(int what) {
-        if (what == 0) {
+    public void sortItems(int sortType) {
+        if (sortType == 0) {
             Collections.sort(items, new ActiveTimeComparator());
-        } else if (what == 1) {
+        } else if (sortType == 1) {
             Collections.sort(items, new SizeComparator());
-        } else if (what == 2) {
+        } else if (sortType == 2) {
             Collections.sort(items, new NameComparator());
         }
         notifyDataSetChanged();
@@ -78,8 +78,8 @@ class DownloadFinishAdapter extends BaseAdapter {
         } else {
             items.clear();
             items.addAll(datas);
-            int what = PreferenceStore.getInstance().getInt("downfinish_sort_list", 0);
-            sortItems(what);
+            int sortType = PreferenceStore.getInstance().getInt("downfinish_sort_list", 0);
+            sortItems(sortType);
         }
 
 
@@ -159,16 +159,15 @@ class DownloadFinishAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Rows are recycled: a holder is made only for a new view, but every row is bound again.
-        View convertView2 = convertView;
-        if (convertView2 == null) {
-            convertView2 = View.inflate(activity, R.layout.au, null);
+        if (convertView == null) {
+            convertView = View.inflate(activity, R.layout.au, null);
             DownloadFinishViewHolder holder = new DownloadFinishViewHolder(this);
-            holder.initViews(position, convertView2);
-            convertView2.setTag(holder);
+            holder.initViews(position, convertView);
+            convertView.setTag(holder);
         }
-        DownloadFinishViewHolder holder2 = (DownloadFinishViewHolder) convertView2.getTag();
-        holder2.bind(items.get(position),selectedItems,editMode);
+        DownloadFinishViewHolder holder = (DownloadFinishViewHolder) convertView.getTag();
+        holder.bind(items.get(position),selectedItems,editMode);
 
-        return convertView2;
+        return convertView;
     }
 }

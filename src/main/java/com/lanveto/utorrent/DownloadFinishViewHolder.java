@@ -44,20 +44,20 @@ class DownloadFinishViewHolder implements View.OnClickListener,CompoundButton.On
     private boolean hasMatchingFiles(DownloadTask original, TorrentInfo torrentInfo) {
         boolean hasMatch = false;
         if (torrentInfo != null) {
-            String[] infoStrs = original.infoUrl.split(";");
-            int[] ints = new int[infoStrs.length];
+            String[] indexTexts = original.infoUrl.split(";");
+            int[] indexes = new int[indexTexts.length];
             int j = 0;
-            while (j < ints.length) {
-                if (TextUtils.isEmpty(infoStrs[j])) {
-                    ints[j] = -1;
+            while (j < indexes.length) {
+                if (TextUtils.isEmpty(indexTexts[j])) {
+                    indexes[j] = -1;
                 } else {
-                    ints[j] = Integer.parseInt(infoStrs[j]);
+                    indexes[j] = Integer.parseInt(indexTexts[j]);
                 }
                 j++;
             }
             List<TorrentFile> list = new ArrayList();
             for (TorrentFile f : torrentInfo.files) {
-                if (containsValue(ints, f.index)) {
+                if (containsValue(indexes, f.index)) {
                     list.add(f);
                 }
             }
@@ -68,10 +68,10 @@ class DownloadFinishViewHolder implements View.OnClickListener,CompoundButton.On
         return hasMatch;
     }
 
-    private boolean containsValue(int[] ints, int i) {
+    private boolean containsValue(int[] values, int value) {
         boolean in = false;
-        for (int value : ints) {
-            if (value == i) {
+        for (int item : values) {
+            if (item == value) {
                 in = true;
                 break;
             }
@@ -88,17 +88,17 @@ class DownloadFinishViewHolder implements View.OnClickListener,CompoundButton.On
         if (files != null && !files.isEmpty()) {
             int size = files.size();
             if (size == 1) {
-                PlaybackHelper.playDownloadedItem(adapter.fragment.getActivity(), (TorrentFile) files.get(0), this.item);
+                PlaybackHelper.playDownloadedItem(adapter.fragment.getActivity(), files.get(0), this.item);
             } else {
-                String[] strArr = new String[size];
+                String[] paths = new String[size];
                 for (int i = 0; i < size; i++) {
-                    strArr[i] = files.get(i).path;
+                    paths[i] = files.get(i).path;
                 }
 
 
-                DialogHolder.getDialogHelper().showListDialog(adapter.activity, adapter.activity.getString(R.string.a8), strArr, -1, new DialogInterface.OnClickListener() {
+                DialogHolder.getDialogHelper().showListDialog(adapter.activity, adapter.activity.getString(R.string.a8), paths, -1, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        PlaybackHelper.playDownloadedItem(adapter.fragment.getActivity(), (TorrentFile) files.get(which), DownloadFinishViewHolder.this.item);
+                        PlaybackHelper.playDownloadedItem(adapter.fragment.getActivity(), files.get(which), DownloadFinishViewHolder.this.item);
                     }
                 });
             }
@@ -114,21 +114,21 @@ class DownloadFinishViewHolder implements View.OnClickListener,CompoundButton.On
         if (original.torrentInfo != null) {
             List<TorrentFile> files = original.torrentInfo.files;
             if (files != null && !files.isEmpty()) {
-                String[] infoStrs = original.infoUrl.split(";");
-                int[] ints = new int[infoStrs.length];
+                String[] indexTexts = original.infoUrl.split(";");
+                int[] indexes = new int[indexTexts.length];
                 int i = 0;
-                while (i < ints.length) {
-                    if (TextUtils.isEmpty(infoStrs[i])) {
-                        ints[i] = -1;
+                while (i < indexes.length) {
+                    if (TextUtils.isEmpty(indexTexts[i])) {
+                        indexes[i] = -1;
                     } else {
-                        ints[i] = Integer.parseInt(infoStrs[i]);
+                        indexes[i] = Integer.parseInt(indexTexts[i]);
                     }
                     i++;
                 }
                 list = new ArrayList();
                 int size = files.size();
                 for (i = 0; i < size; i++) {
-                    if (FileTypeUtil.isPlayable(((TorrentFile) files.get(i)).path) && containsValue(ints, ((TorrentFile) files.get(i)).index)) {
+                    if (FileTypeUtil.isPlayable(files.get(i).path) && containsValue(indexes, files.get(i).index)) {
                         list.add(files.get(i));
                     }
                 }

@@ -59,7 +59,7 @@ public class DownloadSegmentLoader implements Runnable {
      * Returns null for null or empty input. Otherwise returns a new list of the same TorrentFile
      * objects, with progress overwritten on each file that is kept.
      */
-    private List<TorrentFile> filterSegments(List<TorrentFile> info, int[] trackers) {
+    private List<TorrentFile> filterSegments(List<TorrentFile> info, int[] fileIndexes) {
         if (info == null || info.isEmpty()) {
             return null;
         }
@@ -69,7 +69,7 @@ public class DownloadSegmentLoader implements Runnable {
         for (int i=0; i<len; i++) {
             TorrentFile f = info.get(i);
             if (FileTypeUtil.isSupportedFile(f.path)
-                    && containsIndex(trackers, f.index)) {
+                    && containsIndex(fileIndexes, f.index)) {
                 f.progress = getSegmentLength(task, f.index);
                 files.add(f);
             }
@@ -103,16 +103,16 @@ public class DownloadSegmentLoader implements Runnable {
 
         // infoUrl is a ';'-separated list of file indexes. Empty entries become -1 instead of
         // reaching Integer.parseInt, so "2;;7" gives {2, -1, 7}.
-        String[] trackers = task.infoUrl.split(";");
-        int[] ts = new int[trackers.length];
-        for (int i=0; i<ts.length; i++) {
-            if (TextUtils.isEmpty(trackers[i])) {
-                ts[i] = -1;
+        String[] indexTexts = task.infoUrl.split(";");
+        int[] fileIndexes = new int[indexTexts.length];
+        for (int i=0; i<fileIndexes.length; i++) {
+            if (TextUtils.isEmpty(indexTexts[i])) {
+                fileIndexes[i] = -1;
                 continue;
             }
-            ts[i] = Integer.parseInt(trackers[i]);
+            fileIndexes[i] = Integer.parseInt(indexTexts[i]);
         }
-        torrentInfo.files = filterSegments(torrentInfo.files, ts);
+        torrentInfo.files = filterSegments(torrentInfo.files, fileIndexes);
 
         // host.onTaskInfoReceived runs on the handler's thread, not on the thread that ran the
         // parse.

@@ -114,7 +114,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 }
             });
             // Tagged with requestTag, which onDestroy passes back to the same queue.
-            request.setTag((Object) requestTag);
+            request.setTag(requestTag);
             RequestManager.getInstance().getParamQueue().add(request);
         }
 

@@ -47,31 +47,31 @@ public class WelcomeActivity extends FragmentActivity implements View.OnClickLis
       // The count must match the branches below. Extra pages would show the layout's default
       // content.
       for (int i = 0; i < 3; i++) {
-         View wraper = LayoutInflater.from(this).inflate(R.layout.d9, null, false);
-         ImageView img = (ImageView)wraper.findViewById(R.id.lr);
-         TextView title = (TextView)wraper.findViewById(R.id.ln);
-         TextView t1 = (TextView)wraper.findViewById(R.id.lo);
-         TextView t2 = (TextView)wraper.findViewById(R.id.lp);
+         View page = LayoutInflater.from(this).inflate(R.layout.d9, null, false);
+         ImageView img = (ImageView)page.findViewById(R.id.lr);
+         TextView title = (TextView)page.findViewById(R.id.ln);
+         TextView firstLine = (TextView)page.findViewById(R.id.lo);
+         TextView secondLine = (TextView)page.findViewById(R.id.lp);
          if (i == 0) {
             img.setImageResource(R.mipmap.b0);
             title.setText(getString(R.string.iy));
-            t1.setText(getString(R.string.iw));
-            t2.setText(getString(R.string.ix));
+            firstLine.setText(getString(R.string.iw));
+            secondLine.setText(getString(R.string.ix));
          } else if (i == 1) {
             img.setImageResource(R.mipmap.b1);
             title.setText(getString(R.string.j1));
-            t1.setText(getString(R.string.iz));
-            t2.setText(getString(R.string.j0));
+            firstLine.setText(getString(R.string.iz));
+            secondLine.setText(getString(R.string.j0));
          } else if (i == 2) {
             img.setImageResource(R.mipmap.b2);
             title.setText(getString(R.string.j4));
-            t1.setText(getString(R.string.j2));
-            t2.setText(getString(R.string.j3));
-            Button startBtn = (Button)wraper.findViewById(R.id.lq);
+            firstLine.setText(getString(R.string.j2));
+            secondLine.setText(getString(R.string.j3));
+            Button startBtn = (Button)page.findViewById(R.id.lq);
             startBtn.setVisibility(View.VISIBLE);
             startBtn.setOnClickListener(this);
          }
-         pages.add(wraper);
+         pages.add(page);
       }
 
       return pages;
@@ -88,9 +88,9 @@ public class WelcomeActivity extends FragmentActivity implements View.OnClickLis
    }
 
    private void startTorrentActivity() {
-      Intent i = new Intent(this, TorrentActivity.class);
-      i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-      startActivity(i);
+      Intent intent = new Intent(this, TorrentActivity.class);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+      startActivity(intent);
       // Finished, so back from the main screen does not return to the intro.
       finish();
    }
