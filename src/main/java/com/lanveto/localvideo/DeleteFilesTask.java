@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Deletes the given entries that are regular files, then posts 262, which ScanHandler turns into
- * notifyDirectoryChanged.
+ * notifyFilesDeleted.
  */
 class DeleteFilesTask implements Runnable {
     final FileScanner scanner;

@@ -60,7 +60,7 @@ public abstract class FileScanner {
             items.add(model);
         }
         if (listener != null) {
-            listener.onFolders(items);
+            listener.onFoldersUpdated(items);
         }
     }
 
@@ -68,23 +68,23 @@ public abstract class FileScanner {
         FixedThreadManager.getInstance().execute(new ListFilesTask(this, path));
     }
 
-    void notifyStarted() {
+    void notifyDiskScanDone() {
         if (listener != null) {
-            listener.onStarted();
+            listener.onDiskScanDone();
         }
     }
 
     /**
-     * This and publishItems both replace the list and differ only in the callback. The listener
-     * gets arr itself, which may be null.
+     * This and publishMediaFolders both replace the list and differ only in the callback. The
+     * listener gets arr itself, which may be null.
      */
-    void replaceItems(List<LocalFileItemModel> arr) {
+    void publishSavedFolders(List<LocalFileItemModel> arr) {
         items.clear();
         if (arr != null && !arr.isEmpty()) {
             items.addAll(arr);
         }
         if (listener != null) {
-            listener.onItems(arr);
+            listener.onSavedFolders(arr);
         }
     }
 
@@ -92,31 +92,31 @@ public abstract class FileScanner {
         return isValidName(name);
     }
 
-    final void notifyEnded() {
+    final void notifyFoldersDeleted() {
         if (listener != null) {
-            listener.onEnded();
+            listener.onFoldersDeleted();
         }
     }
 
-    final void publishItems(List<LocalFileItemModel> arr) {
+    final void publishMediaFolders(List<LocalFileItemModel> arr) {
         items.clear();
         if (arr != null && !arr.isEmpty()) {
             items.addAll(arr);
         }
         if (listener != null) {
-            listener.onEndItems(arr);
+            listener.onMediaFolders(arr);
         }
     }
 
-    final void notifyDirectoryChanged() {
+    final void notifyFilesDeleted() {
         if (listCallback != null) {
-            listCallback.onScanStarted();
+            listCallback.onFilesDeleted();
         }
     }
 
-    final void publishDirectories(List<FileItem>arr) {
+    final void publishFiles(List<FileItem>arr) {
         if (listCallback != null) {
-            listCallback.onFoldersFound(arr);
+            listCallback.onFilesListed(arr);
         }
     }
 
@@ -188,8 +188,8 @@ public abstract class FileScanner {
         listDirectory(path);
     }
 
-    public void scanFolders(List<LocalFileItemModel> folders) {
-        FixedThreadManager.getInstance().execute(new ScanFoldersTask(this, folders));
+    public void deleteFolders(List<LocalFileItemModel> folders) {
+        FixedThreadManager.getInstance().execute(new DeleteFoldersTask(this, folders));
     }
 
     protected abstract List<LocalFileItemModel> loadFolders();

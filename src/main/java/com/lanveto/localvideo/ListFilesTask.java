@@ -47,7 +47,7 @@ class ListFilesTask implements Runnable {
                 }
             }
         }
-        // Code 260 is routed to publishDirectories.
+        // Code 260 is routed to publishFiles.
         Message msg = scanner.handler.obtainMessage();
         msg.what = 260;
         msg.obj = items;

@@ -16,8 +16,8 @@ class LoadAllTask implements Runnable {
         this.scanner = scanner;
     }
     /**
-     * Reads saved folders off the main thread. Code 256 is routed to replaceItems, and a null
-     * result clears the list.
+     * Reads saved folders off the main thread. Code 256 is routed to publishSavedFolders, and a
+     * null result clears the list.
      */
     public void run() {
         AbstractThreadManager.lowerThreadPriority();

@@ -14,8 +14,8 @@ class LoadCategoryTask implements Runnable {
         this.scanner = scanner;
     }
     /**
-     * Runs the media query off the main thread. Code 257 is routed to publishItems, which accepts
-     * a null result.
+     * Runs the media query off the main thread. Code 257 is routed to publishMediaFolders, which
+     * accepts a null result.
      */
     public void run() {
         AbstractThreadManager.lowerThreadPriority();

@@ -8,13 +8,13 @@ import java.util.List;
  * Folder-scan events, delivered on the main thread through ScanHandler.
  */
 public interface ScanCallback {
-	public void onStarted();
+	public void onDiskScanDone();
 	
-	public void onItems(List<LocalFileItemModel> arr);
+	public void onSavedFolders(List<LocalFileItemModel> arr);
 	
-	public void onEndItems(List<LocalFileItemModel> arr);
+	public void onMediaFolders(List<LocalFileItemModel> arr);
 	
-	public void onFolders(List<LocalFileItemModel> arr);
+	public void onFoldersUpdated(List<LocalFileItemModel> arr);
 	
-	public void onEnded();
+	public void onFoldersDeleted();
 }

@@ -27,7 +27,7 @@ class ScanDirectoriesTask implements Runnable {
         for (String dir : CommonUtils.getExternalStorageDirs()) {
             scanTree(dir);
         }
-        // 259 is routed to notifyStarted. It is sent after all roots, even when the walk was
+        // 259 is routed to notifyDiskScanDone. It is sent after all roots, even when the walk was
         // cancelled.
         scanner.handler.sendEmptyMessage(259);
     }

@@ -35,25 +35,25 @@ class ScanHandler extends Handler {
         switch (msg.what) {
             // Each cast matches the payload type the sending task attaches to that code.
             case 256:
-                s.replaceItems((List<LocalFileItemModel>)msg.obj);
+                s.publishSavedFolders((List<LocalFileItemModel>)msg.obj);
                 break;
             case 257:
-                s.publishItems((List<LocalFileItemModel>)msg.obj);
+                s.publishMediaFolders((List<LocalFileItemModel>)msg.obj);
                 break;
             case 258:
                 s.updateItem((LocalFileItemModel)msg.obj);
                 break;
             case 260:
-                s.publishDirectories((List<FileItem>)msg.obj);
+                s.publishFiles((List<FileItem>)msg.obj);
                 break;
             case 259:
-                s.notifyStarted();
+                s.notifyDiskScanDone();
                 break;
             case 261:
-                s.notifyEnded();
+                s.notifyFoldersDeleted();
                 break;
             case 262:
-                s.notifyDirectoryChanged();
+                s.notifyFilesDeleted();
                 break;
             default:
                 break;

@@ -8,7 +8,7 @@ import java.util.List;
  * Receives ListFilesTask results and the after-delete signal, on the main thread.
  */
 public interface ScanListener {
-	public void onScanStarted();
+	public void onFilesDeleted();
 	
-    public void onFoldersFound(List<FileItem> items);
+    public void onFilesListed(List<FileItem> items);
 }

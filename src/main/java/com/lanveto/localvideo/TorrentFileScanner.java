@@ -78,7 +78,7 @@ public class TorrentFileScanner extends FileScanner {
     }
 
     /**
-     * Always null, so runAction(1) clears the list and onEndItems receives null.
+     * Always null, so runAction(1) clears the list and onMediaFolders receives null.
      */
     @Override
     protected List<LocalFileItemModel> queryMediaItems() {

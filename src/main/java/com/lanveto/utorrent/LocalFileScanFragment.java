@@ -103,8 +103,8 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
     }
 
     /**
-     * scanDone stays false until onStarted or onItems sets it. Until then the refresh item shows a
-     * toast, and rescanIfNeeded does nothing.
+     * scanDone stays false until onDiskScanDone or onSavedFolders sets it. Until then the refresh
+     * item shows a toast, and rescanIfNeeded does nothing.
      */
     private void startScan(int mode) {
         scanDone = false;
@@ -137,8 +137,8 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
     }
 
     /**
-     * The loading dialog opened here is dismissed in onEnded. Only the folders that were actually
-     * removed are passed to scanFolders.
+     * The loading dialog opened here is dismissed in onFoldersDeleted. Only the folders that were
+     * actually removed are passed to deleteFolders.
      */
     final void deleteSelected() {
         progressDialog = DialogHolder.getDialogHelper().showMessageDialog(getActivity(), getContext().getString(R.string.bk), false);
@@ -156,13 +156,13 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
 
         selected.clear();
         adapter.setFolders(items);
-        // With nothing left to scan, no onEnded follows: close the dialog and edit mode here.
+        // With nothing to delete, no onFoldersDeleted follows: close the dialog and edit mode here.
         if (selectedItems == null || selectedItems.isEmpty()) {
-            onEnded();
+            onFoldersDeleted();
             return;
         }
 
-        scanner.scanFolders(selectedItems);
+        scanner.deleteFolders(selectedItems);
     }
 
     private void rescanIfNeeded() {
@@ -172,7 +172,7 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    public void onStarted() {
+    public void onDiskScanDone() {
         scanner.runAction(3);
 
         // && binds tighter than ||, so the torrent category always hides the tip, even when the
@@ -214,7 +214,7 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    public void onItems(List<LocalFileItemModel> folders) {
+    public void onSavedFolders(List<LocalFileItemModel> folders) {
         // An empty result asks the scanner for action 1, the same mode startScan uses after a day
         // without a scan.
         if (folders == null || folders.isEmpty()) {
@@ -260,7 +260,7 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    public void onEnded() {
+    public void onFoldersDeleted() {
         // Closes the dialog from deleteSelected and leaves edit mode.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -269,7 +269,7 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    public void onEndItems(List<LocalFileItemModel> folders) {
+    public void onMediaFolders(List<LocalFileItemModel> folders) {
         scanner.runAction(2);
         items = folders;
         adapter.setFolders(folders);
@@ -285,7 +285,7 @@ public class LocalFileScanFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    public void onFolders(List<LocalFileItemModel> folders) {
+    public void onFoldersUpdated(List<LocalFileItemModel> folders) {
         items = folders;
         adapter.setFolders(folders);
         if (tipView.getCurrentTipType() != TipType.HideTip && adapter.getCount() > 0) {

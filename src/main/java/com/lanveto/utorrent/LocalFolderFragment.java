@@ -150,20 +150,20 @@ public class LocalFolderFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onScanStarted() {
-        // Closes the dialog opened by deleteSelected once the scanner reports a start.
+    public void onFilesDeleted() {
+        // Closes the dialog opened by deleteSelected once the scanner reports the deletion.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
 
     @Override
-    public void onFoldersFound(List<FileItem> folders) {
+    public void onFilesListed(List<FileItem> files) {
         // Each listing replaces the earlier one, so a rescan or a recreated view shows no file
         // twice.
         videos.clear();
-        if (folders != null && !folders.isEmpty()) {
-            videos.addAll(folders);
+        if (files != null && !files.isEmpty()) {
+            videos.addAll(files);
         }
         adapter.notifyDataSetChanged();
 
@@ -243,7 +243,7 @@ public class LocalFolderFragment extends BaseFragment implements View.OnClickLis
         listView = (ListView) rootView.findViewById(R.id.gd);
 
         tipView = (Tips) rootView.findViewById(R.id.gb);
-        // The loading tip stays until onFoldersFound replaces it.
+        // The loading tip stays until onFilesListed replaces it.
         tipView.showTip(TipType.LoadingTip);
         adapter = new LocalFileAdapter(getActivity(), category);
         listView.setAdapter(adapter);

@@ -11,19 +11,19 @@ import java.util.List;
 
 /**
  * Passes each given folder that still exists as a directory to FileUtil.deleteRecursive with the
- * scanner's name filter, then posts 261, routed to notifyEnded.
+ * scanner's name filter, then posts 261, routed to notifyFoldersDeleted.
  */
-class ScanFoldersTask implements Runnable {
+class DeleteFoldersTask implements Runnable {
     final FileScanner scanner;
     List<LocalFileItemModel> folders;
 
-    ScanFoldersTask(FileScanner scanner, List<LocalFileItemModel> folders) {
+    DeleteFoldersTask(FileScanner scanner, List<LocalFileItemModel> folders) {
         this.scanner = scanner;
         this.folders = folders;
     }
     public void run() {
         ThreadManager.lowerThreadPriority();
-        // Null or empty input sends no message, so onEnded is not called.
+        // Null or empty input sends no message, so onFoldersDeleted is not called.
         if (folders != null && !folders.isEmpty()) {
             for (LocalFileItemModel folder : folders) {
                 File file = new File(folder.getFolderPath());
