@@ -76,15 +76,15 @@ public abstract class FileScanner {
 
     /**
      * This and publishMediaFolders both replace the list and differ only in the callback. The
-     * listener gets arr itself, which may be null.
+     * listener gets folders itself, which may be null.
      */
-    void publishSavedFolders(List<LocalFileItemModel> arr) {
+    void publishSavedFolders(List<LocalFileItemModel> folders) {
         items.clear();
-        if (arr != null && !arr.isEmpty()) {
-            items.addAll(arr);
+        if (folders != null && !folders.isEmpty()) {
+            items.addAll(folders);
         }
         if (listener != null) {
-            listener.onSavedFolders(arr);
+            listener.onSavedFolders(folders);
         }
     }
 
@@ -98,13 +98,13 @@ public abstract class FileScanner {
         }
     }
 
-    final void publishMediaFolders(List<LocalFileItemModel> arr) {
+    final void publishMediaFolders(List<LocalFileItemModel> folders) {
         items.clear();
-        if (arr != null && !arr.isEmpty()) {
-            items.addAll(arr);
+        if (folders != null && !folders.isEmpty()) {
+            items.addAll(folders);
         }
         if (listener != null) {
-            listener.onMediaFolders(arr);
+            listener.onMediaFolders(folders);
         }
     }
 
@@ -114,9 +114,9 @@ public abstract class FileScanner {
         }
     }
 
-    final void publishFiles(List<FileItem>arr) {
+    final void publishFiles(List<FileItem> files) {
         if (listCallback != null) {
-            listCallback.onFilesListed(arr);
+            listCallback.onFilesListed(files);
         }
     }
 
@@ -152,8 +152,8 @@ public abstract class FileScanner {
      * 0 loads saved folders, 1 runs the media query, 2 walks storage and 3 saves the current list.
      * Other codes are ignored.
      */
-    public void runAction(int what) {
-        switch (what) {
+    public void runAction(int action) {
+        switch (action) {
             case 0:
                 loadAllItems();
                 break;

@@ -19,11 +19,11 @@ class LoadCategoryTask implements Runnable {
      */
     public void run() {
         AbstractThreadManager.lowerThreadPriority();
-        List<LocalFileItemModel> arr = scanner.fetchMediaItems();
+        List<LocalFileItemModel> folders = scanner.fetchMediaItems();
 
         Message msg = scanner.handler.obtainMessage();
         msg.what = 257;
-        msg.obj = arr;
+        msg.obj = folders;
         scanner.handler.sendMessage(msg);
     }
 }

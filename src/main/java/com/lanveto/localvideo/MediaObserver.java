@@ -29,9 +29,9 @@ public class MediaObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         if (enabled) {
-            boolean audioOnly =
+            boolean restricted =
                     NetworkUtils.isRestricted(AppGlobals.getAppContext());
-            if (!audioOnly) {
+            if (!restricted) {
                 listener.onChanged();
             }
         }

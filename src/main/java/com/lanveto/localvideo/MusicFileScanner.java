@@ -33,7 +33,7 @@ public class MusicFileScanner extends FileScanner {
     }
 
     private List<LocalFileItemModel> queryMusicItems() {
-        List<LocalFileItemModel> arr = null;
+        List<LocalFileItemModel> folders = null;
         // Returns null without storage access or when the query yields no cursor. Otherwise it
         // returns a list, possibly empty.
         if (FileTypeUtil.hasStorageAccess(context)) {
@@ -44,50 +44,50 @@ public class MusicFileScanner extends FileScanner {
             };
             // The selection closes the WHERE parenthesis and appends GROUP BY title, so each row
             // is one title and audioTotal counts that title's rows.
-            ContentResolver cr = context.getContentResolver();
+            ContentResolver resolver = context.getContentResolver();
             // GROUP BY SQL 语句常与聚合函数一同使用
-            Cursor cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
+            Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
                     " 0==0) GROUP BY (" + MediaStore.Audio.Media.TITLE, null,
                     null);
             if (cursor != null) {
                 int nameIndex = cursor.getColumnIndexOrThrow(projection[0]);
                 int dataIndex = cursor.getColumnIndexOrThrow(projection[1]);
-                int videoTotalIndex = cursor.getColumnIndexOrThrow("audioTotal");
+                int audioTotalIndex = cursor.getColumnIndexOrThrow("audioTotal");
                 // keyed by parent folder path
-                Map<String, LocalFileItemModel> hashMap = new HashMap<>(16);
+                Map<String, LocalFileItemModel> folderMap = new HashMap<>(16);
                 while (cursor.moveToNext()) {
-                    String videoPath = cursor.getString(dataIndex);
-                    String videoTile = cursor.getString(nameIndex);
-                    File file = new File(videoPath);
+                    String audioPath = cursor.getString(dataIndex);
+                    String title = cursor.getString(nameIndex);
+                    File file = new File(audioPath);
                     // Rows are skipped unless the path is an existing regular file and the path
                     // passes isValidName.
-                    if (!file.exists() || !file.isFile() || !isValidName(videoPath)) {
+                    if (!file.exists() || !file.isFile() || !isValidName(audioPath)) {
                         continue;
                     }
                     LocalFileItemModel item = new LocalFileItemModel();
-                    item.setFolderName(videoTile);
-                    String videoParentPath = videoPath.substring(0, videoPath.lastIndexOf(File.separator));
-                    item.setFolderPath(videoParentPath);
-                    item.setVideoCount(cursor.getInt(videoTotalIndex));
-                    if (hashMap.containsKey(videoParentPath)) { // 存就更新
+                    item.setFolderName(title);
+                    String parentPath = audioPath.substring(0, audioPath.lastIndexOf(File.separator));
+                    item.setFolderPath(parentPath);
+                    item.setVideoCount(cursor.getInt(audioTotalIndex));
+                    if (folderMap.containsKey(parentPath)) { // 存就更新
                         // A repeated parent path replaces the entry with the previous count plus
                         // one and uses the folder path as its name. Example: the first title in /m
                         // with audioTotal 3 stores 3, and a second title in /m stores 4.
-                        int current = hashMap.get(videoParentPath).getVideoCount();
+                        int current = folderMap.get(parentPath).getVideoCount();
                         item.setVideoCount(current + 1);
-                        item.setFolderName(videoPath.substring(0, videoPath.lastIndexOf(File.separator)));
+                        item.setFolderName(audioPath.substring(0, audioPath.lastIndexOf(File.separator)));
                     }
-                    hashMap.put(videoParentPath, item);
+                    folderMap.put(parentPath, item);
                 }
                 // Only the last row per parent path survives in the map.
                 cursor.close();
-                arr = new ArrayList<>();
-                for (LocalFileItemModel folder : hashMap.values()) {
-                    arr.add(folder);
+                folders = new ArrayList<>();
+                for (LocalFileItemModel folder : folderMap.values()) {
+                    folders.add(folder);
                 }
             }
         }
-        return arr;
+        return folders;
     }
 
     /**
@@ -134,11 +134,11 @@ public class MusicFileScanner extends FileScanner {
             File file = new File(folder.getFolderPath());
 
             if (file.exists() && file.isDirectory()) {
-                String[] videoFiles = file.list(filter);
-                if (videoFiles == null || videoFiles.length == 0) {
+                String[] audioFiles = file.list(filter);
+                if (audioFiles == null || audioFiles.length == 0) {
                     iterator.remove();
                 } else {
-                    folder.setVideoCount(videoFiles.length);
+                    folder.setVideoCount(audioFiles.length);
                 }
             } else {
                 iterator.remove();
@@ -168,9 +168,9 @@ public class MusicFileScanner extends FileScanner {
             @Override
             public void run() {
                 AbstractThreadManager.lowerThreadPriority();
-                LocalMusicFolderTable dc = new LocalMusicFolderTable(AppGlobals.getAppContext());
-                dc.clearTable();
-                dc.insertItem(items);
+                LocalMusicFolderTable table = new LocalMusicFolderTable(AppGlobals.getAppContext());
+                table.clearTable();
+                table.insertItem(items);
             }
         });
     }

@@ -10,9 +10,9 @@ class SaveItemsTask implements Runnable {
     final List items;
     final LocalVideoLoader loader;
 
-    SaveItemsTask(LocalVideoLoader loader, List folderlist) {
+    SaveItemsTask(LocalVideoLoader loader, List folders) {
         this.loader = loader;
-        this.items = folderlist;
+        this.items = folders;
     }
 
     @Override

@@ -10,11 +10,11 @@ import java.util.List;
 public interface ScanCallback {
 	public void onDiskScanDone();
 	
-	public void onSavedFolders(List<LocalFileItemModel> arr);
+	public void onSavedFolders(List<LocalFileItemModel> folders);
 	
-	public void onMediaFolders(List<LocalFileItemModel> arr);
+	public void onMediaFolders(List<LocalFileItemModel> folders);
 	
-	public void onFoldersUpdated(List<LocalFileItemModel> arr);
+	public void onFoldersUpdated(List<LocalFileItemModel> folders);
 	
 	public void onFoldersDeleted();
 }

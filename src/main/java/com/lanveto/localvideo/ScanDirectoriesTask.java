@@ -35,18 +35,18 @@ class ScanDirectoriesTask implements Runnable {
     private void scanTree(final String rootPath) {
         Queue<String> queue = new ArrayDeque<String>();
         queue.add(rootPath);
-        String s;
+        String path;
         // Cancellation is checked once per directory, so a listing already in progress finishes
         // first.
         while (!scanner.cancelled && queue != null && !queue.isEmpty()) {
-            s = queue.remove();
-            File file = new File(s);
+            path = queue.remove();
+            File file = new File(path);
             boolean isFile = file.isFile();
             boolean isDir = file.isDirectory();
             if (isFile || !isDir) {
                 continue;
             }
-            String[] videoFiles = file.list(new FilenameFilter() {
+            String[] acceptedFiles = file.list(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String filename) {
                     return scanner.acceptName(filename);
@@ -54,28 +54,27 @@ class ScanDirectoriesTask implements Runnable {
             });
             // One 258 message per matching folder, which the main thread merges through
             // updateItem.
-            if (videoFiles != null && videoFiles.length > 0) {
+            if (acceptedFiles != null && acceptedFiles.length > 0) {
                 LocalFileItemModel item = new LocalFileItemModel();
                 item.setFolderName(file.getName());
                 item.setFolderPath(file.getPath());
-                item.setVideoCount(videoFiles.length);
+                item.setVideoCount(acceptedFiles.length);
 
                 Message msg = scanner.handler.obtainMessage();
                 msg.what = 258;
                 msg.obj = item;
                 scanner.handler.sendMessage(msg);
             }
-            File[] list = file.listFiles(new FilenameFilter() {
+            File[] subDirs = file.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
-                    String path = dir + "/" + name;
-                    File f = new File(path);
+                    File f = new File(dir + "/" + name);
                     // Directories whose names start with "." are never descended into.
                     return f.isDirectory() && !name.startsWith(".");
                 }
             });
-            if (list != null && list.length > 0 && isWithinDepth(rootPath, s)) {
-                for (File d : list) {
+            if (subDirs != null && subDirs.length > 0 && isWithinDepth(rootPath, path)) {
+                for (File d : subDirs) {
                     queue.add(d.getAbsolutePath());
                 }
             }

@@ -27,33 +27,33 @@ class ScanHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
 
-        FileScanner s = scanner.get();
-        if (s == null || msg == null) {
+        FileScanner owner = scanner.get();
+        if (owner == null || msg == null) {
             return;
         }
         // message codes sent by the scan tasks
         switch (msg.what) {
             // Each cast matches the payload type the sending task attaches to that code.
             case 256:
-                s.publishSavedFolders((List<LocalFileItemModel>)msg.obj);
+                owner.publishSavedFolders((List<LocalFileItemModel>)msg.obj);
                 break;
             case 257:
-                s.publishMediaFolders((List<LocalFileItemModel>)msg.obj);
+                owner.publishMediaFolders((List<LocalFileItemModel>)msg.obj);
                 break;
             case 258:
-                s.updateItem((LocalFileItemModel)msg.obj);
+                owner.updateItem((LocalFileItemModel)msg.obj);
                 break;
             case 260:
-                s.publishFiles((List<FileItem>)msg.obj);
+                owner.publishFiles((List<FileItem>)msg.obj);
                 break;
             case 259:
-                s.notifyDiskScanDone();
+                owner.notifyDiskScanDone();
                 break;
             case 261:
-                s.notifyFoldersDeleted();
+                owner.notifyFoldersDeleted();
                 break;
             case 262:
-                s.notifyFilesDeleted();
+                owner.notifyFilesDeleted();
                 break;
             default:
                 break;

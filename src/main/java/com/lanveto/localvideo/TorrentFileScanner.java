@@ -58,11 +58,11 @@ public class TorrentFileScanner extends FileScanner {
             LocalFileItemModel folder = iterator.next();
             File file = new File(folder.getFolderPath());
             if (file.exists() && file.isDirectory()) {
-                String[] videoFiles = file.list(filter);
-                if (videoFiles == null || videoFiles.length == 0) {
+                String[] torrentFiles = file.list(filter);
+                if (torrentFiles == null || torrentFiles.length == 0) {
                     iterator.remove();
                 } else {
-                    folder.setVideoCount(videoFiles.length);
+                    folder.setVideoCount(torrentFiles.length);
                 }
             } else {
                 iterator.remove();
