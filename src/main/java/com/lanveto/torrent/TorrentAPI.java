@@ -12,10 +12,10 @@ import java.util.HashMap;
  * by listener key in TorrentEventHandler.
  */
 public class TorrentAPI {
-    private static final int ACOS_ERROR_EVENT = 1;
-    private static final int ACOS_NORMAL_EVENT = 2;
-    private static final int ACOS_VIDEO_EVENT = 3;
-    private static final String Tag = "AcosTorrentAPI";
+    static final int ACOS_ERROR_EVENT = 1;
+    static final int ACOS_NORMAL_EVENT = 2;
+    static final int ACOS_VIDEO_EVENT = 3;
+    private static final String TAG = "AcosTorrentAPI";
     /**
      * Static, so the most recently constructed instance decides which looper delivers events for
      * every instance.
@@ -68,20 +68,20 @@ public class TorrentAPI {
     public TorrentAPI() {
         this.mOnAcosEventListeners = new HashMap<>();
         ltInit();
-        Looper curlopper = Looper.myLooper();
-        if (curlopper != null) {
-            Logger.info(Tag, "getmyLooper");
-            mAcosHandler = new TorrentEventHandler(this, this, curlopper);
+        Looper looper = Looper.myLooper();
+        if (looper != null) {
+            Logger.info(TAG, "getmyLooper");
+            mAcosHandler = new TorrentEventHandler(this, this, looper);
             return;
         }
-        Looper Mainloop = Looper.getMainLooper();
-        if (Mainloop != null) {
-            Logger.info(Tag, "getMainLooper");
-            mAcosHandler = new TorrentEventHandler(this, this, Mainloop);
+        Looper mainLooper = Looper.getMainLooper();
+        if (mainLooper != null) {
+            Logger.info(TAG, "getMainLooper");
+            mAcosHandler = new TorrentEventHandler(this, this, mainLooper);
             return;
         }
         mAcosHandler = null;
-        Logger.error(Tag, "Failed to get Looper");
+        Logger.error(TAG, "Failed to get Looper");
     }
 
     /**
@@ -89,9 +89,9 @@ public class TorrentAPI {
      * before relying on it.
      */
     public void Init() {
-        Logger.debug(Tag, "+Begin@Init");
+        Logger.debug(TAG, "+Begin@Init");
         initNativeEnv();
-        Logger.debug(Tag, "-End@Init");
+        Logger.debug(TAG, "-End@Init");
     }
 
     /**
@@ -100,14 +100,14 @@ public class TorrentAPI {
      */
     @Override
     protected void finalize() {
-        Logger.debug(Tag, "+Begin@finalize");
+        Logger.debug(TAG, "+Begin@finalize");
         unInitNativeEnv();
-        Logger.debug(Tag, "-End@finalize");
+        Logger.debug(TAG, "-End@finalize");
     }
 
     public void UninitTorrentAPI() {
-        Logger.debug(Tag, "+++call stopTorrentAPI()");
-        Logger.debug(Tag, "---done stopTorrentAPI()");
+        Logger.debug(TAG, "+++call stopTorrentAPI()");
+        Logger.debug(TAG, "---done stopTorrentAPI()");
     }
 
     public void clearAcosEventListener() {
@@ -119,7 +119,7 @@ public class TorrentAPI {
      * must equal the string the handler derives from the event.
      */
     public void registOnAcosEventListener(String url, AcosEventListener listener) {
-        Logger.debug(Tag, this.mOnAcosEventListeners.size() + "***call SetOnAcosEventListener : " + url);
+        Logger.debug(TAG, this.mOnAcosEventListeners.size() + "***call SetOnAcosEventListener : " + url);
         this.mOnAcosEventListeners.put(url, listener);
     }
 
@@ -127,18 +127,18 @@ public class TorrentAPI {
      * Removing an unknown url leaves the map unchanged.
      */
     public void removeAcosEventListener(String url) {
-        Logger.debug(Tag, "***call removeAcosEventListener : " + url);
+        Logger.debug(TAG, "***call removeAcosEventListener : " + url);
         if (this.mOnAcosEventListeners.containsKey(url)) {
             this.mOnAcosEventListeners.remove(url);
         }
     }
 
-    public String ParseTorrentFile(String Source) {
-        return parseTorrentfile(Source);
+    public String ParseTorrentFile(String source) {
+        return parseTorrentfile(source);
     }
 
-    public int SetSavePath(String Path) {
-        return setSavepath(Path);
+    public int SetSavePath(String path) {
+        return setSavepath(path);
     }
 
     public void SetUploadLimit(int size) {
@@ -149,26 +149,26 @@ public class TorrentAPI {
         setDownloadLimit(size);
     }
 
-    public int StartStream(String SourceURL, int FileIndex) {
-        Logger.debug(Tag, "+++call StartStream() " + SourceURL + " : " + FileIndex);
-        return startStream(SourceURL, FileIndex);
+    public int StartStream(String sourceURL, int fileIndex) {
+        Logger.debug(TAG, "+++call StartStream() " + sourceURL + " : " + fileIndex);
+        return startStream(sourceURL, fileIndex);
     }
 
-    public int StopStream(String SourceURL, int FileIndex) {
-        Logger.debug(Tag, "+++call StopStream() " + SourceURL + " : " + FileIndex);
-        return stopStream(SourceURL, FileIndex);
+    public int StopStream(String sourceURL, int fileIndex) {
+        Logger.debug(TAG, "+++call StopStream() " + sourceURL + " : " + fileIndex);
+        return stopStream(sourceURL, fileIndex);
     }
 
-    public void TaskPause(String SourceURL) {
-        pause(SourceURL);
+    public void TaskPause(String sourceURL) {
+        pause(sourceURL);
     }
 
-    public void TaskResume(String SourceURL) {
-        resume(SourceURL);
+    public void TaskResume(String sourceURL) {
+        resume(sourceURL);
     }
 
-    public int StopDownload(String SourceURL) {
-        return stopDownload(SourceURL);
+    public int StopDownload(String sourceURL) {
+        return stopDownload(sourceURL);
     }
 
     public native int chooseDownloadFileIndex(int index);

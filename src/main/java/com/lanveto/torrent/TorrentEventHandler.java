@@ -12,69 +12,69 @@ import com.daldevik.helper.Logger;
  */
 class TorrentEventHandler extends Handler {
     final TorrentAPI owner;
-    private TorrentAPI torrent;
+    private TorrentAPI api;
 
-    public TorrentEventHandler(TorrentAPI owner, TorrentAPI anInstance, Looper looper) {
+    public TorrentEventHandler(TorrentAPI owner, TorrentAPI api, Looper looper) {
         super(looper);
         this.owner = owner;
-        this.torrent = anInstance;
+        this.api = api;
     }
 
     @Override
     public void handleMessage(Message msg) {
-        AcosEventListener mAcosEventListener;
-        String ListenerKey = "";
+        AcosEventListener videoListener;
+        String listenerKey = "";
         // For arg1 10 the key is the text before the first colon, so "abc:123" gives "abc".
         // Otherwise it is the whole string. A null obj leaves the key unset.
         switch (msg.arg1) {
             case 10:
-                ListenerKey = msg.obj.toString().split(":")[0];
+                listenerKey = msg.obj.toString().split(":")[0];
                 break;
             default:
                 if (msg.obj != null) {
-                    ListenerKey = msg.obj.toString();
+                    listenerKey = msg.obj.toString();
                     break;
                 }
                 break;
         }
-        AcosEventListener listener = (AcosEventListener) this.owner.mOnAcosEventListeners.get(ListenerKey);
+        AcosEventListener listener = this.owner.mOnAcosEventListeners.get(listenerKey);
         // The what values match the event constants in TorrentAPI. Error and normal events go to
         // the keyed listener. Video events ignore that key: arg1 9 goes to "magnet", arg1 7 goes
         // to "ACOS_VIDEO_EVENT", and other video events are dropped.
         switch (msg.what) {
-            case 1:
+            case TorrentAPI.ACOS_ERROR_EVENT:
                 if (listener != null) {
-                    listener.onEventError(this.torrent, msg.arg1, msg.arg2, msg.obj);
+                    listener.onEventError(this.api, msg.arg1, msg.arg2, msg.obj);
                     return;
                 } else {
-                    Logger.error("TAG", ListenerKey + " AcosEventHandler OnAcosError == NULL");
+                    Logger.error("TAG", listenerKey + " AcosEventHandler OnAcosError == NULL");
                     return;
                 }
-            case 2:
+            case TorrentAPI.ACOS_NORMAL_EVENT:
                 if (listener != null) {
-                    listener.onEventNotify(this.torrent, msg.arg1, msg.arg2, msg.obj);
+                    listener.onEventNotify(this.api, msg.arg1, msg.arg2, msg.obj);
                     return;
                 } else {
-                    Logger.error("TAG", ListenerKey + " AcosEventHandler OnAcosEventNotify == NULL");
+                    Logger.error("TAG", listenerKey + " AcosEventHandler OnAcosEventNotify == NULL");
                     return;
                 }
-            case 3:
+            case TorrentAPI.ACOS_VIDEO_EVENT:
                 if (msg.arg1 == 9) {
-                    mAcosEventListener = (AcosEventListener) this.owner.mOnAcosEventListeners.get("magnet");
-                    if (mAcosEventListener != null) {
-                        mAcosEventListener.onEventNotify(this.torrent, msg.arg1, msg.arg2, msg.obj);
+                    videoListener = this.owner.mOnAcosEventListeners.get("magnet");
+                    if (videoListener != null) {
+                        videoListener.onEventNotify(this.api, msg.arg1, msg.arg2, msg.obj);
                         return;
                     } else {
-                        Logger.error("TAG", ListenerKey + " AcosEventHandler ACOS_VIDEO_EVENT magnet == NULL");
+                        Logger.error("TAG", listenerKey + " AcosEventHandler ACOS_VIDEO_EVENT magnet == NULL");
                         return;
                     }
                 } else if (msg.arg1 == 7) {
-                    mAcosEventListener = (AcosEventListener) this.owner.mOnAcosEventListeners.get("ACOS_VIDEO_EVENT");
-                    if (mAcosEventListener != null) {
-                        mAcosEventListener.onEventNotify(this.torrent, msg.arg1, msg.arg2, msg.obj);
+                    videoListener = this.owner.mOnAcosEventListeners.get("ACOS_VIDEO_EVENT");
+                    if (videoListener != null) {
+                        videoListener.onEventNotify(this.api, msg.arg1, msg.arg2, msg.obj);
                         return;
                     } else {
-                        Logger.error("TAG", ListenerKey + " AcosEventHandler ACOS_VIDEO_EVENT ACOS_VIDEO_EVENT == NULL");
+                        Logger.error("TAG", listenerKey + " AcosEventHandler ACOS_VIDEO_EVENT ACOS_VIDEO_EVENT == NULL");
                         return;
                     }
                 } else {
