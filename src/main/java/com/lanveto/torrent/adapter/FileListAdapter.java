@@ -37,9 +37,9 @@ public class FileListAdapter extends BaseAdapter {
         selectedFiles = new ArrayList<>();
         // The initial selection holds only files FileTypeUtil accepts; a null or empty file list
         // gives an empty selection.
-        List<TorrentFile> support = filterSupported(files);
-        if (support != null) {
-            selectedFiles.addAll(support);
+        List<TorrentFile> supported = filterSupported(files);
+        if (supported != null) {
+            selectedFiles.addAll(supported);
         }
     }
 

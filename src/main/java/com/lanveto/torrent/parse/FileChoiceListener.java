@@ -14,15 +14,15 @@ class FileChoiceListener implements DialogInterface.OnClickListener {
 
     final TorrentParseFragment owner;
 
-    final List items;
+    final List<TorrentFile> items;
 
-    FileChoiceListener(TorrentParseFragment parseFragment, List choiceItems) {
+    FileChoiceListener(TorrentParseFragment parseFragment, List<TorrentFile> choiceItems) {
         owner = parseFragment;
         this.items = choiceItems;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.sniffTorrent((TorrentFile) items.get(which));
+        owner.sniffTorrent(items.get(which));
     }
 }

@@ -11,10 +11,10 @@ import com.lanveto.torrent.TorrentAPI;
  */
 class MagnetResultCallback implements AcosEventListener {
 
-    final MagnetTaskListener outer;
+    final MagnetTaskListener taskListener;
 
     MagnetResultCallback(MagnetTaskListener listener) {
-        this.outer = listener;
+        this.taskListener = listener;
     }
 
     @Override
@@ -24,13 +24,13 @@ class MagnetResultCallback implements AcosEventListener {
                 // A pending MSG_LOAD_FAILED means the timeout has not fired yet, so it is
                 // cancelled and the result path is forwarded. Otherwise MSG_LOAD_COMPLETE goes out
                 // with no path and ends in the retry tip.
-                if (outer.owner.handler.hasMessages(TorrentParseFragment.MSG_LOAD_FAILED)) {
-                    outer.owner.handler.removeMessages(TorrentParseFragment.MSG_LOAD_FAILED);
-                    Message msg = outer.owner.handler.obtainMessage(TorrentParseFragment.MSG_LOAD_COMPLETE);
-                    msg.obj = (String) arg;
+                if (taskListener.owner.handler.hasMessages(TorrentParseFragment.MSG_LOAD_FAILED)) {
+                    taskListener.owner.handler.removeMessages(TorrentParseFragment.MSG_LOAD_FAILED);
+                    Message msg = taskListener.owner.handler.obtainMessage(TorrentParseFragment.MSG_LOAD_COMPLETE);
+                    msg.obj = arg;
                     msg.sendToTarget();
                 } else {
-                    outer.owner.handler.obtainMessage(TorrentParseFragment.MSG_LOAD_COMPLETE).sendToTarget();
+                    taskListener.owner.handler.obtainMessage(TorrentParseFragment.MSG_LOAD_COMPLETE).sendToTarget();
                 }
                 BtDownloadManager.getInstance().removeListener("magnet");
             }
@@ -44,8 +44,8 @@ class MagnetResultCallback implements AcosEventListener {
         // An error cancels the timeout and sends MSG_LOAD_COMPLETE without a path, which shows the
         // retry tip.
         BtDownloadManager.getInstance().removeListener("magnet");
-        outer.owner.handler.removeMessages(TorrentParseFragment.MSG_LOAD_FAILED);
-        Message msg = outer.owner.handler.obtainMessage(TorrentParseFragment.MSG_LOAD_COMPLETE);
+        taskListener.owner.handler.removeMessages(TorrentParseFragment.MSG_LOAD_FAILED);
+        Message msg = taskListener.owner.handler.obtainMessage(TorrentParseFragment.MSG_LOAD_COMPLETE);
         msg.sendToTarget();
     }
 }

@@ -13,8 +13,8 @@ class TorrentInfoLoader implements Runnable {
 
     final TorrentParseFragment owner;
 
-    TorrentInfoLoader(TorrentParseFragment f, String path) {
-        this.owner = f;
+    TorrentInfoLoader(TorrentParseFragment owner, String path) {
+        this.owner = owner;
         this.path = path;
     }
 

@@ -104,7 +104,7 @@ public class TorrentParseFragment extends BaseFragment implements View.OnClickLi
                 return;
             }
             BtDownloadManager.getInstance().removeListener("magnet");
-            loadTorrentInfo((String) null);
+            loadTorrentInfo(null);
             Toast.makeText(activity, R.string.ai, Toast.LENGTH_SHORT).show();
         }
     }
@@ -118,15 +118,15 @@ public class TorrentParseFragment extends BaseFragment implements View.OnClickLi
      * A null or empty path means loading failed, so the retry tip is shown. The call returns early
      * if the activity is gone, because it touches views.
      */
-    private void loadTorrentInfo(String torrent) {
+    private void loadTorrentInfo(String torrentFilePath) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
 
-        if (TextUtils.isEmpty(torrent)) {
+        if (TextUtils.isEmpty(torrentFilePath)) {
             tips.showTip(TipType.Retry);
         } else {
-            FixedThreadManager.getInstance().execute(new TorrentInfoLoader(this, torrent));
+            FixedThreadManager.getInstance().execute(new TorrentInfoLoader(this, torrentFilePath));
         }
     }
 
@@ -188,14 +188,14 @@ public class TorrentParseFragment extends BaseFragment implements View.OnClickLi
             return null;
         }
 
-        List<TorrentFile> res = new ArrayList<TorrentFile>();
+        List<TorrentFile> playable = new ArrayList<TorrentFile>();
         int size = selected.size();
         for (int i = 0; i < size; i++) {
             if (FileTypeUtil.isVideoFile(selected.get(i).path)) {
-                res.add(selected.get(i));
+                playable.add(selected.get(i));
             }
         }
-        return res;
+        return playable;
     }
 
     private void chooseFiles() {
@@ -211,12 +211,12 @@ public class TorrentParseFragment extends BaseFragment implements View.OnClickLi
             return;
         }
 
-        String[] array = new String[size];
+        String[] paths = new String[size];
         for (int i = 0; i < size; i++) {
-            array[i] = items.get(i).path;
+            paths[i] = items.get(i).path;
         }
 
-        DialogHolder.getDialogHelper().showListDialog(getActivity(), getString(R.string.a8), array, -1, new FileChoiceListener(this, items));
+        DialogHolder.getDialogHelper().showListDialog(getActivity(), getString(R.string.a8), paths, -1, new FileChoiceListener(this, items));
     }
 
     /**

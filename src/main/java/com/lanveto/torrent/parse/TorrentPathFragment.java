@@ -57,13 +57,13 @@ public class TorrentPathFragment extends BaseFragment implements View.OnClickLis
             if (getArguments() != null) {
                 Bundle bundle = getArguments();
                 String torrentPath = bundle.getString("torrent_path");
-                boolean die = bundle.getBoolean("DIE_AFTER_PARSE", false);
+                boolean dieAfterParse = bundle.getBoolean("DIE_AFTER_PARSE", false);
                 if (!TextUtils.isEmpty(torrentPath)) {
                     pathEdit.setText(torrentPath);
                     openPath(getContext(), torrentPath);
                     // With DIE_AFTER_PARSE set, this host closes right after launching the parse
                     // screen. That only happens when a non-empty path was supplied.
-                    if (die) {
+                    if (dieAfterParse) {
                         getActivity().finish();
                     }
                 }

@@ -16,20 +16,20 @@ class UrlTorrentLoader implements Runnable {
 
     final TorrentParseFragment owner;
 
-    UrlTorrentLoader(TorrentParseFragment loader, String str) {
-        this.owner = loader;
-        this.url = str;
+    UrlTorrentLoader(TorrentParseFragment owner, String url) {
+        this.owner = owner;
+        this.url = url;
     }
 
     @Override
     public void run() {
-        String res = HttpTool.downloadTorrent(url, DownloadUtil.getBtDirectory(AppGlobals.getAppContext()));
+        String torrentFilePath = HttpTool.downloadTorrent(url, DownloadUtil.getBtDirectory(AppGlobals.getAppContext()));
         // If the timeout is still queued, it is cancelled and the saved path is passed on. If it
         // already fired, the message carries no path.
         if (owner.handler.hasMessages(TorrentParseFragment.MSG_LOAD_FAILED)) {
             owner.handler.removeMessages(TorrentParseFragment.MSG_LOAD_FAILED);
             Message msg = owner.handler.obtainMessage(TorrentParseFragment.MSG_LOAD_COMPLETE);
-            msg.obj = res;
+            msg.obj = torrentFilePath;
             msg.sendToTarget();
         } else {
             owner.handler.obtainMessage(TorrentParseFragment.MSG_LOAD_COMPLETE).sendToTarget();

@@ -14,14 +14,13 @@ class BreadcrumbClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v instanceof TextView) {
-            CharSequence tag = ((TextView) v).getText();
-            String tabTag = tag.toString();
+            String crumbText = ((TextView) v).getText().toString();
             // Pops crumbs above the clicked one and keeps each popped name in removedStack.
             // Matching is by displayed text, so the nearest match from the top wins. With no match
             // the stack empties and the listener is not called.
             while (stackView.pathStack.size() > 0) {
                 String path = stackView.pathStack.peek();
-                if (path.equals(tabTag)) {
+                if (path.equals(crumbText)) {
                     if (stackView.listener != null) {
                         stackView.listener.onPathChanged(stackView.getPath());
                     }

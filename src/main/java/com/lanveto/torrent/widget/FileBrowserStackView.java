@@ -77,7 +77,7 @@ public class FileBrowserStackView extends HorizontalScrollView {
      * The active flag read here decides the crumb's style: a clickable padded tab, or a plain
      * label. Views already added keep their style when setActive changes.
      */
-    public void addPathView(String path, boolean sweepLeft) {
+    public void addPathView(String path, boolean scrollToEnd) {
         pathStack.push(path);
         TextView tabView = new TextView(getContext());
         tabView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -102,7 +102,7 @@ public class FileBrowserStackView extends HorizontalScrollView {
             tabView.setText(path);
             container.addView(tabView);
         }
-        if (sweepLeft) {
+        if (scrollToEnd) {
             // Scrolls to the right end after 100 ms so the newly added crumb is laid out first.
             postDelayed(new Runnable() {
                 @Override
