@@ -92,7 +92,7 @@ public class TorrentPlayer {
 
             // The caller's listener always runs first. The toast appears only when a non-empty
             // task list comes back.
-            boolean isAddTasks = addDownloadTask(activity, video, new TaskListCallback() {
+            boolean added = addDownloadTask(activity, video, new TaskListCallback() {
                 @Override
                 public void onTasksLoaded(List<DownloadTask> models) {
                     if (listener != null) {
@@ -104,7 +104,7 @@ public class TorrentPlayer {
                     }
                 }
             });
-            return isAddTasks;
+            return added;
         }
         return false;
     }

@@ -4,12 +4,12 @@ import android.os.Looper;
 
 class TorrentPlayerHandler extends WeakHandler<TorrentPlayer> {
     /**
-     * Strong reference, unlike the weak one the base class keeps to impl.
+     * Strong reference, unlike the weak one the base class keeps to owner.
      */
     final TorrentPlayer player;
 
-    public TorrentPlayerHandler(TorrentPlayer player, TorrentPlayer impl, Looper looper) {
-        super(impl, looper);
+    public TorrentPlayerHandler(TorrentPlayer player, TorrentPlayer owner, Looper looper) {
+        super(owner, looper);
         this.player = player;
     }
 }

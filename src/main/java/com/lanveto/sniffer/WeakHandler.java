@@ -14,16 +14,16 @@ import java.lang.ref.WeakReference;
 public class WeakHandler<T> extends Handler {
     private final WeakReference<T> ownerRef;
 
-    public WeakHandler(T impl) {
-        this(impl, Looper.getMainLooper());
+    public WeakHandler(T owner) {
+        this(owner, Looper.getMainLooper());
     }
 
-    public WeakHandler(T impl, Looper looper) {
+    public WeakHandler(T owner, Looper looper) {
         super(looper);
-        if (impl == null) {
+        if (owner == null) {
             throw new NullPointerException("ownerInstance is null");
         }
-        ownerRef = new WeakReference<>(impl);
+        ownerRef = new WeakReference<>(owner);
     }
 
     public T getOwner() {

@@ -32,10 +32,10 @@ class XWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsBeforeUnload(WebView paramWebView, String paramString1,
-                                    String paramString2, JsResult paramJsResult) {
-        return super.onJsBeforeUnload(paramWebView, paramString1, paramString2,
-                paramJsResult);
+    public boolean onJsBeforeUnload(WebView webView, String url,
+                                    String message, JsResult result) {
+        return super.onJsBeforeUnload(webView, url, message,
+                result);
     }
 
     /**
@@ -43,7 +43,7 @@ class XWebChromeClient extends WebChromeClient {
      * the page goes on.
      */
     @Override
-    public boolean onJsPrompt(WebView webView, String url, String message, String message2,
+    public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue,
                               final JsPromptResult result) {
         result.cancel();
         return true;
@@ -54,9 +54,9 @@ class XWebChromeClient extends WebChromeClient {
      * so the page goes on.
      */
     @Override
-    public boolean onJsConfirm(WebView paramWebView, String paramString1,
-                               String paramString2, JsResult paramJsResult) {
-        paramJsResult.cancel();
+    public boolean onJsConfirm(WebView webView, String url,
+                               String message, JsResult result) {
+        result.cancel();
         return true;
 
     }

@@ -10,8 +10,8 @@ import com.lanveto.sniffer.WeakHandler;
 class DownloadFinishHandler extends WeakHandler<DownloadFinishFragment> {
 
 
-    public DownloadFinishHandler(DownloadFinishFragment hostActivity) {
-        super(hostActivity);
+    public DownloadFinishHandler(DownloadFinishFragment fragment) {
+        super(fragment);
     }
 
     /**
@@ -26,12 +26,12 @@ class DownloadFinishHandler extends WeakHandler<DownloadFinishFragment> {
     @Override
     public void handleMessage(Message msg) {
 
-        DownloadFinishFragment activity = getOwner();
+        DownloadFinishFragment fragment = getOwner();
         // If getOwner returns null, the message is dropped.
-        if (activity != null) {
+        if (fragment != null) {
             switch (msg.what) {
                 case 6:
-                    new Thread(new RefreshRunnable(activity)).start();
+                    new Thread(new RefreshRunnable(fragment)).start();
                     break;
             }
         }
