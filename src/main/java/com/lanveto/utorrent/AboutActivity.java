@@ -46,11 +46,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         if (R.id.dc == v.getId()) {
-            Intent i = new Intent(Intent.ACTION_SEND);
-            i.setType("plain/text");
-            i.putExtra(Intent.EXTRA_EMAIL, new String[]{supportEmail});
-            i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.ha));
-            Intent intent = Intent.createChooser(i, getString(R.string.z));
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
+            sendIntent.setType("plain/text");
+            sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{supportEmail});
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.ha));
+            Intent intent = Intent.createChooser(sendIntent, getString(R.string.z));
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {

@@ -152,13 +152,13 @@ public class DownloadFinishFragment extends BaseFragment implements DialogInterf
                     adapter.toggleSelection((DownloadTask) item);
                     adapter.notifyDataSetChanged();
                 } else {
-                    Bundle config = new Bundle();
-                    config.putInt("default", 1);
-                   config.putString("downinfo",((DownloadTask) item).getName());
+                    Bundle args = new Bundle();
+                    args.putInt("default", 1);
+                   args.putString("downinfo",((DownloadTask) item).getName());
                     Intent intent = new Intent(getActivity(), SimpleFragmentActivity.class);
                     intent.putExtra("fragmentWho", 9);
                     intent.putExtra("title_activity", getContext().getString(R.string.h8));
-                    intent.putExtras(config);
+                    intent.putExtras(args);
                    startActivity(intent);
 
                 }

@@ -56,7 +56,7 @@ class DownloadItemHolder implements View.OnClickListener, CompoundButton.OnCheck
         checkBox = (CheckBox) rowView.findViewById(R.id.fa);
     }
 
-    public void bindTask(DownloadTask downloadTask, List<DownloadTask> datas, boolean selecting) {
+    public void bindTask(DownloadTask downloadTask, List<DownloadTask> selectedTasks, boolean selecting) {
         downloadTask.torrentInfo = buildDetail(downloadTask);
 
         task = downloadTask;
@@ -79,7 +79,7 @@ class DownloadItemHolder implements View.OnClickListener, CompoundButton.OnCheck
         // The listener is detached while the checkbox is set from the selection list, so a rebind
         // does not call selectTask or deselectTask or change the badge.
         checkBox.setOnCheckedChangeListener(null);
-        checkBox.setChecked(datas.contains(task));
+        checkBox.setChecked(selectedTasks.contains(task));
         checkBox.setOnCheckedChangeListener(this);
 
         // Negative sizes count as 0 and the downloaded size is capped at the total. For example,

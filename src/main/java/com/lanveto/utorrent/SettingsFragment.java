@@ -53,19 +53,19 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		switch(v.getId()) {
 			case R.id.gh: {
 				// Flips the stored flag; the icon changes before the new value is saved.
-				boolean state = !PreferenceStore.getInstance().getBoolean("setting_only_download_in_wifi", false);
-				wifiIcon.setImageResource(state ? R.mipmap.a1 : R.mipmap.a0);
-				PreferenceStore.getInstance().setBoolean("setting_only_download_in_wifi", state);
+				boolean wifiOnly = !PreferenceStore.getInstance().getBoolean("setting_only_download_in_wifi", false);
+				wifiIcon.setImageResource(wifiOnly ? R.mipmap.a1 : R.mipmap.a0);
+				PreferenceStore.getInstance().setBoolean("setting_only_download_in_wifi", wifiOnly);
 				break;
 			}
 			case R.id.gj: {
-				FileBrowserDialog fb = new FileBrowserDialog();
-				fb.setSelectionListener(this);
-				fb.setFileType(4);
-				fb.setInitialPath(PreferenceStore.getInstance().getString("setting_download_directory", null));
+				FileBrowserDialog browser = new FileBrowserDialog();
+				browser.setSelectionListener(this);
+				browser.setFileType(4);
+				browser.setInitialPath(PreferenceStore.getInstance().getString("setting_download_directory", null));
 				// The directory browser goes through the platform fragment manager, the speed
 				// dialogs through the support manager.
-				fb.show(getActivity().getFragmentManager(), "tag_select_download_dir_code");
+				browser.show(getActivity().getFragmentManager(), "tag_select_download_dir_code");
 				break;
 			}
 			case R.id.gk: {
@@ -73,19 +73,19 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 				// Names the preference key the dialog edits; the same string returns as the tag in
 				// onLimitChosen.
 				args.putString("tag_speed_limit", "tag_download_speed_limit");
-				SpeedLimitDialog fragment = new SpeedLimitDialog();
-				fragment.setListener(this);
-				fragment.setArguments(args);
-				fragment.show(getActivity().getSupportFragmentManager(), "tag_download_speed_limit_set");
+				SpeedLimitDialog dialog = new SpeedLimitDialog();
+				dialog.setListener(this);
+				dialog.setArguments(args);
+				dialog.show(getActivity().getSupportFragmentManager(), "tag_download_speed_limit_set");
 				break;
 			}
 			case R.id.gl: {
 				Bundle args = new Bundle();
 				args.putString("tag_speed_limit", "tag_upload_speed_limit");
-				SpeedLimitDialog fragment = new SpeedLimitDialog();
-				fragment.setListener(this);
-				fragment.setArguments(args);
-				fragment.show(getActivity().getSupportFragmentManager(), "tag_upload_speed_limit_set");
+				SpeedLimitDialog dialog = new SpeedLimitDialog();
+				dialog.setListener(this);
+				dialog.setArguments(args);
+				dialog.show(getActivity().getSupportFragmentManager(), "tag_upload_speed_limit_set");
 				break;
 			}
 			case R.id.gm: {
