@@ -60,7 +60,7 @@ public abstract class FileScanner {
             items.add(model);
         }
         if (listener != null) {
-            listener.onFolders(items);
+            listener.onFoldersUpdated(items);
         }
     }
 
@@ -68,23 +68,23 @@ public abstract class FileScanner {
         FixedThreadManager.getInstance().execute(new ListFilesTask(this, path));
     }
 
-    void notifyStarted() {
+    void notifyDiskScanDone() {
         if (listener != null) {
-            listener.onStarted();
+            listener.onDiskScanDone();
         }
     }
 
     /**
-     * This and publishItems both replace the list and differ only in the callback. The listener
-     * gets arr itself, which may be null.
+     * This and publishMediaFolders both replace the list and differ only in the callback. The
+     * listener gets folders itself, which may be null.
      */
-    void replaceItems(List<LocalFileItemModel> arr) {
+    void publishSavedFolders(List<LocalFileItemModel> folders) {
         items.clear();
-        if (arr != null && !arr.isEmpty()) {
-            items.addAll(arr);
+        if (folders != null && !folders.isEmpty()) {
+            items.addAll(folders);
         }
         if (listener != null) {
-            listener.onItems(arr);
+            listener.onSavedFolders(folders);
         }
     }
 
@@ -92,31 +92,31 @@ public abstract class FileScanner {
         return isValidName(name);
     }
 
-    final void notifyEnded() {
+    final void notifyFoldersDeleted() {
         if (listener != null) {
-            listener.onEnded();
+            listener.onFoldersDeleted();
         }
     }
 
-    final void publishItems(List<LocalFileItemModel> arr) {
+    final void publishMediaFolders(List<LocalFileItemModel> folders) {
         items.clear();
-        if (arr != null && !arr.isEmpty()) {
-            items.addAll(arr);
+        if (folders != null && !folders.isEmpty()) {
+            items.addAll(folders);
         }
         if (listener != null) {
-            listener.onEndItems(arr);
+            listener.onMediaFolders(folders);
         }
     }
 
-    final void notifyDirectoryChanged() {
+    final void notifyFilesDeleted() {
         if (listCallback != null) {
-            listCallback.onScanStarted();
+            listCallback.onFilesDeleted();
         }
     }
 
-    final void publishDirectories(List<FileItem>arr) {
+    final void publishFiles(List<FileItem> files) {
         if (listCallback != null) {
-            listCallback.onFoldersFound(arr);
+            listCallback.onFilesListed(files);
         }
     }
 
@@ -152,8 +152,8 @@ public abstract class FileScanner {
      * 0 loads saved folders, 1 runs the media query, 2 walks storage and 3 saves the current list.
      * Other codes are ignored.
      */
-    public void runAction(int what) {
-        switch (what) {
+    public void runAction(int action) {
+        switch (action) {
             case 0:
                 loadAllItems();
                 break;
@@ -188,8 +188,8 @@ public abstract class FileScanner {
         listDirectory(path);
     }
 
-    public void scanFolders(List<LocalFileItemModel> folders) {
-        FixedThreadManager.getInstance().execute(new ScanFoldersTask(this, folders));
+    public void deleteFolders(List<LocalFileItemModel> folders) {
+        FixedThreadManager.getInstance().execute(new DeleteFoldersTask(this, folders));
     }
 
     protected abstract List<LocalFileItemModel> loadFolders();

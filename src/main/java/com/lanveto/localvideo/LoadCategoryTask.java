@@ -14,16 +14,16 @@ class LoadCategoryTask implements Runnable {
         this.scanner = scanner;
     }
     /**
-     * Runs the media query off the main thread. Code 257 is routed to publishItems, which accepts
-     * a null result.
+     * Runs the media query off the main thread. Code 257 is routed to publishMediaFolders, which
+     * accepts a null result.
      */
     public void run() {
         AbstractThreadManager.lowerThreadPriority();
-        List<LocalFileItemModel> arr = scanner.fetchMediaItems();
+        List<LocalFileItemModel> folders = scanner.fetchMediaItems();
 
         Message msg = scanner.handler.obtainMessage();
         msg.what = 257;
-        msg.obj = arr;
+        msg.obj = folders;
         scanner.handler.sendMessage(msg);
     }
 }

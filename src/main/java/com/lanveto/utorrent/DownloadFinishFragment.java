@@ -3,7 +3,6 @@ package com.lanveto.utorrent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -84,7 +83,7 @@ public class DownloadFinishFragment extends BaseFragment implements DialogInterf
 
 
     @Override
-    protected void onSecondaryAction() {
+    protected void onDeleteSelected() {
         if (this.adapter.hasSelection()) {
             // Only reached in edit mode with at least one row ticked, since hasSelection checks
             // both.
@@ -104,7 +103,7 @@ public class DownloadFinishFragment extends BaseFragment implements DialogInterf
     }
 
     @Override
-    protected void onPrimaryAction() {
+    protected void onCancelEdit() {
         setEditMode(false);
     }
 
@@ -153,13 +152,13 @@ public class DownloadFinishFragment extends BaseFragment implements DialogInterf
                     adapter.toggleSelection((DownloadTask) item);
                     adapter.notifyDataSetChanged();
                 } else {
-                    Bundle config = new Bundle();
-                    config.putInt("default", 1);
-                   config.putString("downinfo",((DownloadTask) item).getName());
+                    Bundle args = new Bundle();
+                    args.putInt("default", 1);
+                   args.putString("downinfo",((DownloadTask) item).getName());
                     Intent intent = new Intent(getActivity(), SimpleFragmentActivity.class);
                     intent.putExtra("fragmentWho", 9);
                     intent.putExtra("title_activity", getContext().getString(R.string.h8));
-                    intent.putExtras(config);
+                    intent.putExtras(args);
                    startActivity(intent);
 
                 }
@@ -269,7 +268,7 @@ public class DownloadFinishFragment extends BaseFragment implements DialogInterf
         // Clears the shared handler only if it is still this one, so a handler set by another
         // screen stays in place.
         if (handler.equals(DownloadManager2.getInstance().getDownloadController().getHandler())) {
-            DownloadManager2.getInstance().getDownloadController().setHandler((Handler) null);
+            DownloadManager2.getInstance().getDownloadController().setHandler(null);
         }
     }
 
@@ -290,7 +289,7 @@ public class DownloadFinishFragment extends BaseFragment implements DialogInterf
             if(inEditMode){
                 return;
             }
-            super.showLoading();
+            super.showEditBar();
 
             adapter.clearSelection();
             adapter.setEditMode(true);
@@ -299,7 +298,7 @@ public class DownloadFinishFragment extends BaseFragment implements DialogInterf
             if(!inEditMode){
                 return;
             }
-            super.hideLoading();
+            super.hideEditBar();
             adapter.setEditMode(false);
             selectedCount = 0;
         }

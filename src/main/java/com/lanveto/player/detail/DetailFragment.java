@@ -26,7 +26,7 @@ import com.lanveto.util.CommonUtils;
 import com.lanveto.util.executor.FixedThreadManager;
 import com.lanveto.utorrent.BaseFragment;
 import com.lanveto.utorrent.R;
-import com.lanveto.utorrent.TaskLabelFormatter;
+import com.lanveto.utorrent.DownloadingFragment;
 import com.daldevik.helper.Logger;
 
 import java.util.Iterator;
@@ -348,7 +348,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
 
         if (v.getId() == R.id.f_ && task != null) {
-            speedText.setText(TaskLabelFormatter.handleStatusClick(getContext(), task));
+            speedText.setText(DownloadingFragment.handleStatusClick(getContext(), task));
         }
     }
 
