@@ -132,7 +132,7 @@ public abstract class BaseDownloader<B extends DownloadItem> implements TaskMana
         listManager.addAll(list);
         List<TaskGroup<B>> groups = new ArrayList<>();
         for (B item : list) {
-            groups.add(new TaskGroup<B>(item.getName(), item.getSize()));
+            groups.add(new TaskGroup<B>(item.getKey(), item.getStatus()));
         }
         queueManager.addTasks(groups);
         return saveToPersistence(list, TaskOperation.CREATE, new AddCallbackImpl(this, list));

@@ -87,18 +87,18 @@ class DownloadHandler extends Handler {
                 DownloadItem task = (DownloadItem) msg.obj;
                 List list = new ArrayList<DownloadItem>();
                 list.add(task);
-                // A completed task is forced to getSize() 2 before saving, so storage and
+                // A completed task is forced to getStatus() 2 before saving, so storage and
                 // listeners both see 2 whatever value it arrived with.
-                if(task.getSize() != 2){
+                if(task.getStatus() != 2){
                     Logger.info("BaseDownloader", "###onComplete() task Status is not done!");
-                    task.setProgress(2);
+                    task.setStatus(2);
                 }
                 downloader.updateTasks(list, TaskOperation.UPDATE, null);
 
                 for (Iterator<TaskListener> i = downloader.listeners.iterator(); i.hasNext(); ) {
                     final TaskListener l = i.next();
                     l.onComplete2(task);
-                    Logger.info("BaseDownloader", "d>>>onComplete and taskId:" + task.getName() + " and status:" + task.getSize());
+                    Logger.info("BaseDownloader", "d>>>onComplete and taskId:" + task.getKey() + " and status:" + task.getStatus());
                 }
             }
             break;
@@ -140,15 +140,15 @@ class DownloadHandler extends Handler {
 
             case 36: {
 
-                // Every loaded item whose getSize() is neither 2 nor 3 gets setProgress(5). Null
+                // Every loaded item whose getStatus() is neither 2 nor 3 gets setStatus(5). Null
                 // entries are skipped. The whole list is then persisted before any onPauseAll
                 // call.
                 int size = downloader.listManager.size();
                 DownloadItem item = null;
                 for (int i = 0; i < size; i++) {
                     item = (DownloadItem) downloader.listManager.get(i);
-                    if (item != null && (item.getSize() != 2 && item.getSize() != 3)) {
-                        item.setProgress(5);
+                    if (item != null && (item.getStatus() != 2 && item.getStatus() != 3)) {
+                        item.setStatus(5);
                     }
                 }
                 downloader.updateTasks(downloader.listManager.getItems(), TaskOperation.UPDATE, null);
@@ -173,13 +173,13 @@ class DownloadHandler extends Handler {
             case 35: {
 
                 // Same pattern as code 36: items that are neither 2 nor 1 are reset with
-                // setProgress(0), and the list is saved before onPrepare2.
+                // setStatus(0), and the list is saved before onPrepare2.
                 int size = downloader.listManager.size();
                 DownloadItem item = null;
                 for (int i = 0; i < size; i++) {
                     item = (DownloadItem) downloader.listManager.get(i);
-                    if (item != null && (item.getSize() != 2 && item.getSize() != 1)) {
-                        item.setProgress(0);
+                    if (item != null && (item.getStatus() != 2 && item.getStatus() != 1)) {
+                        item.setStatus(0);
                     }
                 }
                 downloader.updateTasks(downloader.listManager.getItems(), TaskOperation.UPDATE, null);

@@ -43,19 +43,19 @@ class LoadCallbackImpl implements LoadCallback {
 
         for (DownloadItem item : (List<DownloadItem>) taskList) {
             //has done, do nothing
-            if ((item.getSize() == 2)
-                    || item.getId() == 1) {
+            if ((item.getStatus() == 2)
+                    || item.getSourceType() == 1) {
                 continue;
             }
 
-            if ((item.getSize() == 3 && item.isFailed())
-                    || item.getSize() == 4
-                    || item.getSize() == 1) {
+            if ((item.getStatus() == 3 && item.isFailed())
+                    || item.getStatus() == 4
+                    || item.getStatus() == 1) {
                 Logger.debug("BaseDownloader", "recover:" + item);
             }
 
             // Every item not skipped above becomes a group. The recover branch above only logs.
-            TaskGroup group = new TaskGroup<>(item.getName(), item.getSize());
+            TaskGroup group = new TaskGroup<>(item.getKey(), item.getStatus());
             if (group != null) {
                 groups.add(group);
             }

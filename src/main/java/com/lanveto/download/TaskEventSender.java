@@ -64,7 +64,7 @@ public class TaskEventSender implements TaskListener {
 
     @Override
     public void onTaskComplete(DownloadItem task) {
-        Logger.info("BaseDownloader", "###onComplete(), task Status:" + task.getSize());
+        Logger.info("BaseDownloader", "###onComplete(), task Status:" + task.getStatus());
         //notify listeners
         Message msg = downloader.handler.obtainMessage(15);
         try {

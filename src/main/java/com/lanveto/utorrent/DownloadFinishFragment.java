@@ -155,7 +155,7 @@ public class DownloadFinishFragment extends BaseFragment implements DialogInterf
                 } else {
                     Bundle config = new Bundle();
                     config.putInt("default", 1);
-                   config.putString("downinfo",((DownloadTask) item).getName());
+                   config.putString("downinfo",((DownloadTask) item).getKey());
                     Intent intent = new Intent(getActivity(), SimpleFragmentActivity.class);
                     intent.putExtra("fragmentWho", 9);
                     intent.putExtra("title_activity", getContext().getString(R.string.h8));

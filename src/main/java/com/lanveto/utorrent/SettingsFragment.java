@@ -135,7 +135,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		TorrentAPI.getInstance().SetSavePath(outputFile);
 		downloads.setPaused(true);
 		for (DownloadTask task : downloads.loadDownloadList()) {
-			if (task.getSize() == 6) {
+			if (task.getStatus() == 6) {
 				downloads.startTask(task);
 			}
 		}

@@ -126,7 +126,7 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putInt("default", 0);
-                    bundle.putString("downinfo", ((DownloadTask) obj).getName());
+                    bundle.putString("downinfo", ((DownloadTask) obj).getKey());
                     Intent intent = new Intent(getActivity(), SimpleFragmentActivity.class);
                     intent.putExtra("fragmentWho", 9);
                     intent.putExtra("title_activity",
@@ -276,7 +276,7 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
             for (int i = 0; i <= e; i++) {
                 View view = listView.getChildAt(i);
                 if (view != null && view.getTag() != null
-                        && TextUtils.equals(downTaskKey, ((DownloadItemHolder) view.getTag()).task.getName())) {
+                        && TextUtils.equals(downTaskKey, ((DownloadItemHolder) view.getTag()).task.getKey())) {
                     taskView = view;
                     break;
                 }
@@ -312,7 +312,7 @@ public class TaskLabelFormatter extends BaseFragment implements DialogInterface.
                     if (NetworkType.OFF == netT) {
                         Toast.makeText(context, R.string.bv, Toast.LENGTH_SHORT).show();
                     } else {
-                        if (task.isCompleted()) {
+                        if (task.isLowStorage()) {
                             Toast.makeText(context, R.string.bw, Toast.LENGTH_SHORT).show();
                         } else {
                             // 检测网络，如果不是wifi网络，弹窗提示

@@ -428,7 +428,7 @@ public class DownloadEngineTest {
         } catch (AssertionError e) {
             StringBuilder states = new StringBuilder(key + " not " + state + ":");
             for (DownloadTask t : controller.loadDownloadList()) {
-                states.append(' ').append(t.getName()).append('=').append(t.state).append('/').append(t.displayName);
+                states.append(' ').append(t.getKey()).append('=').append(t.state).append('/').append(t.displayName);
             }
             throw new AssertionError(states.toString() + " requests=" + requests.get());
         }
@@ -437,7 +437,7 @@ public class DownloadEngineTest {
 
     private TaskState storedState(String key) {
         for (DownloadTask t : SelectionStoreHolder.recordOperator.getDownloadTasks()) {
-            if (key.equals(t.getName())) {
+            if (key.equals(t.getKey())) {
                 return t.state;
             }
         }

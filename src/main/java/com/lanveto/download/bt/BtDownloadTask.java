@@ -28,7 +28,7 @@ public class BtDownloadTask extends BaseDownloadTask<com.lanveto.download.task.D
     }
 
     public BtDownloadTask(Context context, com.lanveto.download.task.DownloadTask task, TaskManager params) {
-        this(context, task, task.getSize(), params);
+        this(context, task, task.getStatus(), params);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class HttpDownloadTask extends BaseDownloadTask<com.lanveto.download.task
     }
 
     public HttpDownloadTask(Context context, com.lanveto.download.task.DownloadTask task, TaskManager params) {
-        this(context, task, task.getSize(), params);
+        this(context, task, task.getStatus(), params);
     }
 
     @Override

@@ -191,7 +191,7 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
         builder.addHeader("Range", String.format(Locale.ENGLISH, "bytes=%d-", downloadSize < 0 ? 0 : downloadSize));
         builder.addHeader("Connection", "Keep-Alive");
         builder.addHeader("User-Agent", DeviceInfo.getDeviceDescription());
-        builder.tag((Object) downloadInfo.getName());
+        builder.tag((Object) downloadInfo.getKey());
         builder.cacheControl(CacheControl.FORCE_NETWORK);
         Request httpRequest = builder.get().build();
 

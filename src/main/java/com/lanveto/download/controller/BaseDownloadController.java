@@ -35,7 +35,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
 
     /**
      * Runs only when the queue reports available, the network is on, and the network is Wi-Fi if
-     * the Wi-Fi-only setting is on. Tasks come from this.tasks where getSize() is 1 or 4. The
+     * the Wi-Fi-only setting is on. Tasks come from this.tasks where getStatus() is 1 or 4. The
      * argument matters only in that it must be non-null.
      */
     private void autoStartTasks(List<B> autoStartableTasks) {
@@ -51,10 +51,10 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
                 }
                 List<B> filteredTasks = new ArrayList();
                 for (B downloadTask : this.tasks) {
-                    if (downloadTask.getSize() == 1 || downloadTask.getSize() == 4) {
+                    if (downloadTask.getStatus() == 1 || downloadTask.getStatus() == 4) {
                         // Every selected task has its progress reset to 0 before it is handed to
                         // the engine.
-                        downloadTask.setProgress(0);
+                        downloadTask.setStatus(0);
                         filteredTasks.add(downloadTask);
                     }
                 }
@@ -63,7 +63,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
                         this.engine.isRunning();
                     } else {
                         for (B task : filteredTasks) {
-                            this.engine.hasTask(task.getName());
+                            this.engine.hasTask(task.getKey());
                         }
                     }
                 }
@@ -84,7 +84,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
             public void handleMessage(Message msg) {
                 // Message codes: 1 carries either a List for auto start or a single task; 18
                 // checks and starts one task; 19 runs the same check over every task whose
-                // getSize() is 0.
+                // getStatus() is 0.
                 switch (msg.what) {
                     case 1:
                         if (msg.obj instanceof List) {
@@ -132,7 +132,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
     }
 
     /**
-     * A null task means every task with getSize() 0, and isBatch leaves that list empty. A
+     * A null task means every task with getStatus() 0, and isBatch leaves that list empty. A
      * non-null task goes to startDownloadWithNetworkCheck.
      */
     public void checkAndStartDownload(final B task, final Context context, final boolean isBatch) {
@@ -148,7 +148,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
             final List<B> autoStartTasks = new ArrayList();
             if (!isBatch) {
                 for (B downloadTask : this.tasks) {
-                    if (downloadTask.getSize() == 0) {
+                    if (downloadTask.getStatus() == 0) {
                         autoStartTasks.add(downloadTask);
                         Logger.i("IDownloadController", "checkAndDownload--downloadObject:" + downloadTask.toString());
                     }
@@ -168,7 +168,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
                             BaseDownloadController.this.engine.isRunning();
                         } else {
                             for (B task : autoStartTasks) {
-                                BaseDownloadController.this.engine.hasTask(task.getName());
+                                BaseDownloadController.this.engine.hasTask(task.getKey());
                             }
                         }
                     }
@@ -178,7 +178,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
                     this.engine.isRunning();
                 } else {
                     for (B autoStartTask : autoStartTasks) {
-                        this.engine.hasTask(autoStartTask.getName());
+                        this.engine.hasTask(autoStartTask.getKey());
                     }
                 }
             }
@@ -194,10 +194,10 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
     public void pauseDownloadTask2(B task, boolean isDelete) {
         Logger.i("IDownloadController", "pauseDownloadTask(B task)");
         if (this.engine != null) {
-            if (task == null || TextUtils.isEmpty(task.getName())) {
+            if (task == null || TextUtils.isEmpty(task.getKey())) {
                 this.engine.isCompleted();
             } else {
-                this.engine.setTaskPaused(task.getName(), isDelete);
+                this.engine.setTaskPaused(task.getKey(), isDelete);
             }
         }
     }
@@ -216,11 +216,11 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
                     public void onClick(DialogInterface arg0, int arg1) {
                         // The captured task is read when the user confirms, not when the dialog is
                         // shown.
-                        BaseDownloadController.this.engine.hasTask(task.getName());
+                        BaseDownloadController.this.engine.hasTask(task.getKey());
                     }
                 }, null, null, null);
             } else if (NetworkType.WIFI == type || (!restrictToWifi && !AppGlobals.isDebug())) {
-                this.engine.hasTask(task.getName());
+                this.engine.hasTask(task.getKey());
 
             }
         }
@@ -235,7 +235,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
         if (this.engine != null) {
             List<String> taskNameList = new ArrayList();
             for (B task : tasks) {
-                taskNameList.add(task.getName());
+                taskNameList.add(task.getKey());
             }
             this.engine.setTasksPaused(taskNameList, isDelete);
         }
@@ -261,7 +261,7 @@ public abstract class BaseDownloadController<B extends DownloadItem> {
     public void startTask(B task) {
         Logger.i("IDownloadController", "resumeDownloadTask : " + (this.engine != null));
         if (this.engine != null) {
-            this.engine.hasTask(task.getName());
+            this.engine.hasTask(task.getKey());
         }
     }
 

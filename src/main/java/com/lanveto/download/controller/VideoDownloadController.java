@@ -115,7 +115,7 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
         task.sourceUrl = video.youTubeVid;
         task.episodeIndex = video.youTubeCodeRate;
         task.lastActiveTime = System.currentTimeMillis();
-        task.setProgress(0);
+        task.setStatus(0);
         return task;
     }
 
@@ -138,13 +138,13 @@ public class VideoDownloadController extends BaseDownloadController<DownloadTask
     }
 
     /**
-     * Every task is compared, so if names repeat the last match is returned. Each task's getName()
+     * Every task is compared, so if names repeat the last match is returned. Each task's getKey()
      * must be non-null.
      */
     public DownloadTask findTask(String taskId) {
         DownloadTask downloadObject = null;
         for (int i = 0; i < this.tasks.size(); i++) {
-            downloadObject = ((DownloadTask) this.tasks.get(i)).getName().equals(taskId) ? (DownloadTask) this.tasks.get(i) : downloadObject;
+            downloadObject = ((DownloadTask) this.tasks.get(i)).getKey().equals(taskId) ? (DownloadTask) this.tasks.get(i) : downloadObject;
         }
         return downloadObject;
     }

@@ -1,15 +1,15 @@
 package com.lanveto.download.d;
 
 public interface DownloadItem extends Cloneable {
-    String getName();
+    String getKey();
 
-    void setName(String name);
+    void setErrorCode(String errorCode);
 
-    void setProgress(int progress);
+    void setStatus(int status);
 
-    int getProgress();
+    int getDownloadWay();
 
-    int getSize();
+    int getStatus();
 
     /**
      * Object.clone is protected, so it is redeclared here to let callers clone through the
@@ -19,13 +19,13 @@ public interface DownloadItem extends Cloneable {
 
     boolean isPaused();
 
-    boolean isCompleted();
+    boolean isLowStorage();
 
-    int getId();
+    int getSourceType();
 
     String getPath();
 
     boolean isFailed();
 
-    boolean isRunning();
+    boolean isAutoNext();
 }

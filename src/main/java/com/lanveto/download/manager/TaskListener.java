@@ -3,7 +3,7 @@ package com.lanveto.download.manager;
 import com.lanveto.download.d.DownloadItem;
 
 /**
- * Manager callbacks. onTaskError may carry "-1008" as the item's name, set by checkStorageFull.
+ * Manager callbacks. onTaskError may carry "-1008" as the item's error code, set by checkStorageFull.
  */
 public interface TaskListener<T extends DownloadItem> {
 

@@ -26,9 +26,9 @@ class TaskQueueListener implements DownloadListener {
     public void onStart(DownloadItem dItem) {
         // The item's priority is copied onto its group only while the manager still tracks that
         // id.
-        TaskGroup group = manager.findTask(dItem.getName());
+        TaskGroup group = manager.findTask(dItem.getKey());
         if (group != null) {
-            group.setPriority(dItem.getSize());
+            group.setPriority(dItem.getStatus());
         }
 
         // 触发业务监听者
@@ -47,14 +47,14 @@ class TaskQueueListener implements DownloadListener {
      */
     @Override
     public void onDownloading(DownloadItem dItem, long currentLen) {
-        TaskGroup root = manager.findTask(dItem.getName());
+        TaskGroup root = manager.findTask(dItem.getKey());
         if (root != null) {
-            root.setPriority(dItem.getSize());
+            root.setPriority(dItem.getStatus());
         }
 
         // When the item asks to pause everything, all tasks are paused and listeners get
         // onDiskFull instead of progress.
-        if (!dItem.isCompleted()) {
+        if (!dItem.isLowStorage()) {
             // 触发业务监听者
             for (TaskListener listener : manager.listeners) {
                 if (listener != null) {
@@ -79,14 +79,14 @@ class TaskQueueListener implements DownloadListener {
      */
     @Override
     public void onError(DownloadItem dItem, String error, boolean isSyncFail) {
-        TaskGroup group = manager.findTask(dItem.getName());
+        TaskGroup group = manager.findTask(dItem.getKey());
         if (group != null) {
-            group.setPriority(dItem.getSize());
+            group.setPriority(dItem.getStatus());
         }
 
         // Without auto-next, the group leaves the running set and is queued as waiting, so it can
         // be started again later.
-        if (manager.runningTasks != null && !dItem.isRunning()) {
+        if (manager.runningTasks != null && !dItem.isAutoNext()) {
             if (manager.runningTasks.contains(group)) {
                 group.queue = null;
                 manager.runningTasks.remove(group);
@@ -102,14 +102,14 @@ class TaskQueueListener implements DownloadListener {
         }
 
         // 是否继续开启下一个
-        if (dItem.isRunning()) {
+        if (dItem.isAutoNext()) {
             Logger.log("XConcurrentMgrImpl",
-                    "Task error and auto Next Task!! downloadWay:" + dItem.getProgress());
+                    "Task error and auto Next Task!! downloadWay:" + dItem.getDownloadWay());
             // Auto-next releases the group's slot so the manager can start the next task.
             manager.notifyTaskFinished(group, isSyncFail);
         } else {
             Logger.log("XConcurrentMgrImpl",
-                    "Task error not auto Next Task!! downloadWay:" + dItem.getProgress());
+                    "Task error not auto Next Task!! downloadWay:" + dItem.getDownloadWay());
         }
     }
 
@@ -120,9 +120,9 @@ class TaskQueueListener implements DownloadListener {
      */
     @Override
     public void onPause(DownloadItem dItem) {
-        TaskGroup group = manager.findTask(dItem.getName());
+        TaskGroup group = manager.findTask(dItem.getKey());
         if (group != null) {
-            group.setPriority(dItem.getSize());
+            group.setPriority(dItem.getStatus());
         }
         // 触发业务监听者
         for (TaskListener listener : manager.listeners) {
@@ -132,9 +132,9 @@ class TaskQueueListener implements DownloadListener {
         }
 
         // 是否继续开启下一个
-        if (dItem.isRunning() && manager.autoStart) {
+        if (dItem.isAutoNext() && manager.autoStart) {
             Logger.log("XConcurrentMgrImpl",
-                    "Task pause and auto Next Task!! downloadWay:" + dItem.getProgress());
+                    "Task pause and auto Next Task!! downloadWay:" + dItem.getDownloadWay());
             manager.notifyTaskFinished(group, true);
         }
     }
@@ -151,7 +151,7 @@ class TaskQueueListener implements DownloadListener {
     public void onComplete(DownloadItem dItem) {
         Logger.log("XConcurrentMgrImpl", "XTaskListener->onComplete");
 
-        TaskGroup group = manager.findTask(dItem.getName());
+        TaskGroup group = manager.findTask(dItem.getKey());
         if (group != null) {
             // Completion always sets the group priority to 2, whatever the item's priority was.
             group.setPriority(2);
@@ -159,9 +159,9 @@ class TaskQueueListener implements DownloadListener {
 
         // 触发业务监听者
         for (TaskListener listener : manager.listeners) {
-            if (dItem.getSize() != 2) {
+            if (dItem.getStatus() != 2) {
                 // 回调接口优先级判断
-                dItem.setProgress(2);
+                dItem.setStatus(2);
             }
             if (listener != null) {
                 listener.onTaskComplete(dItem);

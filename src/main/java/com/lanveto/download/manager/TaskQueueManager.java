@@ -182,18 +182,18 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
     }
 
     /**
-     * Returns true, holding the group back, when the item reports isCompleted(). Before each
-     * non-null listener's onTaskError, the item's name is overwritten with "-1008", so the item no
-     * longer carries its earlier name. With no listeners the name is left as it was, but true is
-     * still returned.
+     * Returns true, holding the group back, when the item reports isLowStorage(). Before each
+     * non-null listener's onTaskError, the item's error code is set to "-1008", so the item no
+     * longer carries its earlier one. With no listeners the error code is left as it was, but true
+     * is still returned.
      */
     protected boolean checkStorageFull(B downloadData) {
         if (downloadData != null) {
-            if (downloadData.isCompleted()) {
+            if (downloadData.isLowStorage()) {
                 for (TaskListener<B> listener : listeners) {
                     if (listener != null) {
                         // 存储空间不足按下载出错上报, 错误码 -1008
-                        downloadData.setName("-1008");
+                        downloadData.setErrorCode("-1008");
                         listener.onTaskError(downloadData);
                     }
                 }

@@ -44,7 +44,7 @@ public class TaskCreator implements TaskRepositoryProvider<DownloadTask> {
             Logger.info("VideoDownloader", "createTaskBean  task ==null");
             return null;
         } else {
-            mQueue = new TaskGroup(key,task.getSize());
+            mQueue = new TaskGroup(key,task.getStatus());
         }
         return mQueue;
     }

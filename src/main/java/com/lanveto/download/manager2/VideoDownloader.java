@@ -57,7 +57,7 @@ public class VideoDownloader extends BaseDownloader<DownloadTask> implements Sha
             }
 
             public String nameOf(DownloadTask q) {
-                return q.getName();
+                return q.getKey();
             }
         };
     }
@@ -76,23 +76,23 @@ public class VideoDownloader extends BaseDownloader<DownloadTask> implements Sha
                         task.displayName = "";
                         switch (task.state) {
                             case WAITING:
-                                task.setProgress(-1);
+                                task.setStatus(-1);
                                 break;
                             case PAUSING:
-                                task.setProgress(5);
+                                task.setStatus(5);
                                 break;
                             case DEFAULT:
                             case STARTING:
-                                task.setProgress(0);
+                                task.setStatus(0);
                                 break;
                             case DOWNLOADING:
-                                task.setProgress(1);
+                                task.setStatus(1);
                                 break;
                             case FINISHED:
-                                task.setProgress(2);
+                                task.setStatus(2);
                                 break;
                             case FAILED:
-                                task.setProgress(3);
+                                task.setStatus(3);
                                 break;
 
                         }
@@ -107,7 +107,7 @@ public class VideoDownloader extends BaseDownloader<DownloadTask> implements Sha
                     if (loadDatas.removeAll(needDels)) {
                         List<String> names = new ArrayList<>();
                         for (DownloadTask task : needDels) {
-                            names.add(task.getName());
+                            names.add(task.getKey());
                         }
                         deleteTasks(names, true);
                         Logger.info("VideoDownloader", "to del needDel=1 record succ！delete task total：" + needDels.size());
@@ -190,7 +190,7 @@ public class VideoDownloader extends BaseDownloader<DownloadTask> implements Sha
                             Logger.info("VideoDownloader", "saveToPersistence>>> success!");
                             if(Logger.enabled){
                                 for (DownloadTask toSave:objects){
-                                    Logger.info("VideoDownloader", "name:" + toSave.fileName + ";status:" + toSave.getSize());
+                                    Logger.info("VideoDownloader", "name:" + toSave.fileName + ";status:" + toSave.getStatus());
                                 }
                             }
                         }

@@ -170,7 +170,7 @@ public class DownloadTask implements Parcelable, DownloadItem, Comparable {
     }
 
     @Override
-    public String getName() {
+    public String getKey() {
         return key;
     }
 
@@ -180,8 +180,8 @@ public class DownloadTask implements Parcelable, DownloadItem, Comparable {
      * keeps its previous value.
      */
     @Override
-    public void setProgress(int progress) {
-        status = progress;
+    public void setStatus(int status) {
+        this.status = status;
         switch (status) {
             case -1:
                 this.state = TaskState.WAITING;
@@ -226,12 +226,12 @@ public class DownloadTask implements Parcelable, DownloadItem, Comparable {
     }
 
     @Override
-    public void setName(String name) {
-        this.displayName = name;
+    public void setErrorCode(String errorCode) {
+        this.displayName = errorCode;
     }
 
     @Override
-    public int getProgress() {
+    public int getDownloadWay() {
         return downloadWay;
     }
 
@@ -281,7 +281,7 @@ public class DownloadTask implements Parcelable, DownloadItem, Comparable {
     }
 
     @Override
-    public int getSize() {
+    public int getStatus() {
         return status;
     }
 
@@ -310,7 +310,7 @@ public class DownloadTask implements Parcelable, DownloadItem, Comparable {
     }
 
     @Override
-    public boolean isCompleted() {
+    public boolean isLowStorage() {
         return DownloadUtil.isLowStorage(this);
     }
 
@@ -330,7 +330,7 @@ public class DownloadTask implements Parcelable, DownloadItem, Comparable {
     }
 
     @Override
-    public int getId() {
+    public int getSourceType() {
         return sourceType;
     }
 
@@ -356,7 +356,7 @@ public class DownloadTask implements Parcelable, DownloadItem, Comparable {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isAutoNext() {
         return true;
     }
 

@@ -35,12 +35,12 @@ public abstract class BaseDownloadTask<B extends DownloadItem> implements Downlo
 
     @Override
     public int getStatus() {
-        return task.getSize();
+        return task.getStatus();
     }
 
     @Override
     public void setStatus(int status) {
-        task.setProgress(status);
+        task.setStatus(status);
     }
 
     @Override
@@ -105,12 +105,12 @@ public abstract class BaseDownloadTask<B extends DownloadItem> implements Downlo
     }
 
     /**
-     * The error code is kept as the item's name (displayName).
+     * The error code is kept in the item's displayName.
      */
     @Override
     public void fail(String errorCode, boolean isSyncFail) {
         onStop();
-        task.setName(errorCode);
+        task.setErrorCode(errorCode);
         setStatus(3);
         if (listener != null) {
             listener.onError(task, errorCode, isSyncFail);

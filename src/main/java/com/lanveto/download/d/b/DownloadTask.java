@@ -5,7 +5,7 @@ import com.lanveto.download.d.DownloadItem;
 /**
  * The runner side of one queued item, as TaskQueueManager drives it. start returns 1 when the
  * item was started; pause returns 8 or 10 when it was paused. The status is the item's status
- * code (DownloadItem.getSize()).
+ * code (DownloadItem.getStatus()).
  */
 public interface DownloadTask<B extends DownloadItem> {
     void setListener(DownloadListener<B> listener);
