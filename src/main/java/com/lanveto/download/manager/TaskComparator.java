@@ -19,7 +19,7 @@ class TaskComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object o2, Object o1) {
-        return this.compareTasks((TaskGroup) o2, (TaskGroup) o1);
+    public int compare(Object o1, Object o2) {
+        return this.compareTasks((TaskGroup) o1, (TaskGroup) o2);
     }
 }

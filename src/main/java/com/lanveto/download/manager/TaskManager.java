@@ -17,21 +17,21 @@ public interface TaskManager<B extends DownloadItem> {
 
     void addListener(TaskListener<B> taskListener);
 
-    void setSorter(Arbiter<TaskGroup<B>> sort);
+    void setSorter(Arbiter<TaskGroup<B>> sorter);
 
     void setTaskCreator(TaskRepositoryProvider<B> creator);
 
-    void addTasks(List<TaskGroup<B>> taskBean);
+    void addTasks(List<TaskGroup<B>> groups);
 
     void setAutoStart(boolean autoStart);
 
-    boolean pauseTask(String taskId, boolean paramBoolean);
+    boolean pauseTask(String taskId, boolean clearCache);
 
     boolean startTask(String taskId);
 
     void removeTasksById(List<String> ids);
 
-    boolean resume2();
+    boolean resumeAll();
 
     boolean pauseAllAbnormally();
 

@@ -20,21 +20,21 @@ class TaskQueueListener implements DownloadListener {
     /**
      * 任务开始
      *
-     * @param dItem 下载项
+     * @param item 下载项
      */
     @Override
-    public void onStart(DownloadItem dItem) {
+    public void onStart(DownloadItem item) {
         // The item's priority is copied onto its group only while the manager still tracks that
         // id.
-        TaskGroup group = manager.findTask(dItem.getKey());
+        TaskGroup group = manager.findTask(item.getKey());
         if (group != null) {
-            group.setPriority(dItem.getStatus());
+            group.setPriority(item.getStatus());
         }
 
         // 触发业务监听者
         for (TaskListener listener : manager.listeners) {
             if (listener != null) {
-                listener.onTaskStart(dItem);
+                listener.onTaskStart(item);
             }
         }
     }
@@ -42,30 +42,30 @@ class TaskQueueListener implements DownloadListener {
     /**
      * 任务执行过程中的回调
      *
-     * @param dItem
+     * @param item
      * @param currentLen currentLen
      */
     @Override
-    public void onDownloading(DownloadItem dItem, long currentLen) {
-        TaskGroup root = manager.findTask(dItem.getKey());
-        if (root != null) {
-            root.setPriority(dItem.getStatus());
+    public void onDownloading(DownloadItem item, long currentLen) {
+        TaskGroup group = manager.findTask(item.getKey());
+        if (group != null) {
+            group.setPriority(item.getStatus());
         }
 
         // When the item asks to pause everything, all tasks are paused and listeners get
         // onDiskFull instead of progress.
-        if (!dItem.isLowStorage()) {
+        if (!item.isLowStorage()) {
             // 触发业务监听者
             for (TaskListener listener : manager.listeners) {
                 if (listener != null) {
-                    listener.onTaskProgress(dItem, currentLen);
+                    listener.onTaskProgress(item, currentLen);
                 }
             }
         } else {
             manager.pauseAll();
             for (TaskListener listener : manager.listeners) {
                 if (listener != null) {
-                    listener.onTaskError(dItem);
+                    listener.onTaskError(item);
                 }
             }
         }
@@ -74,19 +74,19 @@ class TaskQueueListener implements DownloadListener {
     /**
      * 任务执行异常回调
      *
-     * @param dItem
+     * @param item
      * @param error error
      */
     @Override
-    public void onError(DownloadItem dItem, String error, boolean isSyncFail) {
-        TaskGroup group = manager.findTask(dItem.getKey());
+    public void onError(DownloadItem item, String error, boolean isSyncFail) {
+        TaskGroup group = manager.findTask(item.getKey());
         if (group != null) {
-            group.setPriority(dItem.getStatus());
+            group.setPriority(item.getStatus());
         }
 
         // Without auto-next, the group leaves the running set and is queued as waiting, so it can
         // be started again later.
-        if (manager.runningTasks != null && !dItem.isAutoNext()) {
+        if (manager.runningTasks != null && !item.isAutoNext()) {
             if (manager.runningTasks.contains(group)) {
                 group.queue = null;
                 manager.runningTasks.remove(group);
@@ -97,44 +97,44 @@ class TaskQueueListener implements DownloadListener {
         // 触发业务监听者
         for (TaskListener listener : manager.listeners) {
             if (listener != null) {
-                listener.onTaskFailed(dItem, error);
+                listener.onTaskFailed(item, error);
             }
         }
 
         // 是否继续开启下一个
-        if (dItem.isAutoNext()) {
+        if (item.isAutoNext()) {
             Logger.log("XConcurrentMgrImpl",
-                    "Task error and auto Next Task!! downloadWay:" + dItem.getDownloadWay());
+                    "Task error and auto Next Task!! downloadWay:" + item.getDownloadWay());
             // Auto-next releases the group's slot so the manager can start the next task.
             manager.notifyTaskFinished(group, isSyncFail);
         } else {
             Logger.log("XConcurrentMgrImpl",
-                    "Task error not auto Next Task!! downloadWay:" + dItem.getDownloadWay());
+                    "Task error not auto Next Task!! downloadWay:" + item.getDownloadWay());
         }
     }
 
     /**
      * 执行暂停回调接口
      *
-     * @param dItem
+     * @param item
      */
     @Override
-    public void onPause(DownloadItem dItem) {
-        TaskGroup group = manager.findTask(dItem.getKey());
+    public void onPause(DownloadItem item) {
+        TaskGroup group = manager.findTask(item.getKey());
         if (group != null) {
-            group.setPriority(dItem.getStatus());
+            group.setPriority(item.getStatus());
         }
         // 触发业务监听者
         for (TaskListener listener : manager.listeners) {
             if (listener != null) {
-                listener.onTaskStop(dItem);
+                listener.onTaskStop(item);
             }
         }
 
         // 是否继续开启下一个
-        if (dItem.isAutoNext() && manager.autoStart) {
+        if (item.isAutoNext() && manager.autoStart) {
             Logger.log("XConcurrentMgrImpl",
-                    "Task pause and auto Next Task!! downloadWay:" + dItem.getDownloadWay());
+                    "Task pause and auto Next Task!! downloadWay:" + item.getDownloadWay());
             manager.notifyTaskFinished(group, true);
         }
     }
@@ -143,15 +143,15 @@ class TaskQueueListener implements DownloadListener {
      * Pending triggers no queue change and no listener callback.
      */
     @Override
-    public void onPending(DownloadItem dItem) {
+    public void onPending(DownloadItem item) {
 
     }
 
     @Override
-    public void onComplete(DownloadItem dItem) {
+    public void onComplete(DownloadItem item) {
         Logger.log("XConcurrentMgrImpl", "XTaskListener->onComplete");
 
-        TaskGroup group = manager.findTask(dItem.getKey());
+        TaskGroup group = manager.findTask(item.getKey());
         if (group != null) {
             // Completion always sets the group priority to 2, whatever the item's priority was.
             group.setPriority(2);
@@ -159,12 +159,12 @@ class TaskQueueListener implements DownloadListener {
 
         // 触发业务监听者
         for (TaskListener listener : manager.listeners) {
-            if (dItem.getStatus() != 2) {
+            if (item.getStatus() != 2) {
                 // 回调接口优先级判断
-                dItem.setStatus(2);
+                item.setStatus(2);
             }
             if (listener != null) {
-                listener.onTaskComplete(dItem);
+                listener.onTaskComplete(item);
             }
         }
 

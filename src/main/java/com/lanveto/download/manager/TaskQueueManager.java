@@ -59,12 +59,12 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
     }
 
     /**
-     * Takes the first waiting group whose priority equals flag and removes it from waitingTasks.
-     * Callers pass 0 for ordinary groups and 6 in resume2. If interceptor matches that group
+     * Takes the first waiting group with the given priority and removes it from waitingTasks.
+     * Callers pass 0 for ordinary groups and 6 in resumeAll. If interceptor matches that group
      * against the running ones, null is returned and the group stays in place. Later groups with
      * the same priority are not tried in that call.
      */
-    protected synchronized TaskGroup<B> pollNextTask(int flag) {
+    protected synchronized TaskGroup<B> pollNextTask(int priority) {
 
         TaskGroup<B> resultTask = null;
 
@@ -76,12 +76,12 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
         }
 
         // 遍历待执行任务队列
-        for (TaskGroup<B> localTaskBean : waitingTasks) {
-            Logger.debug("XConcurrentMgrImpl", "task  id = " + localTaskBean.getName());
-            if (localTaskBean.getPriority() == flag) {
+        for (TaskGroup<B> group : waitingTasks) {
+            Logger.debug("XConcurrentMgrImpl", "task  id = " + group.getName());
+            if (group.getPriority() == priority) {
                 // 找到一个即可
-                Logger.debug("XConcurrentMgrImpl", "find next task success and id:" + localTaskBean.getName());
-                resultTask = localTaskBean;
+                Logger.debug("XConcurrentMgrImpl", "find next task success and id:" + group.getName());
+                resultTask = group;
                 break;
             }
         }
@@ -111,46 +111,46 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
             while (runningTasks.size() < 2) {
                 // 开启任务
                 Logger.debug("XConcurrentMgrImpl", "add task run");
-                TaskGroup<B> poll = pollNextTask(0);
-                if (poll == null) {
+                TaskGroup<B> group = pollNextTask(0);
+                if (group == null) {
                     // 若没有可执行任务, 则直接结束
                     break;
                 } else {
                     // 根据内部封装的唯一标识创建新的下载任务
                     // 检测是否已经创建本地 下载队列?
-                    if (poll.queue == null) {
-                        DownloadTask<B> taskQueue = creator.getTaskRepository(poll.getName());
-                        if (taskQueue != null) {
-                            poll.queue = taskQueue;
-                            poll.queue.setListener(workerListener);
+                    if (group.queue == null) {
+                        DownloadTask<B> downloadTask = creator.getTaskRepository(group.getName());
+                        if (downloadTask != null) {
+                            group.queue = downloadTask;
+                            group.queue.setListener(workerListener);
                         }
                     }
-                    if (poll.queue == null) {
+                    if (group.queue == null) {
                         Logger.debug("XConcurrentMgrImpl", "start()>>>mDownloadTask is create fail ,mDownlaodTask　is null");
                         // pollNextTask already removed the group, so this puts it back at the
                         // tail.
-                        if (!waitingTasks.contains(poll)) {
-                            waitingTasks.add(poll);
+                        if (!waitingTasks.contains(group)) {
+                            waitingTasks.add(group);
                         }
                         break;
                     } else {
                         // 检测本地存储是否已满
-                        if (checkStorageFull(poll.queue.getItem())) {
-                            if (!waitingTasks.contains(poll)) {
-                                waitingTasks.add(poll);
+                        if (checkStorageFull(group.queue.getItem())) {
+                            if (!waitingTasks.contains(group)) {
+                                waitingTasks.add(group);
                             }
                             break;
                         } else {
                             // A return of 1 is the only success value, and the group enters
                             // runningTasks only after it.
-                            if (1 == poll.queue.start()) {
-                                runningTasks.offer(poll);
+                            if (1 == group.queue.start()) {
+                                runningTasks.offer(group);
                                 Logger.debug("XConcurrentMgrImpl", "start()>>>mDownloadTask start success!");
                                 break;
                             } else {
                                 Logger.debug("XConcurrentMgrImpl", "start()>>>mDownloadTask start fail!");
-                                if (!waitingTasks.contains(poll)) {
-                                    waitingTasks.add(poll);
+                                if (!waitingTasks.contains(group)) {
+                                    waitingTasks.add(group);
                                 }
                                 break;
                             }
@@ -171,13 +171,13 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
      * Rejects a group whose name is already in either list. New groups go to the tail with this
      * manager as callback, and nothing is started here.
      */
-    public synchronized boolean addTask(TaskGroup<B> taskBean) {
-        if (findTask(getTaskId(taskBean)) != null) {
+    public synchronized boolean addTask(TaskGroup<B> group) {
+        if (findTask(getTaskId(group)) != null) {
             Logger.debug("XConcurrentMgrImpl", "addTask: task is already exist!");
             return false;
         }
-        taskBean.setCallback(this);
-        waitingTasks.offer(taskBean);
+        group.setCallback(this);
+        waitingTasks.offer(group);
         return true;
     }
 
@@ -211,77 +211,77 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
      * as started and sets working.
      */
     @Override
-    public synchronized boolean startTask(String params) {
+    public synchronized boolean startTask(String taskId) {
 
         boolean isStartSuccess = false;
 
         try {
-            TaskGroup<B> oldTask = findTask(params);
+            TaskGroup<B> group = findTask(taskId);
             // 若本地不存在
-            if (oldTask == null) {
+            if (group == null) {
 
                 Logger.debug("XConcurrentMgrImpl", "start task>>>no find the TaskBean");
 
                 if (creator != null) {
                     Logger.debug("XConcurrentMgrImpl", "create taskBean");
-                    oldTask = creator.getTaskQueue(params);
-                    if (oldTask == null) {
+                    group = creator.getTaskQueue(taskId);
+                    if (group == null) {
                         Logger.debug("XConcurrentMgrImpl", "create task fail!!");
                         return isStartSuccess;
                     }
                 }
 
                 // Reached with null when no creator is set, so the method returns false.
-                if (oldTask == null) {
+                if (group == null) {
                     Logger.debug("XConcurrentMgrImpl", "create task fail:ITaskCreator is null");
                     return isStartSuccess;
                 }
 
                 // 添加该任务
                 Logger.debug("XConcurrentMgrImpl", "add new task to queue");
-                addTask(oldTask);
+                addTask(group);
             }
             // 如果队列是空, 首先获取
-            if (oldTask.queue == null) {
+            if (group.queue == null) {
                 Logger.debug("XConcurrentMgrImpl", "create inner downloadTask");
-                DownloadTask<B> taskQueue = creator.getTaskRepository(oldTask.getName());
-                if (taskQueue != null) {
-                    oldTask.queue = taskQueue;
-                    oldTask.queue.setListener(workerListener);
+                DownloadTask<B> downloadTask = creator.getTaskRepository(group.getName());
+                if (downloadTask != null) {
+                    group.queue = downloadTask;
+                    group.queue.setListener(workerListener);
                 }
             }
 
-            if (oldTask.queue == null) {
+            if (group.queue == null) {
                 Logger.debug("XConcurrentMgrImpl", "start(String taskId)>>>mDownloadTask is create fail ,mDownlaodTask　is null");
             } else {
                 // 检测本地存储是否已满
-                if (checkStorageFull(oldTask.queue.getItem())) {
+                if (checkStorageFull(group.queue.getItem())) {
                     Logger.debug("XConcurrentMgrImpl", "SDFull-------------------->>>>>>>wait");
-                    if (!waitingTasks.contains(oldTask)) {
-                        waitingTasks.add(oldTask);
+                    if (!waitingTasks.contains(group)) {
+                        waitingTasks.add(group);
                     }
                 } else {
                     // 检测本地队列是否已满, 这个队列的大小被设置为2了
-                    if (!runningTasks.contains(oldTask)) {
+                    if (!runningTasks.contains(group)) {
                         // A match with the running groups keeps this group waiting even when a
                         // slot is free.
-                        if ((interceptor != null && interceptor.matches(oldTask, runningTasks)) || runningTasks.size() >= 2) {
+                        if ((interceptor != null && interceptor.matches(group, runningTasks)) || runningTasks.size() >= 2) {
                             // 添加到等待执行任务的全局队列
-                            if (!waitingTasks.contains(oldTask)) {
-                                waitingTasks.add(oldTask);
+                            if (!waitingTasks.contains(group)) {
+                                waitingTasks.add(group);
                             }
                             Logger.debug("XConcurrentMgrImpl", "queue task is full");
-                            if (oldTask.queue == null) {
+                            if (group.queue == null) {
                                 Logger.debug("XConcurrentMgrImpl", "create inner downloadTask");
-                                DownloadTask<B> taskQueue = creator.getTaskRepository(oldTask.getName());
-                                if (taskQueue != null) {
-                                    oldTask.queue = taskQueue;
-                                    oldTask.queue.setListener(workerListener);
+                                DownloadTask<B> downloadTask = creator.getTaskRepository(group.getName());
+                                if (downloadTask != null) {
+                                    group.queue = downloadTask;
+                                    group.queue.setListener(workerListener);
                                 }
                             }
                             // 队列已满, 暂停该任务, 留在等待队列中
-                            if (oldTask.queue != null) {
-                                int status = oldTask.queue.pause(0);
+                            if (group.queue != null) {
+                                int status = group.queue.pause(0);
                                 // 8 and 10 are the pause results this class treats as success
                                 // everywhere.
                                 if (status == 8
@@ -299,22 +299,22 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
 
                         } else {
                             // 队列未满, 则将任务加入队列
-                            runningTasks.offer(oldTask);
+                            runningTasks.offer(group);
                         }
                     }
 
                     // Also reached for a group that is already running; it is started again
                     // without a second entry in runningTasks.
-                    waitingTasks.remove(oldTask);
+                    waitingTasks.remove(group);
 
-                    Logger.debug("XConcurrentMgrImpl", "start(String taskId)>>>taskId:" + oldTask.getName());
+                    Logger.debug("XConcurrentMgrImpl", "start(String taskId)>>>taskId:" + group.getName());
                     // 启动指定下载进程, 就响应的答复
-                    int status = oldTask.queue.start(-1);
+                    int status = group.queue.start(-1);
                     // 指定开始, 成功返回 1
                     if (1 != status) {
-                        Logger.debug("XConcurrentMgrImpl", "start  task fail!:" + oldTask.getName());
+                        Logger.debug("XConcurrentMgrImpl", "start  task fail!:" + group.getName());
                     } else {
-                        Logger.debug("XConcurrentMgrImpl", "start success:" + oldTask.getName());
+                        Logger.debug("XConcurrentMgrImpl", "start success:" + group.getName());
                         isStartSuccess = true;
                         working = true;
                     }
@@ -327,12 +327,12 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
     }
 
     /**
-     * Pauses the named group with the caller's flag. On a status of 8 or 10, the group drops its
+     * Pauses the named group with the caller's clearCache. On a status of 8 or 10, the group drops its
      * DownloadTask, leaves runningTasks and is appended to waitingTasks. Listeners get
      * onQueueChanged only when nothing is left running. The freed slot is not refilled here.
      */
     @Override
-    public synchronized boolean pauseTask(String taskId, boolean paramBoolean) {
+    public synchronized boolean pauseTask(String taskId, boolean clearCache) {
         boolean isPausedSuccess = false;
         try {
             TaskGroup<B> cur = findTask(taskId);
@@ -341,13 +341,13 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
             } else {
                 if (cur.queue == null) {
                     Logger.debug("XConcurrentMgrImpl", "create inner downloadTask");
-                    DownloadTask<B> taskQueue = creator.getTaskRepository(cur.getName());
-                    if (taskQueue != null) {
-                        cur.queue = taskQueue;
+                    DownloadTask<B> downloadTask = creator.getTaskRepository(cur.getName());
+                    if (downloadTask != null) {
+                        cur.queue = downloadTask;
                         cur.queue.setListener(workerListener);
                     }
                 }
-                int status = cur.queue.pause(paramBoolean);
+                int status = cur.queue.pause(clearCache);
                 if (status == 8 || status == 10) {
                     cur.queue = null;
                     if (runningTasks.contains(cur)) {
@@ -383,51 +383,51 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
      * holds the manager lock, as the methods that change the same lists do.
      */
     @Override
-    public synchronized boolean resume2() {
+    public synchronized boolean resumeAll() {
         try {
             Logger.error("XConcurrentMgrImpl", " resume : " + runningTasks.size());
             while (runningTasks.size() < 2) {
                 // 开启任务
                 Logger.debug("XConcurrentMgrImpl", "add task run : resume()");
-                TaskGroup<B> poll = pollNextTask(6); // 先取出异常任务
-                if (poll == null) {
-                    poll = pollNextTask(0);
+                TaskGroup<B> group = pollNextTask(6); // 先取出异常任务
+                if (group == null) {
+                    group = pollNextTask(0);
                 }
 
-                if (poll == null) {
+                if (group == null) {
                     // 若没有可执行任务, 则直接结束
                     break;
                 } else {
                     // 根据内部封装的唯一标识创建新的下载任务
                     // 检测是否已经创建本地 下载队列?
-                    if (poll.queue == null) {
-                        DownloadTask<B> taskQueue = creator.getTaskRepository(poll.getName());
-                        if (taskQueue != null) {
-                            poll.queue = taskQueue;
-                            poll.queue.setListener(workerListener);
+                    if (group.queue == null) {
+                        DownloadTask<B> downloadTask = creator.getTaskRepository(group.getName());
+                        if (downloadTask != null) {
+                            group.queue = downloadTask;
+                            group.queue.setListener(workerListener);
                         }
                     }
-                    if (poll.queue == null) {
+                    if (group.queue == null) {
                         Logger.debug("XConcurrentMgrImpl", "start()>>>mDownloadTask is create fail ,mDownlaodTask　is null");
-                        if (!waitingTasks.contains(poll)) {
-                            waitingTasks.add(poll);
+                        if (!waitingTasks.contains(group)) {
+                            waitingTasks.add(group);
                         }
                         break;
                     } else {
                         // 检测本地存储是否已满
-                        if (checkStorageFull(poll.queue.getItem())) {
-                            if (!waitingTasks.contains(poll)) {
-                                waitingTasks.add(poll);
+                        if (checkStorageFull(group.queue.getItem())) {
+                            if (!waitingTasks.contains(group)) {
+                                waitingTasks.add(group);
                             }
                             break;
                         } else {
-                            if (1 == poll.queue.start()) {
-                                runningTasks.offer(poll);
+                            if (1 == group.queue.start()) {
+                                runningTasks.offer(group);
                                 Logger.debug("XConcurrentMgrImpl", "start()>>>mDownloadTask start success!");
                             } else {
                                 Logger.debug("XConcurrentMgrImpl", "start()>>>mDownloadTask start fail!");
-                                if (!waitingTasks.contains(poll)) {
-                                    waitingTasks.add(poll);
+                                if (!waitingTasks.contains(group)) {
+                                    waitingTasks.add(group);
                                 }
                                 break;
                             }
@@ -459,9 +459,9 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
                 LinkedList<TaskGroup<B>> copy = new LinkedList<TaskGroup<B>>(runningTasks);
                 int size = copy.size();
                 for (int i = 0; i < size; i++) {
-                    TaskGroup<B> bean = copy.get(i);
+                    TaskGroup<B> group = copy.get(i);
                     // 逐个停止当前正在执行的任务
-                    pauseAbnormally(bean.getName());
+                    pauseAbnormally(group.getName());
                 }
             }
         } catch (Exception e) {
@@ -485,9 +485,9 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
             } else {
                 if (cur.queue == null) {
                     Logger.debug("XConcurrentMgrImpl", "create inner downloadTask");
-                    DownloadTask<B> taskQueue = creator.getTaskRepository(cur.getName());
-                    if (taskQueue != null) {
-                        cur.queue = taskQueue;
+                    DownloadTask<B> downloadTask = creator.getTaskRepository(cur.getName());
+                    if (downloadTask != null) {
+                        cur.queue = downloadTask;
                         cur.queue.setListener(workerListener);
                     }
                 }
@@ -535,9 +535,9 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
                 LinkedList<TaskGroup<B>> copy = new LinkedList<TaskGroup<B>>(runningTasks);
                 int size = copy.size();
                 for (int i = 0; i < size; i++) {
-                    TaskGroup<B> bean = copy.get(i);
+                    TaskGroup<B> group = copy.get(i);
                     // 逐个停止当前正在执行的任务
-                    pauseTaskById(bean.getName());
+                    pauseTaskById(group.getName());
                 }
             }
 
@@ -558,12 +558,12 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
      * since each accepted group is queued before the next lookup.
      */
     @Override
-    public synchronized void addTasks(List<TaskGroup<B>> taskBeans) {
-        if (taskBeans != null && taskBeans.size() != 0) {
-            for (TaskGroup<B> bean : taskBeans) {
-                if (bean != null && findTask(getTaskId(bean)) == null) {
-                    bean.setCallback(this);
-                    waitingTasks.offer(bean);
+    public synchronized void addTasks(List<TaskGroup<B>> groups) {
+        if (groups != null && groups.size() != 0) {
+            for (TaskGroup<B> group : groups) {
+                if (group != null && findTask(getTaskId(group)) == null) {
+                    group.setCallback(this);
+                    waitingTasks.offer(group);
                 }
             }
         }
@@ -600,12 +600,12 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
             // 1 如果正在下载任务
             if (!(runningTasks == null || runningTasks.isEmpty()) || waitingTasks.size() != 0) {
                 // 标识所有 等待执行的任务, 将其状态设置为不可执行 , 并清空downloadTask对象
-                for (TaskGroup<B> bean : waitingTasks) {
-                    if (bean != null) {
-                        bean.setPriority(-1);
-                        if (bean.queue != null) {
-                            bean.queue.pause(0);
-                            bean.queue = null;
+                for (TaskGroup<B> group : waitingTasks) {
+                    if (group != null) {
+                        group.setPriority(-1);
+                        if (group.queue != null) {
+                            group.queue.pause(0);
+                            group.queue = null;
                         }
                     }
                 }
@@ -614,11 +614,11 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
                     // 将正在执行任务 全部取消, 并设置优先级为不可执行, 同时清空DownloadTask对象
                     int size = runningTasks.size();
                     for (int i = 0; i < size; i++) {
-                        TaskGroup<B> bean = runningTasks.get(i);
-                        bean.setPriority(-1);
-                        if (bean.queue != null) {
-                            bean.queue.pause(0);
-                            bean.queue = null;
+                        TaskGroup<B> group = runningTasks.get(i);
+                        group.setPriority(-1);
+                        if (group.queue != null) {
+                            group.queue.pause(0);
+                            group.queue = null;
                         }
                     }
                     runningTasks.clear();
@@ -661,23 +661,23 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
             if (runningTasks != null) {
                 int size = runningTasks.size();
                 for (int i = 0; i < size; i++) {
-                    TaskGroup<B> bean = runningTasks.get(i);
-                    if (bean != null) {
-                        if (bean.getPriority() != 1 && bean.getPriority() != 2) {
-                            bean.setPriority(0); // 当前没有正常执行的任务设置位0
+                    TaskGroup<B> group = runningTasks.get(i);
+                    if (group != null) {
+                        if (group.getPriority() != 1 && group.getPriority() != 2) {
+                            group.setPriority(0); // 当前没有正常执行的任务设置位0
                         }
                     }
-                    if (bean != null && bean.queue != null && bean.queue.getStatus() != 2 && bean.queue.getStatus() != 1) {
-                        bean.queue.setStatus(0);
+                    if (group != null && group.queue != null && group.queue.getStatus() != 2 && group.queue.getStatus() != 1) {
+                        group.queue.setStatus(0);
                     }
                 }
             }
-            for (TaskGroup<B> bean : waitingTasks) {
-                if (bean.getPriority() != 2 && bean.getPriority() != 1) {
-                    bean.setPriority(0);
+            for (TaskGroup<B> group : waitingTasks) {
+                if (group.getPriority() != 2 && group.getPriority() != 1) {
+                    group.setPriority(0);
                 }
-                if (bean.queue != null) {
-                    bean.queue.setStatus(0);
+                if (group.queue != null) {
+                    group.queue.setStatus(0);
                 }
             }
             for (TaskListener<B> listener : listeners) {
@@ -696,8 +696,8 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
     }
 
     @Override
-    public void setSorter(Arbiter<TaskGroup<B>> sort) {
-        this.sorter = sort;
+    public void setSorter(Arbiter<TaskGroup<B>> sorter) {
+        this.sorter = sorter;
     }
 
     /**
@@ -722,8 +722,8 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
     }
 
     @Override
-    public void setAutoStart(boolean isAuto) {
-        autoStart = isAuto;
+    public void setAutoStart(boolean autoStart) {
+        this.autoStart = autoStart;
     }
 
     /**
@@ -838,8 +838,8 @@ public class TaskQueueManager<B extends DownloadItem> implements TaskManager<B> 
     /**
      * The name returned here is the identity every lookup in this class compares.
      */
-    public String getTaskId(TaskGroup<B> bean) {
-        return bean != null ? bean.getName() : null;
+    public String getTaskId(TaskGroup<B> group) {
+        return group != null ? group.getName() : null;
     }
 
     /**
