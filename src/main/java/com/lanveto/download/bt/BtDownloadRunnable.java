@@ -23,7 +23,6 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -44,7 +43,7 @@ public class BtDownloadRunnable extends RetryTask<DownloadTask> {
     DownloadTask task;
     BaseDownloadTask<DownloadTask> callback;
     /**
-     * Count of 1. The first success, the first error, or a cancel releases downloadTorrent().
+     * Count of 1. The first success, the first error, or a cancel releases doWork().
      * Later countDown calls do nothing.
      */
     volatile CountDownLatch latch = new CountDownLatch(1);
@@ -52,7 +51,7 @@ public class BtDownloadRunnable extends RetryTask<DownloadTask> {
     boolean success = false;
     private Context context;
     private Future future;
-    private TaskManager params;
+    private TaskManager storageTasks;
     private String sourceUrl;
     // event ids are the ones reported by the torrent engine
     private AcosEventListener listener = new AcosEventListener() {
@@ -145,16 +144,16 @@ public class BtDownloadRunnable extends RetryTask<DownloadTask> {
     };
 
     protected BtDownloadRunnable( final Context context, final DownloadTask task, final BaseDownloadTask<DownloadTask> callback,
-                               final TaskManager params) {
+                               final TaskManager storageTasks) {
         super(100);
         this.context = context;
         this.task = task;
         this.callback = callback;
-        this.params = params;
+        this.storageTasks = storageTasks;
     }
 
     @Override
-    public long computeDelay(long execTime) {
+    public long computeDelay(long retryCount) {
         return 10000;
     }
 
@@ -208,11 +207,11 @@ public class BtDownloadRunnable extends RetryTask<DownloadTask> {
             torrentPath = torrent.getAbsolutePath();
         } else {
             if (!torrent.exists()) {
-                File tParent = new File(torrent.getParent());
+                File parentDir = new File(torrent.getParent());
                 boolean dirReady = false;
                 try {
-                    if (!tParent.exists()) {
-                        tParent.mkdirs();
+                    if (!parentDir.exists()) {
+                        parentDir.mkdirs();
                     }
                     dirReady = true;
                     if (!torrent.createNewFile()) {
@@ -318,8 +317,8 @@ public class BtDownloadRunnable extends RetryTask<DownloadTask> {
                 if (response != null && response.body() != null) {
                     response.body().close();
                 }
-                com.nostra13.universalimageloader.utils.IoUtils.closeSilently((Closeable) bis);
-                com.nostra13.universalimageloader.utils.IoUtils.closeSilently((Closeable) in);
+                com.nostra13.universalimageloader.utils.IoUtils.closeSilently(bis);
+                com.nostra13.universalimageloader.utils.IoUtils.closeSilently(in);
                 com.nostra13.universalimageloader.utils.IoUtils.closeSilently(output);
                 // Deleting a partial file stops the next attempt from reusing it as complete
                 // through the exists check above.
@@ -396,7 +395,7 @@ public class BtDownloadRunnable extends RetryTask<DownloadTask> {
     @Override
     public void cancel() {
         super.cancel();
-        // Releases a thread waiting in downloadTorrent(), and future.cancel(true) interrupts it.
+        // Releases a thread waiting in doWork(), and future.cancel(true) interrupts it.
         latch.countDown();
         if (future != null) {
             future.cancel(true);

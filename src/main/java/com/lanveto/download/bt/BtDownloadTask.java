@@ -18,17 +18,17 @@ import java.util.concurrent.Future;
 public class BtDownloadTask extends BaseDownloadTask<com.lanveto.download.task.DownloadTask> implements BtPlayerDownloadCall {
     private Context context;
     private BtDownloadRunnable runner;
-    private TaskManager params;
+    private TaskManager storageTasks;
 
-    public BtDownloadTask(Context context, com.lanveto.download.task.DownloadTask task, int size, TaskManager params) {
-        super(task, size);
+    public BtDownloadTask(Context context, com.lanveto.download.task.DownloadTask task, int status, TaskManager storageTasks) {
+        super(task, status);
         task.finishTime = 0;
         this.context = context;
-        this.params = params;
+        this.storageTasks = storageTasks;
     }
 
-    public BtDownloadTask(Context context, com.lanveto.download.task.DownloadTask task, TaskManager params) {
-        this(context, task, task.getStatus(), params);
+    public BtDownloadTask(Context context, com.lanveto.download.task.DownloadTask task, TaskManager storageTasks) {
+        this(context, task, task.getStatus(), storageTasks);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class BtDownloadTask extends BaseDownloadTask<com.lanveto.download.task.D
             result = false;
         } else {
             Logger.info("BtDownloadTask","onStart+++++++++++++++++++++++++"+(getTask()).state);
-            runner = new BtDownloadRunnable(context, getTask() ,this , params );
+            runner = new BtDownloadRunnable(context, getTask() ,this , storageTasks );
             onPrepareStart();
         }
 
@@ -118,7 +118,7 @@ public class BtDownloadTask extends BaseDownloadTask<com.lanveto.download.task.D
         // This only recreates the runner. It is not run until onPrepareStart() submits it.
         if(runner == null) {
             Logger.info("BtDownloadTask","onLeavePlayer:resume current task++++++");
-            runner = new BtDownloadRunnable(context, getTask(), this, params);
+            runner = new BtDownloadRunnable(context, getTask(), this, storageTasks);
         } else {
             Logger.info("BtDownloadTask", "onLeavePlayer:bt task is running already!");
         }
@@ -135,8 +135,7 @@ public class BtDownloadTask extends BaseDownloadTask<com.lanveto.download.task.D
     }
 
     protected static String getTaskUrl(com.lanveto.download.task.DownloadTask task) {
-        String url = task.url;
-        return url;
+        return task.url;
     }
 
 }

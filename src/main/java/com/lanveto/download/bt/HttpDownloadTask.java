@@ -14,17 +14,17 @@ import java.util.concurrent.Future;
 public class HttpDownloadTask extends BaseDownloadTask<com.lanveto.download.task.DownloadTask> {
     private Context context;
     private SingleHttpDownloadTask runner;
-    private TaskManager params;
+    private TaskManager storageTasks;
 
-    public HttpDownloadTask(Context context, com.lanveto.download.task.DownloadTask task, int size, TaskManager params) {
-        super(task, size);
+    public HttpDownloadTask(Context context, com.lanveto.download.task.DownloadTask task, int status, TaskManager storageTasks) {
+        super(task, status);
         task.finishTime = 0;
         this.context = context;
-        this.params = params;
+        this.storageTasks = storageTasks;
     }
 
-    public HttpDownloadTask(Context context, com.lanveto.download.task.DownloadTask task, TaskManager params) {
-        this(context, task, task.getStatus(), params);
+    public HttpDownloadTask(Context context, com.lanveto.download.task.DownloadTask task, TaskManager storageTasks) {
+        this(context, task, task.getStatus(), storageTasks);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class HttpDownloadTask extends BaseDownloadTask<com.lanveto.download.task
         if ( runner != null ) {
             result = false;
         } else {
-            runner = new SingleHttpDownloadTask(context, getTask() ,this , params );
+            runner = new SingleHttpDownloadTask(context, getTask() ,this , storageTasks );
             // Unlike the BT task, the runner is submitted right away. The future is stored so
             // cancel() can interrupt it.
             Future future = DownloadExecutors.largePool.submit(runner);
@@ -82,8 +82,7 @@ public class HttpDownloadTask extends BaseDownloadTask<com.lanveto.download.task
     }
 
     protected static String getTaskUrl(com.lanveto.download.task.DownloadTask task) {
-        String url = task.url;
-        return url;
+        return task.url;
     }
 
 }

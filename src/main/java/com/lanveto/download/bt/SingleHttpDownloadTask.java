@@ -50,7 +50,7 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
     private String errorCode;
     private byte buffer[];
     private DownloadCallback<DownloadTask> taskCallback;
-    private TaskManager storageConfig;
+    private TaskManager storageTasks;
     private DownloadRunnable urlUpdater;
     /**
      * This flag is written by cancel() and read by the download thread, so it is volatile.
@@ -60,12 +60,12 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
     private SpeedSampler speedCalculator = new SpeedCalculator();
     private boolean downloadSuccess = false;
 
-    protected SingleHttpDownloadTask(Context context, DownloadTask downloadInfo, DownloadCallback<DownloadTask> callback, TaskManager storageConfig) {
+    protected SingleHttpDownloadTask(Context context, DownloadTask downloadInfo, DownloadCallback<DownloadTask> callback, TaskManager storageTasks) {
         super(100);
         this.context = context;
         this.downloadInfo = downloadInfo;
         this.taskCallback = callback;
-        this.storageConfig = storageConfig;
+        this.storageTasks = storageTasks;
         this.urlUpdating = false;
         this.urlUpdateLatch = new CountDownLatch(1);
     }
@@ -191,7 +191,7 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
         builder.addHeader("Range", String.format(Locale.ENGLISH, "bytes=%d-", downloadSize < 0 ? 0 : downloadSize));
         builder.addHeader("Connection", "Keep-Alive");
         builder.addHeader("User-Agent", DeviceInfo.getDeviceDescription());
-        builder.tag((Object) downloadInfo.getKey());
+        builder.tag(downloadInfo.getKey());
         builder.cacheControl(CacheControl.FORCE_NETWORK);
         Request httpRequest = builder.get().build();
 
@@ -211,15 +211,15 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
                 return false;
             }
 
-            ResponseBody httpResponse = response.body();
-            if (httpResponse == null) {
+            ResponseBody responseBody = response.body();
+            if (responseBody == null) {
                 Logger.debug(TAG, downloadInfo.getRawFileName() + "responseBody=null");
                 errorCode = "-1006";
                 return false;
             }
 
-            InputStream bis = httpResponse.byteStream();
-            if (bis == null) {
+            InputStream bodyStream = responseBody.byteStream();
+            if (bodyStream == null) {
                 Logger.debug(TAG, downloadInfo.getRawFileName() + ",服务器响应没有内容，InputStream == null");
                 errorCode = "-1004";
                 return false;
@@ -251,8 +251,8 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
             boolean is200 = statusCode == HttpURLConnection.HTTP_OK;
             boolean is206 = statusCode == HttpURLConnection.HTTP_PARTIAL && downloadSize >= 0;
 
-            long contentLength = httpResponse.contentLength();
-            // After the URL refresh is armed, the method returns false. The next doDownload then
+            long contentLength = responseBody.contentLength();
+            // After the URL refresh is armed, the method returns false. The next doWork then
             // blocks in waitForUrlUpdate until urlUpdating is cleared or the latch is counted
             // down.
             if (DownloadUrlUpdateHelper.needUrlRefresh(downloadInfo, statusCode, contentType, contentLength)) {
@@ -344,7 +344,7 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
             int len = 0;
 
             try {
-                bufferedStream = new BufferedInputStream(bis);
+                bufferedStream = new BufferedInputStream(bodyStream);
                 fos = new FileOutputStream(file, true);
 
                 long currentReportTime = 0;
@@ -365,7 +365,7 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
                         }
 
                         IoUtils.closeSilently(bufferedStream);
-                        IoUtils.closeSilently(bis);
+                        IoUtils.closeSilently(bodyStream);
                         // Data is synced to storage before the completion check can rename the
                         // file.
                         FileDescriptor fd = fos.getFD();
@@ -434,7 +434,7 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
                 return false;
             } finally {
                 IoUtils.closeSilently(bufferedStream);
-                IoUtils.closeSilently(bis);
+                IoUtils.closeSilently(bodyStream);
                 IoUtils.closeSilently(fos);
             }
             return success;
@@ -578,8 +578,7 @@ public class SingleHttpDownloadTask extends RetryTask<DownloadTask> implements U
     @Override
     public long computeDelay(long retryCount) {
         // The delay is a fixed 10 seconds whatever the retry count.
-        long retryDelay = 10000;
-        return retryDelay;
+        return 10000;
     }
 
     @Override

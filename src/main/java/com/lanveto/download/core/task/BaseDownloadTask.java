@@ -14,9 +14,9 @@ public abstract class BaseDownloadTask<B extends DownloadItem> implements Downlo
     private final B task;
     private DownloadListener<B> listener;
 
-    public BaseDownloadTask(B task, int size) {
+    public BaseDownloadTask(B task, int status) {
         this.task = task;
-        setStatus(size);
+        setStatus(status);
     }
 
     public B getTask() {
