@@ -10,25 +10,25 @@ import com.daldevik.helper.Logger;
 
 public class TaskCreator implements TaskRepositoryProvider<DownloadTask> {
     final VideoDownloader downloader;
-    public TaskCreator(VideoDownloader vd){
-        downloader = vd;
+    public TaskCreator(VideoDownloader downloader){
+        this.downloader = downloader;
     }
     @Override
     public BaseDownloadTask<DownloadTask> getTaskRepository(String key) {
         Logger.info("VideoDownloader", "createDownloadTask taskId:" + key);
-        DownloadTask mBean = (DownloadTask) downloader.listManager.getByKey(key);
+        DownloadTask task = downloader.listManager.getByKey(key);
         BaseDownloadTask<DownloadTask> downloadTask = null;
-        if (mBean == null) {
+        if (task == null) {
             Logger.info("VideoDownloader", "createDownloadTask mBean is null");
             return null;
         }
-        Logger.info("VideoDownloader", "createDownloadTask downloadWay:" + mBean.downloadWay);
-        switch (mBean.downloadWay) {
+        Logger.info("VideoDownloader", "createDownloadTask downloadWay:" + task.downloadWay);
+        switch (task.downloadWay) {
             case 1:
-                downloadTask = new HttpDownloadTask(downloader.context, mBean, downloader.executor);
+                downloadTask = new HttpDownloadTask(downloader.context, task, downloader.executor);
                 break;
             case 2:
-                downloadTask = new BtDownloadTask(downloader.context, mBean, downloader.executor);
+                downloadTask = new BtDownloadTask(downloader.context, task, downloader.executor);
                 break;
         }
         return downloadTask;
@@ -38,14 +38,14 @@ public class TaskCreator implements TaskRepositoryProvider<DownloadTask> {
 
     @Override
     public TaskGroup<DownloadTask> getTaskQueue(String key) {
-        TaskGroup mQueue = null;
-        DownloadTask task = (DownloadTask) downloader.listManager.getByKey(key);
+        TaskGroup group = null;
+        DownloadTask task = downloader.listManager.getByKey(key);
         if (task == null) {
             Logger.info("VideoDownloader", "createTaskBean  task ==null");
             return null;
         } else {
-            mQueue = new TaskGroup(key,task.getStatus());
+            group = new TaskGroup(key,task.getStatus());
         }
-        return mQueue;
+        return group;
     }
 }

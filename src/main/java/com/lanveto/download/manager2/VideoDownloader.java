@@ -15,7 +15,7 @@ import com.lanveto.download.d.a.BaseListManager;
 import com.lanveto.download.manager.TaskQueueManager;
 import com.lanveto.download.storage.AddListTask;
 import com.lanveto.download.storage.LoadTask;
-import com.lanveto.download.storage.SaveListTask;
+import com.lanveto.download.storage.DeleteListTask;
 import com.lanveto.download.storage.TaskManager;
 import com.lanveto.download.storage.UpdateListTask;
 import com.lanveto.download.c.a.TaskCallback;
@@ -43,7 +43,7 @@ public class VideoDownloader extends BaseDownloader<DownloadTask> implements Sha
         queueManager.setSorter(new Arbiter<TaskGroup<DownloadTask>>() {
             @Override
             public int pick(TaskGroup<DownloadTask> first, TaskGroup<DownloadTask> second, TaskGroup<DownloadTask> third) {
-                return (((DownloadTask)listManager.getByKey(first.getName())).lastActiveTime - (((DownloadTask)listManager.getByKey(second.getName())).lastActiveTime))>=0 ? 1 : (-1);
+                return ((listManager.getByKey(first.getName())).lastActiveTime - ((listManager.getByKey(second.getName())).lastActiveTime))>=0 ? 1 : (-1);
             }
         });
         this.context = context;
@@ -53,10 +53,10 @@ public class VideoDownloader extends BaseDownloader<DownloadTask> implements Sha
         listManager = new BaseListManager() {
             @Override
             public String keyOf(Object q) {
-                return nameOf((DownloadTask) q);
+                return keyOfTask((DownloadTask) q);
             }
 
-            public String nameOf(DownloadTask q) {
+            public String keyOfTask(DownloadTask q) {
                 return q.getKey();
             }
         };
@@ -64,15 +64,15 @@ public class VideoDownloader extends BaseDownloader<DownloadTask> implements Sha
 
     @Override
     protected void loadFromPersistence(final LoadCallback<DownloadTask> callback) {
-        TaskCallback execLister = new TaskCallback() {
+        TaskCallback persistCallback = new TaskCallback() {
             @Override
-            public void onResult(int which, Object data) {
+            public void onResult(int what, Object obj) {
                 // Runs when LoadTask reports. Each loaded task has its display name cleared and
                 // gets a progress code chosen by its state.
-                List<DownloadTask> loadDatas = (ArrayList<DownloadTask>) data;
-                if (!StringUtil.isEmptyList(loadDatas)) {
-                    List<DownloadTask> needDels = new ArrayList<>();
-                    for (DownloadTask task : loadDatas) {
+                List<DownloadTask> loaded = (ArrayList<DownloadTask>) obj;
+                if (!StringUtil.isEmptyList(loaded)) {
+                    List<DownloadTask> toDelete = new ArrayList<>();
+                    for (DownloadTask task : loaded) {
                         task.displayName = "";
                         switch (task.state) {
                             case WAITING:
@@ -98,27 +98,27 @@ public class VideoDownloader extends BaseDownloader<DownloadTask> implements Sha
                         }
                         // tasks marked for deletion are dropped on load
                         if (task.sourceType == 1){
-                            needDels.add(task);
+                            toDelete.add(task);
                         }
                     }
 
                     // markForDeletion sets sourceType to 1. removeAll returns true only when at
                     // least one loaded task was marked, and those tasks are then deleted by name.
-                    if (loadDatas.removeAll(needDels)) {
+                    if (loaded.removeAll(toDelete)) {
                         List<String> names = new ArrayList<>();
-                        for (DownloadTask task : needDels) {
+                        for (DownloadTask task : toDelete) {
                             names.add(task.getKey());
                         }
                         deleteTasks(names, true);
-                        Logger.info("VideoDownloader", "to del needDel=1 record succ！delete task total：" + needDels.size());
+                        Logger.info("VideoDownloader", "to del needDel=1 record succ！delete task total：" + toDelete.size());
                     }
 
                     // The remaining list goes to onLoaded even when every loaded task was dropped
                     // and the list is now empty. onLoadDone is called only when nothing was
                     // loaded.
                     if (callback != null){
-                        callback.onLoaded(loadDatas);
-                        Logger.info("VideoDownloader", "loadFromPersistence 加载下载对象的个数：" + loadDatas.size());
+                        callback.onLoaded(loaded);
+                        Logger.info("VideoDownloader", "loadFromPersistence 加载下载对象的个数：" + loaded.size());
                     }
 
                 } else {
@@ -129,7 +129,7 @@ public class VideoDownloader extends BaseDownloader<DownloadTask> implements Sha
                 }
             }
         };
-        this.executor.submit(new LoadTask(execLister));
+        this.executor.submit(new LoadTask(persistCallback));
     }
 
 
@@ -176,13 +176,13 @@ public class VideoDownloader extends BaseDownloader<DownloadTask> implements Sha
         if (objects == null || objects.size() == 0)
             return false;
         boolean dispatched = true;
-        TaskCallback sucLister;
-        TaskCallback execLister;
+        TaskCallback addCallback;
+        TaskCallback persistCallback;
         switch (taskOperation) {
             case CREATE:
-                sucLister = new TaskCallback() {
+                addCallback = new TaskCallback() {
                     @Override
-                    public void onResult(int what, Object ctx) {
+                    public void onResult(int what, Object obj) {
                         // callback is dereferenced without a check, so CREATE needs a non-null
                         // callback. It fires only when the result code is not -1.
                         if (what != -1) {
@@ -196,17 +196,17 @@ public class VideoDownloader extends BaseDownloader<DownloadTask> implements Sha
                         }
                     }
                 };
-                this.executor.submit(new AddListTask(sucLister, objects));
+                this.executor.submit(new AddListTask(addCallback, objects));
                 break;
             case DELETE:
                 // DELETE and UPDATE run with no listener, so their completion is never reported to
                 // the caller.
-                execLister = null;
-                this.executor.submit(new SaveListTask(objects, execLister));
+                persistCallback = null;
+                this.executor.submit(new DeleteListTask(objects, persistCallback));
                 break;
             case UPDATE:
-                execLister = null;
-                this.executor.submit(new UpdateListTask(objects, execLister));
+                persistCallback = null;
+                this.executor.submit(new UpdateListTask(objects, persistCallback));
                 break;
             default:
                 dispatched = false;

@@ -9,12 +9,12 @@ import com.daldevik.helper.Logger;
 
 class DatabaseHelper extends SQLiteOpenHelper {
 
-    final DatabaseManager dbAdapter;
+    final DatabaseManager dbManager;
 
 
-    public DatabaseHelper(DatabaseManager dbAdapter, Context context, String dbName, SQLiteDatabase.CursorFactory factory, int version) {
+    public DatabaseHelper(DatabaseManager dbManager, Context context, String dbName, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, dbName, factory, version);
-        this.dbAdapter = dbAdapter;
+        this.dbManager = dbManager;
     }
 
     private void execSql(SQLiteDatabase db, String sql) {
@@ -25,15 +25,15 @@ class DatabaseHelper extends SQLiteOpenHelper {
      * Either statement may be null or empty and is then skipped. When db is null, nothing runs and
      * nothing is logged.
      */
-    private void execSql(SQLiteDatabase db, String sql, String sql1) {
+    private void execSql(SQLiteDatabase db, String sql, String sql2) {
         if (db != null) {
             if (!StringUtil.isNullOrEmpty(sql)) {
                 db.execSQL(sql);
             }
-            if (!StringUtil.isNullOrEmpty(sql1)) {
-                db.execSQL(sql1);
+            if (!StringUtil.isNullOrEmpty(sql2)) {
+                db.execSQL(sql2);
             }
-            Logger.d("DBAdapter", "BaseDBHelper exec sql:" + sql + (StringUtil.isNullOrEmpty(sql1) ? "" : ("\n" + sql1)));
+            Logger.d("DBAdapter", "BaseDBHelper exec sql:" + sql + (StringUtil.isNullOrEmpty(sql2) ? "" : ("\n" + sql2)));
         }
     }
 

@@ -23,40 +23,40 @@ class DatabaseManager {
         this.openHelper = new DatabaseHelper(this, this.context, "download.db", null, 2);
     }
 
-    public int delete(String paramString1, String paramString2, String[] paramArrayOfString) {
-        int j = 0;
+    public int delete(String table, String whereClause, String[] whereArgs) {
+        int deleted = 0;
         // Returns 0 when the database is unavailable, the table is null, or the delete throws.
-        if ((this.database != null) && (this.database.isOpen()) && (paramString1 != null)) {
+        if ((this.database != null) && (this.database.isOpen()) && (table != null)) {
             try {
-                j = this.database.delete(paramString1, paramString2, paramArrayOfString);
-            } catch (Exception localException) {
-                Logger.debug("DownloadRecordOperatorExt", "Exception in delete: " + localException);
-                localException.printStackTrace();
+                deleted = this.database.delete(table, whereClause, whereArgs);
+            } catch (Exception e) {
+                Logger.debug("DownloadRecordOperatorExt", "Exception in delete: " + e);
+                e.printStackTrace();
             }
         }
-        return j;
+        return deleted;
     }
 
-    public Cursor query(String paramString1, String[] paramArrayOfString1, String paramString2, String[] paramArrayOfString2, String paramString3) {
-        Cursor localCursor;
+    public Cursor query(String table, String[] columns, String whereClause, String[] selectionArgs, String orderBy) {
+        Cursor cursor;
         if ((this.database != null) && (this.database.isOpen())) {
             try
             {
                 // Always DISTINCT, with no grouping or limit; the last argument is the ORDER BY
                 // clause.
-                localCursor = this.database.query(true, paramString1, paramArrayOfString1, paramString2, paramArrayOfString2, null, null, paramString3, null);
+                cursor = this.database.query(true, table, columns, whereClause, selectionArgs, null, null, orderBy, null);
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                Logger.debug("DownloadRecordOperatorExt", "Exception in query: " + localException);
-                localException.printStackTrace();
+                Logger.debug("DownloadRecordOperatorExt", "Exception in query: " + e);
+                e.printStackTrace();
                 // Callers must null-check, since failure yields null rather than an empty cursor.
-                localCursor = null;
+                cursor = null;
             }
         } else {
-            localCursor = null;
+            cursor = null;
         }
-        return localCursor;
+        return cursor;
     }
 
     protected void beginTransaction() {
@@ -73,17 +73,17 @@ class DatabaseManager {
      * true asks for a readable database and false for a writable one. An open handle is kept, so
      * later calls change nothing. A failure leaves database null.
      */
-    protected void openDatabase(boolean paramBoolean) {
+    protected void openDatabase(boolean readable) {
         try {
             if (this.database == null) {
-                if (paramBoolean) {
+                if (readable) {
                     this.database = this.openHelper.getReadableDatabase();
                 } else {
                     this.database = this.openHelper.getWritableDatabase();
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             this.database = null;
         }
     }
@@ -93,8 +93,8 @@ class DatabaseManager {
             if (this.database != null) {
                 this.database.setTransactionSuccessful();
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -103,8 +103,8 @@ class DatabaseManager {
             if (this.database != null) {
                 this.database.endTransaction();
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -128,8 +128,8 @@ public class DownloadRecordOperator {
             + DOWNLOAD_TBL_COLUMNS[29] + " integer"
             + ");";
 
-    public DownloadRecordOperator(Context paramContext) {
-        this.context = paramContext;
+    public DownloadRecordOperator(Context context) {
+        this.context = context;
         this.dbManager = new DatabaseManager(this, this.context);
         this.dbManager.open();
     }
@@ -138,7 +138,7 @@ public class DownloadRecordOperator {
      * _id is never written; the table assigns it. Enums are stored by ordinal, so reordering
      * StartReason, VideoKind or TaskState constants changes what existing rows mean.
      */
-    private ContentValues toContentValues(DownloadTask task, String paramString) {
+    private ContentValues toContentValues(DownloadTask task, String operation) {
         ContentValues values = new ContentValues();
         values.put(DOWNLOAD_TBL_COLUMNS[1], task.albumId);
         values.put(DOWNLOAD_TBL_COLUMNS[2], task.tvId);
@@ -190,7 +190,7 @@ public class DownloadRecordOperator {
         return values;
     }
 
-    public int insertTorrents(String aid, List<TorrentFile> files) {
+    public int insertTorrents(String albumId, List<TorrentFile> files) {
         int num = 0;
         // Timing is only taken when debug logging is on; otherwise the start is 0 and is never
         // used.
@@ -203,7 +203,7 @@ public class DownloadRecordOperator {
                 int size = files.size();
                 for (int i = 0; i < size; i++) {
                     // counts rows that failed to insert
-                    if (this.dbManager.database.insert("download_torrent", null, torrentToContentValues(aid, files.get(i))) == -1) {
+                    if (this.dbManager.database.insert("download_torrent", null, torrentToContentValues(albumId, files.get(i))) == -1) {
                         num++;
                     }
                 }
@@ -226,56 +226,56 @@ public class DownloadRecordOperator {
      * savedir are not read back.
      */
     public static TorrentFile cursorToTorrent(Cursor cursor){
-        TorrentFile downloadRecord = new TorrentFile();
-        downloadRecord.path = cursor.getString(1);
-        downloadRecord.index = cursor.getInt(2);
-        downloadRecord.fileSize = cursor.getLong(3);
-        downloadRecord.fileType = FileType.values()[StringUtil.toInt(cursor.getInt(4), FileType.UknowType.ordinal())];
-        return downloadRecord;
+        TorrentFile torrentFile = new TorrentFile();
+        torrentFile.path = cursor.getString(1);
+        torrentFile.index = cursor.getInt(2);
+        torrentFile.fileSize = cursor.getLong(3);
+        torrentFile.fileType = FileType.values()[StringUtil.toInt(cursor.getInt(4), FileType.UknowType.ordinal())];
+        return torrentFile;
     }
 
     /**
      * Indexes follow DOWNLOAD_TBL_COLUMNS, which getDownloadTasks projects in that exact order.
      */
-    public static DownloadTask cursorToDownloadTask(Cursor paramCursor) {
+    public static DownloadTask cursorToDownloadTask(Cursor cursor) {
         DownloadTask downloadRecord;
-        String str1= paramCursor.getString(1);
-        String str2 = paramCursor.getString(2);
-        downloadRecord = new DownloadTask(str1, str2);
+        String albumId = cursor.getString(1);
+        String tvId = cursor.getString(2);
+        downloadRecord = new DownloadTask(albumId, tvId);
 
         // taskType receives the row's _id.
-        downloadRecord.taskType = paramCursor.getInt(0);
-        downloadRecord.url = StringUtil.valueOrDefault(paramCursor.getString(3), "");
-        downloadRecord.referer = StringUtil.valueOrDefault(paramCursor.getString(4), "");
-        downloadRecord.saveDir = StringUtil.valueOrDefault(paramCursor.getString(5), "");
-        downloadRecord.fileName = StringUtil.valueOrDefault(paramCursor.getString(6), "");
-        downloadRecord.totalSize = paramCursor.getLong(7);
-        downloadRecord.startTime = paramCursor.getLong(8);
-        downloadRecord.tempSize = paramCursor.getLong(9);
-        downloadRecord.startReason = StartReason.values()[StringUtil.toInt(paramCursor.getInt(10), StartReason.MANUALLY.ordinal())];
-        downloadRecord.kind = VideoKind.values()[StringUtil.toInt(paramCursor.getInt(11), VideoKind.SINGLE_EPISODE.ordinal())];
-        downloadRecord.displayName = paramCursor.getString(12);
-        downloadRecord.state = TaskState.values()[StringUtil.toInt(paramCursor.getInt(13), TaskState.WAITING.ordinal())];
-        downloadRecord.progress = paramCursor.getInt(14);
-        downloadRecord.imageUrl = paramCursor.getString(15);
-        downloadRecord.priority = paramCursor.getInt(16);
-        downloadRecord.downloadWay = paramCursor.getInt(17);
-        downloadRecord.lastActiveTime = paramCursor.getLong(18);
-        downloadRecord.sourceType = paramCursor.getInt(19);
-        downloadRecord.posterUrl = paramCursor.getString(20);
-        downloadRecord.infoUrl = paramCursor.getString(21);
-        downloadRecord.sourceUrl = paramCursor.getString(22);
-        downloadRecord.episodeIndex = paramCursor.getInt(23);
-        downloadRecord.fileExtension = paramCursor.getString(24);
-        downloadRecord.targetFileName = paramCursor.getString(25);
+        downloadRecord.taskType = cursor.getInt(0);
+        downloadRecord.url = StringUtil.valueOrDefault(cursor.getString(3), "");
+        downloadRecord.referer = StringUtil.valueOrDefault(cursor.getString(4), "");
+        downloadRecord.saveDir = StringUtil.valueOrDefault(cursor.getString(5), "");
+        downloadRecord.fileName = StringUtil.valueOrDefault(cursor.getString(6), "");
+        downloadRecord.totalSize = cursor.getLong(7);
+        downloadRecord.startTime = cursor.getLong(8);
+        downloadRecord.tempSize = cursor.getLong(9);
+        downloadRecord.startReason = StartReason.values()[StringUtil.toInt(cursor.getInt(10), StartReason.MANUALLY.ordinal())];
+        downloadRecord.kind = VideoKind.values()[StringUtil.toInt(cursor.getInt(11), VideoKind.SINGLE_EPISODE.ordinal())];
+        downloadRecord.displayName = cursor.getString(12);
+        downloadRecord.state = TaskState.values()[StringUtil.toInt(cursor.getInt(13), TaskState.WAITING.ordinal())];
+        downloadRecord.progress = cursor.getInt(14);
+        downloadRecord.imageUrl = cursor.getString(15);
+        downloadRecord.priority = cursor.getInt(16);
+        downloadRecord.downloadWay = cursor.getInt(17);
+        downloadRecord.lastActiveTime = cursor.getLong(18);
+        downloadRecord.sourceType = cursor.getInt(19);
+        downloadRecord.posterUrl = cursor.getString(20);
+        downloadRecord.infoUrl = cursor.getString(21);
+        downloadRecord.sourceUrl = cursor.getString(22);
+        downloadRecord.episodeIndex = cursor.getInt(23);
+        downloadRecord.fileExtension = cursor.getString(24);
+        downloadRecord.targetFileName = cursor.getString(25);
         // Older rows with no showName fall back to fileName.
         if(TextUtils.isEmpty(downloadRecord.targetFileName)) {
             downloadRecord.targetFileName = downloadRecord.fileName;
         }
-        downloadRecord.remark = paramCursor.getString(26);
-        downloadRecord.webUrl = paramCursor.getString(27);
-        downloadRecord.lastSize = paramCursor.getLong(28);
-        downloadRecord.resultCode = paramCursor.getInt(29);
+        downloadRecord.remark = cursor.getString(26);
+        downloadRecord.webUrl = cursor.getString(27);
+        downloadRecord.lastSize = cursor.getLong(28);
+        downloadRecord.resultCode = cursor.getInt(29);
         return downloadRecord;
 
     }

@@ -11,9 +11,9 @@ import java.util.List;
  * execute deletes the rows of the given tasks. The list is copied in the constructor, so later
  * changes by the caller don't alter it; a null list throws there.
  */
-public class SaveListTask extends Task {
+public class DeleteListTask extends Task {
     List<DownloadTask> items;
-    public SaveListTask(List<DownloadTask> list, TaskCallback callback) {
+    public DeleteListTask(List<DownloadTask> list, TaskCallback callback) {
         super(callback);
         this.items = new ArrayList<>(list);
     }
