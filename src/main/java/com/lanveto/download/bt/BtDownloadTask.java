@@ -7,6 +7,7 @@ import com.lanveto.download.dialog.BtDownloadManager;
 import com.lanveto.download.dialog.BtPlayerDownloadCall;
 import com.lanveto.download.executor.DownloadExecutors;
 import com.lanveto.download.storage.TaskManager;
+import com.lanveto.download.task.DownloadTask;
 import com.daldevik.helper.Logger;
 
 import java.util.concurrent.Future;
@@ -15,19 +16,19 @@ import java.util.concurrent.Future;
  * This task drives a BtDownloadRunnable and also reacts to player pause and resume. Torrent work
  * in BtDownloadManager is keyed by the task's albumId.
  */
-public class BtDownloadTask extends BaseDownloadTask<com.lanveto.download.task.DownloadTask> implements BtPlayerDownloadCall {
+public class BtDownloadTask extends BaseDownloadTask<DownloadTask> implements BtPlayerDownloadCall {
     private Context context;
     private BtDownloadRunnable runner;
     private TaskManager storageTasks;
 
-    public BtDownloadTask(Context context, com.lanveto.download.task.DownloadTask task, int status, TaskManager storageTasks) {
+    public BtDownloadTask(Context context, DownloadTask task, int status, TaskManager storageTasks) {
         super(task, status);
         task.finishTime = 0;
         this.context = context;
         this.storageTasks = storageTasks;
     }
 
-    public BtDownloadTask(Context context, com.lanveto.download.task.DownloadTask task, TaskManager storageTasks) {
+    public BtDownloadTask(Context context, DownloadTask task, TaskManager storageTasks) {
         this(context, task, task.getStatus(), storageTasks);
     }
 
@@ -134,7 +135,7 @@ public class BtDownloadTask extends BaseDownloadTask<com.lanveto.download.task.D
         }
     }
 
-    protected static String getTaskUrl(com.lanveto.download.task.DownloadTask task) {
+    protected static String getTaskUrl(DownloadTask task) {
         return task.url;
     }
 

@@ -5,25 +5,26 @@ import android.content.Context;
 import com.lanveto.download.core.task.BaseDownloadTask;
 import com.lanveto.download.executor.DownloadExecutors;
 import com.lanveto.download.storage.TaskManager;
+import com.lanveto.download.task.DownloadTask;
 
 import java.util.concurrent.Future;
 
 /**
  * Plain HTTP counterpart of BtDownloadTask, built around a SingleHttpDownloadTask runner.
  */
-public class HttpDownloadTask extends BaseDownloadTask<com.lanveto.download.task.DownloadTask> {
+public class HttpDownloadTask extends BaseDownloadTask<DownloadTask> {
     private Context context;
     private SingleHttpDownloadTask runner;
     private TaskManager storageTasks;
 
-    public HttpDownloadTask(Context context, com.lanveto.download.task.DownloadTask task, int status, TaskManager storageTasks) {
+    public HttpDownloadTask(Context context, DownloadTask task, int status, TaskManager storageTasks) {
         super(task, status);
         task.finishTime = 0;
         this.context = context;
         this.storageTasks = storageTasks;
     }
 
-    public HttpDownloadTask(Context context, com.lanveto.download.task.DownloadTask task, TaskManager storageTasks) {
+    public HttpDownloadTask(Context context, DownloadTask task, TaskManager storageTasks) {
         this(context, task, task.getStatus(), storageTasks);
     }
 
@@ -81,7 +82,7 @@ public class HttpDownloadTask extends BaseDownloadTask<com.lanveto.download.task
         return true;
     }
 
-    protected static String getTaskUrl(com.lanveto.download.task.DownloadTask task) {
+    protected static String getTaskUrl(DownloadTask task) {
         return task.url;
     }
 

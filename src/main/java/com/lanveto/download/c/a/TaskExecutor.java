@@ -16,8 +16,7 @@ public class TaskExecutor extends Thread {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:// success
-                    Task task = (Task) msg.obj;
-                    task.onSuccess();
+                    ((Task) msg.obj).onSuccess();
                     break;
                 case 2:
                     ((Task) msg.obj).onFailure();
