@@ -52,12 +52,12 @@ public class VideoDownloader extends BaseDownloader<DownloadTask> implements Sha
         PreferenceStore.getInstance().getPreferences().registerOnSharedPreferenceChangeListener(this);
         listManager = new BaseListManager() {
             @Override
-            public String keyOf(Object q) {
-                return keyOfTask((DownloadTask) q);
+            public String keyOf(Object obj) {
+                return keyOfTask((DownloadTask) obj);
             }
 
-            public String keyOfTask(DownloadTask q) {
-                return q.getKey();
+            public String keyOfTask(DownloadTask task) {
+                return task.getKey();
             }
         };
     }

@@ -117,15 +117,15 @@ public abstract class BaseListManager<T> implements KeyProvider<T> {
 
     public synchronized void removeByKeys(List<String> list) {
         if (list != null && list.size() != 0) {
-            List<T> toRemoves = new ArrayList<T>();
+            List<T> toRemove = new ArrayList<T>();
             for (int i = 0; i < list.size(); i++) {
                 // Keys with no stored item are skipped.
                 T item = getByKey(list.get(i));
                 if (item != null) {
-                    toRemoves.add(item);
+                    toRemove.add(item);
                 }
             }
-            removeAll(toRemoves);
+            removeAll(toRemove);
         }
     }
 
