@@ -154,7 +154,7 @@ public class DownloadFinishFragment extends BaseFragment implements DialogInterf
                 } else {
                     Bundle args = new Bundle();
                     args.putInt("default", 1);
-                   args.putString("downinfo",((DownloadTask) item).getName());
+                   args.putString("downinfo",((DownloadTask) item).getKey());
                     Intent intent = new Intent(getActivity(), SimpleFragmentActivity.class);
                     intent.putExtra("fragmentWho", 9);
                     intent.putExtra("title_activity", getContext().getString(R.string.h8));

@@ -7,6 +7,7 @@ import com.lanveto.download.dialog.BtDownloadManager;
 import com.lanveto.download.dialog.BtPlayerDownloadCall;
 import com.lanveto.download.executor.DownloadExecutors;
 import com.lanveto.download.storage.TaskManager;
+import com.lanveto.download.task.DownloadTask;
 import com.daldevik.helper.Logger;
 
 import java.util.concurrent.Future;
@@ -15,20 +16,20 @@ import java.util.concurrent.Future;
  * This task drives a BtDownloadRunnable and also reacts to player pause and resume. Torrent work
  * in BtDownloadManager is keyed by the task's albumId.
  */
-public class BtDownloadTask extends BaseDownloadTask<com.lanveto.download.task.DownloadTask> implements BtPlayerDownloadCall {
+public class BtDownloadTask extends BaseDownloadTask<DownloadTask> implements BtPlayerDownloadCall {
     private Context context;
     private BtDownloadRunnable runner;
-    private TaskManager params;
+    private TaskManager storageTasks;
 
-    public BtDownloadTask(Context context, com.lanveto.download.task.DownloadTask task, int size, TaskManager params) {
-        super(task, size);
+    public BtDownloadTask(Context context, DownloadTask task, int status, TaskManager storageTasks) {
+        super(task, status);
         task.finishTime = 0;
         this.context = context;
-        this.params = params;
+        this.storageTasks = storageTasks;
     }
 
-    public BtDownloadTask(Context context, com.lanveto.download.task.DownloadTask task, TaskManager params) {
-        this(context, task, task.getSize(), params);
+    public BtDownloadTask(Context context, DownloadTask task, TaskManager storageTasks) {
+        this(context, task, task.getStatus(), storageTasks);
     }
 
     @Override
@@ -77,7 +78,7 @@ public class BtDownloadTask extends BaseDownloadTask<com.lanveto.download.task.D
             result = false;
         } else {
             Logger.info("BtDownloadTask","onStart+++++++++++++++++++++++++"+(getTask()).state);
-            runner = new BtDownloadRunnable(context, getTask() ,this , params );
+            runner = new BtDownloadRunnable(context, getTask() ,this , storageTasks );
             onPrepareStart();
         }
 
@@ -118,7 +119,7 @@ public class BtDownloadTask extends BaseDownloadTask<com.lanveto.download.task.D
         // This only recreates the runner. It is not run until onPrepareStart() submits it.
         if(runner == null) {
             Logger.info("BtDownloadTask","onLeavePlayer:resume current task++++++");
-            runner = new BtDownloadRunnable(context, getTask(), this, params);
+            runner = new BtDownloadRunnable(context, getTask(), this, storageTasks);
         } else {
             Logger.info("BtDownloadTask", "onLeavePlayer:bt task is running already!");
         }
@@ -134,9 +135,8 @@ public class BtDownloadTask extends BaseDownloadTask<com.lanveto.download.task.D
         }
     }
 
-    protected static String getTaskUrl(com.lanveto.download.task.DownloadTask task) {
-        String url = task.url;
-        return url;
+    protected static String getTaskUrl(DownloadTask task) {
+        return task.url;
     }
 
 }

@@ -5,26 +5,27 @@ import android.content.Context;
 import com.lanveto.download.core.task.BaseDownloadTask;
 import com.lanveto.download.executor.DownloadExecutors;
 import com.lanveto.download.storage.TaskManager;
+import com.lanveto.download.task.DownloadTask;
 
 import java.util.concurrent.Future;
 
 /**
  * Plain HTTP counterpart of BtDownloadTask, built around a SingleHttpDownloadTask runner.
  */
-public class HttpDownloadTask extends BaseDownloadTask<com.lanveto.download.task.DownloadTask> {
+public class HttpDownloadTask extends BaseDownloadTask<DownloadTask> {
     private Context context;
     private SingleHttpDownloadTask runner;
-    private TaskManager params;
+    private TaskManager storageTasks;
 
-    public HttpDownloadTask(Context context, com.lanveto.download.task.DownloadTask task, int size, TaskManager params) {
-        super(task, size);
+    public HttpDownloadTask(Context context, DownloadTask task, int status, TaskManager storageTasks) {
+        super(task, status);
         task.finishTime = 0;
         this.context = context;
-        this.params = params;
+        this.storageTasks = storageTasks;
     }
 
-    public HttpDownloadTask(Context context, com.lanveto.download.task.DownloadTask task, TaskManager params) {
-        this(context, task, task.getSize(), params);
+    public HttpDownloadTask(Context context, DownloadTask task, TaskManager storageTasks) {
+        this(context, task, task.getStatus(), storageTasks);
     }
 
     @Override
@@ -57,7 +58,7 @@ public class HttpDownloadTask extends BaseDownloadTask<com.lanveto.download.task
         if ( runner != null ) {
             result = false;
         } else {
-            runner = new SingleHttpDownloadTask(context, getTask() ,this , params );
+            runner = new SingleHttpDownloadTask(context, getTask() ,this , storageTasks );
             // Unlike the BT task, the runner is submitted right away. The future is stored so
             // cancel() can interrupt it.
             Future future = DownloadExecutors.largePool.submit(runner);
@@ -81,9 +82,8 @@ public class HttpDownloadTask extends BaseDownloadTask<com.lanveto.download.task
         return true;
     }
 
-    protected static String getTaskUrl(com.lanveto.download.task.DownloadTask task) {
-        String url = task.url;
-        return url;
+    protected static String getTaskUrl(DownloadTask task) {
+        return task.url;
     }
 
 }
