@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.Message;
 
-import com.lanveto.download.d.DownloadItem;
-import com.lanveto.download.d.a.BaseListManager;
+import com.lanveto.download.item.DownloadItem;
+import com.lanveto.download.item.list.BaseListManager;
 import com.lanveto.download.task.TaskGroup;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
-import com.lanveto.download.d.DownloadItem;
+import com.lanveto.download.item.DownloadItem;
 import com.lanveto.download.storage.SelectionStoreHolder;
 import com.lanveto.util.ThreadManager;
 import com.daldevik.helper.Logger;

@@ -1,6 +1,6 @@
 package com.lanveto.download;
 
-import com.lanveto.download.d.DownloadItem;
+import com.lanveto.download.item.DownloadItem;
 
 /**
  * Registry of task managers keyed by item class, with start() and stop() for the whole center.

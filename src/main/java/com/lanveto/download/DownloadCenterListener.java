@@ -1,6 +1,6 @@
 package com.lanveto.download;
 
-import com.lanveto.download.d.DownloadItem;
+import com.lanveto.download.item.DownloadItem;
 import com.daldevik.helper.Logger;
 
 import java.util.List;

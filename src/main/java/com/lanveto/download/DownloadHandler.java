@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.lanveto.download.d.DownloadItem;
+import com.lanveto.download.item.DownloadItem;
 import com.daldevik.helper.Logger;
 
 import java.util.ArrayList;

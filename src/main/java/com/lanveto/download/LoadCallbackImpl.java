@@ -3,7 +3,7 @@ package com.lanveto.download;
 import android.os.Message;
 
 import com.lanveto.download.task.TaskGroup;
-import com.lanveto.download.d.DownloadItem;
+import com.lanveto.download.item.DownloadItem;
 import com.daldevik.helper.Logger;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.lanveto.download;
 
 import android.os.Message;
 
-import com.lanveto.download.d.DownloadItem;
+import com.lanveto.download.item.DownloadItem;
 import com.lanveto.download.manager.TaskListener;
 import com.daldevik.helper.Logger;
 

@@ -1,7 +1,7 @@
 package com.lanveto.download;
 
-import com.lanveto.download.d.DownloadItem;
-import com.lanveto.download.d.b.DownloadTask;
+import com.lanveto.download.item.DownloadItem;
+import com.lanveto.download.item.runner.DownloadTask;
 import com.lanveto.download.task.TaskGroup;
 
 /**

@@ -25,7 +25,7 @@ import com.lanveto.config.PlaybackHelper;
 import com.lanveto.dialog.DialogHolder;
 import com.lanveto.download.DownloadManager2;
 import com.lanveto.download.controller.SimpleListener;
-import com.lanveto.download.d.TaskState;
+import com.lanveto.download.item.TaskState;
 import com.lanveto.download.dialog.ConfirmDialog;
 import com.lanveto.download.dialog.NetworkType;
 import com.lanveto.download.dialog.NetworkUtil;

@@ -37,7 +37,7 @@ import com.daldevik.player.playimpl.SystemVideoView;
 import com.lanveto.config.PlaybackHelper;
 import com.lanveto.download.DownloadManager2;
 import com.lanveto.download.controller.VideoDownloadController;
-import com.lanveto.download.d.TaskState;
+import com.lanveto.download.item.TaskState;
 import com.lanveto.download.task.DownloadTask;
 import com.lanveto.host.StubServer;
 import com.lanveto.download.task.TorrentInfo;

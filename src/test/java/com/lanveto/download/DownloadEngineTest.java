@@ -21,7 +21,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.lanveto.download.controller.VideoDownloadController;
-import com.lanveto.download.d.TaskState;
+import com.lanveto.download.item.TaskState;
 import com.lanveto.download.dialog.StorageManager;
 import com.lanveto.download.storage.SelectionStoreHolder;
 import com.lanveto.download.task.ActiveTimeComparator;

@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanveto.download.DownloadManager2;
-import com.lanveto.download.d.TaskState;
+import com.lanveto.download.item.TaskState;
 import com.lanveto.download.storage.SelectionStoreHolder;
 import com.lanveto.download.task.DownloadTask;
 import com.lanveto.download.task.TorrentFile;

@@ -12,7 +12,7 @@ import com.lanveto.download.TaskManager;
 import com.lanveto.download.dialog.ConfirmDialog;
 import com.lanveto.download.dialog.NetworkType;
 import com.lanveto.download.dialog.NetworkUtil;
-import com.lanveto.download.d.DownloadItem;
+import com.lanveto.download.item.DownloadItem;
 import com.lanveto.util.AppGlobals;
 import com.lanveto.util.PreferenceStore;
 import com.lanveto.utorrent.R;

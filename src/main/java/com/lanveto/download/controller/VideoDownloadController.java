@@ -11,7 +11,7 @@ import com.lanveto.download.TaskManager;
 import com.lanveto.download.dialog.DownloadUtil;
 import com.lanveto.download.dialog.StringUtil;
 import com.lanveto.download.executor.BackgroundTask;
-import com.lanveto.download.d.TaskState;
+import com.lanveto.download.item.TaskState;
 import com.lanveto.download.store.TorrentFileStore;
 import com.lanveto.download.task.DownloadTask;
 import com.lanveto.download.task.StartReason;

@@ -3,7 +3,7 @@ package com.lanveto.download.dialog;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.lanveto.download.d.DownloadItem;
+import com.lanveto.download.item.DownloadItem;
 import com.lanveto.download.task.DownloadTask;
 import com.lanveto.util.PreferenceStore;
 import com.daldevik.helper.Logger;

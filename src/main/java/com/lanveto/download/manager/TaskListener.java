@@ -1,6 +1,6 @@
 package com.lanveto.download.manager;
 
-import com.lanveto.download.d.DownloadItem;
+import com.lanveto.download.item.DownloadItem;
 
 /**
  * Manager callbacks. onTaskError may carry "-1008" as the item's error code, set by checkStorageFull.

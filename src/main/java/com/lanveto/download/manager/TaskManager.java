@@ -1,8 +1,8 @@
 package com.lanveto.download.manager;
 
 import com.lanveto.download.TaskRepositoryProvider;
-import com.lanveto.download.d.Arbiter;
-import com.lanveto.download.d.DownloadItem;
+import com.lanveto.download.item.Arbiter;
+import com.lanveto.download.item.DownloadItem;
 import com.lanveto.download.task.TaskGroup;
 
 import java.util.List;

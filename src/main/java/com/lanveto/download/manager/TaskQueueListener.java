@@ -1,7 +1,7 @@
 package com.lanveto.download.manager;
 
-import com.lanveto.download.d.DownloadItem;
-import com.lanveto.download.d.b.DownloadListener;
+import com.lanveto.download.item.DownloadItem;
+import com.lanveto.download.item.runner.DownloadListener;
 import com.lanveto.download.task.TaskGroup;
 import com.daldevik.helper.Logger;
 

@@ -3,11 +3,11 @@ package com.lanveto.download.manager;
 import android.text.TextUtils;
 
 import com.lanveto.download.TaskRepositoryProvider;
-import com.lanveto.download.d.Arbiter;
-import com.lanveto.download.d.DownloadItem;
-import com.lanveto.download.d.Matcher;
-import com.lanveto.download.d.b.DownloadListener;
-import com.lanveto.download.d.b.DownloadTask;
+import com.lanveto.download.item.Arbiter;
+import com.lanveto.download.item.DownloadItem;
+import com.lanveto.download.item.Matcher;
+import com.lanveto.download.item.runner.DownloadListener;
+import com.lanveto.download.item.runner.DownloadTask;
 import com.lanveto.download.task.TaskGroup;
 import com.daldevik.helper.Logger;
 

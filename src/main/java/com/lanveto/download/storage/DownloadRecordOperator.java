@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.lanveto.download.d.TaskState;
+import com.lanveto.download.item.TaskState;
 import com.lanveto.download.dialog.StringUtil;
 import com.lanveto.download.task.DownloadTask;
 import com.lanveto.download.task.FileType;

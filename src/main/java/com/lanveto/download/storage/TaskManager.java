@@ -1,7 +1,7 @@
 package com.lanveto.download.storage;
 
-import com.lanveto.download.c.a.Task;
-import com.lanveto.download.c.a.TaskExecutor;
+import com.lanveto.download.executor.Task;
+import com.lanveto.download.executor.TaskExecutor;
 
 /**
  * Owns one TaskExecutor; submit only enqueues, and running is left to that executor.

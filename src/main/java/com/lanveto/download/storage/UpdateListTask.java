@@ -1,7 +1,7 @@
 package com.lanveto.download.storage;
 
-import com.lanveto.download.c.a.Task;
-import com.lanveto.download.c.a.TaskCallback;
+import com.lanveto.download.executor.Task;
+import com.lanveto.download.executor.TaskCallback;
 import com.lanveto.download.task.DownloadTask;
 
 import java.util.ArrayList;

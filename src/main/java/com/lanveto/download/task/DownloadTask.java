@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.lanveto.download.d.DownloadItem;
-import com.lanveto.download.d.TaskState;
+import com.lanveto.download.item.DownloadItem;
+import com.lanveto.download.item.TaskState;
 import com.lanveto.download.dialog.DownloadUtil;
 import com.lanveto.download.dialog.MediaFormat;
 

@@ -1,8 +1,8 @@
 package com.lanveto.download.task;
 
-import com.lanveto.download.d.DownloadItem;
+import com.lanveto.download.item.DownloadItem;
 import com.lanveto.download.manager.TaskManager;
-import com.lanveto.download.d.b.DownloadTask;
+import com.lanveto.download.item.runner.DownloadTask;
 
 /**
  * A named group of download items with a priority. The name is fixed at construction, while the

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.lanveto.download.DownloadManager2;
 import com.lanveto.download.controller.SimpleListener;
-import com.lanveto.download.d.TaskState;
+import com.lanveto.download.item.TaskState;
 import com.lanveto.download.dialog.BtDownloadManager;
 import com.lanveto.download.task.DownloadTask;
 import com.lanveto.download.task.TorrentFile;

@@ -1,8 +1,8 @@
 package com.lanveto.download.core.task;
 
-import com.lanveto.download.d.DownloadItem;
-import com.lanveto.download.d.b.DownloadListener;
-import com.lanveto.download.d.b.DownloadTask;
+import com.lanveto.download.item.DownloadItem;
+import com.lanveto.download.item.runner.DownloadListener;
+import com.lanveto.download.item.runner.DownloadTask;
 import com.lanveto.download.engine.base.DownloadCallback;
 
 /**

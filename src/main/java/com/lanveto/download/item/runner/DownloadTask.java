@@ -1,6 +1,6 @@
-package com.lanveto.download.d.b;
+package com.lanveto.download.item.runner;
 
-import com.lanveto.download.d.DownloadItem;
+import com.lanveto.download.item.DownloadItem;
 
 /**
  * The runner side of one queued item, as TaskQueueManager drives it. start returns 1 when the

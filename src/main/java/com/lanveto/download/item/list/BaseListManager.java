@@ -1,7 +1,7 @@
-package com.lanveto.download.d.a;
+package com.lanveto.download.item.list;
 
-import com.lanveto.download.d.ItemContainer;
-import com.lanveto.download.d.ItemList;
+import com.lanveto.download.item.ItemContainer;
+import com.lanveto.download.item.ItemList;
 
 import java.util.ArrayList;
 import java.util.List;

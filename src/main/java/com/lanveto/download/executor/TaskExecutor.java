@@ -1,4 +1,4 @@
-package com.lanveto.download.c.a;
+package com.lanveto.download.executor;
 
 import android.os.Handler;
 import android.os.Message;

@@ -1,4 +1,4 @@
-package com.lanveto.download.d.a;
+package com.lanveto.download.item.list;
 
 /**
  * Keys are compared with equals on the stored item's key, so keyOf must not return null for any

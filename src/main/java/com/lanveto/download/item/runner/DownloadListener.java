@@ -1,6 +1,6 @@
-package com.lanveto.download.d.b;
+package com.lanveto.download.item.runner;
 
-import com.lanveto.download.d.DownloadItem;
+import com.lanveto.download.item.DownloadItem;
 
 public interface DownloadListener<T extends DownloadItem>{
     void onPending(T item);

@@ -1,4 +1,4 @@
-package com.lanveto.download.d.a;
+package com.lanveto.download.item.list;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.lanveto.download.d;
+package com.lanveto.download.item;
 
 import java.util.ArrayList;
 import java.util.List;

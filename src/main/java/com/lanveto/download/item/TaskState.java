@@ -1,4 +1,4 @@
-package com.lanveto.download.d;
+package com.lanveto.download.item;
 
 public enum TaskState {
     /**
