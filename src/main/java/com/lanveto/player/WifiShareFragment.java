@@ -57,9 +57,9 @@ public class WifiShareFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void showWifiConnected() {
-        WifiManager localWifi = getWifiManager();
+        WifiManager wifiManager = getWifiManager();
         // getSSID wraps a UTF-8 name in double quotes, which are stripped for display.
-        String name = localWifi.getConnectionInfo().getSSID().replaceAll("\"", "");
+        String name = wifiManager.getConnectionInfo().getSSID().replaceAll("\"", "");
         ssidText.setText(name);
         statusText.setText(R.string.g3);
         toggleButton.setEnabled(true);
@@ -119,10 +119,10 @@ public class WifiShareFragment extends BaseFragment implements View.OnClickListe
 
     private boolean isWifiConnected() {
         boolean result = false;
-        WifiManager localWifi = getWifiManager();
+        WifiManager wifiManager = getWifiManager();
         // Disabled Wi-Fi counts as not connected without querying ConnectivityManager. A null
         // NetworkInfo also counts as not connected.
-        if (localWifi.isWifiEnabled()) {
+        if (wifiManager.isWifiEnabled()) {
             if (connectivityManager == null) {
                 connectivityManager = (ConnectivityManager) getActivity()
                         .getApplicationContext().getSystemService(

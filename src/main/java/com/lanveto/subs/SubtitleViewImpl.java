@@ -151,8 +151,8 @@ public class SubtitleViewImpl extends TextView implements SubtitleView, Subtitle
         // The binary search depends on this list being in ascending start order, so it relies on
         // cues iterating by its start-time keys.
         captions = new ArrayList<Caption>(128);
-        for (Map.Entry<Integer, Caption> localEntry : subtitle.cues.entrySet()) {
-            captions.add(localEntry.getValue());
+        for (Map.Entry<Integer, Caption> entry : subtitle.cues.entrySet()) {
+            captions.add(entry.getValue());
         }
     }
 

@@ -330,7 +330,7 @@ public class DownloadingFragment extends BaseFragment implements DialogInterface
                                         context.getResources().getString(R.string.dc),
                                         new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface paramDialogInterface, int i) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 DownloadManager2.getInstance().getDownloadController().startTask(task);
                                             }
 
@@ -566,8 +566,8 @@ public class DownloadingFragment extends BaseFragment implements DialogInterface
                     activity.getResources().getString(R.string.am),
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramDialogInterface,
-                                            int paramInt) {
+                        public void onClick(DialogInterface dialog,
+                                            int which) {
                             // Reads "download_delete_local", the key also passed to the dialog, to
                             // decide whether local files are deleted too. It is then reset to
                             // true, so the next dialog starts from true.
